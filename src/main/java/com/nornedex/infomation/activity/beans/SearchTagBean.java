@@ -1,0 +1,12 @@
+package com.nornedex.infomation.activity.beans;
+
+import java.util.ArrayList;
+
+/**
+ * Tag strings and their MetaBean as public fields, without IData.
+ */
+public class SearchTagBean {
+
+    public ArrayList<String> list;
+    public MetaBean meta;
+}

@@ -1,0 +1,41 @@
+package com.nornedex.infomation.moduel.update;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+
+public class HttpUtils {
+
+    public static HttpResponse httpGet(String url) throws ClientProtocolException, IOException, Exception {
+        HttpClient mHtpc = new DefaultHttpClient();
+        mHtpc.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
+        HttpGet mHttpGet = new HttpGet(url);
+        HttpResponse mHttpResponse = mHtpc.execute(mHttpGet);
+        return mHttpResponse;
+    }
+
+    public static String readStream(InputStream in) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        StringBuilder builder = new StringBuilder();
+        try {
+            String line = null;
+
+            while ((line = reader.readLine()) != null) {
+                builder.append(line + "\n");
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return builder.toString();
+    }
+}

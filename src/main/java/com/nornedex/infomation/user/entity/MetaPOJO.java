@@ -1,0 +1,5 @@
+package com.nornedex.infomation.user.entity;
+
+public class MetaPOJO {
+    public String next;
+}

@@ -1,0 +1,4 @@
+package com.nornedex.infomation.user.entity;
+
+public class NewUserLineCardBean {
+}

@@ -1,0 +1,7 @@
+package com.nornedex.infomation.user.entity;
+
+public class PacketPOJO {
+
+    public String total;
+    public String surplus;
+}

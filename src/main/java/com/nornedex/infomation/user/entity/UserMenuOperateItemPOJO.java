@@ -1,0 +1,5 @@
+package com.nornedex.infomation.user.entity;
+
+public class UserMenuOperateItemPOJO {
+    public UserMenuBannerPOJO data;
+}

@@ -1,0 +1,41 @@
+package com.nornedex.infomation.utils;
+
+import com.free.launcher.wallpaperstore.mxdownload.xutils.DbManager;
+import com.free.launcher.wallpaperstore.mxdownload.xutils.Xutils;
+import com.free.launcher.wallpaperstore.mxdownload.xutils.ex.DbException;
+import com.nornedex.infomation.activity.beans.TopicCardBean;
+
+/**
+ * 专题内容数据库帮助类，负责初始化DbManager
+ */
+public class TopicDbHelper {
+
+    public static DbManager dbManager;
+
+    private static void migrate(DbManager db, int oldVersion, int newVersion) {
+        if (oldVersion == 1 && newVersion > 1) {
+            try {
+                db.addColumn(TopicCardBean.class, "format");
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void initDb() {
+        synchronized (DbManager.class) {
+            if (dbManager == null) {
+                DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
+                        .setDbName("topics.db")
+                        .setDbVersion(2)
+                        .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
+                            @Override
+                            public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
+                                migrate(db, oldVersion, newVersion);
+                            }
+                        });
+                dbManager = Xutils.getDb(daoConfig);
+            }
+        }
+    }
+}
