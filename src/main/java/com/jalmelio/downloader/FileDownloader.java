@@ -1,10 +1,10 @@
 package com.jalmelio.downloader;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.w;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -108,13 +108,13 @@ public class FileDownloader {
 			if (mCallback != null) {
 				mCallback.onStart();
 			}
-			w.a_2 builder = new w.a_2();
-			builder.a(true);
-			builder.a(10L, TimeUnit.SECONDS);
-			builder.b(10L, TimeUnit.SECONDS);
-			builder.c(10L, TimeUnit.SECONDS);
-			builder.a(true);
-			w httpClient = builder.a();
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
+			builder.retryOnConnectionFailure(true);
+			builder.connectTimeout(10L, TimeUnit.SECONDS);
+			builder.readTimeout(10L, TimeUnit.SECONDS);
+			builder.writeTimeout(10L, TimeUnit.SECONDS);
+			builder.retryOnConnectionFailure(true);
+			OkHttpClient httpClient = builder.build();
 			InputStream is = null;
 			try {
 				// 初始化文件句柄
@@ -125,26 +125,26 @@ public class FileDownloader {
 				// resumes from there.
 				long tmpLocalSize = initFile(mFile);
 				LogUtils.e("本地缓存文件大小:" + tmpLocalSize);
-				z request = getRequest(tmpLocalSize, Method.GET);
+				Request request = getRequest(tmpLocalSize, Method.GET);
 
 				byte[] buf = new byte[4096];
 
 				// 远程打开连接
-				ab response = httpClient.a(request).a();
+				Response response = httpClient.newCall(request).execute();
 
-				ac body = response.g();
+				ResponseBody body = response.body();
 				LogUtils.e("body" + body);
-				int responseStatuCode = response.b();
+				int responseStatuCode = response.code();
 				LogUtils.e("状态码：" + responseStatuCode);
-				LogUtils.e("文件类型：" + body.a());
+				LogUtils.e("文件类型：" + body.contentType());
 
 				long responseSize = 0;
-				responseSize = body.b();
-				is = body.c();
+				responseSize = body.contentLength();
+				is = body.byteStream();
 
-				if (mEntity.downType == DownType.AD_BROADCAST && body.a() != null) {
+				if (mEntity.downType == DownType.AD_BROADCAST && body.contentType() != null) {
 					// The extension is replaced only when the MIME type maps to a non-empty one.
-					String ext = MimeUtils.guessExtensionFromMimeType(body.a().toString());
+					String ext = MimeUtils.guessExtensionFromMimeType(body.contentType().toString());
 					if (!TextUtils.isEmpty(ext)) {
 						mEntity.extension = ext;
 						LogUtils.i("exet->" + mEntity.extension);
@@ -461,19 +461,19 @@ public class FileDownloader {
 	 *            请求方式
 	 * @return 请求对象
 	 */
-	private z getRequest(long finishedSize, Method method) {
-		z request = null;
+	private Request getRequest(long finishedSize, Method method) {
+		Request request = null;
 		if (mEntity.url != null) {
 			switch (method) {
 			case GET:
-				request = new z.a_2().a(mEntity.url)
-						.b("RANGE", "bytes=" + finishedSize + "    -")
-						.b("Accept-Encoding", "identity").a();
+				request = new Request.Builder().url(mEntity.url)
+						.addHeader("RANGE", "bytes=" + finishedSize + "    -")
+						.addHeader("Accept-Encoding", "identity").build();
 				break;
 			case POST:
-				request = new z.a_2().a(mEntity.url)
-						.b("RANGE", "bytes=" + finishedSize + "    -")
-						.b("Accept-Encoding", "identity").a((aa) null).a();
+				request = new Request.Builder().url(mEntity.url)
+						.addHeader("RANGE", "bytes=" + finishedSize + "    -")
+						.addHeader("Accept-Encoding", "identity").post((RequestBody) null).build();
 				break;
 			default:
 				break;

@@ -3,8 +3,8 @@ package com.jalmelio.downloader;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
 import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.FileState;
 import com.jalmelio.downloader.entity.NotificationType;
@@ -20,19 +20,19 @@ import java.util.List;
  */
 public class FileEntity implements Parcelable {
 
-    @e_2(a = "id", f = true)
+    @DatabaseField(columnName = "id", id = true)
     public String id;
 
-    @e_2(a = "ad_place_id")
+    @DatabaseField(columnName = "ad_place_id")
     public String adPlaceId;
 
-    @e_2(a = "url")
+    @DatabaseField(columnName = "url")
     public String url;
 
-    @e_2(a = "notification_id")
+    @DatabaseField(columnName = "notification_id")
     public long notification_id;
 
-    @e_2(a = "extension")
+    @DatabaseField(columnName = "extension")
     public String extension;
 
 
@@ -45,70 +45,70 @@ public class FileEntity implements Parcelable {
         return Arrays.asList(installTrackingList.split(","));
     }
 
-    @e_2(a = "name")
+    @DatabaseField(columnName = "name")
     public String name;
 
-    @e_2(a = "target_folder")
+    @DatabaseField(columnName = "target_folder")
     public String targetFolder = Constants.JALMELIO_DOWNLOAD_FOLDER_COMMON_FILE;
 
-    @e_2(a = "notification_title")
+    @DatabaseField(columnName = "notification_title")
     public String notification_title;
 
-    @e_2(a = "notification_type", b = d_2.ENUM_TO_STRING)
+    @DatabaseField(columnName = "notification_type", dataType = DataType.ENUM_TO_STRING)
     public NotificationType notificationType = NotificationType.NO;
 
-    @e_2(a = "notification_icon_id")
+    @DatabaseField(columnName = "notification_icon_id")
     public int notification_icon_id;
 
-    @e_2(a = "create_time" )
+    @DatabaseField(columnName = "create_time" )
     public long createRecordTime;
 
-    @e_2(a = "auto_open" )
+    @DatabaseField(columnName = "auto_open" )
     public boolean autoOpen = false;
 
-    @e_2(a = "total_size" )
+    @DatabaseField(columnName = "total_size" )
     public long totalSize;
 
-    @e_2(a = "cover_download" )
+    @DatabaseField(columnName = "cover_download" )
     public boolean coverDownload = false;
 
-    @e_2(a = "icon_url")
+    @DatabaseField(columnName = "icon_url")
     public String iconUrl;
 
-    @e_2(a = "need_Toast")
+    @DatabaseField(columnName = "need_Toast")
     public boolean needToast;
 
-    @e_2(a = "package_name")
+    @DatabaseField(columnName = "package_name")
     public String packageName;
 
-    @e_2(a = "download_size")
+    @DatabaseField(columnName = "download_size")
     public long downloadSize;
 
-    @e_2(a = "file_state", b = d_2.ENUM_TO_STRING)
+    @DatabaseField(columnName = "file_state", dataType = DataType.ENUM_TO_STRING)
     public FileState fileState = FileState.STATE_UNKNOW;
 
-    @e_2(a = "retry_url")
+    @DatabaseField(columnName = "retry_url")
     public String retryUrl;
 
-    @e_2(a = "down_type", b = d_2.ENUM_TO_STRING)
+    @DatabaseField(columnName = "down_type", dataType = DataType.ENUM_TO_STRING)
     public DownType downType = DownType.OTHER;
 
-    @e_2(a = "priority", b = d_2.ENUM_TO_STRING)
+    @DatabaseField(columnName = "priority", dataType = DataType.ENUM_TO_STRING)
     public Priority priority = Priority.NORMAL;
 
-    @e_2(a = "down_tracking")
+    @DatabaseField(columnName = "down_tracking")
     public String downTracking;
 
-    @e_2(a = "install_tracking")
+    @DatabaseField(columnName = "install_tracking")
     public String installTracking;
 
-    @e_2(a = "report_json")
+    @DatabaseField(columnName = "report_json")
     public String stringReportJson;
 
     /**
      * Defaults to "get" when no report method is given.
      */
-    @e_2(a = "report_method")
+    @DatabaseField(columnName = "report_method")
     public String reportMethod = "get";
 
     /**

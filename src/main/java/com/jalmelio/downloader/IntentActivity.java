@@ -1,6 +1,6 @@
 package com.jalmelio.downloader;
 
-import a.s;
+import okhttp3.HttpUrl;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -56,8 +56,8 @@ public class IntentActivity extends Activity {
                             // "apk" give targetFolder/app.apk. An empty name or extension leaves
                             // file null, and nothing opens.
                             if (fileEntity.extension == null) {
-                                s httpUrl = s.f(fileEntity.url);
-                                List<String> pathSegments = httpUrl.j();
+                                HttpUrl httpUrl = HttpUrl.parse(fileEntity.url);
+                                List<String> pathSegments = httpUrl.pathSegments();
                                 file = new File(fileEntity.targetFolder,
                                         pathSegments.get((pathSegments.size() - 1)));
                             } else if (!TextUtils.isEmpty(fileEntity.name) && !TextUtils

@@ -1,7 +1,7 @@
 package com.jalmelio.account.api;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,13 +11,13 @@ import com.jalmelio.account.pojo.AccountInfoPOJO;
 import com.jalmelio.account.pojo.AllowedProductPOJO;
 import com.jalmelio.account.pojo.TokenPOJO;
 
-import d.c.f;
-import d.c.l;
-import d.c.o;
-import d.c.q;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
-import e.b_2;
+import rx.Observable;
 
 import java.io.File;
 
@@ -27,41 +27,41 @@ import java.io.File;
  */
 public class AccountApi {
 
-	public static b_2<MxAccount> register(String phone, String pwd, String verifyCode){
+	public static Observable<MxAccount> register(String phone, String pwd, String verifyCode){
 		return ApiRequest.observableHandle(userApi().register(phone, pwd, verifyCode));
 	}
-	public static b_2<MxAccount> login(String acc, String pwd){
+	public static Observable<MxAccount> login(String acc, String pwd){
 		Log.e("ZGP","AccountApi-->login:");
 		return ApiRequest.observableHandle(userApi().login(acc, pwd));
 	}
-	public static b_2<MxAccount> oauth(String token, String type){
+	public static Observable<MxAccount> oauth(String token, String type){
 		return ApiRequest.observableHandle(userApi().oauth(token, type));
 	}
 	/**
 	 * isPhone picks the phone endpoint. Otherwise content is sent as the email address.
 	 */
-	public static b_2<Boolean> sendVerifyCode(boolean isPhone, String content, String type){
+	public static Observable<Boolean> sendVerifyCode(boolean isPhone, String content, String type){
 		if(!isPhone)
 			return ApiRequest.observableHandle(userApi().sendEmailVerifyCode(content, type));
 		else
 			return ApiRequest.observableHandle(userApi().sendPhoneVerifyCode(content, type));
 	}
-	public static b_2<Boolean> resetPwdByPwd(String oldPwd, String newPwd){
+	public static Observable<Boolean> resetPwdByPwd(String oldPwd, String newPwd){
 		return ApiRequest.observableHandle(userApi().resetPwdByPwd(oldPwd, newPwd));
 	}
-	public static b_2<Boolean> resetPwdByPhone(String oldPwd, String newPwd){
+	public static Observable<Boolean> resetPwdByPhone(String oldPwd, String newPwd){
 		return ApiRequest.observableHandle(userApi().resetPwdByPwd(oldPwd, newPwd));
 	}
-	public static b_2<Boolean> verifyPassword(String pwd){
+	public static Observable<Boolean> verifyPassword(String pwd){
 		return ApiRequest.observableHandle(userApi().verifyPassword(pwd));
 	}
-	public static b_2<AccountInfoPOJO> getAccountInfo(){
+	public static Observable<AccountInfoPOJO> getAccountInfo(){
 		return ApiRequest.observableHandle(userApi().getAccountInfo());
 	}
-	public static b_2<TokenPOJO> updateToken(String mxToken){
+	public static Observable<TokenPOJO> updateToken(String mxToken){
 		return ApiRequest.observableHandle(userApi().updateToken(mxToken));
 	}
-	public static b_2<Boolean> bindThridParty(String type, String accessToken){
+	public static Observable<Boolean> bindThridParty(String type, String accessToken){
 		return ApiRequest.observableHandle(userApi().bindThridParty(type, accessToken));
 	}
 	/**
@@ -69,13 +69,13 @@ public class AccountApi {
 	 * empty path, a missing file or a directory all fall through to a call with a null contact
 	 * part.
 	 */
-	public static b_2<Boolean> updateContact(String path){
+	public static Observable<Boolean> updateContact(String path){
 		if(!TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			if (file.exists() && !file.isDirectory()) {
 				// The media type is set here. The part name and file name come from the annotation
 				// on updateContact.
-				aa contactBody = aa.a(u.a("text/x-markdown;charset=utf-8"), file);
+				RequestBody contactBody = RequestBody.create(MediaType.parse("text/x-markdown;charset=utf-8"), file);
 				return ApiRequest.observableHandle(userApi().updateContact(contactBody));
 			}
 		}
@@ -84,34 +84,34 @@ public class AccountApi {
 	/**
 	 * isPhone picks findPasswordByPhone. Otherwise content is the email for findPasswordByEmail.
 	 */
-	public static b_2<Boolean> findPassword(boolean isPhone, String content, String pwd, String vcode){
+	public static Observable<Boolean> findPassword(boolean isPhone, String content, String pwd, String vcode){
 		if(!isPhone)
 			return ApiRequest.observableHandle(userApi().findPasswordByEmail(content, pwd, vcode));
 		else
 			return ApiRequest.observableHandle(userApi().findPasswordByPhone(content, pwd, vcode));
 	}
-	public static b_2<Boolean> bindingPhone(String phone, String pwd, String vcode){
+	public static Observable<Boolean> bindingPhone(String phone, String pwd, String vcode){
 		return ApiRequest.observableHandle(userApi().bindingPhone(phone, pwd, vcode));
 	}
-	public static b_2<MxAccount> getProfile(){
+	public static Observable<MxAccount> getProfile(){
 		return ApiRequest.observableHandle(userApi().getProfile());
 	}
 	/**
 	 * An avatar is attached only for an existing file that is not a directory. Otherwise the
 	 * overload without an avatar part sends only nickname and gender.
 	 */
-	public static b_2<Boolean> setProfile(String avatarPath, String nickname, int gender){
+	public static Observable<Boolean> setProfile(String avatarPath, String nickname, int gender){
 		if(!TextUtils.isEmpty(avatarPath)) {
 			File file = new File(avatarPath);
 			if (file.exists() && !file.isDirectory()) {
-				aa imageBody = aa.a(u.a("image/jpeg"), file);
+				RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
 				return ApiRequest.observableHandle(userApi().setProfile(imageBody, nickname, gender));
 			}
 		}
 		return ApiRequest.observableHandle(userApi().setProfile(nickname, gender));
 	}
 
-	public static b_2<AllowedProductPOJO> getAllowedProduct(){
+	public static Observable<AllowedProductPOJO> getAllowedProduct(){
 		return ApiRequest.observableHandle(userApi().getAllowedProduct());
 	}
 
@@ -119,49 +119,49 @@ public class AccountApi {
 	 * Endpoint declarations. Every result arrives wrapped in ApiResultEntity.
 	 */
 	public interface UserRemoteApi {
-		@o(a = "/api/token/phonenum")
-		b_2<ApiResultEntity<MxAccount>> register(@t(a = "phonenum")String phone, @t(a = "password") String pwd, @t(a = "verify_code") String verifyCode);
-		@o(a = "/api/token/account")
-		b_2<ApiResultEntity<MxAccount>> login(@t(a = "account_name") String acc, @t(a = "password") String pwd);
-		@o(a = "/api/token/oauth")
-		b_2<ApiResultEntity<MxAccount>> oauth(@t(a = "access_token") String token, @t(a = "type") String type);
-		@o(a = "/api/verifycode/email")
-		b_2<ApiResultEntity<Boolean>> sendEmailVerifyCode(@t(a = "email") String acc, @t(a = "type") String type);
-		@o(a = "/api/verifycode/phonenum")
-		b_2<ApiResultEntity<Boolean>> sendPhoneVerifyCode(@t(a = "phonenum") String acc, @t(a = "type") String type);
-		@o(a = "/api/password/info")
-		b_2<ApiResultEntity<Boolean>> resetPwdByPwd(@t(a = "old_password") String oldPwd, @t(a = "new_password") String newPwd);
-		@o(a = "/api/verifycode/password")
-		b_2<ApiResultEntity<Boolean>> verifyPassword(@t(a = "password") String pwd);
-		@f(a = "/api/account/info")
-		b_2<ApiResultEntity<AccountInfoPOJO>> getAccountInfo();
-		@f(a = "/api/token/info")
-		b_2<ApiResultEntity<TokenPOJO>> updateToken(@t(a = "token") String mxToken);
-		@o(a = "api/account/oauth")
-		b_2<ApiResultEntity<Boolean>> bindThridParty(@t(a = "type") String type, @t(a = "access_token") String accessToken);
-		@l
-		@o(a = "/api/account/contact")
-		b_2<ApiResultEntity<Boolean>> updateContact(@q(a = "contact\"; filename=\"contact.txt")aa contact);
+		@POST("/api/token/phonenum")
+		Observable<ApiResultEntity<MxAccount>> register(@Query("phonenum")String phone, @Query("password") String pwd, @Query("verify_code") String verifyCode);
+		@POST("/api/token/account")
+		Observable<ApiResultEntity<MxAccount>> login(@Query("account_name") String acc, @Query("password") String pwd);
+		@POST("/api/token/oauth")
+		Observable<ApiResultEntity<MxAccount>> oauth(@Query("access_token") String token, @Query("type") String type);
+		@POST("/api/verifycode/email")
+		Observable<ApiResultEntity<Boolean>> sendEmailVerifyCode(@Query("email") String acc, @Query("type") String type);
+		@POST("/api/verifycode/phonenum")
+		Observable<ApiResultEntity<Boolean>> sendPhoneVerifyCode(@Query("phonenum") String acc, @Query("type") String type);
+		@POST("/api/password/info")
+		Observable<ApiResultEntity<Boolean>> resetPwdByPwd(@Query("old_password") String oldPwd, @Query("new_password") String newPwd);
+		@POST("/api/verifycode/password")
+		Observable<ApiResultEntity<Boolean>> verifyPassword(@Query("password") String pwd);
+		@GET("/api/account/info")
+		Observable<ApiResultEntity<AccountInfoPOJO>> getAccountInfo();
+		@GET("/api/token/info")
+		Observable<ApiResultEntity<TokenPOJO>> updateToken(@Query("token") String mxToken);
+		@POST("api/account/oauth")
+		Observable<ApiResultEntity<Boolean>> bindThridParty(@Query("type") String type, @Query("access_token") String accessToken);
+		@Multipart
+		@POST("/api/account/contact")
+		Observable<ApiResultEntity<Boolean>> updateContact(@Part("contact\"; filename=\"contact.txt")RequestBody contact);
 
-		@o(a = "/api/password/email")
-		b_2<ApiResultEntity<Boolean>> findPasswordByEmail(@t(a = "email") String acc, @t(a = "password") String pwd, @t(a = "verify_code") String vcode);
-		@o(a = "/api/password/phonenum")
-		b_2<ApiResultEntity<Boolean>> findPasswordByPhone(@t(a = "phonenum") String phone, @t(a = "password") String pwd, @t(a = "verify_code") String vcode);
-		@o(a = "/api/account/phonenum")
-		b_2<ApiResultEntity<Boolean>> bindingPhone(@t(a = "phonenum") String phone, @t(a = "password") String pwd, @t(a = "verify_code") String vcode);
-		@f(a = "/api/account/profile")
-		b_2<ApiResultEntity<MxAccount>> getProfile();
-		@l
-		@o(a = "/api/account/profile")
-		b_2<ApiResultEntity<Boolean>> setProfile(@q(a = "avatar\"; filename=\"image.jpg")aa file, @t(a = "nickname") String nickname, @t(a = "gender") int gender);
+		@POST("/api/password/email")
+		Observable<ApiResultEntity<Boolean>> findPasswordByEmail(@Query("email") String acc, @Query("password") String pwd, @Query("verify_code") String vcode);
+		@POST("/api/password/phonenum")
+		Observable<ApiResultEntity<Boolean>> findPasswordByPhone(@Query("phonenum") String phone, @Query("password") String pwd, @Query("verify_code") String vcode);
+		@POST("/api/account/phonenum")
+		Observable<ApiResultEntity<Boolean>> bindingPhone(@Query("phonenum") String phone, @Query("password") String pwd, @Query("verify_code") String vcode);
+		@GET("/api/account/profile")
+		Observable<ApiResultEntity<MxAccount>> getProfile();
+		@Multipart
+		@POST("/api/account/profile")
+		Observable<ApiResultEntity<Boolean>> setProfile(@Part("avatar\"; filename=\"image.jpg")RequestBody file, @Query("nickname") String nickname, @Query("gender") int gender);
 		/**
 		 * This uses the same path without multipart. It is used when no avatar file is available.
 		 */
-		@o(a = "/api/account/profile")
-		b_2<ApiResultEntity<Boolean>> setProfile( @t(a = "nickname") String nickname, @t(a = "gender") int gender);
+		@POST("/api/account/profile")
+		Observable<ApiResultEntity<Boolean>> setProfile( @Query("nickname") String nickname, @Query("gender") int gender);
 
-		@f(a = "/api/product/icon")
-		b_2<ApiResultEntity<AllowedProductPOJO>> getAllowedProduct();
+		@GET("/api/product/icon")
+		Observable<ApiResultEntity<AllowedProductPOJO>> getAllowedProduct();
 	}
 
 	/**

@@ -2,12 +2,12 @@ package com.jalmelio.account.api;
 
 import android.util.Log;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
 /**
  * API默认转换器
  */
-public class ApiDefaultMapFunc<T> implements d_2<ApiResultEntity<T>, T>{
+public class ApiDefaultMapFunc<T> implements Func1<ApiResultEntity<T>, T>{
 	/**
 	 * Any code other than 200 becomes an ApiException with the server code and message. Only code
 	 * 200 returns data, which may itself be null.

@@ -1,9 +1,9 @@
 package com.jalmelio.account.api;
 
-import a.ab;
-import a.s;
-import a.t;
-import a.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import java.util.Random;
 /**
  * Adds common fields and a sign computed over them to every request.
  */
-public class ApiInterceptor implements t {
+public class ApiInterceptor implements Interceptor {
 	private Context mContext;
 	private Random mRandom;
 
@@ -40,48 +40,48 @@ public class ApiInterceptor implements t {
 	}
 
 	@Override
-	public ab intercept(t.a_2 chain) throws IOException {
+	public Response intercept(Interceptor.Chain chain) throws IOException {
 		Log.e("ZGP","ApiInterceptor-->intercept()");
 
-		z originRequest = chain.a();
+		Request originRequest = chain.request();
 
 		// 添加公共参数
-		s.a_2 builder = originRequest.a().o();
+		HttpUrl.Builder builder = originRequest.url().newBuilder();
 
 		// The token is added only when one is stored.
 		if(!TextUtils.isEmpty(AccountUtils.getToken())) {
-			builder.c("token", AccountUtils.getToken());
+			builder.setQueryParameter("token", AccountUtils.getToken());
 		}
 		if(mContext != null) {
-			builder.c("mobileInfo", DeviceInfo.getInstance(mContext).getSummaryString());
+			builder.setQueryParameter("mobileInfo", DeviceInfo.getInstance(mContext).getSummaryString());
 		}
-		builder.c("package", Constants.PACKAGE_NAME);
+		builder.setQueryParameter("package", Constants.PACKAGE_NAME);
 		// The timestamp is in whole seconds, so 12345 ms gives "12".
-		builder.c("timestamp", ""+System.currentTimeMillis()/1000);
-		s headers = builder.c();
+		builder.setQueryParameter("timestamp", ""+System.currentTimeMillis()/1000);
+		HttpUrl headers = builder.build();
 		// Every named field, including token and timestamp, goes into the signed string. Empty
 		// names are skipped. The sign is computed before "sign" itself is added, so it never
 		// covers itself.
 		Map<String, String> paramaterMap = new HashMap<String, String>();
-		for (String key : headers.m()) {
+		for (String key : headers.queryParameterNames()) {
 			if(!TextUtils.isEmpty(key)) {
-				paramaterMap.put(key, headers.c(key));
+				paramaterMap.put(key, headers.queryParameter(key));
 			}
 		}
 		String map2post = EncryptUtils.getMapString(paramaterMap);
 		String code = EncryptUtils.doEncrypt(map2post);
-		s.a_2 newBuilder = headers.o();
+		HttpUrl.Builder newBuilder = headers.newBuilder();
 		Log.e("ZGP","sign:"+code);
-		newBuilder.c("sign", code);
+		newBuilder.setQueryParameter("sign", code);
 		// Rebuilds the request with the original method and body, replacing the fields with the
 		// signed set.
-		z signedRequest =
-				originRequest.e()
-						.a(originRequest.b(), originRequest.d())
-						.a(newBuilder.c())
-						.a();
+		Request signedRequest =
+				originRequest.newBuilder()
+						.method(originRequest.method(), originRequest.body())
+						.url(newBuilder.build())
+						.build();
 
-		return chain.a(signedRequest);
+		return chain.proceed(signedRequest);
 
 	}
 

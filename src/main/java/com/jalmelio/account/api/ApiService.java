@@ -2,11 +2,11 @@ package com.jalmelio.account.api;
 
 import com.google.gson.JsonElement;
 
-import d.c.f;
-import d.c.u;
-import d.c.w;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import e.b_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public interface ApiService {
 
-	@f
-	b_2<ApiResultEntity<JsonElement>> getMxApiData(@w String path); // @w标注URL为原始地址，不进行拼接
+	@GET
+	Observable<ApiResultEntity<JsonElement>> getMxApiData(@Url String path); // @Url标注URL为原始地址，不进行拼接
 
-	@f
-	b_2<ApiResultEntity<JsonElement>> getMxApiData(@w String path, @u Map<String, String> paramMap);
+	@GET
+	Observable<ApiResultEntity<JsonElement>> getMxApiData(@Url String path, @QueryMap Map<String, String> paramMap);
 
 }

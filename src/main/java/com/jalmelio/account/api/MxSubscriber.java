@@ -1,11 +1,11 @@
 package com.jalmelio.account.api;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * API回调类，处理错误信息
  */
-public abstract class MxSubscriber<T> extends h_2<T> {
+public abstract class MxSubscriber<T> extends Subscriber<T> {
 
     /**
      * Wraps every error, so subclasses only see ApiException. An upstream ApiException is wrapped

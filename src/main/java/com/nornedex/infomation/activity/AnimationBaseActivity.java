@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.infolist.activity.ImageFullScreenActivity;
 import com.nornedex.infomation.infolist.activity.VideoFullScreenActivity;
 
 public class AnimationBaseActivity extends AppCompatActivity {
-    protected l glideRequests;
+    protected RequestManager glideRequests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        glideRequests = i.a(this);
+        glideRequests = Glide.with(this);
     }
 
     /**

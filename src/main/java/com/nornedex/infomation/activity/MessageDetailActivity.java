@@ -34,7 +34,7 @@ import com.nornedex.infomation.utils.EventDispatcher;
 import com.nornedex.infomation.utils.ShareIntentHelper;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,7 +107,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         if (user != null && user.uid != null) {
             params.put("uid", user.uid);
         }
-        GetApiUseCase.post(ApiUrls.getBaseUrl() + "api/medium/detail", params, MainListCardBean.class).b(new h_2<MainListCardBean>() {
+        GetApiUseCase.post(ApiUrls.getBaseUrl() + "api/medium/detail", params, MainListCardBean.class).subscribe(new Subscriber<MainListCardBean>() {
             @Override
             public void onCompleted() {
 
@@ -136,7 +136,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         likeAnimView = (LottieAnimationView) findViewById(R.id.like_icon_anim);
         // Only one of the static icon and the Lottie view is visible at a time. The animation
         // hides the icon while it plays and brings it back when it ends.
-        likeAnimView.a(new Animator.AnimatorListener() {
+        likeAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 likeIconView.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
                     // Requests the opposite of the current state. Local state changes only after
                     // the server answers.
                     boolean state = !card.isLike;
-                    CommunityApi.likeMedium(state, new UserBean(user.uid, user.nickname, user.avatar).getId(), card.id, 1 + "").b(new h_2<ApiResultCodeEntity>() {
+                    CommunityApi.likeMedium(state, new UserBean(user.uid, user.nickname, user.avatar).getId(), card.id, 1 + "").subscribe(new Subscriber<ApiResultCodeEntity>() {
                         @Override
                         public void onCompleted() {
 
@@ -308,7 +308,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         if (likeCountView != null && card != null && likeAnimView != null) {
             likeCountView.setText(card.count.like + "");
             if (card.isLike) {
-                likeAnimView.b();
+                likeAnimView.playAnimation();
             }
             likeIconView.setSelected(card.isLike);
             likeCountView.setTextColor(getResources().getColor(card.isLike ? R.color.liked_num_color : R.color.unliked_num_color));

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.adapters.PublishAdapter;
 import com.nornedex.infomation.activity.beans.DialogBean;
@@ -403,8 +403,8 @@ public class PublishMoodActivity extends AnimationBaseActivity
             Drawable drawable = imageView.getSrcDrawable();
             //上传中无法查看图片
             if (drawable == null || (!(drawable instanceof BitmapDrawable)
-                    && !(drawable instanceof j)
-                    && !(drawable instanceof com.bumptech.glide.load.resource.c.b_2))) {
+                    && !(drawable instanceof GlideBitmapDrawable)
+                    && !(drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable))) {
                 Toast.makeText(this, "图片上传中...", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.account.activities.AccountBindPhoneActivity;
 import com.nornedex.infomation.account.view.AccountBindDialog;
@@ -57,7 +57,7 @@ import com.nornedex.infomation.utils.PhotoPicker;
 import com.nornedex.infomation.utils.ShareIntentHelper;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -337,7 +337,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
 
 
     private void uploadImage(String path) {
-        CommunityApi.uploadImage(path, new h_2() {
+        CommunityApi.uploadImage(path, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -400,7 +400,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
         } else if ((picturePath != null && publishedImage == null)) {
 
             // the picture is not uploaded yet: upload it, then send the comment
-            CommunityApi.uploadImage(picturePath, new h_2() {
+            CommunityApi.uploadImage(picturePath, new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -577,7 +577,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
             // This is the image URL, not its id. A new top-level comment uses it as both preview
             // and origin of its media.
             subscriber.replyContent = publishedImage != null ? publishedImage.url : "";
-            CommunityApi.addComment(reply).b(subscriber);
+            CommunityApi.addComment(reply).subscribe(subscriber);
 
         }
     }
@@ -706,7 +706,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
                             PushCommentActivity.copyToClipboard(PushCommentActivity.this.getApplicationContext(), comment.getText());
                             Toast.makeText(PushCommentActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
                         } else {
-                            CommunityApi.reportComment(comment.getId()).b(new h_2() {
+                            CommunityApi.reportComment(comment.getId()).subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -754,7 +754,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
                             Toast.makeText(PushCommentActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            CommunityApi.reportComment(comment.getId()).b(new h_2() {
+                            CommunityApi.reportComment(comment.getId()).subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -908,7 +908,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
                     picUpdateLayout.setVisibility(View.VISIBLE);
                     // The preview is shown and the upload started at once. reply() then usually
                     // finds publishedImage already set.
-                    i.b(getApplicationContext()).a(new File(path)).j().a(R.anim.crop_image_fade_anim).a(new d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(getApplicationContext()), new RoundedCornersTransformation(getApplicationContext(), 6, false)}).a(picUpdateView);
+                    Glide.with(getApplicationContext()).load(new File(path)).asBitmap().animate(R.anim.crop_image_fade_anim).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(getApplicationContext()), new RoundedCornersTransformation(getApplicationContext(), 6, false)}).into(picUpdateView);
                     uploadImage(path);
                     focusEdit(commentInput);
                 }

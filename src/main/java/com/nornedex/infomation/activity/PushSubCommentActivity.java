@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.account.view.AccountBindDialog;
 import com.nornedex.infomation.account.activities.AccountBindPhoneActivity;
@@ -676,9 +676,9 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 
 						picUploadLayout.setVisibility(View.VISIBLE);
 						File file = new File(urlPath);
-						i.b(getApplicationContext()).a(file).j().a(R.anim.crop_image_fade_anim)
-								.a(new d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(getApplicationContext()), new RoundedCornersTransformation(getApplicationContext(), 6, false)})
-								.a(picUploadView);
+						Glide.with(getApplicationContext()).load(file).asBitmap().animate(R.anim.crop_image_fade_anim)
+								.transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(getApplicationContext()), new RoundedCornersTransformation(getApplicationContext(), 6, false)})
+								.into(picUploadView);
 
 						// Preview first, then background upload, then the keyboard is brought back
 						// for typing.

@@ -117,9 +117,9 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
                 finish();
             }
         });
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 float alpha = -(float) i / appBarLayout.getTotalScrollRange();
                 titleView.setAlpha(alpha);
                 backgroundImage.setRadio(alpha);
@@ -267,7 +267,7 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
         if (listLoader.getSortType().equals("special")) {
             titleView.setText(bg.getText());
         }
-        glideRequests.a(bg.getImages()).a().c().a(backgroundImage);
+        glideRequests.load(bg.getImages()).centerCrop().crossFade().into(backgroundImage);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.nornedex.infomation.user.service.CommunityApi;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.webview.WebViewActivity;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Opens in-app pages for jalmelio://news/... links.
@@ -123,7 +123,7 @@ public class UriRouter {
                     UserPOJO user = AuthManager.getInstance().getAuthInfo().getUser();
                     (user != null && user.uid != null
                             ? CommunityApi.getMediumDetail(user.uid, url)
-                            : CommunityApi.getMediumDetail("", url)).b(new h_2() {
+                            : CommunityApi.getMediumDetail("", url)).subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleComment((MainListCardBean) o);

@@ -1,9 +1,10 @@
 package com.nornedex.infomation.utils;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.DbManager;
-import com.free.launcher.wallpaperstore.mxdownload.xutils.Xutils;
-import com.free.launcher.wallpaperstore.mxdownload.xutils.ex.DbException;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
 
 /**
  * 专题内容数据库帮助类，负责初始化DbManager
@@ -34,7 +35,7 @@ public class TopicDbHelper {
                                 migrate(db, oldVersion, newVersion);
                             }
                         });
-                dbManager = Xutils.getDb(daoConfig);
+                dbManager = x.getDb(daoConfig);
             }
         }
     }

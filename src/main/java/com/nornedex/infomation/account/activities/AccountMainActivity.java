@@ -26,7 +26,7 @@ import com.jalmelio.account.listener.AccountListener;
 import com.jalmelio.account.oauth.pojo.WechatInfo;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -231,7 +231,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
         AppPreferences.getDefaultInstance().setUpdateTokenToday(new Date().getDate());
 
         // account_id is an int, and + "" turns it into the string the repository takes.
-        UserRepository.getInstance(this).loginByAccount(account.account_id + "", loginType).b(new h_2() {
+        UserRepository.getInstance(this).loginByAccount(account.account_id + "", loginType).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.account.view.MxEditTextAccount;
 import com.nornedex.infomation.user.entity.PickerPhotoPOJO;
@@ -27,8 +27,8 @@ import com.nornedex.infomation.user.ui.TitleBar;
 import com.nornedex.infomation.utils.PhotoPicker;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.b_2;
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class PerfectInfoActivity extends AccountBaseActivity implements View.OnC
         // caller still gets result 1005.
         UserRepository.getInstance(this)
                 .loginByAccount("" + accountId, "account")
-                .b(new h_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         onAuthLoaded((UserAuthInfo) result);
@@ -141,12 +141,12 @@ public class PerfectInfoActivity extends AccountBaseActivity implements View.OnC
         editProfile.avatar = user.avatar;
         editProfile.nickname = user.nickname;
         editProfile.gender = user.gender;
-        i.b(context)
-                .a(editProfile.avatar)
-                .j()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.drawable.default_avatar)
-                .a(avatarButton);
+        Glide.with(context)
+                .load(editProfile.avatar)
+                .asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.drawable.default_avatar)
+                .into(avatarButton);
         if (!TextUtils.isEmpty(editProfile.nickname)) {
             nicknameEdit.setText(editProfile.nickname);
         }
@@ -205,10 +205,10 @@ public class PerfectInfoActivity extends AccountBaseActivity implements View.OnC
 
         UserPOJO mUser = authInfo.user;
 
-        List<b_2<Boolean>> requests = new ArrayList<>();
-        b_2<Boolean> formRequest = UserRepository.getInstance(context).follow(mUser.uid, editProfile.nickname);
-        b_2<Boolean> avatarRequest = UserRepository.getInstance(context).uploadAvatar(mUser.uid, editProfile.avatar);
-        b_2<Boolean> profileRequest = UserRepository.getInstance(context).updateProfile(editProfile);
+        List<Observable<Boolean>> requests = new ArrayList<>();
+        Observable<Boolean> formRequest = UserRepository.getInstance(context).follow(mUser.uid, editProfile.nickname);
+        Observable<Boolean> avatarRequest = UserRepository.getInstance(context).uploadAvatar(mUser.uid, editProfile.avatar);
+        Observable<Boolean> profileRequest = UserRepository.getInstance(context).updateProfile(editProfile);
         // authInfo.user still holds the loaded values here, so these comparisons detect edits made
         // on this screen.
         if (!mUser.nickname.equals(editProfile.nickname)) {
@@ -231,8 +231,8 @@ public class PerfectInfoActivity extends AccountBaseActivity implements View.OnC
 
         showLoading();
 
-        b_2.b(requests)
-                .b(new h_2() {
+        Observable.merge(requests)
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         onProfileSaved((Boolean) result);
@@ -318,6 +318,6 @@ public class PerfectInfoActivity extends AccountBaseActivity implements View.OnC
         // Only the local path is stored and previewed. It is uploaded in submitProfile if it
         // differs from the loaded avatar.
         editProfile.avatar = fileName;
-        i.b(context).a(fileName).a(avatarButton);
+        Glide.with(context).load(fileName).into(avatarButton);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.jalmelio.account.entity.AllowedProduct;
 
@@ -69,8 +69,8 @@ public class ProductAdapter extends BaseAdapter {
             viewHolder.name.setText("");
         } else {
             viewHolder.name.setText(products.get(position).name);
-            i.b(context).a(products.get(position).url).j().b(R.drawable.ic_placeholder)
-                    .c(R.drawable.ic_placeholder).a(R.anim.crop_image_fade_anim).a(viewHolder.logo);
+            Glide.with(context).load(products.get(position).url).asBitmap().placeholder(R.drawable.ic_placeholder)
+                    .error(R.drawable.ic_placeholder).animate(R.anim.crop_image_fade_anim).into(viewHolder.logo);
         }
 
         return convertView;

@@ -6,7 +6,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.activity.beans.CardBean;
 import com.nornedex.infomation.activity.views.CardLayout;
 import com.nornedex.infomation.activity.views.OnStateChangedListener;
@@ -26,7 +26,7 @@ public class CardAdapter extends RecyclerView.Adapter  {
     private ItemClickListener clickListener;
     /** 长按监听 */
     private ItemLongClickListener longClickListener;
-    private l glide;
+    private RequestManager glide;
     View headerView = null;
     View footerView = null;
 
@@ -57,7 +57,7 @@ public class CardAdapter extends RecyclerView.Adapter  {
         void onCardLongClick(int position, CardBean bean);
     }
 
-    public CardAdapter(l glide) {
+    public CardAdapter(RequestManager glide) {
         this.glide = glide;
     }
 
@@ -73,7 +73,7 @@ public class CardAdapter extends RecyclerView.Adapter  {
         this.cards = cards;
     }
 
-    public void setGlide(l glide) {
+    public void setGlide(RequestManager glide) {
         this.glide = glide;
     }
 

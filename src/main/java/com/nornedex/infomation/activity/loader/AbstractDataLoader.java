@@ -3,7 +3,7 @@ package com.nornedex.infomation.activity.loader;
 import com.nornedex.infomation.activity.beans.IData;
 import com.nornedex.infomation.activity.beans.MetaBean;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Base for the loaders. load() calls onLoadStart, then passes a subscriber to the source from
@@ -11,7 +11,7 @@ import e.h_2;
  */
 public abstract class AbstractDataLoader<T> {
 
-    h_2 subscription;
+    Subscriber subscription;
     LoadCallback<T> callback;
     protected MetaBean meta;
 
@@ -23,16 +23,16 @@ public abstract class AbstractDataLoader<T> {
         if (callback != null) {
             callback.onLoadStart();
         }
-        e.b_2 o = createObservable(params);
+        rx.Observable o = createObservable(params);
         // A null source means nothing is subscribed, but onLoadStart has already been called.
         if (o != null)
             subscribe(o);
     }
 
-    protected void subscribe(e.b_2 o) {
+    protected void subscribe(rx.Observable o) {
         // Any previous subscriber is dropped first, so this loader only ever holds the latest one.
         unsubscribe();
-        subscription = new h_2<T>() {
+        subscription = new Subscriber<T>() {
             @Override
             public void onCompleted() {
             }
@@ -64,7 +64,7 @@ public abstract class AbstractDataLoader<T> {
                 }
             }
         };
-        o.b(subscription);
+        o.subscribe(subscription);
     }
 
     public void unsubscribe() {
@@ -85,5 +85,5 @@ public abstract class AbstractDataLoader<T> {
         callback = null;
     }
 
-    protected abstract e.b_2 createObservable(Object ...params);
+    protected abstract rx.Observable createObservable(Object ...params);
 }

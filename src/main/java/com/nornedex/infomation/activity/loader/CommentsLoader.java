@@ -30,7 +30,7 @@ public class CommentsLoader extends AbstractDataLoader<CommentsListBean> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object ...params) {
+    protected rx.Observable createObservable(Object ...params) {
         return CommunityApi.getComments(2, page, articleId, commentId, filter);
     }
 

@@ -34,7 +34,7 @@ public class FansLoader extends AbstractDataLoader<FansPOJO> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object... params) {
+    protected rx.Observable createObservable(Object... params) {
         return CommunityApi.getFans(userId, page, keyword, sortOrder);
     }
 

@@ -20,7 +20,7 @@ public class SubCommentsLoader extends AbstractDataLoader<SubCommentsListBean> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object... params) {
+    protected rx.Observable createObservable(Object... params) {
         return CommunityApi.getSubComments(8, page, commentId, filter);
     }
 

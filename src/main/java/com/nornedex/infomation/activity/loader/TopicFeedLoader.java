@@ -45,7 +45,7 @@ public class TopicFeedLoader extends AbstractDataLoader<TopicsListBean> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object... params) {
+    protected rx.Observable createObservable(Object... params) {
         // Only "hot", matched exactly and case-sensitively, selects 6. Any other sortType,
         // including "", selects 5.
         return CommunityApi.getTopicListV2(sortType.equals("hot") ?

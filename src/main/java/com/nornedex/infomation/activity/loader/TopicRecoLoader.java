@@ -19,7 +19,7 @@ public class TopicRecoLoader extends AbstractDataLoader<TopicRecoListBean> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object... params) {
+    protected rx.Observable createObservable(Object... params) {
         // recommended selects 9 as the first argument, and false selects 3.
         return CommunityApi.getRecommendedTopics(recommended ?
                         9 :

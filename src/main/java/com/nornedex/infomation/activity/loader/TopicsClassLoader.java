@@ -14,7 +14,7 @@ public class TopicsClassLoader extends AbstractDataLoader<TopicsClassListBean> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object... params) {
+    protected rx.Observable createObservable(Object... params) {
         // Params passed to load() are ignored.
         return CommunityApi.getTopicClasses(3);
     }

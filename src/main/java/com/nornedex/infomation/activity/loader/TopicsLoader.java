@@ -8,7 +8,7 @@ import com.nornedex.infomation.activity.beans.TopicsListBean;
 import com.nornedex.infomation.push.TopicSubscribeManager;
 import com.nornedex.infomation.user.service.CommunityApi;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -34,17 +34,17 @@ public class TopicsLoader extends AbstractDataLoader<TopicsListBean> {
     }
 
     @Override
-    protected e.b_2 createObservable(Object... params) {
+    protected rx.Observable createObservable(Object... params) {
         // TextUtils.isEmpty treats null and "" alike, so both take the local path, which ignores
         // page.
         if (TextUtils.isEmpty(channelId)) {
             // no channel: emit the locally subscribed topics as a single page
-            return e.b_2.a(new e.b_2.a_2() {
+            return rx.Observable.create(new rx.Observable.OnSubscribe() {
                 public void call(Object subscriber) {
-                    emitTopics((h_2) subscriber);
+                    emitTopics((Subscriber) subscriber);
                 }
 
-                public void emitTopics(h_2<? super TopicsListBean> subscriber) {
+                public void emitTopics(Subscriber<? super TopicsListBean> subscriber) {
                     TopicsListBean result = new TopicsListBean();
                     List<TopicCardBean> topics = TopicSubscribeManager.getInstance().loadSubscribedTopics();
                     // A null local list still emits a result, with no list set but with meta
@@ -67,7 +67,7 @@ public class TopicsLoader extends AbstractDataLoader<TopicsListBean> {
                     subscriber.onCompleted();
                 }
 
-            }).b(e.g.a_2.a()).a(e.a.b.a_2.a());
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         } else {
             return CommunityApi.getSubscribedTopics(5, page, channelId);
         }

@@ -27,7 +27,7 @@ import com.nornedex.infomation.user.entity.MinePOJO;
 import com.nornedex.infomation.user.service.CommunityApi;
 import com.nornedex.infomation.utils.EventDispatcher;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -184,7 +184,7 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
     }
 
     private void loadFirstPage() {
-        CommunityApi.searchContent(keyword, 1).b(new h_2() {
+        CommunityApi.searchContent(keyword, 1).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -237,7 +237,7 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
         // blocked until the request terminates.
         loadingMore = true;
         adapter.showFooterLoading();
-        CommunityApi.searchContent(keyword, nextPage).b(new h_2() {
+        CommunityApi.searchContent(keyword, nextPage).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 loadingMore = false;

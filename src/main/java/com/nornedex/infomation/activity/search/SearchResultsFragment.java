@@ -86,11 +86,11 @@ public class SearchResultsFragment extends DurationTrackingFragment
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = pagerAdapter.createTabView(i);
-            tab.a(tabView);
+            tab.setCustomView(tabView);
         }
 
         viewPager.setCurrentItem(0);
-        tabLayout.getTabAt(0).e();
+        tabLayout.getTabAt(0).select();
         onPageSelected(0);
 
         loadContent();
@@ -123,7 +123,7 @@ public class SearchResultsFragment extends DurationTrackingFragment
         // Before ready, only the parameters are stored, and loadContent uses them later.
         if (ready) {
             viewPager.setCurrentItem(0);
-            tabLayout.getTabAt(0).e();
+            tabLayout.getTabAt(0).select();
             onPageSelected(0);
 
             if (!NetworkUtils.isNetworkAvailable(getContext())) {

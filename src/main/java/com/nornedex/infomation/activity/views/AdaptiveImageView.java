@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 /**
  * ImageView whose layout params are reset on every drawable change: a fixed width, and a height
@@ -43,8 +43,8 @@ public class AdaptiveImageView extends ImageView {
         }
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap().getWidth();
-        } else if (drawable instanceof j) {
-            return ((j) drawable).b().getWidth();
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            return ((GlideBitmapDrawable) drawable).getBitmap().getWidth();
         } else if (drawable instanceof MultiBitmapDrawable) {
             return ((MultiBitmapDrawable) drawable).getBitmap().getWidth();
         } else {
@@ -59,8 +59,8 @@ public class AdaptiveImageView extends ImageView {
         }
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap().getHeight();
-        } else if (drawable instanceof j) {
-            return ((j) drawable).b().getHeight();
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            return ((GlideBitmapDrawable) drawable).getBitmap().getHeight();
         } else if (drawable instanceof MultiBitmapDrawable) {
             return ((MultiBitmapDrawable) drawable).getBitmap().getHeight();
         } else {

@@ -47,12 +47,12 @@ AddVoteCardView extends LinearLayout implements TextWatcher {
             // setText fires afterTextChanged, so binding alone writes the title back into the bean
             // and calls listener.textChanged. voteBean must be assigned before this line.
             voteEdit.setText(voteBean.title);
-            com.bumptech.glide.i
-                    .b(context)
-                    .a(voteBean.url)
-                    .j()
-                    .b(R.drawable.ic_release_picture)
-                    .a(voteImage);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(voteBean.url)
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_release_picture)
+                    .into(voteImage);
             // INVISIBLE rather than GONE keeps the icon's space, so the row does not reflow when
             // an image is added or removed.
             if (TextUtils.isEmpty(voteBean.url)) {

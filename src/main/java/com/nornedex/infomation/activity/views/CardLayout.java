@@ -16,13 +16,13 @@ public abstract class CardLayout<T extends CardBean> extends FrameLayout {
     /**
      * Only assigned through setGlide; nothing in this class sets it.
      */
-    protected com.bumptech.glide.l glide;
+    protected com.bumptech.glide.RequestManager glide;
 
-    public com.bumptech.glide.l getGlide() {
+    public com.bumptech.glide.RequestManager getGlide() {
         return glide;
     }
 
-    public void setGlide(com.bumptech.glide.l glide) {
+    public void setGlide(com.bumptech.glide.RequestManager glide) {
         this.glide = glide;
     }
 

@@ -33,7 +33,7 @@ import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.ClickThrottle;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class CommentCardView extends CardLayout<CommentBean> {
 
         // Swaps the static icon and the animation: the animation is visible only while it runs,
         // and the icon returns when it ends. A cancel leaves both as they are.
-        likeAnim.a(new Animator.AnimatorListener() {
+        likeAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeIconView.setVisibility(View.INVISIBLE);
@@ -146,7 +146,7 @@ public class CommentCardView extends CardLayout<CommentBean> {
                         // selected state of the icon.
                         bindData(0, cardBean);
                         if (cardBean.getLike() > 0)
-                            likeAnim.b();
+                            likeAnim.playAnimation();
                         MxStatisticsAgent.onEvent("Comment_ClickLike_PPC_YZY", "operation", "like");
                         LikeCountBean likeCountBean = new LikeCountBean();
                         // The request carries the liker's uid, the comment id, the comment author
@@ -156,7 +156,7 @@ public class CommentCardView extends CardLayout<CommentBean> {
                         likeCountBean.setTargetid(cardBean.getUser().getId());
                         likeCountBean.setStatus("1");
                         CommunityApi
-                                .likeComment(likeCountBean).b(new h_2() {
+                                .likeComment(likeCountBean).subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onResult((ApiResultCodeEntity) o);
@@ -206,27 +206,27 @@ public class CommentCardView extends CardLayout<CommentBean> {
             } else {
                 contentView.setVisibility(View.GONE);
             }
-            com.bumptech.glide.i
-                    .b(avatarView.getContext().getApplicationContext())
-                    .a(cardBean.getUser().getAvatar())
-                    .j()
-                    .c(R.drawable.placeholder_oval_drawable_bg)
-                    .b(R.drawable.placeholder_oval_drawable_bg)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(avatarView.getContext().getApplicationContext()),
+            com.bumptech.glide.Glide
+                    .with(avatarView.getContext().getApplicationContext())
+                    .load(cardBean.getUser().getAvatar())
+                    .asBitmap()
+                    .error(R.drawable.placeholder_oval_drawable_bg)
+                    .placeholder(R.drawable.placeholder_oval_drawable_bg)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(avatarView.getContext().getApplicationContext()),
                             new CircleBorderTransformation(avatarView.getContext().getApplicationContext(), 0)})
-                    .c()
-                    .a(avatarView);
+                    .dontAnimate()
+                    .into(avatarView);
 
 
             if (item.getMedia() != null && item.getMedia().getPreview() != null) {
                 commentPicView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.i
-                        .b(commentPicView.getContext().getApplicationContext())
-                        .a(item.getMedia().getPreview())
-                        .j()
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(commentPicView);
+                com.bumptech.glide.Glide
+                        .with(commentPicView.getContext().getApplicationContext())
+                        .load(item.getMedia().getPreview())
+                        .asBitmap()
+                        .animate(R.anim.crop_image_fade_anim)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .into(commentPicView);
                 // Set again on every bind, and reads cardBean at click time, so it always refers
                 // to the current comment.
                 commentPicView.setOnClickListener(new OnClickListener() {
@@ -235,8 +235,8 @@ public class CommentCardView extends CardLayout<CommentBean> {
                         // Open the full-screen viewer only once the image has been loaded
                         Drawable drawable = commentPicView.getDrawable();
                         if (drawable != null && (drawable instanceof BitmapDrawable
-                                || drawable instanceof com.bumptech.glide.load.resource.bitmap.j
-                                || drawable instanceof com.bumptech.glide.load.resource.c.b_2)) {
+                                || drawable instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
+                                || drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                             // The loaded drawable goes through a static field, because an Intent
                             // cannot carry a Drawable.
                             ImageFullScreenActivity.drawables = getDrawables();

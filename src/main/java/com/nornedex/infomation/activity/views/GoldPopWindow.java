@@ -40,7 +40,7 @@ public class GoldPopWindow extends FrameLayout {
         if (goldText != null && !TextUtils.isEmpty(gold) && getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);
             if (animationView != null) {
-                animationView.b();
+                animationView.playAnimation();
             }
             goldText.setText("+" + gold + "金币");
             // Hides itself 2500 ms later. Posting on the text view runs the hide on the UI thread.
@@ -48,7 +48,7 @@ public class GoldPopWindow extends FrameLayout {
                 @Override
                 public void run() {
                     if (animationView != null) {
-                        animationView.d();
+                        animationView.cancelAnimation();
                     }
                     setVisibility(GONE);
                 }

@@ -62,16 +62,16 @@ public class MessageCardView extends CardLayout<MessageCardBean> {
                     //只显示图标无加载动画
                     iconView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    loadingView.d();
+                    loadingView.cancelAnimation();
                 } else if (cardBean.getTagFlag() == 2) {
                     //只显示图标无加载动画
                     iconView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    loadingView.d();
+                    loadingView.cancelAnimation();
                 }else{
                     //只显示加载动画
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.b();
+                    loadingView.playAnimation();
                     iconView.setVisibility(View.GONE);
                 }
         }

@@ -50,7 +50,7 @@ public class PublishImageCardView extends RelativeLayout {
             selectedImage.setVisibility(VISIBLE);
             deleteButton.setVisibility(VISIBLE);
             addImageButton.setVisibility(INVISIBLE);
-            com.bumptech.glide.i.b(context).a(imageBean.url).j().b(R.color.place_color).a(selectedImage);
+            com.bumptech.glide.Glide.with(context).load(imageBean.url).asBitmap().placeholder(R.color.place_color).into(selectedImage);
         }
     }
 

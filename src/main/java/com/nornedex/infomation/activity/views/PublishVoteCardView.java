@@ -43,7 +43,7 @@ public class PublishVoteCardView extends LinearLayout {
         } else {
             voteImage.setVisibility(VISIBLE);
             itemContainer.setGravity(Gravity.CENTER_VERTICAL);
-            com.bumptech.glide.i.b(context).a(voteBean.url).j().a(voteImage);
+            com.bumptech.glide.Glide.with(context).load(voteBean.url).asBitmap().into(voteImage);
         }
     }
 

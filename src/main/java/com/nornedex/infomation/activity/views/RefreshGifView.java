@@ -42,20 +42,20 @@ public class RefreshGifView extends ImageView {
     public void loadSmallGif(){
         // The header calls this on pull-down and when refreshing finishes. loadGif runs when
         // refreshing starts.
-        com.bumptech.glide.i.b(getContext().getApplicationContext())
-                .a(Integer.valueOf(R.drawable.refresh_s))
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .b()
-                .a(this);
+        com.bumptech.glide.Glide.with(getContext().getApplicationContext())
+                .load(Integer.valueOf(R.drawable.refresh_s))
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .fitCenter()
+                .into(this);
     }
 
     public void loadGif() {
-        // Same chain as loadSmallGif, apart from the drawable and the extra k() step.
-        com.bumptech.glide.i.b(getContext().getApplicationContext())
-                .a(Integer.valueOf(R.drawable.refresh))
-                .k()
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .b()
-                .a(this);
+        // Same chain as loadSmallGif, apart from the drawable and the extra asGif() step.
+        com.bumptech.glide.Glide.with(getContext().getApplicationContext())
+                .load(Integer.valueOf(R.drawable.refresh))
+                .asGif()
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .fitCenter()
+                .into(this);
     }
 }

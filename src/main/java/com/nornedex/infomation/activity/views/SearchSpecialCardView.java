@@ -26,7 +26,7 @@ public class SearchSpecialCardView extends LinearLayout implements GlideRequestM
     }
 
     private ImageView specialImage;
-    private com.bumptech.glide.l glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
     private SpecialCardBean cardBean;
     private boolean statisticsSent = false;
 
@@ -54,15 +54,15 @@ public class SearchSpecialCardView extends LinearLayout implements GlideRequestM
         // setGlideRequestManager must be called before setData.
         if (!TextUtils.isEmpty(cardBean.img)) {
             glideManager
-                    .a(cardBean.img)
-                    .j()
-                    .b(R.drawable.main_list_img_placeholder)
-                    .c(R.drawable.main_list_img_placeholder)
-                    .a(R.anim.crop_image_fade_anim)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
-                            new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),
+                    .load(cardBean.img)
+                    .asBitmap()
+                    .placeholder(R.drawable.main_list_img_placeholder)
+                    .error(R.drawable.main_list_img_placeholder)
+                    .animate(R.anim.crop_image_fade_anim)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                             new RoundedCornersTransformation(getContext(), 6, false)})
-                    .a(specialImage);
+                    .into(specialImage);
         }
         resizeImage();
 
@@ -95,11 +95,11 @@ public class SearchSpecialCardView extends LinearLayout implements GlideRequestM
     }
 
     @Override
-    public void setGlideRequestManager(com.bumptech.glide.l glideRequestManager) {
+    public void setGlideRequestManager(com.bumptech.glide.RequestManager glideRequestManager) {
         glideManager = glideRequestManager;
     }
 
-    public com.bumptech.glide.l getGlideRequestManager() {
+    public com.bumptech.glide.RequestManager getGlideRequestManager() {
         return glideManager;
     }
 }

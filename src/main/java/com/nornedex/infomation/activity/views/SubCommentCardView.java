@@ -127,24 +127,24 @@ public class SubCommentCardView extends CardLayout<CommentBean.SubCommentBean>  
                 contentView.setVisibility(GONE);
             }
 
-            com.bumptech.glide.i.b(avatarView.getContext().getApplicationContext())
-                    .a(this.cardBean.getUser().getAvatar())
-                    .j()
-                    .c(R.drawable.placeholder_oval_drawable_bg)
-                    .b(R.drawable.placeholder_oval_drawable_bg)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(avatarView.getContext().getApplicationContext()), new
+            com.bumptech.glide.Glide.with(avatarView.getContext().getApplicationContext())
+                    .load(this.cardBean.getUser().getAvatar())
+                    .asBitmap()
+                    .error(R.drawable.placeholder_oval_drawable_bg)
+                    .placeholder(R.drawable.placeholder_oval_drawable_bg)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(avatarView.getContext().getApplicationContext()), new
                             CircleBorderTransformation(avatarView.getContext().getApplicationContext(), 0.0F)})
-                    .c()
-                    .a(avatarView);
+                    .dontAnimate()
+                    .into(avatarView);
 
             if (data.getMedia() != null) { //显示图片
                 mediaView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.i.b(mediaView.getContext().getApplicationContext())
-                        .a(data.getMedia().getPreview())
-                        .j()
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(mediaView);
+                com.bumptech.glide.Glide.with(mediaView.getContext().getApplicationContext())
+                        .load(data.getMedia().getPreview())
+                        .asBitmap()
+                        .animate(R.anim.crop_image_fade_anim)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .into(mediaView);
                 // The listener is reassigned on every bind. In the GONE branch the old listener
                 // stays, but the view is hidden.
                 mediaView.setOnClickListener(new OnClickListener() {
@@ -155,8 +155,8 @@ public class SubCommentCardView extends CardLayout<CommentBean.SubCommentBean>  
                         // then the tap just shows a loading toast.
                         Drawable drawable = mediaView.getDrawable();
                         if (drawable != null && (drawable instanceof BitmapDrawable
-                                || drawable instanceof com.bumptech.glide.load.resource.bitmap.j
-                                || drawable instanceof com.bumptech.glide.load.resource.c.b_2)) {
+                                || drawable instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
+                                || drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                             // The loaded drawables are handed over through a static field, not the
                             // intent, and are set before the activity starts.
                             ImageFullScreenActivity.drawables = getDrawables();

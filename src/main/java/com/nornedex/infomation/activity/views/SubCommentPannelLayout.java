@@ -45,7 +45,7 @@ public class SubCommentPannelLayout extends FrameLayout implements  View.OnClick
     CardAdapter adapter;
     RecyclerFooterView footerView;
     SubCommentsLoader presenter = new SubCommentsLoader();
-    public com.bumptech.glide.l glideManager;
+    public com.bumptech.glide.RequestManager glideManager;
     boolean refreshing = false;
     boolean loadingMore = false;
     Paint dividerPaint = new Paint();
@@ -82,9 +82,9 @@ public class SubCommentPannelLayout extends FrameLayout implements  View.OnClick
         // is used when available, else the application context.
         if (glideManager == null) {
             if (getContext() instanceof Activity) {
-                glideManager = com.bumptech.glide.i.b(getContext());
+                glideManager = com.bumptech.glide.Glide.with(getContext());
             } else {
-                glideManager = com.bumptech.glide.i.b(getContext().getApplicationContext());
+                glideManager = com.bumptech.glide.Glide.with(getContext().getApplicationContext());
             }
         }
         loadingLayout = (LoadingLayout) findViewById(R.id.mLoadingLayout);

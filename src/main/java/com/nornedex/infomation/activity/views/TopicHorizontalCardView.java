@@ -148,13 +148,13 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
 
             titleView.setText(cardBean.getTopicName());
             subTitleView.setText(cardBean.getCount() != null ? cardBean.getCount().getSub() + "人关注" : "0人关注");
-            requestManager.a(cardBean.getTopicIcon()).a(new BitmapTransformation[]{
-                    new com.bumptech.glide.load.resource.bitmap.e_2(icon.getContext().getApplicationContext()),
+            requestManager.load(cardBean.getTopicIcon()).transform(new BitmapTransformation[]{
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(icon.getContext().getApplicationContext()),
                     new RoundedCornersTransformation(icon.getContext().getApplicationContext(), 0.0F)})
-                    .c()
-                    .c(R.drawable.placeholder_drawable_bg)
-                    .b(R.drawable.placeholder_drawable_bg)
-                    .a(icon);
+                    .crossFade()
+                    .error(R.drawable.placeholder_drawable_bg)
+                    .placeholder(R.drawable.placeholder_drawable_bg)
+                    .into(icon);
             // The subscription state is applied again without animation, because the row may be
             // recycled from another topic.
             onStateChanged(false, TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId()));

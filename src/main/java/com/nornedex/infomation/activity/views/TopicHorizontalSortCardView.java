@@ -116,13 +116,13 @@ public class TopicHorizontalSortCardView extends CardLayout<TopicCardBean> imple
             this.cardBean = bean;
             titleView.setText(cardBean.getTopicName());
             subTitleView.setText(cardBean.getDesc());
-            requestManager.a(cardBean.getTopicIcon()).a(new BitmapTransformation[]{
-                    new com.bumptech.glide.load.resource.bitmap.e_2(icon.getContext().getApplicationContext()),
+            requestManager.load(cardBean.getTopicIcon()).transform(new BitmapTransformation[]{
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(icon.getContext().getApplicationContext()),
                     new RoundedCornersTransformation(icon.getContext().getApplicationContext(), 0.0F)})
-                    .c()
-                    .c(R.drawable.placeholder_drawable_bg)
-                    .b(R.drawable.placeholder_drawable_bg)
-                    .a(icon);
+                    .crossFade()
+                    .error(R.drawable.placeholder_drawable_bg)
+                    .placeholder(R.drawable.placeholder_drawable_bg)
+                    .into(icon);
             // Applied without animation on bind, because recycled rows still show the previous
             // topic's state.
             onStateChanged(false, TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId()));

@@ -128,11 +128,11 @@ public class TopicHorizontalSortNumbleCardView extends CardLayout<TopicCardBean>
         this.cardBean = dataBean;
         titleView.setText(cardBean.getTopicName());
         subTitleView.setText(cardBean.getCount() != null? cardBean.getCount().getSub() + "人关注" : "0人关注");
-        glide.a(cardBean.getTopicIcon())
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(iconView.getContext().getApplicationContext()), new RoundedCornersTransformation(iconView.getContext().getApplicationContext(), 0.0F)})
-                .c(R.drawable.placeholder_drawable_bg)
-                .b(R.drawable.placeholder_drawable_bg).c()
-                .a(iconView);
+        glide.load(cardBean.getTopicIcon())
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(iconView.getContext().getApplicationContext()), new RoundedCornersTransformation(iconView.getContext().getApplicationContext(), 0.0F)})
+                .error(R.drawable.placeholder_drawable_bg)
+                .placeholder(R.drawable.placeholder_drawable_bg).crossFade()
+                .into(iconView);
 
         //设置排名
         if (position == 0) {

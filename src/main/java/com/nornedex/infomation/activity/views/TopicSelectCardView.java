@@ -50,8 +50,8 @@ public class TopicSelectCardView extends CardLayout<TopicCardBean> implements On
         if (dataBean == null) return;
         this.cardBean = dataBean;
         titleView.setText(cardBean.getTopicName());
-        com.bumptech.glide.i.b(getContext().getApplicationContext()).a(cardBean.getTopicIcon())
-                .b(R.drawable.placeholder_color).c().a(iconView);
+        com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(cardBean.getTopicIcon())
+                .placeholder(R.drawable.placeholder_color).crossFade().into(iconView);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.nornedex.infomation.user.service.CommunityApi;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.EventDispatcher;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Two-option vote widget. Before voting the option texts are tappable; after voting it shows the
@@ -98,7 +98,7 @@ public class VoteLayout extends FrameLayout {
                 }
                 // The left text votes option 1, which is stored at options index 0.
                 CommunityApi.voteMedium(AuthManager.getInstance().getAuthInfo().getUser().uid, VoteLayout.this.card.id, 1)
-                        .b(new h_2() {
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -135,7 +135,7 @@ public class VoteLayout extends FrameLayout {
                 }
                 // The right text votes option 2, which is stored at options index 1.
                 CommunityApi.voteMedium(AuthManager.getInstance().getAuthInfo().getUser().uid, VoteLayout.this.card.id, 2)
-                        .b(new h_2() {
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPluginPlatformInterface;
 import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.AnimationBaseActivity;
 import com.nornedex.infomation.activity.StartGuideActivity;
@@ -466,7 +466,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        i.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         reportStats();
         PlayerManager.getInstance(getApplicationContext()).destroy();
         reportPushStatus();

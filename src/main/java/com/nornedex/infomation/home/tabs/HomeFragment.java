@@ -121,16 +121,16 @@ public class HomeFragment extends TabFragment implements ViewPager.OnPageChangeL
             tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
         }
         viewPager.setCurrentItem(0);
-        tabLayout.getTabAt(0).e();
+        tabLayout.getTabAt(0).select();
         // Called directly because the pager is already at 0, so setCurrentItem(0) reports no
         // change and page 0 would not be marked visible.
         onPageSelected(0);
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
                 // The tab index picks the page, so tabs and pages must share one order.
-                NetErrorFragment fragment = pages.get(tab.c());
+                NetErrorFragment fragment = pages.get(tab.getPosition());
                 fragment.lazyLoad();
 
             }

@@ -40,7 +40,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.c_2;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -346,7 +346,7 @@ public class MineFragment extends TabFragment implements MxAuthStateReceiver.Aut
             uid = authInfo.user.uid;
         }
         UserRepository.getInstance(getContext());
-        UserRepository.getMenuOperate(ApiUrls.integralOperateUrl(), uid).b(new h_2() {
+        UserRepository.getMenuOperate(ApiUrls.integralOperateUrl(), uid).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 setMenu((UserMenuOperatePOJO) o);
@@ -391,7 +391,7 @@ public class MineFragment extends TabFragment implements MxAuthStateReceiver.Aut
 
         CommunityApi
                 .getMessageCount(authInfo.user.uid)
-                .b(new h_2(){
+                .subscribe(new Subscriber(){
 
                     @Override
                     public void onNext(Object o) {

@@ -257,9 +257,9 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
             divider.setVisibility(View.VISIBLE);
             // Runs after setTopics, over the tabs the TabLayout holds at that point.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                tabLayout.getTabAt(i).a(pagerAdapter.createTabView(i));
+                tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
             }
-            tabLayout.getTabAt(0).e();
+            tabLayout.getTabAt(0).select();
         }
         
         pagerAdapter.refreshNearbyPages(0);

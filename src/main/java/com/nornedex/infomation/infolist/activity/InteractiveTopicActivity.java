@@ -163,9 +163,9 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         });
 
         adjustStatusBarPadding();
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // scrollRange is how far the header can collapse before only cropLayout remains.
                 // absOffset is verticalOffset clamped to [-scrollRange, 0]. With a 600px
                 // background and a 200px cropLayout, the range is 400: an offset of -500 clamps to
@@ -243,9 +243,9 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom tab views must be
         // set after it, once per page.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            tabLayout.a(i).a(pagerAdapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
         }
-        tabLayout.a(0).e();
+        tabLayout.getTabAt(0).select();
 
 
         boolean isSubscribe = TopicSubscribeManager.getInstance().isSubscribed(topicId);
@@ -277,9 +277,9 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         // The tabs are recreated here, so their custom views are attached again below.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            tabLayout.a(i).a(pagerAdapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
         }
-        tabLayout.a(1).e();
+        tabLayout.getTabAt(1).select();
     }
 
     private void adjustStatusBarPadding() {
@@ -378,19 +378,19 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         introText.setText(siteBean.topic.desc);
         pushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
         glideRequests
-                .a(siteBean.topic.icon.url)
-                .j()
-                .b(R.drawable.ic_placeholder)
-                .c(R.drawable.ic_placeholder)
-                .a(R.anim.crop_image_fade_anim)
-                .a(new com.bumptech.glide.f.d_2<String, Bitmap>() {
+                .load(siteBean.topic.icon.url)
+                .asBitmap()
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder)
+                .animate(R.anim.crop_image_fade_anim)
+                .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, com.bumptech.glide.f.b.j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, com.bumptech.glide.f.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The previous blurred bitmap is recycled before it is replaced. Returning
                         // false lets Glide still load the image into avatarImage as usual.
                         if (topicBitmap != null && !topicBitmap.isRecycled()) {
@@ -402,15 +402,15 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                         return false;
                     }
                 })
-                .a(avatarImage);
+                .into(avatarImage);
         // The banner is shown and made clickable only when operate data exists; otherwise it keeps
         // its layout visibility.
         if (null != siteBean.operate){
             glideRequests
-                    .a(siteBean.operate.img)
-                    .j()
-                    .a(R.anim.crop_image_fade_anim)
-                    .a(bannerImage);
+                    .load(siteBean.operate.img)
+                    .asBitmap()
+                    .animate(R.anim.crop_image_fade_anim)
+                    .into(bannerImage);
             bannerImage.setVisibility(View.VISIBLE);
             bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,7 +55,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.c_2;
 import com.tencent.tauth.d_2;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -808,7 +808,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         if (reports.size() > 0)
             showReportList();
         else {
-            CommunityApi.getReportInfo().b(new h_2() {
+            CommunityApi.getReportInfo().subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -859,7 +859,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      */
     private void submitReport(ReportBean.Report report) {
         // Reports are filed against newsId with the chosen reason's key.
-        CommunityApi.setReport(newsId, report.key).b(new h_2() {
+        CommunityApi.setReport(newsId, report.key).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -888,7 +888,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      * 删除分享
      */
     private void deleteShare() {
-        CommunityApi.removeMedium(UserUtils.getUid(), newsId).b(new h_2() {
+        CommunityApi.removeMedium(UserUtils.getUid(), newsId).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

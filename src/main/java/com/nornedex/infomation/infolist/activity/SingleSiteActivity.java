@@ -508,7 +508,7 @@ public class SingleSiteActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void startLikeAnim() {
-        likeAnimationView.c();
+        likeAnimationView.isAnimating();
     }
 
 

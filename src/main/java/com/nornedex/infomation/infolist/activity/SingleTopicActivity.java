@@ -65,7 +65,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -276,7 +276,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         mainView.setItemViewCacheSize(4);
 
         adjustStatusBarPadding();
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 int totalHeight = appBarLayout.getHeight();
@@ -380,7 +380,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         // The follow button is first set from the locally cached subscription state, without
         // animation, before the request returns.
         updateFocusState(false, TopicSubscribeManager.getInstance().isSubscribed(topicId));
-        GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).b(new h_2() {
+        GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 SingleSiteBean singleSiteBean = (SingleSiteBean) o;
@@ -401,9 +401,9 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                 topicPushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
                 glideRequests2.load(siteBean.topic.icon.url)
                         .asBitmap()
-                        .b(R.drawable.ic_placeholder)
-                        .c(R.drawable.ic_placeholder)
-                        .a(R.anim.crop_image_fade_anim)
+                        .placeholder(R.drawable.ic_placeholder)
+                        .error(R.drawable.ic_placeholder)
+                        .animate(R.anim.crop_image_fade_anim)
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
@@ -474,7 +474,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         }
 
         updateFocusState(false, TopicSubscribeManager.getInstance().isSubscribed(topicId));
-        GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).b(new h_2() {
+        GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 SingleSiteBean singleSiteBean = (SingleSiteBean) o;
@@ -493,9 +493,9 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                 topicPushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
                 glideRequests2.load(siteBean.topic.icon.url)
                         .asBitmap()
-                        .b(R.drawable.ic_placeholder)
-                        .c(R.drawable.ic_placeholder)
-                        .a(R.anim.crop_image_fade_anim)
+                        .placeholder(R.drawable.ic_placeholder)
+                        .error(R.drawable.ic_placeholder)
+                        .animate(R.anim.crop_image_fade_anim)
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
@@ -638,7 +638,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(userId)) {
                 params.put("uid", userId);
             }
-            GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).b(new h_2() {
+            GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     SingleSiteBean singleSiteBean = (SingleSiteBean) o;

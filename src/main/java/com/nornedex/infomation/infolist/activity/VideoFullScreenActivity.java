@@ -68,10 +68,10 @@ public class VideoFullScreenActivity extends AppCompatActivity implements View.O
         ImageView exPlayerView = playerView.getExPlayerView();
         if (exPlayerView != null) {
             requestManager.load(card.content.cover.url)
-                    .j()
-                    .a(R.anim.crop_image_fade_anim)
-                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(exPlayerView);
+                    .asBitmap()
+                    .animate(R.anim.crop_image_fade_anim)
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .into(exPlayerView);
         }
 
         // Sound is turned on only for this screen; finish() turns it back off.

@@ -82,8 +82,8 @@ public class TopicAdapter extends RecyclerView.Adapter {
         holder.descView.setText(topic.count.sub + " 人已关注");
         // The same icon URL is loaded twice: into the round icon here, and into the head image
         // with a blur transformation on the next line.
-        glideManager.load(topic.topicIcon).j().b(R.drawable.main_list_img_placeholder).c(R.drawable.main_list_img_placeholder).a(R.anim.crop_image_fade_anim).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.e_2(context), new RoundedCornersTransformation(context, 0.0F)}).a(holder.icon);
-        glideManager.load(topic.topicIcon).j().b(R.drawable.main_list_img_placeholder).c(R.drawable.main_list_img_placeholder).a(R.anim.crop_image_fade_anim).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.e_2(context), new BlurRoundedTransformation(context)}).a(holder.headImage);
+        glideManager.load(topic.topicIcon).asBitmap().placeholder(R.drawable.main_list_img_placeholder).error(R.drawable.main_list_img_placeholder).animate(R.anim.crop_image_fade_anim).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransformation(context, 0.0F)}).into(holder.icon);
+        glideManager.load(topic.topicIcon).asBitmap().placeholder(R.drawable.main_list_img_placeholder).error(R.drawable.main_list_img_placeholder).animate(R.anim.crop_image_fade_anim).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new BlurRoundedTransformation(context)}).into(holder.headImage);
 
         // Subscription state is keyed by id, while the activity launch below uses topicId.
         boolean isFollowed = TopicSubscribeManager.getInstance().isSubscribed(topic.id);

@@ -36,7 +36,7 @@ import com.nornedex.infomation.utils.EventDispatcher;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,8 +197,8 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
             if (!TextUtils.isEmpty(uid)) {
                 params.put("uid", uid);
             }
-            GetApiUseCase.post(ApiUrls.focusUrl(), params, MainListFocusBean.class).b(
-                    new h_2() {
+            GetApiUseCase.post(ApiUrls.focusUrl(), params, MainListFocusBean.class).subscribe(
+                    new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             bindFocusData((MainListFocusBean) o);
@@ -318,8 +318,8 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
             }
             // Requests the page after the one held. Example: page 2 of 5 requests page 3.
             params.put("page", (focusBean.meta.page + 1) + "");
-            GetApiUseCase.post(ApiUrls.focusUrl(), params, MainListFocusBean.class).b(
-                    new h_2() {
+            GetApiUseCase.post(ApiUrls.focusUrl(), params, MainListFocusBean.class).subscribe(
+                    new Subscriber() {
                         @Override
                         public void onNext(Object data) {
                             appendFocusData((MainListFocusBean) data);

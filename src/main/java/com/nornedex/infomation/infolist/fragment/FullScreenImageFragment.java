@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.d_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.infolist.activity.ImageFullScreenActivity;
 import com.nornedex.infomation.infolist.bean.ImageBean;
@@ -35,7 +35,7 @@ public class FullScreenImageFragment extends LazyFragment {
 	VoteOptionBean voteOption;
 	Drawable placeholder;
 	Rect thumbRect;
-	l requestManager;
+	RequestManager requestManager;
 	/**
 	 * Set by onAttach and cleared by onDetach, so animateIn skips a detached fragment.
 	 */
@@ -50,7 +50,7 @@ public class FullScreenImageFragment extends LazyFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Created here so it exists before createView calls loadImage.
-		requestManager = i.a(this);
+		requestManager = Glide.with(this);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class FullScreenImageFragment extends LazyFragment {
 	public void animateIn() {
 		if (photoView != null && attached) {
 			if (requestManager == null) {
-				requestManager = i.a(this);
+				requestManager = Glide.with(this);
 			}
 			photoView.transformIn(new SmoothImageView.TransformCompleteListener() {
 				@Override
@@ -191,8 +191,8 @@ public class FullScreenImageFragment extends LazyFragment {
 				getActivity().finish();
 			}
 		} else {
-			if (photoView.getDrawable() != null && photoView.getDrawable() instanceof com.bumptech.glide.load.resource.c.b_2) {
-				((com.bumptech.glide.load.resource.c.b_2) photoView.getDrawable()).stop();
+			if (photoView.getDrawable() != null && photoView.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+				((com.bumptech.glide.load.resource.gif.GifDrawable) photoView.getDrawable()).stop();
 			}
 			// The activity finishes only after the exit transform completes.
 			photoView.transformOut(new SmoothImageView.TransformCompleteListener() {
@@ -238,15 +238,15 @@ public class FullScreenImageFragment extends LazyFragment {
 			// With a placeholder, the full image is requested on its own. Without one, a smaller
 			// request for imageBean.url is chained in.
 			if (placeholder != null) {
-				requestManager.a(imageBean.large.url)
-						.k()
-						.d()
-						.b(placeholder)
-						.a(placeholder)
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.a(new d_2<String, com.bumptech.glide.load.resource.c.b_2>() {
+				requestManager.load(imageBean.large.url)
+						.asGif()
+						.dontAnimate()
+						.error(placeholder)
+						.placeholder(placeholder)
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
 							@Override
-							public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.c.b_2> target, boolean isFirstResource) {
+							public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
 								// Only callbacks whose model is the large URL touch the loading
 								// view. Callbacks for any other model leave it as it is.
 								if (loadingView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
@@ -256,14 +256,14 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 							@Override
-							public boolean a(com.bumptech.glide.load.resource.c.b_2 resource, String model, j<com.bumptech.glide.load.resource.c.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 								if (loadingView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									loadingView.setVisibility(View.GONE);
 								}
 								return false;
 							}
 						})
-						.a(photoView);
+						.into(photoView);
 			} else {
 				int width = Integer.MIN_VALUE;
 				int height = Integer.MIN_VALUE;
@@ -276,17 +276,17 @@ public class FullScreenImageFragment extends LazyFragment {
 					height = (int) (width * ((float) imageBean.info.height / imageBean.info.width));
 				}
 
-				final c_2<String> thumbnailRequest = requestManager
-						.a(imageBean.url)
-						.a(width, height);
+				final DrawableRequestBuilder<String> thumbnailRequest = requestManager
+						.load(imageBean.url)
+						.override(width, height);
 
-				requestManager.a(imageBean.large.url)
-						.d()
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.a(thumbnailRequest)
-						.a(new d_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+				requestManager.load(imageBean.large.url)
+						.dontAnimate()
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.thumbnail(thumbnailRequest)
+						.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 							@Override
-							public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+							public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 								if (loadingView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									loadingView.setVisibility(View.VISIBLE);
 								}
@@ -294,14 +294,14 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 							@Override
-							public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 								if (loadingView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									loadingView.setVisibility(View.GONE);
 								}
 								return false;
 							}
 						})
-						.a(photoView);
+						.into(photoView);
 			}
 		}
 	}
@@ -313,15 +313,15 @@ public class FullScreenImageFragment extends LazyFragment {
 	private void loadVoteImage() {
 		if (requestManager != null) {
 			if (placeholder != null) {
-				requestManager.a(voteOption.img)
-						.j()
-						.d()
-						.b(placeholder)
-						.a(placeholder)
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.a(new d_2<String, Bitmap>() {
+				requestManager.load(voteOption.img)
+						.asBitmap()
+						.clone()
+						.error(placeholder)
+						.placeholder(placeholder)
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.listener(new RequestListener<String, Bitmap>() {
 							@Override
-							public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+							public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									loadingView.setVisibility(View.VISIBLE);
 								}
@@ -329,7 +329,7 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 							@Override
-							public boolean a(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && bitmap != null && voteOption.img != null && model != null && voteOption.img.equals(model)) {
 									if (isLongImage(bitmap.getWidth(), bitmap.getHeight()) && !getActivity().isFinishing()) {
 										photoView.setLongImageBitmap(bitmap, new Runnable() {
@@ -350,26 +350,26 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 						})
-						.a(photoView);
+						.into(photoView);
 			} else {
 				// Unlike the other loaders, the vote thumbnail never gets computed dimensions.
 				int width = Integer.MIN_VALUE;
 				int height = Integer.MIN_VALUE;
 
-				final a_2<String, Bitmap> thumbnailRequest = requestManager
-						.a(voteOption.thumb)
-						.j()
-						.d()
-						.a(width, height);
+				final BitmapRequestBuilder<String, Bitmap> thumbnailRequest = requestManager
+						.load(voteOption.thumb)
+						.asBitmap()
+						.clone()
+						.override(width, height);
 
-				requestManager.a(voteOption.img)
-						.j()
-						.d()
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.a(thumbnailRequest)
-						.a(new d_2() {
+				requestManager.load(voteOption.img)
+						.asBitmap()
+						.clone()
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.thumbnail(thumbnailRequest)
+						.listener(new RequestListener() {
 							@Override
-							public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+							public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && voteOption.img != null && model != null && voteOption.img.equals(model)) {
 									loadingView.setVisibility(View.VISIBLE);
 								}
@@ -377,7 +377,7 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 							@Override
-							public boolean a(Object resource, Object model, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && resource != null && resource instanceof Bitmap && voteOption.img != null && model != null && voteOption.img.equals(model)) {
 									Bitmap bitmap = (Bitmap) resource;
 									if (isLongImage(bitmap.getWidth(), bitmap.getHeight()) && !getActivity().isFinishing()) {
@@ -398,7 +398,7 @@ public class FullScreenImageFragment extends LazyFragment {
 								return false;
 							}
 						})
-						.a(photoView);
+						.into(photoView);
 			}
 		}
 	}
@@ -406,15 +406,15 @@ public class FullScreenImageFragment extends LazyFragment {
 	private void loadLargeImage() {
 		if (requestManager != null) {
 			if (placeholder != null) {
-				requestManager.a(imageBean.large.url)
-						.j()
-						.d()
-						.b(placeholder)
-						.a(placeholder)
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.a(new d_2<String, Bitmap>() {
+				requestManager.load(imageBean.large.url)
+						.asBitmap()
+						.clone()
+						.error(placeholder)
+						.placeholder(placeholder)
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.listener(new RequestListener<String, Bitmap>() {
 							@Override
-							public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+							public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									loadingView.setVisibility(View.VISIBLE);
 								}
@@ -422,7 +422,7 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 							@Override
-							public boolean a(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 								// The bitmap is applied here only for the large URL. Any other
 								// model returns false and is not set by this listener.
 								if (loadingView != null && photoView != null && bitmap != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
@@ -449,7 +449,7 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 						})
-						.a(photoView);
+						.into(photoView);
 			} else {
 				int width = Integer.MIN_VALUE;
 				int height = Integer.MIN_VALUE;
@@ -460,20 +460,20 @@ public class FullScreenImageFragment extends LazyFragment {
 					height = (int) (width * ((float) imageBean.info.height / imageBean.info.width));
 				}
 
-				final a_2<String, Bitmap> thumbnailRequest = requestManager
-						.a(imageBean.url)
-						.j()
-						.d()
-						.a(width, height);
+				final BitmapRequestBuilder<String, Bitmap> thumbnailRequest = requestManager
+						.load(imageBean.url)
+						.asBitmap()
+						.clone()
+						.override(width, height);
 
-				requestManager.a(imageBean.large.url)
-						.j()
-						.d()
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.a(thumbnailRequest)
-						.a(new d_2() {
+				requestManager.load(imageBean.large.url)
+						.asBitmap()
+						.clone()
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.thumbnail(thumbnailRequest)
+						.listener(new RequestListener() {
 							@Override
-							public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+							public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									loadingView.setVisibility(View.VISIBLE);
 								}
@@ -481,7 +481,7 @@ public class FullScreenImageFragment extends LazyFragment {
 							}
 
 							@Override
-							public boolean a(Object resource, Object model, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 								if (loadingView != null && photoView != null && resource != null && resource instanceof Bitmap && imageBean != null && model != null && imageBean.large.url.equals(model)) {
 									Bitmap bitmap = (Bitmap) resource;
 									if (isLongImage(bitmap.getWidth(), bitmap.getHeight()) && !getActivity().isFinishing()) {
@@ -502,7 +502,7 @@ public class FullScreenImageFragment extends LazyFragment {
 								return false;
 							}
 						})
-						.a(photoView);
+						.into(photoView);
 			}
 		}
 	}

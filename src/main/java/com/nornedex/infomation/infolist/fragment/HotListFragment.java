@@ -19,9 +19,6 @@ import com.nornedex.infomation.infolist.adapter.StickyDecoration;
 import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.infolist.bean.MainListCardBean;
 import com.nornedex.infomation.infolist.bean.MainListHotBean;
-import com.nornedex.infomation.infolist.view.touch.TouchDispatcher;
-import com.nornedex.infomation.infolist.view.touch.TouchListener;
-import com.nornedex.infomation.infolist.view.touch.TouchSource;
 import com.nornedex.infomation.infolist.view.touch.target.RecyclerViewTarget;
 import com.nornedex.infomation.infolist.view.item.ListItem;
 import com.nornedex.infomation.infolist.view.listscroll.ListItemProvider;
@@ -39,7 +36,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.c_2;
 
-import e.h_2;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -162,9 +162,9 @@ public class HotListFragment extends NetErrorFragment
         });
         recyclerView.setItemViewCacheSize(4);
 
-        new TouchDispatcher(new RecyclerViewTarget(recyclerView)).setListener(new TouchListener() {
+        new VerticalOverScrollBounceEffectDecorator(new RecyclerViewTarget(recyclerView)).setOverScrollUpdateListener(new IOverScrollUpdateListener() {
             @Override
-            public void onUpdate(TouchSource source, int lastAxis, float lastPositionDelta) {
+            public void onOverScrollUpdate(IOverScrollDecor source, int lastAxis, float lastPositionDelta) {
                 // 正在滑动的时候，缓存滑动的距离
                 if (lastAxis == 2) {
                     dragOffset = Math.abs(lastPositionDelta);
@@ -226,7 +226,7 @@ public class HotListFragment extends NetErrorFragment
         String uid = UserUtils.getAuthInfo().getUser().uid;
         if (!TextUtils.isEmpty(uid))
             params.put("uid", uid);
-        GetApiUseCase.post(ApiUrls.hotUrl(), params, MainListHotBean.class).b(new h_2() {
+        GetApiUseCase.post(ApiUrls.hotUrl(), params, MainListHotBean.class).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 if (showLoading)
@@ -276,7 +276,7 @@ public class HotListFragment extends NetErrorFragment
         // Asks for the page after the current meta, e.g. page 2 of 5 sends "3".
         params.put("page", "" + (hotBean.meta.page + 1));
 
-        GetApiUseCase.post(ApiUrls.hotUrl(), params, MainListHotBean.class).b(new h_2() {
+        GetApiUseCase.post(ApiUrls.hotUrl(), params, MainListHotBean.class).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 loadingMore = false;

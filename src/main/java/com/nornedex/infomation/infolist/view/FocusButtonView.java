@@ -67,13 +67,13 @@ public class FocusButtonView extends RelativeLayout{
             if (animation) {
                 if(selected) {
                     animView.setVisibility(VISIBLE);
-                    animView.b();
+                    animView.playAnimation();
                 } else {
-                    animView.d();
+                    animView.cancelAnimation();
                     animView.setVisibility(GONE);
                 }
             } else {
-                animView.d();
+                animView.cancelAnimation();
                 animView.setVisibility(GONE);
             }
         }

@@ -18,7 +18,7 @@ import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.ToastUtils;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class RedPacketController {
             }};
 
             GetApiUseCase.post(ApiUrls.integralPacketUrl(), params, RedPacketBean.class)
-                    .b(new h_2() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleRedPacket((RedPacketBean) o);
@@ -150,7 +150,7 @@ public class RedPacketController {
     public void claimRedPacket(final Context context, final int num) {
         if (num > 0) {
             CommunityApi.getPagedString(UserUtils.getUid(), num)
-                    .b(new h_2() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleClaimResult((ApiResultEntity) o);

@@ -2,12 +2,12 @@ package com.nornedex.infomation.net.api;
 
 import com.nornedex.infomation.net.entity.ApiResultEntity;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
 /**
  * Only code 200 yields data; any other code throws with the server's code and message.
  */
-public class ApiDefaultMapFunc<T> implements d_2<ApiResultEntity<T>, T> {
+public class ApiDefaultMapFunc<T> implements Func1<ApiResultEntity<T>, T> {
 	@Override
 	public T call(ApiResultEntity<T> t) {
 

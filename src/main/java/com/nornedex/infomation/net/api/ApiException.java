@@ -9,7 +9,7 @@ import com.google.gson.stream.MalformedJsonException;
 import com.nornedex.infomation.application.MyApplication;
 import com.nornedex.infomation.utils.NetworkUtils;
 
-import d.a.a.b_2;
+import retrofit2.adapter.rxjava.HttpException;
 
 import java.io.EOFException;
 import java.net.ConnectException;
@@ -22,7 +22,7 @@ import javax.net.ssl.SSLHandshakeException;
 import org.json.JSONException;
 
 /**
- * Negative codes are set here; other codes come from the server result or from b_2's code().
+ * Negative codes are set here; other codes come from the server result or from HttpException's code().
  */
 public class ApiException extends RuntimeException {
     public static final int UNKNOWN = 0;
@@ -80,8 +80,8 @@ public class ApiException extends RuntimeException {
         // Returns before isNeedChangeIP is set, so it stays false and code stays UNKNOWN.
         if (throwable instanceof ApiException) {
             return;
-        } else if (throwable instanceof b_2) {
-            code = ((b_2) throwable).code();
+        } else if (throwable instanceof HttpException) {
+            code = ((HttpException) throwable).code();
             codeString = "HttpException";
             message = "没能返回正确的数据，（°ο°）抱歉，稍后刷新试试看呗~";
         } else if (throwable instanceof SocketTimeoutException || throwable instanceof ConnectException) {

@@ -1,9 +1,9 @@
 package com.nornedex.infomation.net.api;
 
-import a.ab;
-import a.s;
-import a.t;
-import a.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -27,7 +27,7 @@ import java.util.TimeZone;
 /**
  * Shared singleton; without init, mContext is null and mobileInfo is left out.
  */
-public class ApiInterceptor implements a.t {
+public class ApiInterceptor implements okhttp3.Interceptor {
     private Context mContext;
     private Random mRandom;
 
@@ -45,16 +45,16 @@ public class ApiInterceptor implements a.t {
     }
 
     @Override
-    public a.ab intercept(t.a_2 chain) throws IOException {
-        a.z request = chain.a();
-        s.a_2 builder = request.a().o();
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        okhttp3.Request request = chain.request();
+        HttpUrl.Builder builder = request.url().newBuilder();
         if (!TextUtils.isEmpty(UserUtils.getToken())) {    //已登录时附带token
-            builder.c("token", UserUtils.getToken());
+            builder.setQueryParameter("token", UserUtils.getToken());
         }
         if (mContext != null) {
-            builder.c("mobileInfo", DeviceInfo2.getInstance(mContext).toJson2());    //拼接设备信息
+            builder.setQueryParameter("mobileInfo", DeviceInfo2.getInstance(mContext).toJson2());    //拼接设备信息
         }
-        builder.c("package", "com.nornedex.infomation");
+        builder.setQueryParameter("package", "com.nornedex.infomation");
         //计算签名
         long currentTime = System.currentTimeMillis() / 1000;
         if (mRandom == null) {
@@ -64,30 +64,30 @@ public class ApiInterceptor implements a.t {
         // random part is 0 to 999.
         String nonceString = Md5Util.md5String(currentTime + mRandom.nextInt(1000) + "");
 
-        builder.c("timestamp", currentTime + "");
-        builder.c("nonce", nonceString);
+        builder.setQueryParameter("timestamp", currentTime + "");
+        builder.setQueryParameter("nonce", nonceString);
 
-        s url = builder.c();
+        HttpUrl url = builder.build();
 
         //生成签名
         String tempArg = null;
         // Empty names are skipped, and a repeated name keeps only its last value.
         Map<String, String> argMap = new HashMap<>();
-        for (String arg : url.m()) {
+        for (String arg : url.queryParameterNames()) {
             if (!TextUtils.isEmpty(arg)) {
-                argMap.put(arg, url.c(arg));
+                argMap.put(arg, url.queryParameter(arg));
             }
         }
         tempArg = JniKeyUtils.getMapString(argMap);
         String sign = JniKeyUtils.myEncrypt(tempArg);
         // sign is added after argMap is built, so it is not part of its own input.
-        s.a_2 signBuilder = url.o();
-        signBuilder.c("sign", sign);
+        HttpUrl.Builder signBuilder = url.newBuilder();
+        signBuilder.setQueryParameter("sign", sign);
 
-        z newRequest = request.e().a(request.b(), request.d())
-                .a(signBuilder.c()).a();
+        Request newRequest = request.newBuilder().method(request.method(), request.body())
+                .url(signBuilder.build()).build();
 
-        ab response = chain.a(newRequest);
+        Response response = chain.proceed(newRequest);
 
         // Runs on every response.
         resetServerTime(response);
@@ -96,8 +96,8 @@ public class ApiInterceptor implements a.t {
     }
 
     // 修正server时间
-    private void resetServerTime(ab response) {
-        String dateStr = response.a("Date");
+    private void resetServerTime(Response response) {
+        String dateStr = response.header("Date");
         if (dateStr == null) {
             return;
         }

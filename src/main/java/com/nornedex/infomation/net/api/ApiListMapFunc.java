@@ -2,9 +2,9 @@ package com.nornedex.infomation.net.api;
 
 import com.nornedex.infomation.net.entity.ApiResultEntityWithList;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
-public class ApiListMapFunc<T> implements d_2<ApiResultEntityWithList<T>, T> {
+public class ApiListMapFunc<T> implements Func1<ApiResultEntityWithList<T>, T> {
 	@Override
 	public T call(ApiResultEntityWithList<T> t) {
 		// Non-200 throws; on 200 only the list inside data is returned.

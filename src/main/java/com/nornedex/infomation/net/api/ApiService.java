@@ -3,12 +3,12 @@ package com.nornedex.infomation.net.api;
 import com.google.gson.JsonElement;
 import com.nornedex.infomation.net.entity.ApiResultEntity;
 
-import d.c.f;
-import d.c.o;
-import d.c.u;
-import d.c.w;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import e.b_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -17,16 +17,16 @@ import java.util.Map;
  * ApiDefaultMapFunc checks for code 200.
  */
 public interface ApiService {
-    @f
-    b_2<ApiResultEntity<JsonElement>> getMxApiData(@w String url);
+    @GET
+    Observable<ApiResultEntity<JsonElement>> getMxApiData(@Url String url);
 
-    @o
-    b_2<ApiResultEntity<JsonElement>> postMxApiData(@w String url);
+    @POST
+    Observable<ApiResultEntity<JsonElement>> postMxApiData(@Url String url);
 
-    @f
-    b_2<ApiResultEntity<JsonElement>> getMxApiData(@w String url, @u Map<String, String> options);
+    @GET
+    Observable<ApiResultEntity<JsonElement>> getMxApiData(@Url String url, @QueryMap Map<String, String> options);
 
-    @o
-    b_2<ApiResultEntity<JsonElement>> postMxApiData(@w String url, @u Map<String, String> options);
+    @POST
+    Observable<ApiResultEntity<JsonElement>> postMxApiData(@Url String url, @QueryMap Map<String, String> options);
 
 }

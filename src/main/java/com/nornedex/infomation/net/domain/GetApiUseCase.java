@@ -2,8 +2,9 @@ package com.nornedex.infomation.net.domain;
 
 import com.nornedex.infomation.net.api.ApiRequest;
 
-import e.a.b.a_2;
-import e.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -13,23 +14,23 @@ import java.util.Map;
  * new variant.
  */
 public class GetApiUseCase {
-    public static <T> b_2<T> get(String path, Class<T> clazz){
+    public static <T> Observable<T> get(String path, Class<T> clazz){
         return ApiRequest.getInstance().getMxApiData(path, clazz)
-                .b(e.g.a_2.a()).a(a_2.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> b_2<T> post(String path, Class<T> clazz){
+    public static <T> Observable<T> post(String path, Class<T> clazz){
         return ApiRequest.getInstance().postMxApiData(path, clazz)
-                .b(e.g.a_2.a()).a(a_2.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> b_2<T> get(String path, Map<String,String> params, Class<T> clazz){
+    public static <T> Observable<T> get(String path, Map<String,String> params, Class<T> clazz){
         return ApiRequest.getInstance().getMxApiData(path, params, clazz)
-                .b(e.g.a_2.a()).a(a_2.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> b_2<T> post(String path, Map<String,String> params, Class<T> clazz){
+    public static <T> Observable<T> post(String path, Map<String,String> params, Class<T> clazz){
         return ApiRequest.getInstance().postMxApiData(path, params, clazz)
-                .b(e.g.a_2.a()).a(a_2.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

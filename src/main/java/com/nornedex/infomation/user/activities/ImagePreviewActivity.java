@@ -235,8 +235,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 // With a handed-over drawable, the request is also given currentDrawable. Without
                 // one, a request for the same url is chained as its thumbnail.
                 if (currentDrawable != null) {
-                    requestManager.load(imageBean.url).j().d()
-                            .b(currentDrawable).a(currentDrawable)
+                    requestManager.load(imageBean.url).asBitmap().clone()
+                            .error(currentDrawable).placeholder(currentDrawable)
                             .override(Integer.MIN_VALUE,Integer.MIN_VALUE).listener(
                             new RequestListener<String ,Bitmap>(){
 
@@ -281,9 +281,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 } else { //缩略图
 
                     BitmapRequestBuilder<String,Bitmap> thumbnailRequest = requestManager.load(imageBean.url)
-                            .j().d().override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            .asBitmap().clone().override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
-                        requestManager.load(imageBean.url).j().d().override(Integer.MIN_VALUE,Integer.MIN_VALUE)
+                        requestManager.load(imageBean.url).asBitmap().clone().override(Integer.MIN_VALUE,Integer.MIN_VALUE)
                             .thumbnail(thumbnailRequest).listener(new RequestListener() {
 
                                 @Override

@@ -17,7 +17,7 @@ import com.nornedex.infomation.user.srv.UserService;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.tencent.tauth.c_2;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
@@ -77,20 +77,20 @@ public class LoginActivity extends Activity implements QQPlatform.QQLoginCallbac
         setLoading(false);
         // Both values must be non-empty, though only the access token is sent to the server.
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)) {
-            UserService.getInstance(LoginActivity.this).loginWithQQ(accessToken).b(new h_2<UserAuthInfo>() {
+            UserService.getInstance(LoginActivity.this).loginWithQQ(accessToken).subscribe(new Subscriber<UserAuthInfo>() {
                 @Override
-                public void a() {
+                public void onCompleted() {
                     reportLoginStatus("QQ","success");
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
                     reportLoginStatus("QQ", "failed");
                     Toast.makeText(LoginActivity.this, "QQ登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a(UserAuthInfo userAuthInfo) {
+                public void onNext(UserAuthInfo userAuthInfo) {
                     // The same 1003 code is passed from all three platforms. finishWithSuccess
                     // ignores any other value.
                     finishWithSuccess(1003);
@@ -112,20 +112,20 @@ public class LoginActivity extends Activity implements QQPlatform.QQLoginCallbac
     public void onWeiboRespSuccess(String openId, String accessToken) {
         setLoading(false);
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)) {
-            UserService.getInstance(this).loginWithWeibo(accessToken).b(new h_2<UserAuthInfo>() {
+            UserService.getInstance(this).loginWithWeibo(accessToken).subscribe(new Subscriber<UserAuthInfo>() {
                 @Override
-                public void a() {
+                public void onCompleted() {
                     reportLoginStatus("weibo","success");
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
                     reportLoginStatus("weibo","failed");
                     Toast.makeText(LoginActivity.this, "微博登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a(UserAuthInfo userAuthInfo) {
+                public void onNext(UserAuthInfo userAuthInfo) {
                     finishWithSuccess(1003);
                 }
             });
@@ -151,20 +151,20 @@ public class LoginActivity extends Activity implements QQPlatform.QQLoginCallbac
             Toast.makeText(this, "微信登录异常", Toast.LENGTH_SHORT).show();
             reportLoginStatus("wechat","failed");
         } else {
-            UserService.getInstance(this).loginWithWechat(oauthCode).b(new h_2<UserAuthInfo>() {
+            UserService.getInstance(this).loginWithWechat(oauthCode).subscribe(new Subscriber<UserAuthInfo>() {
                 @Override
-                public void a() {
+                public void onCompleted() {
                     reportLoginStatus("wechat","success");
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
                     reportLoginStatus("wechat","failed");
                     Toast.makeText(LoginActivity.this, "微信登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a(UserAuthInfo userAuthInfo) {
+                public void onNext(UserAuthInfo userAuthInfo) {
                     finishWithSuccess(1003);
                 }
             });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 
 /**
@@ -39,9 +39,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
     private void loadImage() {
         imageUrl = getIntent().getStringExtra("url");
-        i.a(this).a(imageUrl).l()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.mipmap.ic_placeholder).a(imageView);
+        Glide.with(this).load(imageUrl).asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.mipmap.ic_placeholder).into(imageView);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.NetworkUtils;
 import com.nornedex.infomation.utils.PhotoPicker;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         } else {
             UserRepository repository = UserRepository.getInstance(this);
             repository.loginByToken(savedInfo.user.uid)
-                    .b(new h_2() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             bindUserInfo((UserAuthInfo) o);
@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public void modifyAvatar(String uid, String filePath) {
         UserRepository repository = UserRepository.getInstance(activity);
-        repository.uploadAvatar(uid, filePath).b(new h_2() {
+        repository.uploadAvatar(uid, filePath).subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -404,7 +404,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public void modifyCover(String uid, String filePath) {
         UserRepository repository = UserRepository.getInstance(activity);
-        repository.uploadBackground(uid, filePath).b(new h_2() {
+        repository.uploadBackground(uid, filePath).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onCoverUploaded((Boolean) o);
@@ -428,7 +428,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void saveProfile() {
         UserRepository repository = UserRepository.getInstance(activity);
-        repository.updateProfile(editProfile).b(new h_2() {
+        repository.updateProfile(editProfile).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onProfileSaved((Boolean) o);
@@ -465,7 +465,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         final UserRepository repository = UserRepository.getInstance(this);
         // The view and userInfo are updated only in onCompleted; the Boolean passed to onNext is
         // ignored.
-        repository.follow(authInfo.user.uid, nickname).b(new h_2() {
+        repository.follow(authInfo.user.uid, nickname).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onNicknameSaved((Boolean) o);
@@ -498,7 +498,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void updateSlogan(final String slogan) {
         final UserAuthInfo authInfo = UserUtils.getAuthInfo();
         final UserRepository repository = UserRepository.getInstance(this);
-        repository.unfollow(authInfo.user.uid, slogan).b(new h_2() {
+        repository.unfollow(authInfo.user.uid, slogan).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSloganSaved((Boolean) o);

@@ -38,7 +38,7 @@ import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.EventDispatcher;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public class UserLikedActivity extends BaseActivity implements ListActiveItemCal
 
 
     private void loadFirstPage(){
-        CommunityApi.getLikedContent(authInfo.user.uid,1).b(new h_2() {
+        CommunityApi.getLikedContent(authInfo.user.uid,1).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 SingleSiteContentBean value = (SingleSiteContentBean) o;
@@ -259,7 +259,7 @@ public class UserLikedActivity extends BaseActivity implements ListActiveItemCal
         }
         // Set before the request. Only onCompleted or onError clear it, not onNext.
         isLoadingMore = true;
-        CommunityApi.getLikedContent(authInfo.user.uid,nextPage).b(new h_2() {
+        CommunityApi.getLikedContent(authInfo.user.uid,nextPage).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 applyMoreContent((SingleSiteContentBean) o);

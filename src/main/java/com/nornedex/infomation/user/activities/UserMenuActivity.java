@@ -20,7 +20,7 @@ import com.nornedex.infomation.user.ui.UserMenuMainView;
 import com.nornedex.infomation.utils.NetworkUtils;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Account menu screen. It updates its user view whenever a "com.nornedex.mxauth.state.broadcast"
@@ -121,15 +121,15 @@ public class UserMenuActivity extends BaseActivity implements MxAuthStateReceive
     private void loadMessageCount (){
         // Failure and completion are ignored, so the badges keep their previous counts when the
         // request fails.
-        CommentApi.getMessageCount(userAuth.user.uid).b(new h_2<MessageCount>() {
+        CommentApi.getMessageCount(userAuth.user.uid).subscribe(new Subscriber<MessageCount>() {
             @Override
-            public void a() { }
+            public void onCompleted() { }
 
             @Override
-            public void a(Throwable t) { }
+            public void onError(Throwable t) { }
 
             @Override
-            public void a(MessageCount messageCount) {
+            public void onNext(MessageCount messageCount) {
                 updateBadges(messageCount);
             }
         });

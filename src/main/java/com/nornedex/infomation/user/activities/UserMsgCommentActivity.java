@@ -20,7 +20,7 @@ import com.nornedex.infomation.user.ui.NetErrAndLoadView;
 import com.nornedex.infomation.user.ui.TitleBar;
 import com.nornedex.infomation.utils.DensityUtils;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Paged list of comment messages for the logged-in user. More pages load as the list scrolls near
@@ -58,14 +58,14 @@ public class UserMsgCommentActivity extends BaseActivity {
     }
 
     private void loadFirstPage(){
-        CommentApi.getCommentMessages(userAuth.user.uid, 1).b(new h_2<MsgCommentPOJO>() {
+        CommentApi.getCommentMessages(userAuth.user.uid, 1).subscribe(new Subscriber<MsgCommentPOJO>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 onEvent(1);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 onEvent(2, t);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayoutParams();
                 // This pushes the error view down 76 dp, converted to pixels for this screen's
@@ -74,7 +74,7 @@ public class UserMsgCommentActivity extends BaseActivity {
             }
 
             @Override
-            public void a(MsgCommentPOJO pojo) {
+            public void onNext(MsgCommentPOJO pojo) {
                 if (pojo == null || pojo.list.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
@@ -100,19 +100,19 @@ public class UserMsgCommentActivity extends BaseActivity {
         // Blocks further scroll-triggered requests until this one ends. Both the no-argument and
         // the Throwable callbacks clear it.
         loadingMore = true;
-        CommentApi.getCommentMessages(userAuth.user.uid, nextPage).b(new h_2<MsgCommentPOJO>() {
+        CommentApi.getCommentMessages(userAuth.user.uid, nextPage).subscribe(new Subscriber<MsgCommentPOJO>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 loadingMore = false;
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 loadingMore = false;
             }
 
             @Override
-            public void a(MsgCommentPOJO pojo) {
+            public void onNext(MsgCommentPOJO pojo) {
                 nextPage = pojo.meta.page + 1;
                 totalPages = pojo.meta.pages;
                 adapter.appendData(pojo.list);

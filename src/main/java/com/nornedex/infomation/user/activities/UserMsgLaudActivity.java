@@ -21,7 +21,7 @@ import com.nornedex.infomation.user.ui.NetErrAndLoadView;
 import com.nornedex.infomation.user.ui.TitleBar;
 import com.nornedex.infomation.utils.DensityUtils;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -103,14 +103,14 @@ public class UserMsgLaudActivity extends BaseActivity implements LaudAdapter.Lau
     }
 
     private void loadFirstPage (){
-        CommentApi.getLaudMessages(userAuth.user.uid, 1).b(new h_2<MessageLaudPOJO>() {
+        CommentApi.getLaudMessages(userAuth.user.uid, 1).subscribe(new Subscriber<MessageLaudPOJO>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 onEvent(1);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 onEvent(2, t);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayoutParams();
                 // This pushes the error view down 76 dp, converted to pixels for this screen's
@@ -119,7 +119,7 @@ public class UserMsgLaudActivity extends BaseActivity implements LaudAdapter.Lau
             }
 
             @Override
-            public void a(MessageLaudPOJO pojo) {
+            public void onNext(MessageLaudPOJO pojo) {
                 if (pojo == null || pojo.list == null || pojo.list.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
@@ -146,19 +146,19 @@ public class UserMsgLaudActivity extends BaseActivity implements LaudAdapter.Lau
         // There is no in-flight guard here, so repeated calls before a response can request the
         // same page twice.
         if (nextPage > totalPages) { return; }
-        CommentApi.getLaudMessages(userAuth.user.uid, nextPage).b(new h_2<MessageLaudPOJO>() {
+        CommentApi.getLaudMessages(userAuth.user.uid, nextPage).subscribe(new Subscriber<MessageLaudPOJO>() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void a(MessageLaudPOJO pojo) {
+            public void onNext(MessageLaudPOJO pojo) {
                 nextPage = pojo.meta.page + 1;
                 totalPages = pojo.meta.pages;
                 // laudList and the adapter must always receive the same items in the same order,

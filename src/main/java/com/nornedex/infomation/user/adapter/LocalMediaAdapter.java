@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.user.entity.LocalMedia;
 
@@ -107,10 +107,10 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             final PictureViewHolder pictureHolder = (PictureViewHolder) holder;
             final LocalMedia media = medias.get(showCamera ? position - 1 : position);
-            i.b(context)
-                    .a(media.getPath())
-                    .j()
-                    .a(pictureHolder.picture);
+            Glide.with(context)
+                    .load(media.getPath())
+                    .asBitmap()
+                    .into(pictureHolder.picture);
 
             if (!showCheckBox) {
                 pictureHolder.check.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
 import com.nornedex.infomation.activity.views.CustomRoundImageView;
@@ -72,7 +72,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
         holder.name.setText(topicCardBean.getTopicName());
         holder.desc.setText(topicCardBean.getDesc());
         holder.followButton.setButtonSelected(false, isFollowed);
-        i.a(activity).a(topicCardBean.getTopicIcon()).j().a(R.anim.crop_image_fade_anim).b(R.drawable.ic_placeholder).a(holder.icon);
+        Glide.with(activity).load(topicCardBean.getTopicIcon()).asBitmap().animate(R.anim.crop_image_fade_anim).placeholder(R.drawable.ic_placeholder).into(holder.icon);
     }
 
     public void showCancelFailed() {

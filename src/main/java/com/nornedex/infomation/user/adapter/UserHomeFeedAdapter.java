@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.views.GlideRequestManagerAware;
 import com.nornedex.infomation.activity.views.MessagePopup;
@@ -39,13 +39,13 @@ public class UserHomeFeedAdapter extends RecyclerView.Adapter {
     boolean pendingGuide = false;
     MessagePopup tipView;
     private Context context;
-    l requestManager;
+    RequestManager requestManager;
     String uid;
     boolean isSelf;
 
     private HotFooterView footerView;
 
-    public UserHomeFeedAdapter(Context context, l requestManager, String uid) {
+    public UserHomeFeedAdapter(Context context, RequestManager requestManager, String uid) {
         this.context = context;
         this.requestManager = requestManager;
         this.uid = uid;

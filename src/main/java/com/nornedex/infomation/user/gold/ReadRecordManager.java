@@ -3,7 +3,6 @@ package com.nornedex.infomation.user.gold;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.ex.DbException;
 import com.nornedex.infomation.home.tabs.MineFragment;
 import com.nornedex.infomation.moduel.redpacket.RedPacketController;
 import com.nornedex.infomation.net.api.ApiException;
@@ -14,7 +13,9 @@ import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.infomation.utils.TopicDbHelper;
 
-import e.h_2;
+import org.xutils.ex.DbException;
+
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class ReadRecordManager {
 		if (!RedPacketController.isRedPacketEnabled() && dailyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 
 			CommunityApi.getDailyShareIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							// onNext must deliver an Integer. Any other payload throws
@@ -112,7 +113,7 @@ public class ReadRecordManager {
 		if(!RedPacketController.isRedPacketEnabled() && weeklyInFlight== false && weeklyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			weeklyInFlight = true;
 			CommunityApi.getDailyReadTimeIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							handleResult((Integer) o);
@@ -161,7 +162,7 @@ public class ReadRecordManager {
 	public static void fetchMonthlyCount(Context context, final ReadCallback callback) {
 		if(!RedPacketController.isRedPacketEnabled() && monthlyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyReadIntegral(UserUtils.getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							handleResult((Integer) o);
@@ -206,7 +207,7 @@ public class ReadRecordManager {
 	public static void fetchYearlyCount(Context context, final ReadCallback callback) {
 		if(!RedPacketController.isRedPacketEnabled() && yearlyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyCommentIntegral(UserUtils.getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							handleResult((Integer) o);
@@ -256,7 +257,7 @@ public class ReadRecordManager {
 		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 
 			CommunityApi.getWalletInfo(UserUtils.getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							handleResult((Integer) o);
@@ -310,7 +311,7 @@ public class ReadRecordManager {
 			}
 			syncInProgress = true;
 			CommunityApi.getWalletReadIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							handleResult((Integer) o);
@@ -383,7 +384,7 @@ public class ReadRecordManager {
 	public static void cancelRead(Context context, final String topicId, final ReadCallback callback) {
 		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyUsualReadIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
-					.b(new h_2() {
+					.subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							handleResult((Integer) o);

@@ -1,7 +1,7 @@
 package com.nornedex.infomation.user.service;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.os.Environment;
 import android.text.TextUtils;
@@ -35,13 +35,14 @@ import com.nornedex.infomation.utils.compress.CompressFilter;
 import com.nornedex.infomation.utils.compress.CompressListener;
 import com.nornedex.infomation.utils.compress.ImageCompressor;
 
-import d.c.l;
-import d.c.o;
-import d.c.q;
-import d.c.t;
-import d.c.w;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +57,7 @@ public class CommunityApi {
      * Every wrapper joins ApiUrls.getBaseUrl() with its path on each call, so a base URL change
      * affects the next request.
      */
-    public static e.b_2<TopicRecoListBean> getRecommendedTopics(int isRefresh, int page) {
+    public static Observable<TopicRecoListBean> getRecommendedTopics(int isRefresh, int page) {
         // The isRefresh flag goes only to observableHandleWithListMeta. Wrappers using
         // observableHandle take no such flag.
         return ApiRequest.observableHandleWithListMeta(
@@ -66,14 +67,14 @@ public class CommunityApi {
                         page));
     }
 
-    public static e.b_2<TopicsClassListBean> getTopicClasses(int isRefresh) {
+    public static Observable<TopicsClassListBean> getTopicClasses(int isRefresh) {
         return ApiRequest.observableHandleWithListMeta(
                 isRefresh,
                 getService().getTopicClasses(
                         ApiUrls.getBaseUrl() + "v2/medium/main"));
     }
 
-    public static e.b_2<MessageListBean> getMessages(String uid, int page) {
+    public static Observable<MessageListBean> getMessages(String uid, int page) {
         // Same path as getMessageCount except for the prefix: v2 here, api there.
         return ApiRequest.observableHandle(
                 getService().getMessages(
@@ -83,7 +84,7 @@ public class CommunityApi {
 
     }
 
-    public static e.b_2<TopicsFlollowBean> getFollowedTopics(String uid) {
+    public static Observable<TopicsFlollowBean> getFollowedTopics(String uid) {
         return ApiRequest.observableHandle(
                 getService().getFollowedTopics(
                         ApiUrls.getBaseUrl() + "v2/user/my/follow",
@@ -93,7 +94,7 @@ public class CommunityApi {
     /**
      * Arguments go out in service order: page, cid, type, uid.
      */
-    public static e.b_2<TopicsListBean> getTopicList(int isRefresh, int page, String cid, String type, String uid) {
+    public static Observable<TopicsListBean> getTopicList(int isRefresh, int page, String cid, String type, String uid) {
         return ApiRequest.observableHandleWithListMeta(
                 isRefresh,
                 getService().getTopicList(
@@ -101,7 +102,7 @@ public class CommunityApi {
                         page, cid, type, uid));
     }
 
-    public static e.b_2<TopicsListBean> getSubscribedTopics(int isRefresh, int page, String uid) {
+    public static Observable<TopicsListBean> getSubscribedTopics(int isRefresh, int page, String uid) {
         return ApiRequest.observableHandleWithListMeta(
                 isRefresh,
                 getService().getSubscribedTopics(
@@ -112,13 +113,13 @@ public class CommunityApi {
     /**
      * The caller supplies the full address; no base URL is added.
      */
-    public static e.b_2<FansPOJO> getFans(String url, int page, String uid, String authorUid) {
+    public static Observable<FansPOJO> getFans(String url, int page, String uid, String authorUid) {
         return ApiRequest.observableHandle(
                 getService().getFans(url, page, uid, authorUid));
 
     }
 
-    public static e.b_2<TopicsListBean> getTopicListV2(int isRefresh, int page, String cid, String type, String uid) {
+    public static Observable<TopicsListBean> getTopicListV2(int isRefresh, int page, String cid, String type, String uid) {
         return ApiRequest.observableHandleWithListMeta(
                 isRefresh,
                 getService().getTopicListV2(
@@ -127,7 +128,7 @@ public class CommunityApi {
     }
 
 
-    public static e.b_2<CommentsListBean> getComments(int isRefresh, int page, String tid, String cid, String uid) {
+    public static Observable<CommentsListBean> getComments(int isRefresh, int page, String tid, String cid, String uid) {
         return ApiRequest.observableHandleWithListMeta(
                 isRefresh,
                 getService().getComments(
@@ -135,7 +136,7 @@ public class CommunityApi {
                         page, tid, cid, uid));
     }
 
-    public static e.b_2<SubCommentsListBean> getSubComments(int isRefresh, int page, String commentId, String uid) {
+    public static Observable<SubCommentsListBean> getSubComments(int isRefresh, int page, String commentId, String uid) {
         return ApiRequest.observableHandleWithListMeta(
                 isRefresh,
                 getService().getSubComments(
@@ -147,7 +148,7 @@ public class CommunityApi {
      * Only the fields listed here are sent. type travels as an int, and the other fields are sent
      * as strings.
      */
-    public static e.b_2<String> addComment(ReplyBean replyBean) {
+    public static Observable<String> addComment(ReplyBean replyBean) {
         return ApiRequest.observableHandle(getService().addComment(
                 ApiUrls.getBaseUrl() + "api/comment/add",
                 replyBean.getUid(), replyBean.getImg(), replyBean.getContent(), replyBean.getCid(),
@@ -158,13 +159,13 @@ public class CommunityApi {
     /**
      * jpushId is sent under the name jpush_id.
      */
-    public static e.b_2<List<TopicCardBean>> syncTopics(String tid, String jpushId, String uid) {
+    public static Observable<List<TopicCardBean>> syncTopics(String tid, String jpushId, String uid) {
         return ApiRequest.observableHandle(getService().syncTopics(
                 ApiUrls.getBaseUrl() + "api/topic/synch",
                 tid, jpushId, uid));
     }
 
-    public static e.b_2<MainListCardBean> getMediumDetail(String uid, String cid) {
+    public static Observable<MainListCardBean> getMediumDetail(String uid, String cid) {
         return ApiRequest.observableHandle(getService().getMediumDetail(
                 ApiUrls.getBaseUrl() + "api/medium/detail",
                 uid, cid));
@@ -173,7 +174,7 @@ public class CommunityApi {
     /**
      * Same address and parameters as getMediumDetail; only the service method used differs.
      */
-    public static e.b_2<MainListCardBean> getMediumDetailWithUser(String uid, String cid) {
+    public static Observable<MainListCardBean> getMediumDetailWithUser(String uid, String cid) {
         return ApiRequest.observableHandle(getService().getMediumDetailWithUser(
                 ApiUrls.getBaseUrl() + "api/medium/detail",
                 uid, cid));
@@ -182,7 +183,7 @@ public class CommunityApi {
     /**
      * getTargetid is sent under the name targetUid.
      */
-    public static e.b_2<ApiResultCodeEntity> likeComment(LikeCountBean likeCountBean) {
+    public static Observable<ApiResultCodeEntity> likeComment(LikeCountBean likeCountBean) {
         return ApiRequest.observableHandleComment(getService().likeComment(
                 ApiUrls.getBaseUrl() + "api/comment/like",
                 likeCountBean.getUid(), likeCountBean.getCid(), likeCountBean.getTargetid(),
@@ -192,7 +193,7 @@ public class CommunityApi {
     /**
      * Only cid is sent; no uid goes with this request.
      */
-    public static e.b_2<ApiResultCodeEntity> reportComment(String cid) {
+    public static Observable<ApiResultCodeEntity> reportComment(String cid) {
         return ApiRequest.observableHandleComment(getService().reportComment(
                 ApiUrls.getBaseUrl() + "api/comment/report",
                 cid));
@@ -203,57 +204,57 @@ public class CommunityApi {
      * The result keeps its ApiResultEntity wrapper, unlike the other wrappers, which hand back
      * just the data type.
      */
-    public static e.b_2<ApiResultEntity<String>> getPagedString(String uid,int num) {
+    public static Observable<ApiResultEntity<String>> getPagedString(String uid,int num) {
         return ApiRequest.observableHandleNoMapFunc(getService().addIntegralPacket(
                 ApiUrls.integralPacketAddUrl(),
                 uid,
                 num));
     }
 
-    public static e.b_2<Integer> getDailyShareIntegral(String uid) {
+    public static Observable<Integer> getDailyShareIntegral(String uid) {
         return ApiRequest.observableHandle(getService().getDailyShareIntegral(
                 ApiUrls.getBaseUrl() + "v2/integral/daily/share",
                 uid));
     }
 
-    public static e.b_2<Integer> getDailyReadTimeIntegral(String uid) {
+    public static Observable<Integer> getDailyReadTimeIntegral(String uid) {
         return ApiRequest.observableHandle(getService().getDailyReadTimeIntegral(
                 ApiUrls.getBaseUrl() + "v2/integral/daily/readtime",
                 uid));
     }
 
-    public static e.b_2<String> voteMedium(String uid, String cid, int option) {
+    public static Observable<String> voteMedium(String uid, String cid, int option) {
         return ApiRequest.observableHandle(getService().voteMedium(
                 ApiUrls.getBaseUrl() + "v2/medium/ballot",
                 uid, cid, option));
     }
 
-    public static e.b_2<Integer> getDailyCommentIntegral(String uid) {
+    public static Observable<Integer> getDailyCommentIntegral(String uid) {
         return ApiRequest.observableHandle(getService().getDailyCommentIntegral(
                 ApiUrls.getBaseUrl() + "v2/integral/daily/comment",
                 uid));
     }
 
-    public static e.b_2<Integer> getDailyReadIntegral(String uid) {
+    public static Observable<Integer> getDailyReadIntegral(String uid) {
         return ApiRequest.observableHandle(getService().getDailyReadIntegral(
                 ApiUrls.getBaseUrl() + "v2/integral/daily/read",
                 uid));
     }
 
-    public static e.b_2<Integer> getDailyUsualReadIntegral(String uid) {
+    public static Observable<Integer> getDailyUsualReadIntegral(String uid) {
         return ApiRequest.observableHandle(getService().getDailyUsualReadIntegral(
                 ApiUrls.getBaseUrl() + "v2/integral/daily/usualread",
                 uid));
     }
 
-    public static e.b_2<Integer> getWalletReadIntegral(String uid) {
+    public static Observable<Integer> getWalletReadIntegral(String uid) {
         return ApiRequest.observableHandle(getService().getWalletReadIntegral(
                 ApiUrls.getBaseUrl() + "v2/integral/wallet/read",
                 uid
         ));
     }
 
-    public static e.b_2<Integer> getWalletInfo(String uid) {
+    public static Observable<Integer> getWalletInfo(String uid) {
         return ApiRequest.observableHandle(getService().getWalletInfo(
                 ApiUrls.getBaseUrl() + "v2/integral/wallet/info",
                 uid
@@ -263,7 +264,7 @@ public class CommunityApi {
     /**
      * The flag only chooses the path (add or remove); both send the same uid and tid.
      */
-    public static e.b_2<ApiResultCodeEntity> pushSubscribe(boolean isSubscribe, String uid, String tid) {
+    public static Observable<ApiResultCodeEntity> pushSubscribe(boolean isSubscribe, String uid, String tid) {
         return ApiRequest.observableHandleComment(getService().updatePushSubscription(
                 ApiUrls.getBaseUrl() + (isSubscribe ? "v2/push/add" : "v2/push/remove"),
                 uid, tid));
@@ -272,13 +273,13 @@ public class CommunityApi {
     /**
      * The flag only chooses between follow and unfollow; the parameters are the same for both.
      */
-    public static e.b_2<ApiResultCodeEntity> followUser(boolean isFollow, String uid, String targetUserUid) {
+    public static Observable<ApiResultCodeEntity> followUser(boolean isFollow, String uid, String targetUserUid) {
         return ApiRequest.observableHandleComment(getService().updateUserFollow(
                 ApiUrls.getBaseUrl() + (isFollow ? "v2/user/follow" : "v2/user/unfollow"),
                 uid, targetUserUid));
     }
 
-    public static e.b_2<ApiResultCodeEntity> subscribeTopic(boolean isSubscribe, String uid, String tid) {
+    public static Observable<ApiResultCodeEntity> subscribeTopic(boolean isSubscribe, String uid, String tid) {
         return ApiRequest.observableHandleComment(getService().updateTopicSubscription(
                 ApiUrls.getBaseUrl() + (isSubscribe ? "api/topic/sub" : "api/topic/unsub"),
                 uid, tid));
@@ -288,7 +289,7 @@ public class CommunityApi {
      * The like and unlike paths both send status as given, so the caller's status must match
      * isLike.
      */
-    public static e.b_2<ApiResultCodeEntity> likeMedium(boolean isLike, String uid, String cid, String status) {
+    public static Observable<ApiResultCodeEntity> likeMedium(boolean isLike, String uid, String cid, String status) {
         return ApiRequest.observableHandleComment(getService().updateMediumLike(
                 ApiUrls.getBaseUrl() + (isLike ? "api/medium/like" : "api/medium/unlike"),
                 uid, cid, status));
@@ -297,20 +298,20 @@ public class CommunityApi {
     /**
      * Uses the api prefix, while getMessages uses v2 for the same path.
      */
-    public static e.b_2<MessageCount> getMessageCount(String uid) {
+    public static Observable<MessageCount> getMessageCount(String uid) {
         return ApiRequest.observableHandle(getService().getMessageCount(
                 ApiUrls.getBaseUrl() + "api/user/message/main",
                 uid));
     }
 
-    public static e.b_2<SingleSiteContentBean> getLikedContent(String uid, int page) {
+    public static Observable<SingleSiteContentBean> getLikedContent(String uid, int page) {
         return ApiRequest.observableHandle(getService().getLikedContent(
                 ApiUrls.getBaseUrl() + "api/user/mylike",
                 uid, page));
     }
 
     // 压缩图片后，再上传
-    public static void compressAndUploadImages(final String path, final h_2<PublishImageBean> subscriber) {
+    public static void compressAndUploadImages(final String path, final Subscriber<PublishImageBean> subscriber) {
         // 1. 指定压缩文件输出目录，用于存放压缩后的图片
         final String sd = Environment.getExternalStorageDirectory().toString() + "/infomation/compressimage/";
         // mkdirs also creates sd itself, which must happen first because the mkdir for .nomedia
@@ -356,31 +357,31 @@ public class CommunityApi {
                         }
                         // The title and the second argument are both "ktime"; the second one is
                         // sent as the desc parameter.
-                        CommunityApi.uploadImage("ktime", "ktime", file).b(subscriber);
+                        CommunityApi.uploadImage("ktime", "ktime", file).subscribe(subscriber);
                     }
 
                     @Override
                     public void onError(Throwable th) {
                         // A compression error never stops the upload; the original file goes to
                         // the same subscriber.
-                        CommunityApi.uploadImage("ktime", "ktime", new File(path)).b(subscriber);
+                        CommunityApi.uploadImage("ktime", "ktime", new File(path)).subscribe(subscriber);
                     }
                 }).launch();
     }
 
-    public static e.b_2<PublishImageBean> uploadImage(String imageTitle, String filename, File file) {
+    public static Observable<PublishImageBean> uploadImage(String imageTitle, String filename, File file) {
         // The type string is always image/png and the part name is always image.png, whatever the
         // file's real format.
-        aa image = aa.a(u.a("image/png"), file);
+        RequestBody image = RequestBody.create(MediaType.parse("image/png"), file);
         return ApiRequest.observableHandle(getService().uploadImage(
                 ApiUrls.getBaseUrl() + "v2/common/image/add",
                 imageTitle, filename, image
         ));
     }
 
-    public static e.b_2<Boolean> publishMood(PublishMoodBean mood) {
+    public static Observable<Boolean> publishMood(PublishMoodBean mood) {
         Gson gson = new Gson();
-        e.b_2<Boolean> dataObservable;
+        Observable<Boolean> dataObservable;
         // uid comes from UserUtils, not from mood. All three branches post to the same
         // v2/medium/add address.
         String uid = UserUtils.getUid();
@@ -410,7 +411,7 @@ public class CommunityApi {
         return dataObservable;
     }
 
-    public static e.b_2<ReportBean> getReportInfo() {
+    public static Observable<ReportBean> getReportInfo() {
         // Shares its address with setReport; the type value "get" or "set" picks the action.
         return ApiRequest.observableHandle(
                 getService().getReportInfo(
@@ -418,7 +419,7 @@ public class CommunityApi {
                         "get"));
     }
 
-    public static e.b_2<String> setReport(String cid, String msg) {
+    public static Observable<String> setReport(String cid, String msg) {
         return ApiRequest.observableHandle(
                 getService().setReport(
                         ApiUrls.getBaseUrl() + "v2/medium/report",
@@ -427,14 +428,14 @@ public class CommunityApi {
                         msg));
     }
 
-    public static e.b_2<String> removeMedium(String uid, String cid) {
+    public static Observable<String> removeMedium(String uid, String cid) {
         return ApiRequest.observableHandle(
                 getService().removeMedium(
                         ApiUrls.getBaseUrl() + "v2/medium/remove",
                         uid,
                         cid));
     }
-    public static e.b_2<SearchTagBean> getHotSearchTags() {
+    public static Observable<SearchTagBean> getHotSearchTags() {
         return ApiRequest.observableHandle(
                 getService().getHotSearchTags(
                         ApiUrls.getBaseUrl() + "v2/search/hot"));
@@ -442,13 +443,13 @@ public class CommunityApi {
     /**
      * The search word is sent under the name tag.
      */
-    public static e.b_2<TopicsListBean> searchTopics(String keyword, int page) {
+    public static Observable<TopicsListBean> searchTopics(String keyword, int page) {
         return ApiRequest.observableHandle(
                 getService().searchTopics(
                         ApiUrls.getBaseUrl() + "v2/topic/search",
                         keyword, page));
     }
-    public static e.b_2<SearchOverAllBean> searchAll(String keyword, int page) {
+    public static Observable<SearchOverAllBean> searchAll(String keyword, int page) {
         String uid = UserUtils.getUid();
         // TextUtils.isEmpty covers both null and "", so a logged-out user searches without any uid
         // parameter.
@@ -465,7 +466,7 @@ public class CommunityApi {
                             keyword, page));
         }
     }
-    public static e.b_2<SingleSiteContentBean> searchContent(String keyword, int page) {
+    public static Observable<SingleSiteContentBean> searchContent(String keyword, int page) {
         String uid = UserUtils.getUid();
         // Same rule as searchAll: uid is only sent when it is non-empty.
         if(TextUtils.isEmpty(uid)){
@@ -501,140 +502,140 @@ public class CommunityApi {
      * Every method leaves its path empty and takes the full address as its first argument, url.
      */
     public interface CommunityService {
-        @o
-        e.b_2<ApiResultEntity<TopicRecoListBean>> getRecommendedTopics(@w String url, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<TopicRecoListBean>> getRecommendedTopics(@Url String url, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<TopicsClassListBean>> getTopicClasses(@w String url);
+        @POST
+        Observable<ApiResultEntity<TopicsClassListBean>> getTopicClasses(@Url String url);
 
-        @o
-        e.b_2<ApiResultEntity<MessageListBean>> getMessages(@w String url, @t(a = "uid") String uid, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<MessageListBean>> getMessages(@Url String url, @Query("uid") String uid, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<TopicsFlollowBean>> getFollowedTopics(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<TopicsFlollowBean>> getFollowedTopics(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<TopicsListBean>> getTopicList(@w String url, @t(a = "page") int page, @t(a = "cid") String cid, @t(a = "type") String type, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<TopicsListBean>> getTopicList(@Url String url, @Query("page") int page, @Query("cid") String cid, @Query("type") String type, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<TopicsListBean>> getSubscribedTopics(@w String url, @t(a = "page") int page, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<TopicsListBean>> getSubscribedTopics(@Url String url, @Query("page") int page, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<FansPOJO>> getFans(@w String url, @t(a = "page") int page, @t(a = "uid") String uid, @t(a = "authorUid") String w_uid);
+        @POST
+        Observable<ApiResultEntity<FansPOJO>> getFans(@Url String url, @Query("page") int page, @Query("uid") String uid, @Query("authorUid") String w_uid);
 
         /**
          * Parameters, in order: page, type, uid, special_id.
          */
-        @o
-        e.b_2<ApiResultEntity<TopicsListBean>> getTopicListV2(@w String url, @t(a = "page") int page, @t(a = "type") String type, @t(a = "uid") String uid, @t(a = "special_id") String special_id);
+        @POST
+        Observable<ApiResultEntity<TopicsListBean>> getTopicListV2(@Url String url, @Query("page") int page, @Query("type") String type, @Query("uid") String uid, @Query("special_id") String special_id);
 
-        @o
-        e.b_2<ApiResultCodeEntity> likeComment(@w String url, @t(a = "uid") String uid, @t(a = "cid") String cid,@t(a = "targetUid")String target, @t(a = "status") String status);
+        @POST
+        Observable<ApiResultCodeEntity> likeComment(@Url String url, @Query("uid") String uid, @Query("cid") String cid,@Query("targetUid")String target, @Query("status") String status);
 
-        @o
-        e.b_2<ApiResultEntity<CommentsListBean>> getComments(@w String url, @t(a = "page") int page, @t(a = "tid") String tid, @t(a = "cid") String cid, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<CommentsListBean>> getComments(@Url String url, @Query("page") int page, @Query("tid") String tid, @Query("cid") String cid, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<SubCommentsListBean>> getSubComments(@w String url, @t(a = "page") int page, @t(a = "commentId") String cid, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<SubCommentsListBean>> getSubComments(@Url String url, @Query("page") int page, @Query("commentId") String cid, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<String>> addComment(@w String url, @t(a = "uid") String uid, @t(a = "img") String img, @t(a = "content") String content, @t(a = "cid") String cid,
-                                       @t(a = "targetUid") String targetUid, @t(a = "targetCid") String targetCid, @t(a = "type") int type);
+        @POST
+        Observable<ApiResultEntity<String>> addComment(@Url String url, @Query("uid") String uid, @Query("img") String img, @Query("content") String content, @Query("cid") String cid,
+                                       @Query("targetUid") String targetUid, @Query("targetCid") String targetCid, @Query("type") int type);
 
-        @o
-        e.b_2<ApiResultEntity<List<TopicCardBean>>> syncTopics(@w String url, @t(a = "tid") String tid, @t(a = "jpush_id") String jpush_id, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<List<TopicCardBean>>> syncTopics(@Url String url, @Query("tid") String tid, @Query("jpush_id") String jpush_id, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultCodeEntity> updateUserFollow(@w String url, @t(a = "uid") String uid, @t(a = "targetUserUid") String target_user_id);
+        @POST
+        Observable<ApiResultCodeEntity> updateUserFollow(@Url String url, @Query("uid") String uid, @Query("targetUserUid") String target_user_id);
 
-        @o
-        e.b_2<ApiResultEntity<TopicsListBean>> searchTopics(@w String url, @t(a = "tag") String tag, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<TopicsListBean>> searchTopics(@Url String url, @Query("tag") String tag, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<SearchTagBean>> getHotSearchTags(@w String url);
+        @POST
+        Observable<ApiResultEntity<SearchTagBean>> getHotSearchTags(@Url String url);
 
-        @o
-        e.b_2<ApiResultEntity<SearchOverAllBean>> searchAllWithUid(@w String url,@t(a = "uid") String uid, @t(a = "tag") String tag, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<SearchOverAllBean>> searchAllWithUid(@Url String url,@Query("uid") String uid, @Query("tag") String tag, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<SearchOverAllBean>> searchAll(@w String url, @t(a = "tag") String tag, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<SearchOverAllBean>> searchAll(@Url String url, @Query("tag") String tag, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<SingleSiteContentBean>> searchContentWithUid(@w String url,@t(a = "uid") String uid, @t(a = "tag") String tag, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<SingleSiteContentBean>> searchContentWithUid(@Url String url,@Query("uid") String uid, @Query("tag") String tag, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<SingleSiteContentBean>> searchContent(@w String url, @t(a = "tag") String tag, @t(a = "page") int page);
+        @POST
+        Observable<ApiResultEntity<SingleSiteContentBean>> searchContent(@Url String url, @Query("tag") String tag, @Query("page") int page);
 
-        @o
-        e.b_2<ApiResultEntity<MainListCardBean>> getMediumDetail(@w String url, @t(a = "uid") String uid, @t(a = "cid") String cid);
+        @POST
+        Observable<ApiResultEntity<MainListCardBean>> getMediumDetail(@Url String url, @Query("uid") String uid, @Query("cid") String cid);
 
-        @o
-        e.b_2<ApiResultEntity<MainListCardBean>> getMediumDetailWithUser(@w String url, @t(a = "uid") String uid, @t(a = "cid") String cid);
+        @POST
+        Observable<ApiResultEntity<MainListCardBean>> getMediumDetailWithUser(@Url String url, @Query("uid") String uid, @Query("cid") String cid);
 
-        @o
-        e.b_2<ApiResultCodeEntity> reportComment(@w String url, @t(a = "cid") String cid);
+        @POST
+        Observable<ApiResultCodeEntity> reportComment(@Url String url, @Query("cid") String cid);
 
-        @o
-        e.b_2<ApiResultEntity<String>> addIntegralPacket(@w String url, @t(a = "uid") String uid,@t(a = "num") int num);
+        @POST
+        Observable<ApiResultEntity<String>> addIntegralPacket(@Url String url, @Query("uid") String uid,@Query("num") int num);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getDailyShareIntegral(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getDailyShareIntegral(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getDailyReadTimeIntegral(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getDailyReadTimeIntegral(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getDailyCommentIntegral(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getDailyCommentIntegral(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getDailyReadIntegral(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getDailyReadIntegral(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getDailyUsualReadIntegral(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getDailyUsualReadIntegral(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getWalletReadIntegral(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getWalletReadIntegral(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<Integer>> getWalletInfo(@w String url, @t(a = "uid") String uid);
+        @POST
+        Observable<ApiResultEntity<Integer>> getWalletInfo(@Url String url, @Query("uid") String uid);
 
-        @o
-        e.b_2<ApiResultEntity<String>> removeMedium(@w String url, @t(a = "uid") String uid, @t(a = "cid") String cid);
+        @POST
+        Observable<ApiResultEntity<String>> removeMedium(@Url String url, @Query("uid") String uid, @Query("cid") String cid);
 
-        @o
-        e.b_2<ApiResultEntity<String>> voteMedium(@w String url, @t(a = "uid") String uid, @t(a = "cid") String cid, @t(a = "option") int option);
+        @POST
+        Observable<ApiResultEntity<String>> voteMedium(@Url String url, @Query("uid") String uid, @Query("cid") String cid, @Query("option") int option);
 
         /**
          * The part name always carries the file name image.png, whatever the upload holds.
          */
-        @l
-        @o
-        e.b_2<ApiResultEntity<PublishImageBean>> uploadImage(@w String url, @t(a = "title") String title, @t(a = "desc") String desc,
-                                                 @q(a = "file\"; filename=\"image.png") aa upload_file);
+        @Multipart
+        @POST
+        Observable<ApiResultEntity<PublishImageBean>> uploadImage(@Url String url, @Query("title") String title, @Query("desc") String desc,
+                                                 @Part("file\"; filename=\"image.png") RequestBody upload_file);
 
-        @o
-        e.b_2<ApiResultCodeEntity> updateMediumLike(@w String url, @t(a = "uid") String uid, @t(a = "cid") String cid, @t(a = "status") String status);
+        @POST
+        Observable<ApiResultCodeEntity> updateMediumLike(@Url String url, @Query("uid") String uid, @Query("cid") String cid, @Query("status") String status);
 
-        @o
-        e.b_2<ApiResultCodeEntity> updatePushSubscription(@w String url, @t(a = "uid") String uid, @t(a = "tid") String tid);
+        @POST
+        Observable<ApiResultCodeEntity> updatePushSubscription(@Url String url, @Query("uid") String uid, @Query("tid") String tid);
 
-        @o
-        e.b_2<ApiResultCodeEntity> updateTopicSubscription(@w String url, @t(a = "uid") String uid, @t(a = "tid") String tid);
+        @POST
+        Observable<ApiResultCodeEntity> updateTopicSubscription(@Url String url, @Query("uid") String uid, @Query("tid") String tid);
 
-        @o
-        e.b_2<ApiResultEntity<Boolean>> publishTextMood(@w String url, @t(a = "uid") String uid, @t(a = "type") String type, @t(a = "desc") String desc, @t(a = "cateid") String cateid, @t(a = "topicid") String topicid);
+        @POST
+        Observable<ApiResultEntity<Boolean>> publishTextMood(@Url String url, @Query("uid") String uid, @Query("type") String type, @Query("desc") String desc, @Query("cateid") String cateid, @Query("topicid") String topicid);
 
-        @o
-        e.b_2<ApiResultEntity<Boolean>> publishImageMood(@w String url, @t(a = "uid") String uid, @t(a = "type") String type, @t(a = "desc") String desc, @t(a = "cateid") String cateid, @t(a = "topicid") String topicid, @t(a = "images") String images);
+        @POST
+        Observable<ApiResultEntity<Boolean>> publishImageMood(@Url String url, @Query("uid") String uid, @Query("type") String type, @Query("desc") String desc, @Query("cateid") String cateid, @Query("topicid") String topicid, @Query("images") String images);
 
-        @o
-        e.b_2<ApiResultEntity<Boolean>> publishVoteMood(@w String url, @t(a = "uid") String uid, @t(a = "type") String type, @t(a = "desc") String desc, @t(a = "cateid") String cateid, @t(a = "topicid") String topicid, @t(a = "votes") String votes);
+        @POST
+        Observable<ApiResultEntity<Boolean>> publishVoteMood(@Url String url, @Query("uid") String uid, @Query("type") String type, @Query("desc") String desc, @Query("cateid") String cateid, @Query("topicid") String topicid, @Query("votes") String votes);
 
-        @o
-        e.b_2<ApiResultEntity<ReportBean>> getReportInfo(@w String url, @t(a = "type") String get);
+        @POST
+        Observable<ApiResultEntity<ReportBean>> getReportInfo(@Url String url, @Query("type") String get);
 
-        @o
-        e.b_2<ApiResultEntity<String>> setReport(@w String url, @t(a = "type") String set, @t(a = "cid") String cid, @t(a = "report") String msg);
+        @POST
+        Observable<ApiResultEntity<String>> setReport(@Url String url, @Query("type") String set, @Query("cid") String cid, @Query("report") String msg);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.nornedex.infomation.user.service;
 
-import a.aa;
-import a.w;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import com.nornedex.infomation.api.ApiUrls;
 import com.nornedex.infomation.net.api.ApiInterceptor;
@@ -11,11 +11,17 @@ import com.nornedex.infomation.user.entity.RegionInfo;
 import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.entity.UserMenuOperatePOJO;
 
-import d.c.o;
-import d.c.q;
-import d.c.t;
-import d.c.u;
-import d.l;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,7 +37,7 @@ public class UserProfileApi {
      */
     private final static String CLASS_NAME = UserProfileApi.class.getName();
 
-    private l retrofit;
+    private Retrofit retrofit;
 
 
 
@@ -39,20 +45,20 @@ public class UserProfileApi {
      * Private, so the only instance is the one UserApiHolder creates.
      */
     private UserProfileApi() {
-        w.a_2 builder = new w().x().a(ApiInterceptor.getInstance());
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder().addInterceptor(ApiInterceptor.getInstance());
 
         // These two durations, 3 and 5 seconds, apply to every request this service makes, because
         // the one builder is shared.
-        builder.a(3, TimeUnit.SECONDS);
-        builder.c(5, TimeUnit.SECONDS);
+        builder.connectTimeout(3, TimeUnit.SECONDS);
+        builder.writeTimeout(5, TimeUnit.SECONDS);
         // The base URL is read once, when the holder first runs, so later changes from ApiUrls
         // never reach this service.
-        retrofit =  new l.a_2()
-                .a(builder.a())
-                .a(d.b.a.a_2.a())
-                .a(d.a.a.e_2.a())
-                .a(ApiUrls.getBaseUrl())
-                .a();
+        retrofit =  new Retrofit.Builder()
+                .client(builder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(ApiUrls.getBaseUrl())
+                .build();
     }
 
     /**
@@ -73,7 +79,7 @@ public class UserProfileApi {
          * Depends on UserApiHolder, so the API instance always exists before the service is made
          * from its retrofit.
          */
-        static final UserProfileService service = UserApiHolder.instance.retrofit.a(UserProfileService.class);
+        static final UserProfileService service = UserApiHolder.instance.retrofit.create(UserProfileService.class);
     }
 
 
@@ -83,89 +89,89 @@ public class UserProfileApi {
      */
     public interface UserProfileService {
         //获取地区列表
-        @o(a = "api/user/location/get")
-        e.b_2<ApiResultEntity<ArrayList<RegionInfo>>> getUserLocation(
-                @t(a = "uid") String uid
+        @POST("api/user/location/get")
+        Observable<ApiResultEntity<ArrayList<RegionInfo>>> getUserLocation(
+                @Query("uid") String uid
         );
 
         //上传用户头像
-        @d.c.l @o(a = "api/user/avatar")
-        e.b_2<ApiResultEntity<Boolean>> uploadAvatar(
-                @t(a = "uid") String uid,
-                @q(a = "avatar\"; filename=\"image.png") aa file
+        @Multipart @POST("api/user/avatar")
+        Observable<ApiResultEntity<Boolean>> uploadAvatar(
+                @Query("uid") String uid,
+                @Part("avatar\"; filename=\"image.png") RequestBody file
         );
 
         //上传用户背景
-        @d.c.l @o(a = "api/user/cover")
-        e.b_2<ApiResultEntity<Boolean>> uploadCover(
-                @t(a = "uid") String uid,
-                @q(a = "cover\"; filename=\"image.png") aa file
+        @Multipart @POST("api/user/cover")
+        Observable<ApiResultEntity<Boolean>> uploadCover(
+                @Query("uid") String uid,
+                @Part("cover\"; filename=\"image.png") RequestBody file
         );
 
         /**
          * The path is left empty here, so the caller supplies the whole address in url.
          */
-        @o
-        e.b_2<ApiResultEntity<UserMenuOperatePOJO>> fetchMenuOperate(
-                @d.c.w String url,
-                @t(a = "uid") String uid
+        @POST
+        Observable<ApiResultEntity<UserMenuOperatePOJO>> fetchMenuOperate(
+                @Url String url,
+                @Query("uid") String uid
         );
 
         //获取用户信息
-        @o(a = "api/user/get")
-        e.b_2<ApiResultEntity<UserAuthInfo>> getUserAuthInfo(
-                @t(a = "uid") String uid,
-                @t(a = "type") String type,
-                @t(a = "platform") String platform
+        @POST("api/user/get")
+        Observable<ApiResultEntity<UserAuthInfo>> getUserAuthInfo(
+                @Query("uid") String uid,
+                @Query("type") String type,
+                @Query("platform") String platform
         );
 
         /**
          * Also takes its address from url. authorUid is the user whose page is shown, and uid is
          * the caller.
          */
-        @o
-        e.b_2<ApiResultEntity<MinePOJO>> getMinePage(
-                @d.c.w String url,
-                @t(a = "uid") String uid,
-                @t(a = "authorUid") String w_uid,
-                @t(a = "page") int page
+        @POST
+        Observable<ApiResultEntity<MinePOJO>> getMinePage(
+                @Url String url,
+                @Query("uid") String uid,
+                @Query("authorUid") String w_uid,
+                @Query("page") int page
         );
 
         /**
          * Unlike the single-field setters below, nothing is fixed here: uid and every other field
          * must be put into params.
          */
-        @o(a = "api/user/set")
-        e.b_2<ApiResultEntity<Boolean>> setUserInfo(
-                @u Map<String, Object> params
+        @POST("api/user/set")
+        Observable<ApiResultEntity<Boolean>> setUserInfo(
+                @QueryMap Map<String, Object> params
         );
 
         /**
          * Same path as getUserAuthInfo, but without platform.
          */
-        @o(a = "api/user/get")
-        e.b_2<ApiResultEntity<UserAuthInfo>> getUserAuthInfoByType(
-                @t(a = "uid") String uid,
-                @t(a = "type") String type
+        @POST("api/user/get")
+        Observable<ApiResultEntity<UserAuthInfo>> getUserAuthInfoByType(
+                @Query("uid") String uid,
+                @Query("type") String type
         );
 
 
         /**
          * 修改个人资料 昵称
          */
-        @o(a = "api/user/nickname")
-        e.b_2<ApiResultEntity<Boolean>> updateNickname(
-                @t(a = "uid") String uid,
-                @t(a = "nickname") String nickname
+        @POST("api/user/nickname")
+        Observable<ApiResultEntity<Boolean>> updateNickname(
+                @Query("uid") String uid,
+                @Query("nickname") String nickname
         );
 
         /**
          * 修改个人资料 签名
          */
-        @o(a = "api/user/slogan")
-        e.b_2<ApiResultEntity<Boolean>> updateSlogan(
-                @t(a = "uid") String uid,
-                @t(a = "slogan") String slogan
+        @POST("api/user/slogan")
+        Observable<ApiResultEntity<Boolean>> updateSlogan(
+                @Query("uid") String uid,
+                @Query("slogan") String slogan
         );
 
 

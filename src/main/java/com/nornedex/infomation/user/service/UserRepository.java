@@ -1,7 +1,7 @@
 package com.nornedex.infomation.user.service;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.entity.UserMenuOperatePOJO;
 import com.nornedex.infomation.user.entity.UserPOJO;
 
-import e.b_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,47 +38,47 @@ public class UserRepository {
         MxAuthStateReceiver.sendAuthState(appContext, false, null);
     }
 
-    public static b_2<MinePOJO> getMineInfo(String from, String auth, String token, int idols) {
+    public static Observable<MinePOJO> getMineInfo(String from, String auth, String token, int idols) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().getMineInfo(from, auth, token, idols));
     }
 
-    public static b_2<UserMenuOperatePOJO> getMenuOperate(String from, String token) {
+    public static Observable<UserMenuOperatePOJO> getMenuOperate(String from, String token) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().getMenuOperate(from, token));
     }
 
-    public b_2<UserAuthInfo> loginByToken(String token) {
+    public Observable<UserAuthInfo> loginByToken(String token) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().loginByToken(token, "news"));
     }
 
-    public b_2<UserAuthInfo> loginByAccount(String username, String password) {
+    public Observable<UserAuthInfo> loginByAccount(String username, String password) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().loginByAccount(username, "user", password));
     }
 
-    public b_2<ArrayList<RegionInfo>> getRegionList(String type) {
+    public Observable<ArrayList<RegionInfo>> getRegionList(String type) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().getRegionList(type));
     }
 
-    public b_2<Boolean> follow(String uid, String idols_uid) {
+    public Observable<Boolean> follow(String uid, String idols_uid) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().follow(uid, idols_uid));
     }
 
-    public b_2<Boolean> unfollow(String uid, String idols_uid) {
+    public Observable<Boolean> unfollow(String uid, String idols_uid) {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().unfollow(uid, idols_uid));
     }
 
-    public b_2<Boolean> uploadAvatar(String uid, String path) {
+    public Observable<Boolean> uploadAvatar(String uid, String path) {
         File head = new File(path);
-        aa headBody = aa.a(u.a("image/png"), head);
+        RequestBody headBody = RequestBody.create(MediaType.parse("image/png"), head);
         return ApiRequest.observableHandle(UserProfileApi.getInstance().uploadAvatar(uid, headBody));
     }
 
-    public b_2<Boolean> uploadBackground(String uid, String path) {
+    public Observable<Boolean> uploadBackground(String uid, String path) {
         File cover = new File(path);
-        aa coverBody = aa.a(u.a("image/png"), cover);
+        RequestBody coverBody = RequestBody.create(MediaType.parse("image/png"), cover);
         return ApiRequest.observableHandle(UserProfileApi.getInstance().uploadBackground(uid, coverBody));
     }
 
-    public b_2<Boolean> updateProfile(UserPOJO.EditUserProfile user) {
+    public Observable<Boolean> updateProfile(UserPOJO.EditUserProfile user) {
         UserAuthInfo authInfo = UserUtils.getAuthInfo();
         Map<String, Object> args = new HashMap<>();
         args.put("uid", authInfo.user.uid);
@@ -93,7 +93,7 @@ public class UserRepository {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().updateProfile(args));
     }
 
-    public static b_2<Boolean> bindPhone(Context context, String phone) {
+    public static Observable<Boolean> bindPhone(Context context, String phone) {
         UserAuthInfo authInfo = UserUtils.getAuthInfo();
         Map<String, Object> args = new HashMap<>();
         args.put("uid", authInfo.user.uid);

@@ -17,7 +17,7 @@ import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.entity.UserPOJO;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
@@ -106,7 +106,7 @@ public class UserUtils {
     public static void openPushComment(final Context context, final String cid) {
         final UserPOJO userInfo = UserUtils.getAuthInfo().getUser();
 
-        CommunityApi.getMediumDetailWithUser(userInfo.uid, cid).b(new h_2() {
+        CommunityApi.getMediumDetailWithUser(userInfo.uid, cid).subscribe(new Subscriber() {
             @Override public void onCompleted() {
 
             }
@@ -136,7 +136,7 @@ public class UserUtils {
     public static void openPushCommentWithCid(final Context context, final String commentid, final String cid) {
         final UserPOJO userInfo = UserUtils.getAuthInfo().getUser();
 
-        CommunityApi.getMediumDetailWithUser(userInfo.uid, cid).b(new h_2() {
+        CommunityApi.getMediumDetailWithUser(userInfo.uid, cid).subscribe(new Subscriber() {
             @Override public void onCompleted() {
 
             }

@@ -71,12 +71,12 @@ public class MineHomeHeaderView extends RelativeLayout implements Observer {
 
             Glide.with(context)
                     .load(coverUrl)
-                    .c(R.drawable.head_darker_gray)
-                    .b(R.drawable.head_darker_gray)
-                    .d().into(coverView);
+                    .error(R.drawable.head_darker_gray)
+                    .placeholder(R.drawable.head_darker_gray)
+                    .dontAnimate().into(coverView);
 
-            Glide.with(context).load(avatarUrl).j().a(R.anim.crop_image_fade_anim)
-                    .c(R.drawable.default_avatar).into(avatarView);
+            Glide.with(context).load(avatarUrl).asBitmap().animate(R.anim.crop_image_fade_anim)
+                    .error(R.drawable.default_avatar).into(avatarView);
             // setAvatarListener has to be called before the avatar can be tapped.
             avatarView.setOnClickListener(new OnClickListener() {
                 @Override

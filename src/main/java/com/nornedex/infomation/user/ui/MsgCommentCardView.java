@@ -47,7 +47,7 @@ public class MsgCommentCardView extends LinearLayout implements View.OnClickList
 
     public void setData(MessageCardBean bean) {
         cardBean = bean;
-        requestManager.load(cardBean.user.icon).j().a(R.anim.crop_image_fade_anim).b(R.drawable.default_avatar).c(R.drawable.default_avatar).into(avatarView);
+        requestManager.load(cardBean.user.icon).asBitmap().animate(R.anim.crop_image_fade_anim).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
 
         // Empty fields skip setText, so a reused card keeps the earlier bean's text for that
         // field.
@@ -96,7 +96,7 @@ public class MsgCommentCardView extends LinearLayout implements View.OnClickList
                     contentTextView.setVisibility(View.GONE);
                     contentImageView.setVisibility(View.VISIBLE);
                     voteLayout.setVisibility(View.GONE);
-                    requestManager.load(cardBean.content.cover).j().a(R.anim.crop_image_fade_anim).b(R.drawable.ic_placeholder).into(contentImageView);
+                    requestManager.load(cardBean.content.cover).asBitmap().animate(R.anim.crop_image_fade_anim).placeholder(R.drawable.ic_placeholder).into(contentImageView);
                 }
 
             } else if (cardBean.content.format.contains("vote")) {

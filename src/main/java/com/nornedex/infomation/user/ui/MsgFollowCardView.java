@@ -45,7 +45,7 @@ public class MsgFollowCardView extends LinearLayout implements View.OnClickListe
 
     public void setData(MessageCardBean bean) {
         cardBean = bean;
-        requestManager.load(cardBean.user.icon).j().a(R.anim.crop_image_fade_anim).c(R.drawable.default_avatar).b(R.drawable.default_avatar).into(avatarView);
+        requestManager.load(cardBean.user.icon).asBitmap().animate(R.anim.crop_image_fade_anim).error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar).into(avatarView);
 
         if (!TextUtils.isEmpty(cardBean.user.nickname)) {
             nameView.setText(cardBean.user.nickname);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.entity.MessageCardBean;
@@ -35,14 +35,14 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
     private LinearLayout voteLayout;
     private TextView voteTextView;
     private Context context;
-    private l requestManager;
+    private RequestManager requestManager;
 
     public MsgLikeCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         // The image loader is taken once, from the constructor's context, and reused for both the
         // avatar and the cover image.
-        requestManager = i.b(this.context);
+        requestManager = Glide.with(this.context);
     }
 
     /**
@@ -52,10 +52,10 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
      */
     public void setData(MessageCardBean bean){
         this.messageData = bean;
-        requestManager.a(messageData.user.icon).j()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.drawable.default_avatar)
-                .c(R.drawable.default_avatar).a(avatarView);
+        requestManager.load(messageData.user.icon).asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar).into(avatarView);
         if (!TextUtils.isEmpty(messageData.user.nickname)){
             nameView.setText(messageData.user.nickname);
         }
@@ -103,10 +103,10 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
                     contentTextView.setVisibility(GONE);
                     contentImageView.setVisibility(VISIBLE);
                     voteLayout.setVisibility(GONE);
-                    requestManager.a(messageData.content.cover).j()
-                            .a(R.anim.crop_image_fade_anim)
-                            .b(R.drawable.ic_placeholder)
-                            .a(contentImageView);
+                    requestManager.load(messageData.content.cover).asBitmap()
+                            .animate(R.anim.crop_image_fade_anim)
+                            .placeholder(R.drawable.ic_placeholder)
+                            .into(contentImageView);
                 }
             }else if (messageData.content.format.contains("vote")){
                 // 投过票的

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.entity.MessageCardBean;
@@ -30,12 +30,12 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
     private TextView timeView;
     private TextView voteTextView,voteNumView;
     private Context context;
-    private l requestManager;
+    private RequestManager requestManager;
 
     public MsgVoteCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        requestManager = i.b(this.context);
+        requestManager = Glide.with(this.context);
 
     }
 
@@ -44,9 +44,9 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
      */
     public void setData(MessageCardBean bean){
         this.messageData = bean;
-        requestManager.a(messageData.user.icon).j()
-                .a(R.anim.crop_image_fade_anim).c(R.drawable.default_avatar)
-                .b(R.drawable.default_avatar).a(avatarView);
+        requestManager.load(messageData.user.icon).asBitmap()
+                .animate(R.anim.crop_image_fade_anim).error(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar).into(avatarView);
         if (!TextUtils.isEmpty(messageData.user.nickname)){
             nameView.setText(messageData.user.nickname);
         }

@@ -57,7 +57,7 @@ public class NetErrAndLoadView extends LinearLayout implements ViewEvents.Parent
     public void showLoading(String msg){
         retryButton.setVisibility(GONE);
         loadingLayout.setVisibility(VISIBLE);
-        loadingAnim.b();
+        loadingAnim.playAnimation();
         iconView.setVisibility(GONE);
         titleView.setText(msg);
     }
@@ -76,7 +76,7 @@ public class NetErrAndLoadView extends LinearLayout implements ViewEvents.Parent
      */
     public void showEmptyTopic(){
         loadingLayout.setVisibility(GONE);
-        loadingAnim.e();
+        loadingAnim.pauseAnimation();
         iconView.setVisibility(VISIBLE);
         iconView.setImageResource(R.drawable.no_topic);
         retryButton.setVisibility(VISIBLE);
@@ -86,7 +86,7 @@ public class NetErrAndLoadView extends LinearLayout implements ViewEvents.Parent
     public void showNetworkError(String msg){
         retryButton.setVisibility(GONE);
         loadingLayout.setVisibility(GONE);
-        loadingAnim.e();
+        loadingAnim.pauseAnimation();
         iconView.setVisibility(VISIBLE);
         iconView.setImageResource(R.drawable.network_error);
         titleView.setText(msg);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.UriRouter;
 import com.nornedex.infomation.api.AppInfoUtils;
@@ -90,7 +90,7 @@ public class NewUserCommonLayout extends RelativeLayout {
             if (cardData.iconType == 0 && cardData.localicon > 0) {
                 iconView.setImageResource(cardData.localicon);
             } else if (!TextUtils.isEmpty(cardData.icon)) {
-                i.b(getContext()).a(cardData.icon).j().a(R.anim.crop_image_fade_anim).b(R.drawable.default_avatar).a(iconView);
+                Glide.with(getContext()).load(cardData.icon).asBitmap().animate(R.anim.crop_image_fade_anim).placeholder(R.drawable.default_avatar).into(iconView);
             }
             titleView.setText(cardData.title);
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.home.tabs.MineFragment;
 import com.nornedex.infomation.moduel.redpacket.RedPacketController;
@@ -92,11 +92,11 @@ public class NewUserHeadLayout extends RelativeLayout {
             if (!TextUtils.isEmpty(authInfo.user.avatar)){
                 // Only a non-empty avatar URL is loaded. An empty one keeps the avatar's previous
                 // image.
-                i.b(getContext())
-                        .a(authInfo.user.avatar).j()
-                        .a(R.anim.crop_image_fade_anim)
-                        .b(R.drawable.default_avatar)
-                        .a(avatarView);
+                Glide.with(getContext())
+                        .load(authInfo.user.avatar).asBitmap()
+                        .animate(R.anim.crop_image_fade_anim)
+                        .placeholder(R.drawable.default_avatar)
+                        .into(avatarView);
             }
 
             // 金币和钱包

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.user.activities.ProfileActivity;
 import com.nornedex.infomation.user.entity.UserPOJO;
@@ -82,20 +82,20 @@ public class ProfileEditPart1View extends LinearLayout implements View.OnClickLi
         }
 
         // 封面
-        i.b(getContext())
-                .a(user.appCover)
-                .j()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.drawable.default_header)
-                .a(coverImage);
+        Glide.with(getContext())
+                .load(user.appCover)
+                .asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.drawable.default_header)
+                .into(coverImage);
 
         // 头像
-        i.b(getContext())
-                .a(user.avatar)
-                .j()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.drawable.default_avatar)
-                .a(avatarImage);
+        Glide.with(getContext())
+                .load(user.avatar)
+                .asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.drawable.default_avatar)
+                .into(avatarImage);
     }
 
     public void setName(String name) {

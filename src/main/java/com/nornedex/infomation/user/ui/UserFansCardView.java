@@ -11,15 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
-import com.nornedex.infomation.activity.views.CircleImageView;
 import com.nornedex.infomation.infolist.view.FocusButtonView;
 import com.nornedex.infomation.push.TopicSubscribeManager;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.entity.UserPOJO;
 import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.EventDispatcher;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Listeners are replaced on every setData, so a reused card acts only on the user bound last.
@@ -33,12 +34,12 @@ public class UserFansCardView extends LinearLayout {
     public void setData(final UserPOJO user, boolean
             shouldShowFollowButton) {
         nameText.setText(user.nickname);
-        i.b(context)
-                .a(user.avatar)
-                .j()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.drawable.default_avatar)
-                .a(iconView);
+        Glide.with(context)
+                .load(user.avatar)
+                .asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.drawable.default_avatar)
+                .into(iconView);
         descText.setText(user.slogan);
         this.setOnClickListener(new OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
 import com.nornedex.infomation.activity.views.CustomRoundImageView;
@@ -25,12 +25,12 @@ public class UserFollowCardView extends LinearLayout {
 
     public void setData(final TopicCardBean topic) {
         nameText.setText(topic.getTopicName());
-        i.b(context)
-                .a(topic.getTopicIcon())
-                .j()
-                .a(R.anim.crop_image_fade_anim)
-                .b(R.drawable.ic_placeholder)
-                .a(iconView);
+        Glide.with(context)
+                .load(topic.getTopicIcon())
+                .asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .placeholder(R.drawable.ic_placeholder)
+                .into(iconView);
         // Without a count, the previous text stays, which shows when the card is reused.
         if (topic.getCount() != null) {
             // For example, a sub count of 25 shows "25人关注".

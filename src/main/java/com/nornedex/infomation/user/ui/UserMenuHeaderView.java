@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.activities.UserMenuActivity;
@@ -68,7 +68,7 @@ public class UserMenuHeaderView extends RelativeLayout implements View.OnClickLi
             }
 
             if (!TextUtils.isEmpty(auth.user.avatar)) {
-                i.a(activity).a(auth.user.avatar).l().a(R.anim.crop_image_fade_anim).b(R.mipmap.default_avatar).a(avatarView);
+                Glide.with(activity).load(auth.user.avatar).asBitmap().animate(R.anim.crop_image_fade_anim).placeholder(R.mipmap.default_avatar).into(avatarView);
             }
         } else {
             nicknameView.setText(activity.getString(R.string.user_menu_unlogin));

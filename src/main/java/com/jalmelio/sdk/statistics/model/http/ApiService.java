@@ -1,13 +1,13 @@
 package com.jalmelio.sdk.statistics.model.http;
 
-import d.b_2;
-import d.c.a_2;
-import d.c.o;
-import d.c.t;
-import d.c.w;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
-    @o()
-    b_2<byte[]> report(@w() String url, @t(a = "app") String appId, @t(a = "key") String key, @a_2 String pbBytes);
+    @POST()
+    Call<byte[]> report(@Url() String url, @Query("app") String appId, @Query("key") String key, @Body String pbBytes);
 }

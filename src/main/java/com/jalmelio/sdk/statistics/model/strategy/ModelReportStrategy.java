@@ -20,7 +20,7 @@ public abstract class ModelReportStrategy {
             AppInfo entity = new AppInfo();
             try {
                 ApiService apiService = ApiRequest.getInstance().create(ApiService.class);
-                result = apiService.report(StatisticsConfig.getModelUrl(), entity.getModelAppId(), entity.getModelUrlKey(), json).a().c();
+                result = apiService.report(StatisticsConfig.getModelUrl(), entity.getModelAppId(), entity.getModelUrlKey(), json).execute().isSuccessful();
             } catch (Exception e) {
             }
 

@@ -58,11 +58,11 @@ public class FadeViewpage extends FrameLayout {
 			if (topicBean instanceof TopicLocalClassBean) {
 				// A local bean with no image falls back to the bundled drawable.
 				if (TextUtils.isEmpty(topicBean.getImg()))
-					Glide.with(view.getContext()).load(Integer.valueOf(R.drawable.mgattention)).j().a(R.anim.crop_image_fade_anim).into(view);
+					Glide.with(view.getContext()).load(Integer.valueOf(R.drawable.mgattention)).asBitmap().animate(R.anim.crop_image_fade_anim).into(view);
 				else
-					Glide.with(view.getContext()).load(topicBean.getImg()).j().a(R.anim.crop_image_fade_anim).into(view);
+					Glide.with(view.getContext()).load(topicBean.getImg()).asBitmap().animate(R.anim.crop_image_fade_anim).into(view);
 			} else {
-				Glide.with(view.getContext()).load(topicBean.getImg()).j().a(R.anim.crop_image_fade_anim).into(view);
+				Glide.with(view.getContext()).load(topicBean.getImg()).asBitmap().animate(R.anim.crop_image_fade_anim).into(view);
 			}
 
 			pageViews.add(view);

@@ -23,19 +23,19 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior
     }
     
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type)
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type)
     {
         
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         // Runs after super, so the check sees the offset this step left behind.
         stopFlingAtEdge(dyUnconsumed,child,target,type);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type)
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type)
     {
       
-        super.a(coordinatorLayout, child, target, dx, dy, consumed, type);
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         this.stopFlingAtEdge(dy,child,target,type);
     }
     
@@ -45,7 +45,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior
         // 1 equals ViewCompat.TYPE_NON_TOUCH, so finger-driven scrolls are never stopped here.
         if ((type == 1))
         {
-          int offset = this.b();
+          int offset = this.getTopAndBottomOffset();
           // Negative dy at offset 0, or positive dy at minus getTotalScrollRange(), is a fling
           // pushing past an end of the bar's travel. Every other case lets the fling run on.
           if (((dy < 0) && (offset == 0)) || ((dy > 0)

@@ -57,7 +57,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior
 						FlingBehavior.this.flingInternal(coordinatorLayout, appBarLayout, target, velocityX, (int) (targetHeight), false);
 					}
 					// The listener detaches itself at the first idle state, so each fling must
-					// register it again in the five-argument a().
+					// register it again in onNestedPreFling().
 					targetView.removeOnScrollListener(this);
                 }
                 // Runs on every idle state, even when the fields were already null, so views are
@@ -69,7 +69,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior
         public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
             super.onScrolled(recyclerView, dx, dy);
-            // Summed from zero, which the six-argument a() sets at the start of each fling.
+            // Summed from zero, which onNestedFling() sets at the start of each fling.
             this.scrolledDistance += dy;
         }
         
@@ -86,7 +86,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior
     
     FlingBehavior.ScrollFlingListener scrollListener;
     /**
-     * Set from the last dy seen in the six-argument a(), and decides which sign the fling velocity
+     * Set from the last dy seen in onNestedPreScroll(), and decides which sign the fling velocity
      * is forced to.
      */
     private boolean scrollingDown;
@@ -121,13 +121,13 @@ public final class FlingBehavior extends AppBarLayout.Behavior
     }
     
     @Override
-    public WindowInsetsCompat a(CoordinatorLayout parent, AppBarLayout child, WindowInsetsCompat insets)
+    public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout parent, AppBarLayout child, WindowInsetsCompat insets)
     {
-        return super.a(parent, child, insets);
+        return super.onApplyWindowInsets(parent, child, insets);
     }
     
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, float velocityX, float velocityY)
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, float velocityX, float velocityY)
     {
         // Removing before adding keeps the listener from being registered twice. Velocities left
         // from the last fling are cleared here.
@@ -155,11 +155,11 @@ public final class FlingBehavior extends AppBarLayout.Behavior
 			scrollListener.velocityY = 0;
 			scrollListener.consumed = false;
             }
-        return super.a(coordinatorLayout, appBarLayout, target, velocityX, velocityY);
+        return super.onNestedPreFling(coordinatorLayout, appBarLayout, target, velocityX, velocityY);
     }
     
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, float velocityX, float velocityY, boolean consumed)
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout, View target, float velocityX, float velocityY, boolean consumed)
     {
         // keep the fling direction in line with the last pre-scroll direction
         if ( ( (velocityY > 0) && !scrollingDown) || ((velocityY < 0)&& scrollingDown) ) 
@@ -175,7 +175,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior
             scrollListener.scrolledDistance = 0;
             }else if (target instanceof RecyclerView){
                 // For a bare RecyclerView only negative velocities are recorded. A positive fling
-                // keeps the zeroes set in the five-argument a(), so a zero velocity is handed on.
+                // keeps the zeroes set in onNestedPreFling(), so a zero velocity is handed on.
                 if(velocityY < 0){
 					scrollListener.coordinatorLayout = coordinatorLayout;
 					scrollListener.appBarLayout = appBarLayout;
@@ -187,23 +187,23 @@ public final class FlingBehavior extends AppBarLayout.Behavior
                     }
             }
 
-        return super.a( coordinatorLayout, appBarLayout, target, velocityX,
+        return super.onNestedFling( coordinatorLayout, appBarLayout, target, velocityX,
                 velocityY, consumed);
     }
     
     /**
-     * Gives the listener a direct route to the superclass six-argument a(), skipping the direction
+     * Gives the listener a direct route to the superclass onNestedFling(), skipping the direction
      * flip in this class's override.
      */
     public boolean flingInternal(CoordinatorLayout parent, AppBarLayout child, View target, float velocityX, float velocityY, boolean consumed){
-        return super.a(parent, child, target, velocityX, velocityY, consumed);
+        return super.onNestedFling(parent, child, target, velocityX, velocityY, consumed);
     }
     
     @Override
-	public void a(CoordinatorLayout coordinatorLayout,
+	public void onNestedPreScroll(CoordinatorLayout coordinatorLayout,
 			AppBarLayout appBarLayout, View target, int dx,
 			int dy, int[] consumed) {
-		super.a(coordinatorLayout, appBarLayout, target, dx,
+		super.onNestedPreScroll(coordinatorLayout, appBarLayout, target, dx,
 				dy, consumed);
 				
 		// A dy of 0 counts as not scrolling down.

@@ -283,7 +283,7 @@ public class RefreshCoordinatorLayout extends CoordinatorLayout
             behavior = (FlingBehavior) ((LayoutParams) (appBarLayout.getLayoutParams())).getBehavior();
         }   
         // With no behavior, the app bar is treated as not at the top, so no pull starts.
-        return (behavior != null ? (behavior.b() == 0) : false);
+        return (behavior != null ? (behavior.getTopAndBottomOffset() == 0) : false);
     }
     private boolean isListAtTop()
     {

@@ -10,11 +10,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.nornedex.infomation.utils.BlurUtils;
 
-public class BlurRoundedTransformation extends d_2 {
+public class BlurRoundedTransformation extends BitmapTransformation {
     private float radius = 0.0F;
     private float borderWidth = 0.0F;
     private int borderColor = Color.parseColor("#DCDEE1");
@@ -42,15 +42,15 @@ public class BlurRoundedTransformation extends d_2 {
         this(context, roundingRadiusDp, borderWidthDp, Color.parseColor("#DCDEE1"), drawOverlay);
     }
 
-    @Override protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return this.roundBlurCorners(pool, toTransform);
     }
 
-    private Bitmap roundBlurCorners(c_2 pool, Bitmap source) {
+    private Bitmap roundBlurCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         } else {
-            Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -92,7 +92,7 @@ public class BlurRoundedTransformation extends d_2 {
         }
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         return this.getClass().getName() + Math.round(this.radius);
     }
 }

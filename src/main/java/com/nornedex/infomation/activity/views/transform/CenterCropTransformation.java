@@ -9,10 +9,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CenterCropTransformation extends d_2 {
+public class CenterCropTransformation extends BitmapTransformation {
 
     private static final int DEFAULT_BORDER_COLOR = Color.parseColor("#DCDEE1");
     private boolean alignTopLeft = false;
@@ -23,21 +23,21 @@ public class CenterCropTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The source's config is used, falling back to ARGB_8888 when it is null.
-        Bitmap outBitmap = pool.a(outWidth, outHeight,
+        Bitmap outBitmap = pool.get(outWidth, outHeight,
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
         Bitmap result = this.fitBitmap(outBitmap, toTransform, outWidth, outHeight);
         // The allocated bitmap goes unused when the source is null or already the target size. In
-        // that case, if pool.a(outBitmap) returns false, it is recycled.
-        if (outBitmap != null && outBitmap != result && !pool.a(outBitmap)) {
+        // that case, if pool.put(outBitmap) returns false, it is recycled.
+        if (outBitmap != null && outBitmap != result && !pool.put(outBitmap)) {
             outBitmap.recycle();
         }
         return result;
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return this.getClass().getName();
     }
 

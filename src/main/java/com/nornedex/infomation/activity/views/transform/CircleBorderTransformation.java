@@ -9,10 +9,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CircleBorderTransformation extends d_2 {
+public class CircleBorderTransformation extends BitmapTransformation {
     private Paint borderPaint;
     private float borderWidth;
 
@@ -36,11 +36,11 @@ public class CircleBorderTransformation extends d_2 {
     /**
      * outWidth and outHeight are ignored. The output size follows the source's shorter side.
      */
-    @Override protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return this.cropCircle(pool, toTransform);
     }
 
-    private Bitmap cropCircle(c_2 pool, Bitmap source) {
+    private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         } else {
@@ -50,7 +50,7 @@ public class CircleBorderTransformation extends d_2 {
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             // If no bitmap comes back, a new one of the same size is allocated.
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -72,7 +72,7 @@ public class CircleBorderTransformation extends d_2 {
         }
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         return this.getClass().getName();
     }
 }

@@ -10,10 +10,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornersTransformation extends d_2 {
+public class RoundedCornersTransformation extends BitmapTransformation {
     private float radius = 0.0F;
     private float borderWidth = 0.0F;
     private int borderColor = Color.parseColor("#DCDEE1");
@@ -45,15 +45,15 @@ public class RoundedCornersTransformation extends d_2 {
     /**
      * outWidth and outHeight are ignored. The result has the source's size.
      */
-    @Override protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return this.roundCorners(pool, toTransform);
     }
 
-    private Bitmap roundCorners(c_2 pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         } else {
-            Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -93,7 +93,7 @@ public class RoundedCornersTransformation extends d_2 {
         }
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         // The string varies only with the rounded radius. Border width, border colour and the
         // overlay flag do not change it.
         return this.getClass().getName() + Math.round(this.radius);

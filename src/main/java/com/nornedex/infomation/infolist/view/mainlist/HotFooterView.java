@@ -71,7 +71,7 @@ public class HotFooterView extends LinearLayout implements ListItem {
      */
     public void resetFooter() {
         if (firstLayout.getVisibility() != GONE) {
-            animView.d();
+            animView.cancelAnimation();
             firstLayout.setVisibility(GONE);
         }
 
@@ -106,7 +106,7 @@ public class HotFooterView extends LinearLayout implements ListItem {
         // Depends on onFinishInflate having run. A footer built without inflation has a null
         // firstLayout here.
         if (firstLayout.getVisibility() == VISIBLE){
-            animView.b();  // 加载显示为动画形式
+            animView.playAnimation();  // 加载显示为动画形式
         }
     }
 }

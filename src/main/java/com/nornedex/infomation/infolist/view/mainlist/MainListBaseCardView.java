@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.MessageDetailActivity;
 import com.nornedex.infomation.activity.PushCommentActivity;
@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
  * List card that counts loads and reads per scene and opens the detail or comment screen on click.
  */
 public class MainListBaseCardView extends LinearLayout implements GlideRequestManagerAware, ListItem {
-    protected l glideRequestManager;
+    protected RequestManager glideRequestManager;
 
     /**
      * active follows on-screen visibility. activePending marks a user interaction, so the next
@@ -271,11 +271,11 @@ public class MainListBaseCardView extends LinearLayout implements GlideRequestMa
     }
 
     @Override
-    public void setGlideRequestManager(l glideRequestManager) {
+    public void setGlideRequestManager(RequestManager glideRequestManager) {
         this.glideRequestManager = glideRequestManager;
     }
 
-    public l getGlideRequestManager() {
+    public RequestManager getGlideRequestManager() {
         return glideRequestManager;
     }
 

@@ -26,7 +26,7 @@ import com.nornedex.infomation.utils.EventDispatcher;
 import com.nornedex.infomation.utils.ShareIntentHelper;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
@@ -73,7 +73,7 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
 
         // Keeps exactly one of the static icon and the animation visible. Cancel restores the same
         // state as end.
-        likeAnim.a(new Animator.AnimatorListener() {
+        likeAnim.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -133,14 +133,14 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
             findViewById(R.id.share_icon).setVisibility(View.GONE);
 
             likeIcon.setImageResource(R.drawable.main_list_icon_like_light);
-            likeAnim.d();
+            likeAnim.cancelAnimation();
             likeAnim.setAnimation("lottie/icon_card_like_animation_light.json");
             likeCount.setTextColor(getResources().getColor(R.color.white));
 
             commentCount.setTextColor(getResources().getColor(R.color.white));
         } else {
             likeAnim.setVisibility(GONE);
-            likeAnim.d();
+            likeAnim.cancelAnimation();
         }
 
         // Set last so it reflects the current isLike after any branch above.
@@ -192,11 +192,11 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
 
                 // The animation only plays when turning a like on; unliking just swaps the icon.
                 if (card.isLike) {
-                    likeAnim.d();
-                    likeAnim.b();
+                    likeAnim.cancelAnimation();
+                    likeAnim.playAnimation();
                 }
 
-                CommunityApi.likeMedium(like, user.getId(), card.id, "1").b(new h_2() {
+                CommunityApi.likeMedium(like, user.getId(), card.id, "1").subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.TopicSearchActivity;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
@@ -33,7 +33,7 @@ import com.nornedex.infomation.utils.DisplayUtils;
 import com.nornedex.infomation.utils.ScreenUtils;
 import com.nornedex.infomation.utils.TimeFormatUtils;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class MainListCardTopView extends RelativeLayout {
     private TextView focusButton;
     private ImageView topicIcon;
     private MainListCardBean cardBean;
-    protected l glideRequestManager;
+    protected RequestManager glideRequestManager;
     private TextView hotDate;
     private TextView hotTag;
     private View editButton;
@@ -102,7 +102,7 @@ public class MainListCardTopView extends RelativeLayout {
      * cardBean must be non-null because its id is read here and updateLayout dereferences it. Call
      * setFrom and setEditTopic before this, since updateLayout reads from and editMode.
      */
-    public void setData(l glideRequestManager, boolean isHotCard, MainListCardBean cardBean) {
+    public void setData(RequestManager glideRequestManager, boolean isHotCard, MainListCardBean cardBean) {
         this.glideRequestManager = glideRequestManager;
         this.cardBean = cardBean;
         cardId = cardBean.id;
@@ -141,22 +141,22 @@ public class MainListCardTopView extends RelativeLayout {
             // cards, and for cards without a user. Only an interact card that has a user, shown on
             // another screen, gets the round author avatar and nickname.
             if (getContext() instanceof HomeActivity || getContext() instanceof TopicSearchActivity || !isFromDiscovery || cardBean.user == null) {
-                glideRequestManager.a(cardBean.topicIcon)
-                        .j()
-                        .c(R.drawable.placeholder_drawable_bg)
-                        .b(R.drawable.placeholder_drawable_bg)
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(new e_2(getContext()), new RoundedCornersTransformation(getContext(), 6, false))
-                        .a(topicIcon);
+                glideRequestManager.load(cardBean.topicIcon)
+                        .asBitmap()
+                        .error(R.drawable.placeholder_drawable_bg)
+                        .placeholder(R.drawable.placeholder_drawable_bg)
+                        .animate(R.anim.crop_image_fade_anim)
+                        .transform(new CenterCrop(getContext()), new RoundedCornersTransformation(getContext(), 6, false))
+                        .into(topicIcon);
                 topicTitle.setText(cardBean.topicName);
             } else {
-                glideRequestManager.a(cardBean.user.avatar)
-                        .j()
-                        .c(R.drawable.placeholder_oval_drawable_bg)
-                        .b(R.drawable.placeholder_oval_drawable_bg)
-                        .a(new e_2(topicIcon.getContext().getApplicationContext()), new CircleBorderTransformation(topicIcon.getContext().getApplicationContext(), 0.0F))
-                        .c()
-                        .a(topicIcon);
+                glideRequestManager.load(cardBean.user.avatar)
+                        .asBitmap()
+                        .error(R.drawable.placeholder_oval_drawable_bg)
+                        .placeholder(R.drawable.placeholder_oval_drawable_bg)
+                        .transform(new CenterCrop(topicIcon.getContext().getApplicationContext()), new CircleBorderTransformation(topicIcon.getContext().getApplicationContext(), 0.0F))
+                        .dontAnimate()
+                        .into(topicIcon);
                 topicTitle.setText(cardBean.user.nickname);
             }
             topicTime.setText(TimeFormatUtils.formatTime(cardBean.ctime));
@@ -248,7 +248,7 @@ public class MainListCardTopView extends RelativeLayout {
         if (reportList.size() > 0) {
             showReportList();
         } else {
-            CommunityApi.getReportInfo().b(new h_2() {
+            CommunityApi.getReportInfo().subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object result) {
                     onReportInfo((ReportBean) result);
@@ -299,7 +299,7 @@ public class MainListCardTopView extends RelativeLayout {
     }
 
     private void submitReport(ReportBean.Report report) {
-        CommunityApi.setReport(cardId, report.key).b(new h_2() {
+        CommunityApi.setReport(cardId, report.key).subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 // The reply is cast to String and shown as the toast text.
@@ -328,7 +328,7 @@ public class MainListCardTopView extends RelativeLayout {
      * drop the card; the reply text is ignored in favour of a fixed toast.
      */
     private void deleteTopic() {
-        CommunityApi.removeMedium(UserUtils.getUid(), cardId).b(new h_2() {
+        CommunityApi.removeMedium(UserUtils.getUid(), cardId).subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 onDeleteResult((String) result);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.UriRouter;
 import com.nornedex.infomation.activity.views.GlideRequestManagerAware;
@@ -34,7 +34,7 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
     private TextView title;
     private TextView desc;
 
-    l glideRequestManager;
+    RequestManager glideRequestManager;
 
     public MainListFeedBackView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,27 +58,27 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
         if("1".equals(bean.type)) {
             normalLayout.setVisibility(View.VISIBLE);
 
-            glideRequestManager.a(bean.image)
-                    .j()
-                    .b(R.drawable.main_list_img_placeholder)
-                    .c(R.drawable.main_list_img_placeholder)
-                    .a(R.anim.crop_image_fade_anim)
-                    .a(new e_2(getContext()), new RoundedCornersTransformation(getContext(), 6, false))
-                    .a(icon);
+            glideRequestManager.load(bean.image)
+                    .asBitmap()
+                    .placeholder(R.drawable.main_list_img_placeholder)
+                    .error(R.drawable.main_list_img_placeholder)
+                    .animate(R.anim.crop_image_fade_anim)
+                    .transform(new CenterCrop(getContext()), new RoundedCornersTransformation(getContext(), 6, false))
+                    .into(icon);
             title.setText(bean.title);
             desc.setText(bean.desc);
         } else if("2".equals(bean.type)) {
             imageLayout.setVisibility(View.VISIBLE);
 
-            glideRequestManager.a(bean.image)
-                    .j()
-                    .b(R.drawable.main_list_img_placeholder)
-                    .c(R.drawable.main_list_img_placeholder)
-                    .a(R.anim.crop_image_fade_anim)
-                    .a(true)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(new e_2(getContext()), new RoundedCornersTransformation(getContext(), 6, !TextUtils.isEmpty(bean.title.trim())))
-                    .a(image);
+            glideRequestManager.load(bean.image)
+                    .asBitmap()
+                    .placeholder(R.drawable.main_list_img_placeholder)
+                    .error(R.drawable.main_list_img_placeholder)
+                    .animate(R.anim.crop_image_fade_anim)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .transform(new CenterCrop(getContext()), new RoundedCornersTransformation(getContext(), 6, !TextUtils.isEmpty(bean.title.trim())))
+                    .into(image);
             text.setText(bean.title);
             // 适配图片高度
             adjustImageHeight();
@@ -124,11 +124,11 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
     }
 
     @Override
-    public void setGlideRequestManager(l glideRequestManager) {
+    public void setGlideRequestManager(RequestManager glideRequestManager) {
         this.glideRequestManager = glideRequestManager;
     }
 
-    public l getGlideRequestManager() {
+    public RequestManager getGlideRequestManager() {
         return glideRequestManager;
     }
 }

@@ -66,9 +66,9 @@ public class MainListHomeTabView extends RelativeLayout {
             // The indicator is made visible before it starts, and stopped before it is hidden.
             if (selected) {
                 indicatorView.setVisibility(View.VISIBLE);
-                indicatorView.b();
+                indicatorView.playAnimation();
             } else {
-                indicatorView.d();
+                indicatorView.cancelAnimation();
                 indicatorView.setVisibility(View.INVISIBLE);
             }
         }

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.views.transform.CenterCropTransformation;
 import com.nornedex.infomation.activity.views.transform.CornerStyle;
@@ -57,10 +57,10 @@ public class MainListImageCardItemView extends RelativeLayout {
 
         // The crop gets the same long-image test as the badge, so the badge and the crop always
         // agree.
-        i.b(getContext()).a(imageBean.url).j().b(R.drawable.main_list_img_placeholder)
-                .c(R.drawable.main_list_img_placeholder).a(R.anim.crop_image_fade_anim)
-                .a(new d_2[]{new CenterCropTransformation(getContext(), imageBean.info.height > imageBean.info.width * 2)}).
-                                        a(imageView);
+        Glide.with(getContext()).load(imageBean.url).asBitmap().placeholder(R.drawable.main_list_img_placeholder)
+                .error(R.drawable.main_list_img_placeholder).animate(R.anim.crop_image_fade_anim)
+                .transform(new BitmapTransformation[]{new CenterCropTransformation(getContext(), imageBean.info.height > imageBean.info.width * 2)}).
+                                        into(imageView);
 
     }
 

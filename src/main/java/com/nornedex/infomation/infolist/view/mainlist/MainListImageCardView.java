@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.ExpandTextView;
@@ -160,8 +160,8 @@ public class MainListImageCardView extends MainListBaseCardView {
                     // Full screen opens only for these drawable types. Any other drawable, or
                     // none, shows the loading toast instead.
                     if (srcDrawable != null && (srcDrawable instanceof BitmapDrawable ||
-                                    srcDrawable instanceof j ||
-                                    srcDrawable instanceof com.bumptech.glide.load.resource.c.b_2
+                                    srcDrawable instanceof GlideBitmapDrawable ||
+                                    srcDrawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable
 
                     )) {
                         // Drawables and rects follow child order, which matches the image index

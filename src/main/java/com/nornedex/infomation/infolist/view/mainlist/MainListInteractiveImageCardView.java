@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.ExpandTextView;
@@ -129,9 +129,9 @@ public class MainListInteractiveImageCardView extends MainListBaseCardView {
             userLayout.setVisibility(VISIBLE);
 
             userName.setText(getData().user.nickname);
-            glideRequestManager.a(getData().user.avatar).j().c(R.drawable.placeholder_oval_drawable_bg).b(R.drawable.placeholder_drawable_bg).a(new com.bumptech.glide.load.resource.bitmap
-                    .d_2[] {new e_2(userIcon.getContext().getApplicationContext()),
-                    new CircleBorderTransformation(userIcon.getContext().getApplicationContext(), 0f)}).c().a(userIcon);
+            glideRequestManager.load(getData().user.avatar).asBitmap().error(R.drawable.placeholder_oval_drawable_bg).placeholder(R.drawable.placeholder_drawable_bg).transform(new com.bumptech.glide.load.resource.bitmap
+                    .BitmapTransformation[] {new CenterCrop(userIcon.getContext().getApplicationContext()),
+                    new CircleBorderTransformation(userIcon.getContext().getApplicationContext(), 0f)}).dontAnimate().into(userIcon);
             userLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,7 +207,7 @@ public class MainListInteractiveImageCardView extends MainListBaseCardView {
                         Drawable drawable = itemView.getSrcDrawable();
                         // Full screen opens only once the tile holds one of these loaded drawable
                         // types. Until then the user gets a loading toast and nothing starts.
-                        if (drawable == null || !(drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof com.bumptech.glide.load.resource.c.b_2)) {
+                        if (drawable == null || !(drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                             Toast.makeText(getContext(), "加载中...", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.c.b_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.ExpandTextView;
@@ -132,11 +132,11 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
             userLayout.setVisibility(VISIBLE);
 
             userName.setText(getData().user.nickname);
-            glideRequestManager.a(getData().user.avatar).j()
-                    .c(R.drawable.placeholder_oval_drawable_bg).b(R.drawable.placeholder_drawable_bg).a(
-                    new d_2[] {new e_2(userIcon.getContext().getApplicationContext()),
+            glideRequestManager.load(getData().user.avatar).asBitmap()
+                    .error(R.drawable.placeholder_oval_drawable_bg).placeholder(R.drawable.placeholder_drawable_bg).transform(
+                    new BitmapTransformation[] {new CenterCrop(userIcon.getContext().getApplicationContext()),
                             new CircleBorderTransformation(userIcon.getContext()
-                                    .getApplicationContext(), 0.0F)}).c().a(userIcon);
+                                    .getApplicationContext(), 0.0F)}).dontAnimate().into(userIcon);
             userLayout.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -197,11 +197,11 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
                         getData().content.votes.options.get(0).title, getData().content.votes.options.get(1).title);
             }
 
-            glideRequestManager.a(getData().content.votes.options.get(0).thumb).j()
-                    .a(R.anim.crop_image_fade_anim).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(firstImage);
+            glideRequestManager.load(getData().content.votes.options.get(0).thumb).asBitmap()
+                    .animate(R.anim.crop_image_fade_anim).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(firstImage);
 
-            glideRequestManager.a(getData().content.votes.options.get(1).thumb).j()
-                    .a(R.anim.crop_image_fade_anim).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(secondImage);
+            glideRequestManager.load(getData().content.votes.options.get(1).thumb).asBitmap()
+                    .animate(R.anim.crop_image_fade_anim).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(secondImage);
 
             // Tapping the first image opens the full-screen viewer at index 0. The second image
             // does the same at index 1.
@@ -218,7 +218,7 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
                         // The viewer opens only once the image view holds a drawable of one of
                         // these types. Until then a loading toast is shown.
                         if (drawable != null
-                                && (drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof b_2)) {
+                                && (drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof GifDrawable)) {
                             // The viewer gets the drawables only through this static field, not
                             // through the intent, so it must be set before startActivity.
                             ImageFullScreenActivity.drawables = getDrawables();
@@ -250,7 +250,7 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
                         }
                         Drawable drawable = secondImage.getDrawable();
                         if (drawable != null
-                                && (drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof b_2)) {
+                                && (drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof GifDrawable)) {
                             ImageFullScreenActivity.drawables = getDrawables();
                             Intent intent = new Intent(getContext(), ImageFullScreenActivity.class);
                             intent.putExtra("data", getData());

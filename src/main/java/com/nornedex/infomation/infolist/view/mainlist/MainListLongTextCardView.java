@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.dialog.ActionSheetDialog;
@@ -76,7 +76,7 @@ public class MainListLongTextCardView extends MainListBaseCardView {
         if (TextUtils.isEmpty(getData().content.cover.url)) {
             topImage.setVisibility(GONE);
         } else {
-            glideRequestManager.a(getData().content.cover.url).j().a(R.anim.crop_image_fade_anim).a(new d_2[]{new e_2(getContext())}).a(topImage);
+            glideRequestManager.load(getData().content.cover.url).asBitmap().animate(R.anim.crop_image_fade_anim).transform(new BitmapTransformation[]{new CenterCrop(getContext())}).into(topImage);
         }
 
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.UriRouter;
 import com.nornedex.infomation.activity.views.GlideRequestManagerAware;
@@ -26,7 +26,7 @@ import com.jalmelio.sdk.statistics.MxStatisticsAgent;
  */
 public class MainListOperateCardView extends LinearLayout implements GlideRequestManagerAware, ListItem {
 
-    l glideRequestManager;
+    RequestManager glideRequestManager;
     private ImageView operateImage;
     /**
      * Once set, later attaches report nothing, so detaching and reattaching this view does not
@@ -68,7 +68,7 @@ public class MainListOperateCardView extends LinearLayout implements GlideReques
      */
     public void bindData(FlowOperateBean operate) {
         if (!TextUtils.isEmpty(operate.img)) {
-            glideRequestManager.a(operate.img).j().b(R.drawable.main_list_img_placeholder).c(R.drawable.main_list_img_placeholder).a(R.anim.crop_image_fade_anim).a(operateImage);
+            glideRequestManager.load(operate.img).asBitmap().placeholder(R.drawable.main_list_img_placeholder).error(R.drawable.main_list_img_placeholder).animate(R.anim.crop_image_fade_anim).into(operateImage);
         }
         adjustImageHeight();
         // With an empty uri, no new click listener is set.
@@ -114,7 +114,7 @@ public class MainListOperateCardView extends LinearLayout implements GlideReques
 
 
     @Override
-    public void setGlideRequestManager(l glideRequestManager) {
+    public void setGlideRequestManager(RequestManager glideRequestManager) {
         this.glideRequestManager = glideRequestManager;
     }
 
@@ -129,7 +129,7 @@ public class MainListOperateCardView extends LinearLayout implements GlideReques
     public void deactivate(View ListView, int position) {
     }
 
-    public l getGlideRequestManager() {
+    public RequestManager getGlideRequestManager() {
         return glideRequestManager;
     }
 

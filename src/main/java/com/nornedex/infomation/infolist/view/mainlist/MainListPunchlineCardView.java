@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.views.transform.RoundedCornersTransformation;
 import com.nornedex.infomation.infolist.activity.BaseActivity;
@@ -57,13 +57,13 @@ public class MainListPunchlineCardView extends MainListBaseCardView {
         super.refresh();
         // content.cover must be non-null. The image request is issued before the height is set
         // below.
-        glideRequestManager.a(getData().content.cover.url).j()
-                .a(R.anim.crop_image_fade_anim)
-                .a(true)
-                .a(com.bumptech.glide.load.b.b_2.NONE)
-                .a(new d_2[]{new e_2(getContext()),
+        glideRequestManager.load(getData().content.cover.url).asBitmap()
+                .animate(R.anim.crop_image_fade_anim)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .transform(new BitmapTransformation[]{new CenterCrop(getContext()),
                         new RoundedCornersTransformation(getContext(), 6, true)})
-                .a(image);
+                .into(image);
         adjustImageHeight();
         centerTitle.setText(getData().content.title);
         topicTitle.setText(getData().topicName);
@@ -87,8 +87,8 @@ public class MainListPunchlineCardView extends MainListBaseCardView {
                     Drawable drawable = image.getDrawable();
                     if (drawable != null &&
                             (drawable instanceof BitmapDrawable ||
-                                    drawable instanceof j ||
-                                    drawable instanceof com.bumptech.glide.load.resource.c.b_2)) {
+                                    drawable instanceof GlideBitmapDrawable ||
+                                    drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                         ImageFullScreenActivity.drawables = getDrawables();
                         Intent intent = new Intent(getContext(), ImageFullScreenActivity.class);
                         intent.putExtra("data", getData());

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.dialog.ActionSheetDialog;
@@ -96,14 +96,14 @@ public class MainListTextInteractiveCardView extends MainListBaseCardView {
             // state.
             userLayout.setVisibility(VISIBLE);
             userNameText.setText(getData().user.nickname);
-            glideRequestManager.a(getData().user.avatar)
-                    .j()
-                    .c(R.drawable.placeholder_oval_drawable_bg)
-                    .b(R.drawable.placeholder_drawable_bg)
-                    .a(new d_2[]{new e_2(userIcon.getContext().getApplicationContext()),
+            glideRequestManager.load(getData().user.avatar)
+                    .asBitmap()
+                    .error(R.drawable.placeholder_oval_drawable_bg)
+                    .placeholder(R.drawable.placeholder_drawable_bg)
+                    .transform(new BitmapTransformation[]{new CenterCrop(userIcon.getContext().getApplicationContext()),
                             new CircleBorderTransformation(userIcon.getContext().getApplicationContext(), 0.0F)})
-                    .c()
-                    .a(userIcon);
+                    .dontAnimate()
+                    .into(userIcon);
 
             userLayout.setOnClickListener(new OnClickListener() {
                 @Override

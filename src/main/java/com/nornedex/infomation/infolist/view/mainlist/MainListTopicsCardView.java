@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
 import com.nornedex.infomation.activity.views.GlideRequestManagerAware;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class MainListTopicsCardView extends LinearLayout implements GlideRequestManagerAware, ListItem , TopicSubscribeManager.TopicChangeListener{
     private RecyclerView topicRecyclerView;
     private TopicAdapter topicAdapter;
-    l glideRequestManager;
+    RequestManager glideRequestManager;
 
     public MainListTopicsCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,11 +99,11 @@ public class MainListTopicsCardView extends LinearLayout implements GlideRequest
     }
 
     @Override
-    public void setGlideRequestManager(l glideRequestManager) {
+    public void setGlideRequestManager(RequestManager glideRequestManager) {
         this.glideRequestManager = glideRequestManager;
     }
 
-    public l getGlideRequestManager() {
+    public RequestManager getGlideRequestManager() {
         return glideRequestManager;
     }
 

@@ -27,7 +27,7 @@ import com.nornedex.infomation.utils.EventDispatcher;
 import com.nornedex.infomation.utils.ShareIntentHelper;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
@@ -78,7 +78,7 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
 
         // End and cancel both restore the static icon, so the icon is never left hidden after the
         // animation stops.
-        likeAnimView.a(new Animator.AnimatorListener() {
+        likeAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeIconView.setVisibility(GONE);
@@ -127,7 +127,7 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
         }
 
         likeAnimView.setVisibility(GONE);
-        likeAnimView.d();
+        likeAnimView.cancelAnimation();
     }
 
     @Override
@@ -188,11 +188,11 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
 
                 // The animation plays only when liking, not when unliking.
                 if (cardData.isLike) {
-                    likeAnimView.d();
-                    likeAnimView.b();
+                    likeAnimView.cancelAnimation();
+                    likeAnimView.playAnimation();
                 }
 
-                CommunityApi.likeMedium(like, userBean.getId(), cardData.id, "1").b(new h_2() {
+                CommunityApi.likeMedium(like, userBean.getId(), cardData.id, "1").subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -46,7 +46,7 @@ public class SingleSiteImageCardItemView extends RelativeLayout {
         // imageBean.info is read here before any null check, so callers must supply it.
         if ("image/gif".equals(imageBean.info.mime)) {
             typeIconView.setVisibility(View.VISIBLE);
-            requestManager.a(Integer.valueOf(R.drawable.pic_gif)).c().a(typeIconView);
+            requestManager.load(Integer.valueOf(R.drawable.pic_gif)).crossFade().into(typeIconView);
 
             if (hasRealSize) {
                 // Both values stay Integer.MIN_VALUE when info is missing or has a non-positive
@@ -62,18 +62,18 @@ public class SingleSiteImageCardItemView extends RelativeLayout {
                 // The sized request on imageBean.url is chained into the request for
                 // imageBean.large.url, which must be non-null.
                 DrawableRequestBuilder<String> thumbnailRequest = requestManager
-                        .a(imageBean.url)
-                        .b(R.drawable.main_list_img_placeholder)
-                        .c(R.drawable.main_list_img_placeholder)
-                        .a(maxWidth, maxHeight);
+                        .load(imageBean.url)
+                        .placeholder(R.drawable.main_list_img_placeholder)
+                        .error(R.drawable.main_list_img_placeholder)
+                        .override(maxWidth, maxHeight);
 
-                requestManager.a(imageBean.large.url)
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(thumbnailRequest)
-                        .b(R.drawable.main_list_img_placeholder)
-                        .c(R.drawable.main_list_img_placeholder)
-                        .a(image);
+                requestManager.load(imageBean.large.url)
+                        .animate(R.anim.crop_image_fade_anim)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .thumbnail(thumbnailRequest)
+                        .placeholder(R.drawable.main_list_img_placeholder)
+                        .error(R.drawable.main_list_img_placeholder)
+                        .into(image);
             } else {
                 int maxWidth = Integer.MIN_VALUE, maxHeight = Integer.MIN_VALUE;
                 if (imageBean.info != null && imageBean.info.width > 0 && imageBean.info.height > 0)
@@ -83,21 +83,21 @@ public class SingleSiteImageCardItemView extends RelativeLayout {
                     maxHeight = (int)(maxWidth * f);
                 }
                 requestManager
-                        .a(imageBean.url)
-                        .j()
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(maxWidth, maxHeight)
-                        .b(R.drawable.main_list_img_placeholder)
-                        .b(R.drawable.main_list_img_placeholder)
-                        .c(R.drawable.main_list_img_placeholder)
-                        .a(image);
+                        .load(imageBean.url)
+                        .asBitmap()
+                        .animate(R.anim.crop_image_fade_anim)
+                        .override(maxWidth, maxHeight)
+                        .placeholder(R.drawable.main_list_img_placeholder)
+                        .placeholder(R.drawable.main_list_img_placeholder)
+                        .error(R.drawable.main_list_img_placeholder)
+                        .into(image);
             }
         } else {
             // Long means height over twice the width. Example: 400x900 is long, but 400x800 is
             // not.
             if (imageBean.info.height > imageBean.info.width * 2) {// 长图
                 typeIconView.setVisibility(View.VISIBLE);
-                requestManager.a(Integer.valueOf(R.drawable.pic_long)).c().a(typeIconView);
+                requestManager.load(Integer.valueOf(R.drawable.pic_long)).crossFade().into(typeIconView);
 
                 int maxWidth = Integer.MIN_VALUE, maxHeight = Integer.MIN_VALUE;
                 if (imageBean.info != null && imageBean.info.width > 0 && imageBean.info.height > 0)
@@ -107,13 +107,13 @@ public class SingleSiteImageCardItemView extends RelativeLayout {
                     maxHeight = (int)(maxWidth * f);
                 }
                 requestManager
-                        .a(imageBean.url)
-                        .j()
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(maxWidth, maxHeight)
-                        .b(R.drawable.main_list_img_placeholder)
-                        .c(R.drawable.main_list_img_placeholder)
-                        .a(image);
+                        .load(imageBean.url)
+                        .asBitmap()
+                        .animate(R.anim.crop_image_fade_anim)
+                        .override(maxWidth, maxHeight)
+                        .placeholder(R.drawable.main_list_img_placeholder)
+                        .error(R.drawable.main_list_img_placeholder)
+                        .into(image);
             } else {
                 // Hidden explicitly because the other branches show the icon, and a reused view
                 // would otherwise keep it.
@@ -127,13 +127,13 @@ public class SingleSiteImageCardItemView extends RelativeLayout {
                     maxHeight = (int)(maxWidth * f);
                 }
                 requestManager
-                        .a(imageBean.url)
-                        .j()
-                        .a(R.anim.crop_image_fade_anim)
-                        .a(maxWidth, maxHeight)
-                        .b(R.drawable.main_list_img_placeholder)
-                        .c(R.drawable.main_list_img_placeholder)
-                        .a(image);
+                        .load(imageBean.url)
+                        .asBitmap()
+                        .animate(R.anim.crop_image_fade_anim)
+                        .override(maxWidth, maxHeight)
+                        .placeholder(R.drawable.main_list_img_placeholder)
+                        .error(R.drawable.main_list_img_placeholder)
+                        .into(image);
             }
         }
     }

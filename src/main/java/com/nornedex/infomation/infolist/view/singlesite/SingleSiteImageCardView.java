@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.ExpandTextView;
@@ -153,7 +153,7 @@ public class SingleSiteImageCardView extends SingleSiteBaseCardView {
 
                         // Full screen opens only if the tapped cell already holds one of these
                         // drawable types. Otherwise a toast is shown and nothing opens.
-                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof com.bumptech.glide.load.resource.c.b_2)) {
+                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                             // The static field is set before the activity starts. The drawables
                             // array, the rect list and "index" all follow child order, which
                             // equals image order.

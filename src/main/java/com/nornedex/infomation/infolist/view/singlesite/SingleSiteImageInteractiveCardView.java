@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.ExpandTextView;
@@ -175,7 +175,7 @@ public class SingleSiteImageInteractiveCardView extends SingleSiteBaseCardView {
 
                         // Opens full screen only once the cell holds one of these drawable types.
                         // A toast is shown otherwise.
-                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof com.bumptech.glide.load.resource.c.b_2)) {
+                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                             // Set the static drawables before launching. The drawables, rects and
                             // "index" all use child order, which equals image order.
                             ImageFullScreenActivity.drawables = getDrawables();

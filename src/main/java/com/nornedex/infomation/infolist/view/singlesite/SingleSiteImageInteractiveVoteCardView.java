@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.c.b_2;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.ExpandTextView;
@@ -102,8 +102,8 @@ public class SingleSiteImageInteractiveVoteCardView extends SingleSiteBaseCardVi
             }
             // Option 0's thumb always goes to firstImage, and option 1's to secondImage, matching
             // the "index" extras below.
-            glideManager.a(getData().content.votes.options.get(0).thumb).j().a(R.anim.crop_image_fade_anim).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(firstImage);
-            glideManager.a(getData().content.votes.options.get(1).thumb).j().a(R.anim.crop_image_fade_anim).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(secondImage);
+            glideManager.load(getData().content.votes.options.get(0).thumb).asBitmap().animate(R.anim.crop_image_fade_anim).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(firstImage);
+            glideManager.load(getData().content.votes.options.get(1).thumb).asBitmap().animate(R.anim.crop_image_fade_anim).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(secondImage);
             firstImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SingleSiteImageInteractiveVoteCardView extends SingleSiteBaseCardVi
                         Drawable drawable = firstImage.getDrawable();
                         // Opens full screen only after a loaded drawable of one of these types is
                         // in place. Otherwise, e.g. while still loading, a toast is shown instead.
-                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof b_2)) {
+                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof GifDrawable)) {
                             // Drawables are handed over through a static field rather than the
                             // intent. The array may be null when imageLayout has no children.
                             ImageFullScreenActivity.drawables = getDrawables();
@@ -145,7 +145,7 @@ public class SingleSiteImageInteractiveVoteCardView extends SingleSiteBaseCardVi
                             SingleSiteImageInteractiveVoteCardView.this.setIsActive(true, true);
                         }
                         Drawable drawable = secondImage.getDrawable();
-                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof j || drawable instanceof b_2)) {
+                        if (drawable != null && (drawable instanceof BitmapDrawable || drawable instanceof GlideBitmapDrawable || drawable instanceof GifDrawable)) {
                             ImageFullScreenActivity.drawables = getDrawables();
                             Intent intent = new Intent(getContext(), ImageFullScreenActivity.class);
                             intent.putExtra("data", getData());

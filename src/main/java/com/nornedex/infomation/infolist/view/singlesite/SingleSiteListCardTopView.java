@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.FocusButton;
@@ -31,7 +31,7 @@ import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.EventDispatcher;
 import com.nornedex.infomation.utils.TimeFormatUtils;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * 稿件头部的用户名topic区域
@@ -42,7 +42,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
     /**
      * Set by setData; refreshView uses it, so setData must run before any other refreshView call.
      */
-    protected l requestManager;
+    protected RequestManager requestManager;
     private MainListCardBean cardBean;
 
     private ImageView topicIcon;
@@ -70,7 +70,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
      * Stores both values and redraws at once; bean must be non-null, since refreshView reads its
      * topic and time fields unconditionally.
      */
-    public void setData(l manager, MainListCardBean bean) {
+    public void setData(RequestManager manager, MainListCardBean bean) {
         this.requestManager = manager;
         cardBean = bean;
         refreshView();
@@ -84,12 +84,12 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
         // circle and the nickname. Every other case shows the topic icon with radius-6 rounded
         // corners and the topic name.
         if (!(getContext() instanceof HomeActivity) && isInteract && cardBean.user != null) {
-            requestManager.a(cardBean.user.avatar).j().c(R.drawable.placeholder_oval_drawable_bg).b(R.drawable.placeholder_oval_drawable_bg).a(new d_2[]{new e_2(topicIcon.getContext()
-                    .getApplicationContext()), new CircleTransform(topicIcon.getContext().getApplicationContext(), 0)}).c().a(topicIcon);
+            requestManager.load(cardBean.user.avatar).asBitmap().error(R.drawable.placeholder_oval_drawable_bg).placeholder(R.drawable.placeholder_oval_drawable_bg).transform(new BitmapTransformation[]{new CenterCrop(topicIcon.getContext()
+                    .getApplicationContext()), new CircleTransform(topicIcon.getContext().getApplicationContext(), 0)}).dontAnimate().into(topicIcon);
             titleText.setText(cardBean.user.nickname);
         } else {
-            requestManager.a(cardBean.topicIcon).j().c(R.drawable.placeholder_drawable_bg).b(R.drawable.placeholder_drawable_bg).a(R.anim.crop_image_fade_anim).a(new d_2[]{new e_2(getContext()), new RoundTransform(getContext(),
-                    6, false)}).a(topicIcon);
+            requestManager.load(cardBean.topicIcon).asBitmap().error(R.drawable.placeholder_drawable_bg).placeholder(R.drawable.placeholder_drawable_bg).animate(R.anim.crop_image_fade_anim).transform(new BitmapTransformation[]{new CenterCrop(getContext()), new RoundTransform(getContext(),
+                    6, false)}).into(topicIcon);
             titleText.setText(cardBean.topicName);
         }
         // The follow button appears only on interactive cards inside PushCommentActivity.
@@ -167,7 +167,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
                 }
 
                 CommunityApi.setFollow(cardBean.isFollow, UserUtils.getAccount().getUser().uid, cardBean.user.uid)
-                        .b(new h_2<ApiResultCodeEntity>() {
+                        .subscribe(new Subscriber<ApiResultCodeEntity>() {
                             @Override
                             public void onCompleted() {
 

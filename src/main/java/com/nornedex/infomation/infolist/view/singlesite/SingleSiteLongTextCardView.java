@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PushCommentActivity;
 import com.nornedex.infomation.activity.views.dialog.ActionSheetDialog;
@@ -90,12 +90,12 @@ public class SingleSiteLongTextCardView extends SingleSiteBaseCardView
             // The cover fades in and goes through a single transformation, unlike the two-step
             // avatar loads.
             glideManager
-            .a(getData().content.cover.url)
-            .j()
-            .a(R.anim.crop_image_fade_anim)
-            .a(
-                    new d_2[] { new e_2(
-                            getContext()) }).a(coverImage);
+            .load(getData().content.cover.url)
+            .asBitmap()
+            .animate(R.anim.crop_image_fade_anim)
+            .transform(
+                    new BitmapTransformation[] { new CenterCrop(
+                            getContext()) }).into(coverImage);
         }
     }
 }

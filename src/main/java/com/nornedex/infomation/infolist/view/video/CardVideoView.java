@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.MessageDetailActivity;
@@ -90,16 +90,16 @@ public class CardVideoView extends RelativeLayout {
 
     }
 
-    public void setData(l requestManager, MainListCardBean item) {
+    public void setData(RequestManager requestManager, MainListCardBean item) {
         this.cardBean = item;
 
         ImageView extraImageView = playerView.getExPlayerView();
 
         if (extraImageView != null)
-            requestManager.a(item.content.cover.url).j()
-                    .a(R.anim.crop_image_fade_anim)
-                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(extraImageView);
+            requestManager.load(item.content.cover.url).asBitmap()
+                    .animate(R.anim.crop_image_fade_anim)
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .into(extraImageView);
         // Any player still bound to this view is unbound when new data arrives.
         if (playerView.getPlayer() != null)
             playerView.setPlayer(null);

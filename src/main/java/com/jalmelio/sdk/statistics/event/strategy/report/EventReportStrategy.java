@@ -21,7 +21,7 @@ public abstract class EventReportStrategy {
             AppInfo appInfo = new AppInfo();
             try {
                 ApiService apiService = ApiRequest.getInstance().create(ApiService.class);
-                result = apiService.report(StatisticsConfig.getEventUrl(), appInfo.getAppId(), appInfo.getUrlKey(), "1", "astrology", "event", appInfo.getVersionName(), appInfo.getChild(), bytes).a().c();
+                result = apiService.report(StatisticsConfig.getEventUrl(), appInfo.getAppId(), appInfo.getUrlKey(), "1", "astrology", "event", appInfo.getVersionName(), appInfo.getChild(), bytes).execute().isSuccessful();
             } catch (Exception e) {
             }
 

@@ -1,15 +1,15 @@
 package com.jalmelio.sdk.statistics.model.http.converter;
 
-import a.aa;
-import a.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import d.d_2;
-import d.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class StringConverterFactory extends d_2.a_2 {
+public class StringConverterFactory extends Converter.Factory {
 
     public static StringConverterFactory create() {
         return new StringConverterFactory();
@@ -18,13 +18,13 @@ public class StringConverterFactory extends d_2.a_2 {
     private StringConverterFactory() {
     }
     @Override
-    public d_2<ac, ?> responseBodyConverter(Type type, Annotation[] annotations,
-                                                                 l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                                 Retrofit retrofit) {
         return new StringResponseBodyConverter();
     }
     @Override
-    public d_2<?, aa> requestBodyConverter(Type type,
-                                                                                                   Annotation[] parameterAnnotations, Annotation[] methodAnnotations, l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                                                                                                   Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         return new StringRequestBodyConverter();
     }
 }

@@ -1,18 +1,18 @@
 package com.jalmelio.sdk.statistics.model.http.converter;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import d.d_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class StringRequestBodyConverter implements d_2<String, aa> {
+final class StringRequestBodyConverter implements Converter<String, RequestBody> {
 
-    private static final u MEDIA_TYPE = u.a("application/octet-stream");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     @Override
-    public aa convert(String value) throws IOException {
-        return aa.a(MEDIA_TYPE, value);
+    public RequestBody convert(String value) throws IOException {
+        return RequestBody.create(MEDIA_TYPE, value);
     }
 }

@@ -1,16 +1,16 @@
 package com.jalmelio.sdk.statistics.model.http.converter;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.d_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class StringResponseBodyConverter implements d_2<ac, String> {
+final class StringResponseBodyConverter implements Converter<ResponseBody, String> {
 
     @Override
-    public String convert(ac value) throws IOException {
-        String result = value.g();
+    public String convert(ResponseBody value) throws IOException {
+        String result = value.string();
         value.close();
         return result;
     }

@@ -1,14 +1,14 @@
 package com.jalmelio.sdk.statistics.model.http.interceptor;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.t;
-import a.u;
-import a.x;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import b.c_2;
+import okio.Buffer;
 
 import com.jalmelio.sdk.statistics.crypto.DES;
 import com.jalmelio.sdk.statistics.crypto.RSA;
@@ -21,17 +21,17 @@ import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.zip.DeflaterOutputStream;
 
-public class EncryptInterceptor implements t {
+public class EncryptInterceptor implements Interceptor {
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        z request = chain.a();
-        c_2 requestBuffer = new c_2();
-        request.d().a(requestBuffer);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Buffer requestBuffer = new Buffer();
+        request.body().writeTo(requestBuffer);
 
-        ab response;
+        Response response;
         try {
-            byte[] content = requestBuffer.s();
+            byte[] content = requestBuffer.readByteArray();
 
             String password = getRandomString(8);
             byte[] encryptedContent = new DES().encrypt(content, password.getBytes());
@@ -39,10 +39,10 @@ public class EncryptInterceptor implements t {
             byte[] requestPassword = new RSA().encrypt(password);
             byte[] requestContent = mergeBytes(compress(encryptedContent), requestPassword);
 
-            z newRequest = request.e().a(request.a()).a(aa.a(u.a("application/octet-stream"), requestContent)).a();
-            response = chain.a(newRequest);
+            Request newRequest = request.newBuilder().url(request.url()).post(RequestBody.create(MediaType.parse("application/octet-stream"), requestContent)).build();
+            response = chain.proceed(newRequest);
         } catch (Throwable throwable) {
-            response = new ab.a_2().a(400).a(x.HTTP_1_1).a(request).a(ac.a(u.a("application/octet-stream"), new byte[0])).a();
+            response = new Response.Builder().code(400).protocol(Protocol.HTTP_1_1).request(request).body(ResponseBody.create(MediaType.parse("application/octet-stream"), new byte[0])).message("").build();
         }
 
         return response;
