@@ -317,7 +317,7 @@ public class DeviceInfo {
             ApplicationInfo ai;
             try {
                 ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-                channel = ai.metaData.getString("CHANNEL"); // 读取渠道号
+                channel = ai.metaData == null ? null : ai.metaData.getString("CHANNEL"); // 读取渠道号
                 if (TextUtils.isEmpty(channel)) {
                     channel = "default";
                 }
