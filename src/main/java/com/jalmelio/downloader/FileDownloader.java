@@ -467,12 +467,12 @@ public class FileDownloader {
 			switch (method) {
 			case GET:
 				request = new Request.Builder().url(mEntity.url)
-						.addHeader("RANGE", "bytes=" + finishedSize + "    -")
+						.addHeader("RANGE", "bytes=" + finishedSize + "-")
 						.addHeader("Accept-Encoding", "identity").build();
 				break;
 			case POST:
 				request = new Request.Builder().url(mEntity.url)
-						.addHeader("RANGE", "bytes=" + finishedSize + "    -")
+						.addHeader("RANGE", "bytes=" + finishedSize + "-")
 						.addHeader("Accept-Encoding", "identity").post((RequestBody) null).build();
 				break;
 			default:
