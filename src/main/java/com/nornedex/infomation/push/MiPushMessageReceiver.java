@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.nornedex.infomation.infolist.activity.MainListActivity;
+import com.nornedex.infomation.home.activity.HomeActivity;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -40,11 +40,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         MxStatisticsAgent.onEvent("PushMess_Open_PPC_YZY", "id", message.getMessageId());
         // The open event is already recorded above, so a failed launch is only logged here.
         try {
-            Intent intent = new Intent(context, MainListActivity.class);
-            // CLEAR_TOP reuses an existing MainListActivity and drops the activities above it.
+            Intent intent = new Intent(context, HomeActivity.class);
+            // CLEAR_TOP reuses an existing HomeActivity and drops the activities above it.
             // NEW_TASK is needed because a receiver context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The followed topics' list is the first home page, first tab, as UriRouter's
+            // /local/homepage opens it.
+            intent.putExtra("GOTO", "0");
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
