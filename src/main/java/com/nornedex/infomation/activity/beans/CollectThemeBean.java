@@ -1,5 +1,7 @@
 package com.nornedex.infomation.activity.beans;
 
+import com.nornedex.infomation.infolist.bean.MetaBean;
+
 import java.io.Serializable;
 import java.util.List;
 
