@@ -32,7 +32,7 @@ import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.PhotoPicker;
 import com.nornedex.infomation.utils.NetworkUtils;
 
-import subscriber.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class AddVoteActivity extends Activity implements View.OnClickListener, A
         con.isShowCamera = true;
         con.compressRatio = 100;
         con.requestCode = 1001;
-        PhotoPicker.pickPhoto(this, con);
+        PhotoPicker.launch(this, con);
     }
 
     /**
@@ -302,7 +302,7 @@ public class AddVoteActivity extends Activity implements View.OnClickListener, A
     }
 
     private void uploadImage(final PublishVoteBean bean, String imgPath){
-        CommunityApi.uploadImage(imgPath, new ResultSubscriber() {
+        CommunityApi.compressAndUploadImages(imgPath, new ResultSubscriber() {
 
             @Override
             public void onCompleted() {

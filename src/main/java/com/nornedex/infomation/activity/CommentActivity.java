@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.CommentBean;
-import com.nornedex.infomation.activity.beans.CountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.beans.ReplyBean;
 import com.nornedex.infomation.activity.beans.UserBean;
 import com.nornedex.infomation.activity.views.CommentPannelLayout;
@@ -296,8 +296,8 @@ public class CommentActivity extends AppCompatActivity implements EventHandler {
                             comment.setUser(currentUser);
                             comment.setText(content);
                             CountBean countBean = new CountBean();
-                            countBean.setComment(0);
-                            countBean.setLike(0);
+                            countBean.comment = 0;
+                            countBean.like = 0;
                             comment.setCount(countBean);
                             // The local time is shown with a "今天" prefix; a post at 9:05 shows
                             // "今天09:05".

@@ -89,7 +89,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         // Tags the listener with this activity's hash code before registering. onDestroy
         // unregisters it.
         eventListener.tag = hashCode() + "";
-        EventDispatcher.getInstance().register(eventListener);
+        EventDispatcher.getInstance().addListener(eventListener);
     }
 
     /**
@@ -261,7 +261,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
 
                             // Broadcasts event type 2 with the updated card so other listeners can
                             // sync their like state.
-                            EventDispatcher.getInstance().dispatch(hashCode() + "", 2, card);
+                            EventDispatcher.getInstance().dispatchExcept(hashCode() + "", 2, card);
 
                             LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
                             map.put("newsid", card.id);
@@ -331,13 +331,13 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         super.onPause();
         // The timer is paused and resumed with the activity, so only foreground time is counted.
         // stop() in onDestroy ends it.
-        stayTimer.pause();
+        stayTimer.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        stayTimer.resume();
+        stayTimer.start();
     }
 
     @Override
@@ -346,7 +346,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         stayTimer.stop();
         // Unregistering releases the dispatcher's reference to this listener and, through it, the
         // activity.
-        EventDispatcher.getInstance().unregister(eventListener);
+        EventDispatcher.getInstance().removeListener(eventListener);
     }
 
     EventDispatcher.EventListener eventListener = new EventDispatcher.EventListener() {

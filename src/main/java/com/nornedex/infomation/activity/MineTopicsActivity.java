@@ -126,12 +126,12 @@ public class MineTopicsActivity extends AnimationBaseActivity implements LoadCal
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(new LoadMoreScrollListener.ScrollCallback() {
             @Override
-            public void onReachTop() {
+            public void onScrollToTop() {
 
             }
 
             @Override
-            public void onLoadMore() {
+            public void onScrollToBottom() {
                 // Starts a page only when more pages exist and none is in flight. onSuccess and
                 // onError clear the flag.
                 if (topicsLoader.hasMore() && !loadingPage) {
@@ -142,7 +142,7 @@ public class MineTopicsActivity extends AnimationBaseActivity implements LoadCal
             }
 
             @Override
-            public void onRowVisibilityChanged(boolean firstRowVisible, boolean lastRowVisible) {
+            public void onScrollDirectionChanged(boolean firstRowVisible, boolean lastRowVisible) {
 
             }
 

@@ -52,7 +52,7 @@ import com.nornedex.infomation.utils.NetworkUtils;
 import com.nornedex.infomation.utils.PhotoPicker;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class PublishMoodActivity extends AnimationBaseActivity
         // Starts disabled. The text watcher and updatePublishEnabled turn it on once there is
         // content.
         publishButton.setEnabled(false);
-        imageAdapter.setActionListener(this);
+        imageAdapter.setListener(this);
         backButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
         addPhotoLayout.setOnClickListener(this);
@@ -363,14 +363,14 @@ public class PublishMoodActivity extends AnimationBaseActivity
         moodBean.votes.clear();
         if (imageAdapter.getListType() == 2) {
             moodBean.type = "images";
-            moodBean.images.addAll(imageAdapter.getItems());
+            moodBean.images.addAll((List) imageAdapter.getItems());
             // The adapter's add tile is not a picked image, so it is dropped from the post.
             if (moodBean.images.contains(imageAdapter.addImageBean)) {
                 moodBean.images.remove(imageAdapter.addImageBean);
             }
         } else if (imageAdapter.getListType() == 1) {
             moodBean.type = "votes";
-            moodBean.votes.addAll(imageAdapter.getItems());
+            moodBean.votes.addAll((List) imageAdapter.getItems());
         } else {
             moodBean.type = "text";
         }
@@ -462,7 +462,7 @@ public class PublishMoodActivity extends AnimationBaseActivity
                 // = 5 more picks are allowed.
                 pojo.maxSelectNum = 9 - imageAdapter.getItemCount() + 1;
             }
-            PhotoPicker.start(this, pojo);
+            PhotoPicker.launch(this, pojo);
         }
     }
 

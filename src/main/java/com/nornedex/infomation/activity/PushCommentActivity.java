@@ -28,7 +28,7 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.account.activities.AccountBindPhoneActivity;
 import com.nornedex.infomation.account.view.AccountBindDialog;
 import com.nornedex.infomation.activity.beans.CommentBean;
-import com.nornedex.infomation.activity.beans.CountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.beans.MediaTypeBean;
 import com.nornedex.infomation.activity.beans.PublishImageBean;
 import com.nornedex.infomation.activity.beans.ReplyBean;
@@ -256,7 +256,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
             @Override
             public void onClick(View view) {
                 if (commentPanel != null) {
-                    PushCommentActivity.this.commentPanel.showCommentList();
+                    PushCommentActivity.this.commentPanel.scrollToTop();
                 }
             }
         });
@@ -337,7 +337,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
 
 
     private void uploadImage(String path) {
-        CommunityApi.uploadImage(path, new Subscriber() {
+        CommunityApi.compressAndUploadImages(path, new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -369,7 +369,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
         pojo.isShowCamera = true;
         pojo.compressRatio = 100;
         pojo.requestCode = 1001;
-        PhotoPicker.open(PushCommentActivity.this, pojo);
+        PhotoPicker.launch(PushCommentActivity.this, pojo);
     }
 
     public void reply() {
@@ -400,7 +400,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
         } else if ((picturePath != null && publishedImage == null)) {
 
             // the picture is not uploaded yet: upload it, then send the comment
-            CommunityApi.uploadImage(picturePath, new Subscriber() {
+            CommunityApi.compressAndUploadImages(picturePath, new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -508,8 +508,8 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
 
                                 CountBean countBean = new CountBean();
                                 // A new local comment starts with zero likes and replies.
-                                countBean.setComment(0);
-                                countBean.setLike(0);
+                                countBean.comment = 0;
+                                countBean.like = 0;
                                 commentBean.setCount(countBean);
                                 // The local entry shows "今天" plus the current local time. For
                                 // example, 14:05 gives "今天14:05".
@@ -532,7 +532,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
                             commentInput.setText("");
                             commentInput.setFocusable(false);
                             hideSoftInput(commentInput);
-                            commentPanel.onCommentSent();
+                            commentPanel.scrollToNext();
                         } else {
                             Toast.makeText(getApplicationContext(),
                                     "评论失败",

@@ -54,7 +54,7 @@ import com.nornedex.infomation.utils.NetworkUtils;
 import com.nornedex.infomation.utils.PhotoPicker;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -95,7 +95,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 
 	public static void notifySubCommentChage(CommentBean comment) {
 		// Event 3 carries the updated comment to other EventDispatcher listeners.
-		EventDispatcher.getInstance().post(3, new Object[]{comment});
+		EventDispatcher.getInstance().dispatch(3, new Object[]{comment});
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 		if (getIntent().hasExtra("author")) {
 			author = (UserBean) getIntent().getSerializableExtra("author");
 		} else {
-			UserPOJO pojo = UserUtils.getInstance().getUser();
+			UserPOJO pojo = UserUtils.getAuthInfo().getUser();
 			if(pojo != null && pojo.uid != null){
 				author = new UserBean(pojo.uid, pojo.nickname, pojo.avatar);
 			}
@@ -311,7 +311,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 		pojo.compressRatio = 100;
 		// 1001 is the code onActivityResult handles for picked photos.
 		pojo.requestCode = 1001;
-		PhotoPicker.open(this, pojo);
+		PhotoPicker.launch(this, pojo);
 	}
 
     String picturePath;
@@ -330,7 +330,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 			return;
 		}
 
-		UserPOJO pojo = UserUtils.getInstance().getUser();
+		UserPOJO pojo = UserUtils.getAuthInfo().getUser();
 		if(author == null && pojo != null && pojo.uid != null)
 		{
 			author = new UserBean(pojo.uid, pojo.nickname, pojo.avatar);
@@ -780,7 +780,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 	protected void onResume() {
 		super.onResume();
 		if (author == null) {
-			UserPOJO pojo = UserUtils.getInstance().getUser();
+			UserPOJO pojo = UserUtils.getAuthInfo().getUser();
 			if(pojo != null && pojo.uid != null){
 				author = new UserBean(pojo.uid, pojo.nickname, pojo.avatar);
 			}

@@ -26,7 +26,7 @@ import com.nornedex.infomation.activity.views.fadepage.FadeViewpage;
 import com.nornedex.infomation.activity.views.gallery.GalleryTabLayout;
 import com.nornedex.infomation.activity.views.swipebase.SwipeBackLayout;
 import com.nornedex.infomation.activity.views.statusbar.StatusBarUtils;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.DurationStatistics;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class TopicsPageActivity extends AnimationBaseActivity implements
                 // its top. Otherwise the list itself scrolls.
                 TopicListFragment currentFragment = pagerAdapter.getCurrentFragment();
                 //设置AppBar的展开状态
-                if(currentFragment!=null && currentFragment.isScrolledToTop()) {
+                if(currentFragment!=null && currentFragment.isAtTop()) {
                     if(appBarLayout!=null){
                         appBarLayout.setExpanded(true,true);
                     }
@@ -127,7 +127,7 @@ public class TopicsPageActivity extends AnimationBaseActivity implements
 
         // 60dp converted to pixels, for example 180px at density 3. The tab strip starts shifted
         // up by this amount.
-        headerOffset = DensityUtils.dp2px(getApplicationContext(), 60.0F);
+        headerOffset = DensityUtils2.dp2px(60.0F);
         tabLayout.setExTranslationY(-headerOffset);
 
         presenter.setCallback(this);

@@ -167,7 +167,7 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
                     }
 
                     @Override
-                    public void onDragEnd(boolean dragEndAtTop, boolean dragEndAtBottom) {
+                    public void onScrollDirectionChanged(boolean dragEndAtTop, boolean dragEndAtBottom) {
 
                     }
 
@@ -229,10 +229,10 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
         if (!listLoader.hasMore()) adapter.setShowFooter(false);
         loadingMore = false;
         if (adapter.getItemCount() <= 0) {
-            loadingLayout.b();
+            loadingLayout.show();
             loadingLayout.setRefresh(getString(R.string.network_err));
         } else {
-            loadingLayout.a(!pullRefreshing);
+            loadingLayout.hide(!pullRefreshing);
         }
         refreshLayout.b(1000, false);
         pullRefreshing = false;
@@ -252,10 +252,10 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
         if (!listLoader.hasMore()) adapter.setShowFooter(false);
         refreshLayout.c(1000);
         if (adapter.getItemCount() <= 0) {
-            loadingLayout.b();
+            loadingLayout.show();
             loadingLayout.setRefresh("暂时没有内容，小编正在努力");
         } else {
-            loadingLayout.a(!pullRefreshing);
+            loadingLayout.hide(!pullRefreshing);
         }
         loadingMore = false;
         pullRefreshing = false;
@@ -273,10 +273,10 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
     @Override
     public void onLoadStart() {
         if (adapter.getItemCount() <= 0) {
-            loadingLayout.b();
+            loadingLayout.show();
             loadingLayout.setLoading("努力加载中...");
         } else {
-            loadingLayout.a(!pullRefreshing);
+            loadingLayout.hide(!pullRefreshing);
         }
     }
 

@@ -149,26 +149,26 @@ public class AppPreferences {
     }
 
     public void saveUpdateApkParam(UpdateApkParamBean param) {
-        prefs.edit().putInt("update_service_ver", param.getServiceVersion())
+        prefs.edit().putInt("update_service_ver", param.getVersionCode())
                 .putString("version_name", param.getVersionName())
                 .putString("update_service_notification", param.getNotification())
                 .putString("update_service_url", param.getUrl())
-                .putInt("update_service_type", param.getType())
-                .putBoolean("three_market_update", param.isThreeMarketUpdate())
-                .putString("third_market_list", param.getThirdMarketList())
+                .putInt("update_service_type", param.getUpdateType())
+                .putBoolean("three_market_update", param.isThirdParty())
+                .putString("third_market_list", param.getMarkets())
                 .putString("parm_uptate_md5", param.getMd5())
                 .commit();
     }
 
     public UpdateApkParamBean getUpdateApkParam() {
         UpdateApkParamBean updateApkParamBean = new UpdateApkParamBean();
-        updateApkParamBean.setServiceVersion(prefs.getInt("update_service_ver", 0));
+        updateApkParamBean.setVersionCode(prefs.getInt("update_service_ver", 0));
         updateApkParamBean.setVersionName(prefs.getString("version_name", ""));
         updateApkParamBean.setNotification(prefs.getString("update_service_notification", ""));
         updateApkParamBean.setUrl(prefs.getString("update_service_url", ""));
-        updateApkParamBean.setType(prefs.getInt("update_service_type", 0));
-        updateApkParamBean.setThreeMarketUpdate(prefs.getBoolean("three_market_update", false));
-        updateApkParamBean.setThirdMarketList(prefs.getString("third_market_list", ""));
+        updateApkParamBean.setUpdateType(prefs.getInt("update_service_type", 0));
+        updateApkParamBean.setThirdParty(prefs.getBoolean("three_market_update", false));
+        updateApkParamBean.setMarkets(prefs.getString("third_market_list", ""));
         updateApkParamBean.setMd5(prefs.getString("parm_uptate_md5", ""));
         return updateApkParamBean;
     }

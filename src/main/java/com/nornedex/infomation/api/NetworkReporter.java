@@ -42,9 +42,9 @@ public class NetworkReporter {
 		try {
 			bytesAuthHead = RequestSigner.buildAuthHead(key, context);	
 			netstatus = NetworkUtils.getNetStatus(context);
-			if (imei == null) {imei = SystemInfo.getImei(context);}
+			if (imei == null) {imei = SystemInfo.getDeviceId2(context);}
 			if (androidId == null) {androidId = SystemInfo.getAndroidId();}
-			if(macAddress ==null){macAddress = SystemInfo.getMacAddress(context);}
+			if(macAddress ==null){macAddress = SystemInfo.getWifiMacAddress(context);}
 		} catch (Exception e) {
 			return ret;
 		}
@@ -86,7 +86,7 @@ public class NetworkReporter {
 				base.put("net", netstatus);
 				base.put("mac", macAddress);
 				base.put("androidid", androidId);
-				base.put("ipaddr", SystemInfo.getIpAddress());
+				base.put("ipaddr", SystemInfo.getLocalIpAddress());
 				base.put("ver", versionName);
 				base.put("vcode", versionCode);
 
@@ -99,10 +99,10 @@ public class NetworkReporter {
 				byte[] bytesEncryptData = DesEncryptor.encryptString(
 						itemsData.toString(), key);
 				if (null != bytesEncryptData) {
-					bytesEncryptData = ByteUtils.compress(bytesEncryptData);
+					bytesEncryptData = AppInfoUtils.compress(bytesEncryptData);
 				}
 
-				byte[] reqBody = ByteUtils.concatBytes(bytesAuthHead,
+				byte[] reqBody = AppInfoUtils.concatBytes(bytesAuthHead,
 						bytesAuthHead.length, bytesEncryptData,
 						bytesEncryptData.length);
                 
@@ -172,13 +172,13 @@ public class NetworkReporter {
 					if (null != filebean) {
 						dos.writeBytes(MULTIPART_BOUNDARY + "\r\n");
 						dos.writeBytes("Content-Disposition: form-data; name=\""
-								+ filebean.getName()
+								+ filebean.getLabel()
 								+ "\"; filename=\"" + filebean.getFileName() + "\"" + "\r\n");
 						dos.writeBytes("Content-Type: "
 								+ "application/octet-stream");
 						dos.writeBytes("\r\n");
 						dos.writeBytes("\r\n");
-						dos.write(filebean.getData());
+						dos.write(filebean.readBytes());
 						dos.writeBytes("\r\n");
 					}
 				}

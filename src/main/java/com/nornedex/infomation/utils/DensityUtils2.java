@@ -8,4 +8,8 @@ public class DensityUtils2 {
     public static int dpToPx(final float dpValue) {
         return (int) (dpValue * density + 0.5f);
     }
+
+    public static int dp2px(final float dpValue) {
+        return dpToPx(dpValue);
+    }
 }

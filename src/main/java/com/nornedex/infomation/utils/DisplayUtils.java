@@ -33,6 +33,10 @@ public class DisplayUtils {
         return (int) convertDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
+    public static int spToPx(float sp) {
+        return (int) convertDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
+    }
+
     public static int getScreenWidth() {
         return metrics.widthPixels;
     }

@@ -51,7 +51,7 @@ public class RomUtils {
     /**
      * 魅族手机
      */
-    private static boolean isMeizu() {
+    public static boolean isMeizu() {
         if (android.os.Build.BRAND.toLowerCase().contains("meizu")) {
             return true;
         }
@@ -113,7 +113,7 @@ public class RomUtils {
     /**
      * 小米
      */
-    private static boolean isXiaomi() {
+    public static boolean isXiaomi() {
         return Build.BRAND.toLowerCase().equals("xiaomi");
     }
 

@@ -40,6 +40,14 @@ public class SettingsPrefs {
         putBoolean3(context, "IsNeedShowHotGuide", false);
     }
 
+    public static boolean shouldShowPushTip(Context context) {
+        return getBoolean2(context, "IsNeedShowPushTip", true);
+    }
+
+    public static void markPushTipShown(Context context) {
+        putBoolean3(context, "IsNeedShowPushTip", false);
+    }
+
     public static boolean isNeedShowSingleSiteGuide(Context context) {
         return getBoolean2(context, "IsNeedShowSingleSiteGuide", true);
     }

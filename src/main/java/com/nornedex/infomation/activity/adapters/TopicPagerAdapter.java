@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.application.MyApplication;
-import com.nornedex.infomation.infolist.view.mainlist.TopicListTabView;
+import com.nornedex.infomation.infolist.view.mainlist.MainListTabView;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
     }
 
     public View createTabView(int index) {
-        TopicListTabView view = (TopicListTabView) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_search_results_tab,null);
+        MainListTabView view = (MainListTabView) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_search_results_tab,null);
         view.setTitle(titles[index]);
         return view;
     }

@@ -13,7 +13,7 @@ import com.nornedex.infomation.activity.beans.TopicLocalClassBean;
 import com.nornedex.infomation.activity.search.TopicListFragment;
 import com.nornedex.infomation.application.MyApplication;
 import com.nornedex.infomation.home.tabs.TopicFragment;
-import com.nornedex.infomation.infolist.view.mainlist.TopicListTabView;
+import com.nornedex.infomation.infolist.view.mainlist.MainListTabView;
 import com.nornedex.infomation.push.TopicSubscribeManager;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class TopicTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-            return pages.get(position).classBean.getCateName();
+            return pages.get(position).topicClass.getCateName();
     }
 
     @Override
@@ -88,8 +88,8 @@ public class TopicTabAdapter extends FragmentStatePagerAdapter {
     }
 
     public View createTabView(int index) {
-        TopicListTabView view = (TopicListTabView) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_topic_tab, null);
-        view.setTitle(pages.get(index).classBean.getCateName());
+        MainListTabView view = (MainListTabView) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_topic_tab, null);
+        view.setTitle(pages.get(index).topicClass.getCateName());
         return view;
     }
 
@@ -102,15 +102,15 @@ public class TopicTabAdapter extends FragmentStatePagerAdapter {
             return;
         } else{
             if(pages.get(position)!=null) {
-                pages.get(position).loadData();
+                pages.get(position).ensureLoaded();
             }
             if(position > 0 && pages.get(position-1) != null) {
-                pages.get(position-1).loadData();
+                pages.get(position-1).ensureLoaded();
             }
             // The upper bound check keeps position + 1 inside the list. Example: with 3 pages,
             // position 2 has no right neighbour.
             if(position < pages.size()-1 && pages.get(position+1) != null) {
-                pages.get(position+1).loadData();
+                pages.get(position+1).ensureLoaded();
             }
         }
     }

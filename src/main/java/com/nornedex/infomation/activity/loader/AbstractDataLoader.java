@@ -1,7 +1,7 @@
 package com.nornedex.infomation.activity.loader;
 
 import com.nornedex.infomation.activity.beans.IData;
-import com.nornedex.infomation.activity.beans.MetaBean;
+import com.nornedex.infomation.infolist.bean.MetaBean;
 
 import rx.Subscriber;
 

@@ -1,6 +1,6 @@
 package com.nornedex.infomation.activity.loader;
 
-import com.nornedex.infomation.activity.beans.MetaBean;
+import com.nornedex.infomation.infolist.bean.MetaBean;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
 import com.nornedex.infomation.activity.beans.TopicsListBean;
 import com.nornedex.infomation.push.TopicSubscribeManager;

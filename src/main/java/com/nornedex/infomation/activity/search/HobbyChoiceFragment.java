@@ -125,12 +125,12 @@ public class HobbyChoiceFragment extends TabFragment implements View.OnClickList
 
             recyclerView.addOnScrollListener(new LoadMoreScrollListener(new LoadMoreScrollListener.ScrollCallback() {
                 @Override
-                public void onScrolledToTop() {
+                public void onScrollToTop() {
 
                 }
 
                 @Override
-                public void onScrolledToBottom() {
+                public void onScrollToBottom() {
                     // At most one load at a time, and none once the loader reports no more pages.
                     if (presenter.hasMore() && !loadingMore) {
                         presenter.load();
@@ -277,7 +277,7 @@ public class HobbyChoiceFragment extends TabFragment implements View.OnClickList
 
                         TopicSubscribeManager.getInstance().subscribeCards(TopicGridView.selectedCards, new TopicSubscribeManager.ResultCallback() {
                             @Override
-                            public void onSubscribeSuccess() {
+                            public void onSuccess() {
                                 // First-run flag is cleared only after subscribing succeeds; a
                                 // failure leaves it set.
                                 SettingsPrefs.setFirstRun(getContext().getApplicationContext(), false);
@@ -296,7 +296,7 @@ public class HobbyChoiceFragment extends TabFragment implements View.OnClickList
                             }
 
                             @Override
-                            public void onSubscribeFailed(int errorCode) {
+                            public void onFailure(int errorCode) {
                                 // On failure the picks and the screen stay, so the user can tap
                                 // again.
                                 Toast.makeText(getContext(), "订阅失败 请重试!", Toast.LENGTH_SHORT).show();

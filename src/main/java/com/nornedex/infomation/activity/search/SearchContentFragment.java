@@ -35,7 +35,7 @@ import java.util.List;
  * Search tab that lists content results page by page and tells the active-item calculator which
  * card is current.
  */
-public class SearchContentFragment extends SearchBaseFragment implements ListActiveItemCalculator.Listener<ListItem>, ListItemProvider {
+public class SearchContentFragment extends SearchResultFragment implements ListActiveItemCalculator.Listener<ListItem>, ListItemProvider {
     private com.bumptech.glide.RequestManager glideManager;
 
     private RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
         super.onCreate(savedInstanceState);
         // Glide.with(this) ties image requests to this fragment's lifecycle.
         glideManager = com.bumptech.glide.Glide.with(this);
-        title = "内容";
+        column = "内容";
     }
 
     @Override
@@ -165,17 +165,17 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
 
     private void onViewReady() {
         viewReady = true;
-        // updateSearch may run before the view exists; it then only stores the keyword, and the
+        // search may run before the view exists; it then only stores the keyword, and the
         // first page is loaded here instead. With both paths, either order loads exactly once.
         if (!TextUtils.isEmpty(keyword)) { //onCreateView可能在updateSearch之后执行
             loadFirstPage();
         }
     }
 
-    public void updateSearch(String keyword, String channel, String origin) {
+    public void search(String keyword, String channel, String origin) {
         this.keyword = keyword;
-        this.channel = channel;
-        this.origin = origin;
+        this.position = channel;
+        this.source = origin;
         if (viewReady && !TextUtils.isEmpty(this.keyword)) {
             loadFirstPage();
             // A new keyword returns the list to the first item.
@@ -194,8 +194,8 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
                 // The string "no" still counts as loaded for setUserVisibleHint, so a failed
                 // search is shown as a finished load.
                 result = "no";
-                if (pendingLoad) {
-                    onLoaded();
+                if (browsed) {
+                    trackBrowse();
                 }
             }
 
@@ -221,8 +221,8 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
                 }
                 // The footer is shown whether or not any results came back.
                 adapter.setFooterShown(true);
-                if(pendingLoad){
-                    onLoaded();
+                if(browsed){
+                    trackBrowse();
                 }
             }
         });
@@ -414,13 +414,13 @@ public class SearchContentFragment extends SearchBaseFragment implements ListAct
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // An empty result means the first page has not finished yet, so onLoaded is put off
-            // until loadFirstPage sets result and sees pendingLoad.
+            // An empty result means the first page has not finished yet, so trackBrowse is put off
+            // until loadFirstPage sets result and sees browsed.
             if (TextUtils.isEmpty(result)) {
-                pendingLoad = true;
+                browsed = true;
             } else {
-                pendingLoad = false;
-                onLoaded();
+                browsed = false;
+                trackBrowse();
             }
         }
     }

@@ -31,7 +31,7 @@ import com.nornedex.infomation.user.entity.MinePOJO;
 import com.nornedex.infomation.user.service.CommunityApi;
 import com.nornedex.infomation.utils.EventDispatcher;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 搜索综合界面
  */
-public class SearchOverallFragment extends SearchBaseFragment
+public class SearchOverallFragment extends SearchResultFragment
         implements MixedCardAdapter.ItemListener, TopicSubscribeManager.TopicChangeListener {
 
     /**

@@ -18,7 +18,7 @@ import com.nornedex.infomation.api.ApiUrls;
 import com.nornedex.infomation.net.domain.GetApiUseCase;
 import com.nornedex.infomation.utils.DensityUtils2;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class SearchSuggestFragment extends Fragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Adds a 4 dp gap below every suggestion row.
-                outRect.set(0, 0, 0, DensityUtils2.dipToPx(4.0F));
+                outRect.set(0, 0, 0, DensityUtils2.dpToPx(4.0F));
             }
         });
     }

@@ -14,7 +14,7 @@ import com.nornedex.infomation.activity.beans.SearchTagBean;
 import com.nornedex.infomation.activity.views.FlowTagLayout;
 import com.nornedex.infomation.user.service.CommunityApi;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.nornedex.infomation.infolist.adapter.MixedCardAdapter;
 import com.nornedex.infomation.push.TopicSubscribeManager;
 import com.nornedex.infomation.user.service.CommunityApi;
 
-import subscriber.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Topic tab of the search screen. It also listens for subscription changes, so the subscribe state
  * on result cards follows edits made elsewhere.
  */
-public class SearchTopicFragment extends SearchBaseFragment
+public class SearchTopicFragment extends SearchResultFragment
         implements MixedCardAdapter.ItemListener, TopicSubscribeManager.TopicChangeListener {
 
     private RecyclerView recyclerView;
@@ -111,11 +111,11 @@ public class SearchTopicFragment extends SearchBaseFragment
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed first page counts as no result. onContentReady is deferred
+                        // A failed first page counts as no result. trackBrowse is deferred
                         // until here only if the tab was shown before the answer arrived.
                         result = "no";
                         if (browsed) {
-                            onContentReady();
+                            trackBrowse();
                         }
                     }
 
@@ -139,7 +139,7 @@ public class SearchTopicFragment extends SearchBaseFragment
                         adapter.setFooterShown(true);
 
                         if (browsed) {
-                            onContentReady();
+                            trackBrowse();
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class SearchTopicFragment extends SearchBaseFragment
                 browsed = true;
             } else {
                 browsed = false;
-                onContentReady();
+                trackBrowse();
             }
         }
     }

@@ -19,7 +19,7 @@ import com.nornedex.infomation.activity.adapters.CardAdapter;
 import com.nornedex.infomation.activity.beans.CardBean;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
 import com.nornedex.infomation.activity.beans.TopicClassBean;
-import com.nornedex.infomation.activity.beans.TopicCountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.beans.TopicsListBean;
 import com.nornedex.infomation.activity.loader.LoadCallback;
 import com.nornedex.infomation.activity.loader.TopicListLoader;
@@ -167,7 +167,7 @@ public class TopicListFragment extends Fragment implements LoadCallback {
                     }
 
                     @Override
-                    public void onScrollChanged(boolean isFirst, boolean isLast) {
+                    public void onScrollDirectionChanged(boolean isFirst, boolean isLast) {
 
                     }
 
@@ -179,7 +179,7 @@ public class TopicListFragment extends Fragment implements LoadCallback {
                     }
 
                     @Override
-                    public void onLoadMore() {
+                    public void onScrollToBottom() {
                         // Only one page is requested at a time. loadingMore is cleared in
                         // onTopicsLoaded and onError.
                         if (loader.hasMore() && !loadingMore) {
@@ -354,7 +354,7 @@ public class TopicListFragment extends Fragment implements LoadCallback {
                                     if (ct.getCount() != null) {
                                         ct.getCount().setSub(topicCardBean.getCount().getSub());
                                     } else {
-                                        ct.setCount(new TopicCountBean(topicCardBean.getCount().getSub()));
+                                        ct.setCount(new CountBean(topicCardBean.getCount().getSub()));
                                     }
                                 }
                             }
@@ -400,6 +400,15 @@ public class TopicListFragment extends Fragment implements LoadCallback {
     public void onPause() {
         super.onPause();
         // Pausing while visible leaves the hint unchanged, so browsing is tracked here as well.
+        if (visibleToUser) {
+            trackBrowse();
+        }
+    }
+
+    /**
+     * The discover tab was hidden while this page showed: tracked as onPause does.
+     */
+    public void onInvisible() {
         if (visibleToUser) {
             trackBrowse();
         }

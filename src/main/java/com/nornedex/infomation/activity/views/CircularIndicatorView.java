@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 /**
  * A row of dots centred in the padded content area. The selected dot is opaque in selectColor; the
@@ -117,8 +117,8 @@ public class CircularIndicatorView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         // Defaults are 6 dp dots with 8 dp gaps, converted to pixels for this display.
-        indicatorSize = DensityUtils.dip2px(getContext(), 6.0F);
-        indicatorSpace = DensityUtils.dip2px(getContext(), 8.0F);
+        indicatorSize = DensityUtils2.dpToPx(6.0F);
+        indicatorSpace = DensityUtils2.dpToPx(8.0F);
     }
 
     @Override

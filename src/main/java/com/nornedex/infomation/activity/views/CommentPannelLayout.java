@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.nornedex.infomation.R;
+import com.nornedex.infomation.infolist.view.mainlist.MainListBaseCardView;
 import com.nornedex.infomation.activity.adapters.CardAdapter;
 import com.nornedex.infomation.activity.beans.CardBean;
 import com.nornedex.infomation.activity.beans.CommentBean;
@@ -327,14 +328,14 @@ public class CommentPannelLayout extends FrameLayout implements View.OnClickList
         }
         // Registered on attach and unregistered on detach. An attached panel receives every
         // dispatched event, and a detached one receives none.
-        EventDispatcher.getInstance().register(eventListener);
+        EventDispatcher.getInstance().addListener(eventListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         host = null;
-        EventDispatcher.getInstance().unregister(eventListener);
+        EventDispatcher.getInstance().removeListener(eventListener);
     }
 
     public void onDetach() {
@@ -590,6 +591,22 @@ public class CommentPannelLayout extends FrameLayout implements View.OnClickList
             }
             // Counts the comment even when the insert above was skipped.
             updateCommentCount();
+        }
+    }
+
+    /**
+     * The screen is shown again or left: the head card enters or leaves the list, as cards in the
+     * feeds do (a video card plays or pauses).
+     */
+    public void onResume() {
+        if (headCardView instanceof MainListBaseCardView) {
+            ((MainListBaseCardView) headCardView).onEnterList();
+        }
+    }
+
+    public void onPause() {
+        if (headCardView instanceof MainListBaseCardView) {
+            ((MainListBaseCardView) headCardView).onLeaveList();
         }
     }
 

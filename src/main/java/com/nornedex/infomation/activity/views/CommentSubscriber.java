@@ -2,7 +2,7 @@ package com.nornedex.infomation.activity.views;
 
 import com.nornedex.infomation.activity.beans.CommentBean;
 
-import subscriber.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 /**
  * Holds the state for a comment or reply action. Its result callbacks do nothing, so it only

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.MessageCardBean;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 /**
  * Card for a MessageCardBean. The bean's tag flag picks between a static icon and the Lottie
@@ -44,12 +44,12 @@ public class MessageCardView extends CardLayout<MessageCardBean> {
         loadingView = (LottieAnimationView) findViewById(R.id.pro_load);
         // Replaces the 300 default with 96 dp in pixels. The default only holds until initViews
         // runs.
-        iconSize = DensityUtils.dipToPx(getContext(), 96);
+        iconSize = DensityUtils2.dpToPx(96);
     }
 
 
     @Override
-    public void bind(int position, MessageCardBean data) {
+    public void bindData(int position, MessageCardBean data) {
 
         // A null bean leaves the views and cardBean as they were.
         if (data != null) {

@@ -15,7 +15,6 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.adapters.PublishAdapter;
 import com.nornedex.infomation.activity.beans.PublishImageBean;
 import com.nornedex.infomation.utils.ClickThrottle;
-import com.nornedex.infomation.utils.DensityUtils;
 import com.nornedex.infomation.utils.DisplayUtils;
 
 /**
@@ -117,7 +116,7 @@ public class PublishImageCardView extends RelativeLayout {
         // Three cells per row across the screen width minus 40 dp. For example, at 1080 px and
         // density 3 each cell is (1080 - 120) / 3 = 320 px, and the inner image is 320 - 60 = 260
         // px.
-        int size = (DensityUtils.getScreenWidth(context) - DisplayUtils.dpToPx(40)) / 3;
+        int size = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(40)) / 3;
 
         ViewGroup.LayoutParams selfParams = this.getLayoutParams();
         selfParams.width = size;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nornedex.infomation.activity.views.fadepage.FixedDurationScroller;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 import java.lang.reflect.Field;
 
@@ -33,7 +33,7 @@ public class RoundViewPager extends ViewPager {
         // Before API 18, clipPath does not work on hardware-accelerated canvases, so API 11 to 17
         // falls back to a software layer.
         setSoftwareLayer(RoundViewPager.this);
-        cornerRadius = DensityUtils.dipToPx(getContext(), 8);
+        cornerRadius = DensityUtils2.dpToPx(8);
         try {
             Field mScroller = null;
             // Replaces ViewPager's private mScroller by reflection. If that fails, the error is

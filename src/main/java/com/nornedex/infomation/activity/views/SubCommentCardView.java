@@ -26,7 +26,7 @@ import com.nornedex.infomation.infolist.bean.ImageBean;
 import com.nornedex.infomation.infolist.bean.MainListCardBean;
 import com.nornedex.infomation.infolist.bean.MainListCardContentBean;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
-import com.nornedex.infomation.utils.ClickUtils;
+import com.nornedex.infomation.utils.ClickThrottle;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class SubCommentCardView extends CardLayout<CommentBean.SubCommentBean>  
         avatarView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isClickAllowed()) {
+                if (ClickThrottle.isClickAllowed()) {
                     Intent intent = new Intent(getContext(), UserHomeActivity.class);
                     intent.putExtra("uid", cardBean.getUser().getId());
                     getContext().startActivity(intent);
@@ -105,7 +105,7 @@ public class SubCommentCardView extends CardLayout<CommentBean.SubCommentBean>  
                 span.setListener(new UserClickableSpan.UserClickListener() {
                     @Override
                     public void onUserClick(UserBean user) {
-                        if (ClickUtils.isClickAllowed()) {
+                        if (ClickThrottle.isClickAllowed()) {
                             Intent intent = new Intent(getContext(), UserHomeActivity.class);
                             intent.putExtra("uid", user.getId());
                             getContext().startActivity(intent);

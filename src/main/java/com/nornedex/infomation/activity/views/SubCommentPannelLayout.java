@@ -174,11 +174,11 @@ public class SubCommentPannelLayout extends FrameLayout implements  View.OnClick
 
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(new LoadMoreScrollListener.ScrollCallback() {
             @Override
-            public void onScrollStart() {
+            public void onScrollToTop() {
             }
 
             @Override
-            public void onLoadMore() {
+            public void onScrollToBottom() {
                 // loadingMore blocks a second page request while one is in flight. onDataLoaded
                 // and onError both clear it.
                 if (presenter.hasMore() && !loadingMore) {
@@ -189,7 +189,7 @@ public class SubCommentPannelLayout extends FrameLayout implements  View.OnClick
             }
 
             @Override
-            public void onEdgeReached(boolean last, boolean first) {
+            public void onScrollDirectionChanged(boolean last, boolean first) {
 
             }
 

@@ -89,7 +89,7 @@ public class TopicGridView extends GridView {
                 holder = (ViewHolder) view.getTag();
             }
             holder.card = getCard(i);
-            holder.cardView.bind(i, holder.card);
+            holder.cardView.bindData(i, holder.card);
             // Recycled views still show the previous card's state, so the selection is applied
             // again on every bind, without animation.
             if (holder.cardView instanceof OnStateChangedListener) {

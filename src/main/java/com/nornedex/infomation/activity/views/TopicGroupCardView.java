@@ -35,7 +35,7 @@ public class TopicGroupCardView extends CardLayout<TopicCardBean> {
     }
 
     @Override
-    public void bind(int position, TopicCardBean bean) {
+    public void bindData(int position, TopicCardBean bean) {
         // A null bean leaves the previous card and title in place.
         if(bean != null) {
             this.cardBean = bean;

@@ -37,7 +37,7 @@ public class TopicGroupNewCardView extends CardLayout<TopicRecommendBean> {
     }
 
     @Override
-    public void bind(int position, TopicRecommendBean bean) {
+    public void bindData(int position, TopicRecommendBean bean) {
         if(bean != null) {
             this.cardBean = bean;
             // The header binds a TopicCardBean, so one is built from the group's id and name. Its
@@ -46,7 +46,7 @@ public class TopicGroupNewCardView extends CardLayout<TopicRecommendBean> {
             cardBean.setCateId(bean.id);
             cardBean.setCateName(bean.cateName);
             cardBean.setCradType(7);
-            headView.bind(position, cardBean);
+            headView.bindData(position, cardBean);
             // The grid keeps bean.list by reference.
             gridView.setCards(position, bean.list);
         }

@@ -102,7 +102,7 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
                                     }
                                 });
                             } else {
-                                TopicPushDialog.create4(getContext()).show2(cardBean.getTopicId());
+                                TopicPushDialog.create(getContext()).show(cardBean.getTopicId());
                             }
                         }
                     }
@@ -131,7 +131,7 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
     }
 
     @Override
-    public void bind(int position, TopicCardBean bean) {
+    public void bindData(int position, TopicCardBean bean) {
         if (bean != null) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) getLayoutParams();
             // Topics already listed in TopicFragment.tabTitles are given zero height so they take
@@ -148,7 +148,7 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
 
             titleView.setText(cardBean.getTopicName());
             subTitleView.setText(cardBean.getCount() != null ? cardBean.getCount().getSub() + "人关注" : "0人关注");
-            requestManager.load(cardBean.getTopicIcon()).transform(new BitmapTransformation[]{
+            glide.load(cardBean.getTopicIcon()).transform(new BitmapTransformation[]{
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(icon.getContext().getApplicationContext()),
                     new RoundedCornersTransformation(icon.getContext().getApplicationContext(), 0.0F)})
                     .crossFade()

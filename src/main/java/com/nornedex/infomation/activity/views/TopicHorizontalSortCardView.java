@@ -82,7 +82,7 @@ public class TopicHorizontalSortCardView extends CardLayout<TopicCardBean> imple
                                     }
                                 });
                             } else {
-                                TopicPushDialog.create4(getContext()).show2(cardBean.getTopicId());
+                                TopicPushDialog.create(getContext()).show(cardBean.getTopicId());
                             }
                         }
                     }
@@ -111,12 +111,12 @@ public class TopicHorizontalSortCardView extends CardLayout<TopicCardBean> imple
     }
 
     @Override
-    public void bind(int position, TopicCardBean bean) {
+    public void bindData(int position, TopicCardBean bean) {
         if (bean != null) {
             this.cardBean = bean;
             titleView.setText(cardBean.getTopicName());
             subTitleView.setText(cardBean.getDesc());
-            requestManager.load(cardBean.getTopicIcon()).transform(new BitmapTransformation[]{
+            glide.load(cardBean.getTopicIcon()).transform(new BitmapTransformation[]{
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(icon.getContext().getApplicationContext()),
                     new RoundedCornersTransformation(icon.getContext().getApplicationContext(), 0.0F)})
                     .crossFade()

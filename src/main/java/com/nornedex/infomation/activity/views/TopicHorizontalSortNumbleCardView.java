@@ -95,8 +95,8 @@ public class TopicHorizontalSortNumbleCardView extends CardLayout<TopicCardBean>
                                     }
                                 });
                             } else {
-                                TopicPushDialog.create4(TopicHorizontalSortNumbleCardView.this.getContext())
-                                        .show2(cardBean.getTopicId());
+                                TopicPushDialog.create(TopicHorizontalSortNumbleCardView.this.getContext())
+                                        .show(cardBean.getTopicId());
                             }
                         }
                     }

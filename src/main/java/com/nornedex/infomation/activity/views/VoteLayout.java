@@ -224,10 +224,10 @@ public class VoteLayout extends FrameLayout {
                         if (getParent() != null && getParent().getParent() != null && getParent().getParent() != null &&
                                 getParent().getParent() instanceof RecyclerView) {
                             final RecyclerView listView = (RecyclerView) getParent().getParent();
-                            EventDispatcher.getInstance().dispatch(listView.hashCode() + "", 0, new Object[]{card});
+                            EventDispatcher.getInstance().dispatchExcept(listView.hashCode() + "", 0, new Object[]{card});
                         }else if (getParent() != null && getParent().getParent() != null && getParent().getParent().getParent() != null && getParent().getParent().getParent().getParent() != null && getParent().getParent().getParent().getParent() instanceof RecyclerView) {
                             final RecyclerView listView = (RecyclerView) getParent().getParent().getParent().getParent();
-                            EventDispatcher.getInstance().dispatch(listView.hashCode() + "", 0, new Object[]{card});
+                            EventDispatcher.getInstance().dispatchExcept(listView.hashCode() + "", 0, new Object[]{card});
                         }
                     }
                 }

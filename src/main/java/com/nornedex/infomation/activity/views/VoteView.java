@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nornedex.infomation.R;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.FontUtils;
 
 /**
@@ -53,11 +53,11 @@ public class VoteView extends View implements ValueAnimator.AnimatorUpdateListen
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
         textPaint.setFakeBoldText(true);
-        textPaint.setTextSize(DensityUtils.dip2px(getContext(), 13));
-        leftMinWidth = DensityUtils.dip2px(getContext(), 38);
-        leftGap = DensityUtils.dip2px(getContext(), 7);
-        rightGap = DensityUtils.dip2px(getContext(), 7);
-        rightMinWidth = DensityUtils.dip2px(getContext(), 38);
+        textPaint.setTextSize(DensityUtils2.dpToPx(13));
+        leftMinWidth = DensityUtils2.dpToPx(38);
+        leftGap = DensityUtils2.dpToPx(7);
+        rightGap = DensityUtils2.dpToPx(7);
+        rightMinWidth = DensityUtils2.dpToPx(38);
         Typeface typeface = FontUtils.getTypeface(getContext().getApplicationContext());
         if (typeface != null) {
             textPaint.setTypeface(typeface);

@@ -118,9 +118,9 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
         registerReceiver(networkReceiver, ilter);
         NetworkState.getInstance().updateNetworkType();
 
-        ReadRecordManager.init(getApplicationContext());
+        ReadRecordManager.refresh(getApplicationContext());
 
-        if (RedPacketController.getCurrentRedPacketTime() != prefs.getKtLastRedPacketTime()) {
+        if (RedPacketController.getDayOfMonth() != prefs.getKtLastRedPacketTime()) {
             if (AppPreferences.getDefaultInstance().getFirstShowNewerRedPacketTime() < 3) {
                 if (prefs.getKtLastRedPacketTime() == -1) {
                     pendingHomeGuide = true;
@@ -154,7 +154,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
             if (intent.hasExtra("url")) {
                 String url = intent.getStringExtra("url");
                 UriRouter.openUri(this, url);
-                ReadRecordManager.update(getApplicationContext(), null);
+                ReadRecordManager.syncReadStatus(getApplicationContext(), null);
 
                 JPushInterface.clearAllNotifications(getApplicationContext());
             } else
@@ -295,7 +295,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
         redPacketIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!prefs.getNewerRedPacketIcon()) {
+                if (!prefs.isShowNewerRedPacketIcon()) {
                     updateRedPacketIcon();
                 } else if (!NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
                     ToastUtils.showToast(getResources().getString(R.string.setting_update_app_nonetdip));
@@ -429,7 +429,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
         if (times <= 1) {
             if (times == 1) {
                 if (!AppStateUtils.isNotificationEnabled(this)) {
-                    PushPermissionDialog.create2(this, "2ndEnter").show();
+                    PushPermissionDialog.create(this, "2ndEnter").show();
                 }
             }
             prefs.setUserInCount(times + 1);
@@ -482,7 +482,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
             guidePopup.setListener(null);
             guidePopup = null;
         }
-        EventDispatcher.getInstance().release();
+        EventDispatcher.getInstance().clearListeners();
     }
 
     private void reportPushStatus() {
@@ -598,7 +598,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
     boolean pendingHomeGuide = false;
 
     private void showGuide(String fromSource) {
-        if (!RedPacketController.isClosed() && prefs.getNewerRedPacketIcon()) {
+        if (RedPacketController.isRedPacketEnabled() && prefs.isShowNewerRedPacketIcon()) {
             initGuidePopup();
             guidePopup.setSource(fromSource);
             guidePopup.show(this);
@@ -627,7 +627,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
     }
 
     private void tryShowGuide() {
-        if (!RedPacketController.isClosed() && prefs.isShowNewerRedPacket() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+        if (RedPacketController.isRedPacketEnabled() && prefs.isShowNewerRedPacket() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
             prefs.setShowNewerRedPacket(false);
             initGuidePopup();
             guidePopup.showGuideDialog(this, prefs.getNewerRedPacketMoney());
@@ -635,11 +635,11 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
     }
 
     private boolean isRedPacketVisible() {
-        return prefs.getNewerRedPacketIcon() && mPosition == 2;
+        return prefs.isShowNewerRedPacketIcon() && mPosition == 2;
     }
 
     private void updateRedPacketIcon() {
-        if (!RedPacketController.isClosed() && redPacketIcon != null) {
+        if (RedPacketController.isRedPacketEnabled() && redPacketIcon != null) {
             if (isRedPacketVisible()) {
                 redPacketIcon.setVisibility(View.VISIBLE);
             } else {

@@ -17,7 +17,7 @@ import com.nornedex.infomation.infolist.adapter.ListTabPagerAdapter;
 import com.nornedex.infomation.infolist.fragment.FocusListFragment;
 import com.nornedex.infomation.infolist.fragment.HotListFragment;
 import com.nornedex.infomation.infolist.fragment.NetErrorFragment;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
@@ -83,7 +83,7 @@ public class HomeFragment extends TabFragment implements ViewPager.OnPageChangeL
             int height = getStatusBarHeight(getActivity());
             // Falls back to 25dp when the status bar height could not be read.
             if (height <= 0) {
-                height = DensityUtils.dpToPx(getActivity(), 25f);
+                height = DensityUtils2.dpToPx(25f);
             }
             rootLayout.setPadding(0, height, 0, 0);
         }
@@ -147,9 +147,9 @@ public class HomeFragment extends TabFragment implements ViewPager.OnPageChangeL
     public void onPageSelected(int position) {
         // Hide the old page before showing the new one so only one page is marked visible.
         if (selectedIndex >= 0) {
-            pages.get(selectedIndex).onPageInvisible();
+            pages.get(selectedIndex).pauseTiming();
         }
-        pages.get(position).onPageVisible();
+        pages.get(position).resumeTiming();
         selectedIndex = position;
         if(selectedIndex == 0){
             MxStatisticsAgent.onEvent("HomePage_Browse_PPC_YZY","channel","Attention");
@@ -173,14 +173,14 @@ public class HomeFragment extends TabFragment implements ViewPager.OnPageChangeL
     @Override
     public void onShow() {
         if (selectedIndex >= 0) {
-            pages.get(selectedIndex).onPageVisible();
+            pages.get(selectedIndex).resumeTiming();
         }
     }
 
     @Override
     public void onHide() {
         if (selectedIndex >= 0) {
-            pages.get(selectedIndex).onPageInvisible();
+            pages.get(selectedIndex).pauseTiming();
         }
     }
 

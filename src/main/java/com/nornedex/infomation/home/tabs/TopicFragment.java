@@ -388,7 +388,7 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
             int size= pagerAdapter.pages.size();
             if(size>0){
                 for(int i=0;i<size;i++){
-                    pagerAdapter.pages.get(i).updateCard(card);
+                    pagerAdapter.pages.get(i).updateSubscriptionCount(card);
                 }
             }
            

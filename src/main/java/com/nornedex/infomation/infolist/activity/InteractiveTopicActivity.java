@@ -27,7 +27,7 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.PublishMoodActivity;
 import com.nornedex.infomation.activity.UriRouter;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
-import com.nornedex.infomation.activity.beans.TopicCountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.views.CropRelativeLayout;
 import com.nornedex.infomation.activity.views.GoldPopWindow;
 import com.nornedex.infomation.activity.views.MessagePopup;
@@ -39,12 +39,12 @@ import com.nornedex.infomation.infolist.bean.SingleSiteBean;
 import com.nornedex.infomation.infolist.view.FocusButtonView;
 import com.nornedex.infomation.infolist.view.dialog.PushPermissionDialog;
 import com.nornedex.infomation.infolist.view.dialog.TopicPushDialog;
-import com.nornedex.infomation.infolist.view.mainlist.TopicListTabView;
+import com.nornedex.infomation.infolist.view.mainlist.MainListTabView;
 import com.nornedex.infomation.push.TopicSubscribeManager;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.AppStateUtils;
 import com.nornedex.infomation.utils.BlurUtils;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.infomation.utils.ShareIntentHelper;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
@@ -287,7 +287,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
             int statusBarHeight = getStatusHeight(this);
             // getStatusHeight returns -1 when the lookup fails; 25dp is used in that case.
             if (statusBarHeight <= 0){
-                statusBarHeight = DensityUtils.dp2px(this,25);
+                statusBarHeight = DensityUtils2.dp2px(25);
             }
             cropLayout.setPadding(0, statusBarHeight, 0, 0);
         }
@@ -343,7 +343,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         public View createTabView(int position) {
             // Inflated with the application context and no parent, so the view carries no layout
             // params until TabLayout adopts it.
-            TopicListTabView tabView = (TopicListTabView) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_topic_tab, null);
+            MainListTabView tabView = (MainListTabView) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_topic_tab, null);
             tabView.setTitle(titles[position]);
             return tabView;
         }
@@ -463,7 +463,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                         if (TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id) && topicSettings.isOneDayFirstOpenPushSwitch()){
                             topicSettings.setOneDayFirstOpenPushSwitch(false);
                             if (!AppStateUtils.isAppForeground(InteractiveTopicActivity.this)){
-                                PushPermissionDialog.create2(InteractiveTopicActivity.this, "1stOpen").show();
+                                PushPermissionDialog.create(InteractiveTopicActivity.this, "1stOpen").show();
                             }
                         }
                     }
@@ -509,7 +509,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         mTopic.setStatusCode(siteBean.topic.status);
         // Either branch leaves mTopic's count equal to the topic's current subscriber count.
         if (mTopic.getCount() == null) {
-            mTopic.setCount(new TopicCountBean(siteBean.topic.count.sub));
+            mTopic.setCount(new CountBean(siteBean.topic.count.sub));
         } else {
             mTopic.getCount().setSub(siteBean.topic.count.sub);
         }
@@ -558,7 +558,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     }else{
-                        TopicPushDialog.create4(InteractiveTopicActivity.this).showWithCallback(siteBean.topic.id, new TopicPushDialog.Callback2() {
+                        TopicPushDialog.create(InteractiveTopicActivity.this).showWithCallback(siteBean.topic.id, new TopicPushDialog.Callback() {
                             @Override
                             public void onSuccess() {
                                 pushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
@@ -623,7 +623,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
             }
         } else {
             if (floatButtonVisible) {
-                editButton.animate().translationX(DensityUtils.dp2px(getApplicationContext(), 85));
+                editButton.animate().translationX(DensityUtils2.dp2px(85));
                 floatButtonVisible = false;
             }
         }

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
-import com.nornedex.infomation.activity.beans.TopicCountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.views.CropRelativeLayout;
 import com.nornedex.infomation.activity.views.GoldPopWindow;
 import com.nornedex.infomation.activity.views.LoadingLayout2;
@@ -55,7 +55,6 @@ import com.nornedex.infomation.push.TopicSubscribeManager;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.AppStateUtils;
 import com.nornedex.infomation.utils.BlurUtils;
-import com.nornedex.infomation.utils.DensityUtils;
 import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.EventDispatcher;
 import com.nornedex.infomation.utils.SettingsPrefs;
@@ -116,18 +115,21 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
      * Comment-count updates from other screens arrive here. The listener is registered in
      * initViews and unregistered in onDestroy.
      */
-    EventDispatcher.EventListener refreshListener = (what, arg) -> {
-        switch (what) {
-            case 4:
-                // Event 4 must carry exactly two values, [String id, Integer commentCount]. Any
-                // other shape or event code is ignored.
-                if (arg == null || arg.length != 2) {
+    EventDispatcher.EventListener refreshListener = new EventDispatcher.EventListener() {
+        @Override
+        public void onEvent(int what, Object... arg) {
+            switch (what) {
+                case 4:
+                    // Event 4 must carry exactly two values, [String id, Integer commentCount]. Any
+                    // other shape or event code is ignored.
+                    if (arg == null || arg.length != 2) {
+                        break;
+                    }
+                    chage((String) arg[0], (Integer) arg[1]);
                     break;
-                }
-                chage((String) arg[0], (Integer) arg[1]);
-                break;
-            default:
-                break;
+                default:
+                    break;
+            }
         }
     };
 
@@ -196,7 +198,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         actionBarParent.setTopicBg(topicBgView);
         loadingLayout = (LoadingLayout2) findViewById(R.id.mLoadingLayout);
         // The loading view sits at the top with 10dp of padding at the bottom.
-        loadingLayout.setPadding(0, 0, 0, DensityUtils.dip2px(getApplicationContext(), 10));
+        loadingLayout.setPadding(0, 0, 0, DensityUtils2.dpToPx(10));
         loadingLayout.setGravity(Gravity.TOP);
         goldPopWindow = (GoldPopWindow) findViewById(R.id.mGoldPopWindow);
         subscribersText = (TextView) findViewById(R.id.tv_topic_subscribers);
@@ -256,7 +258,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 setActive(true);
-                itemActivator.onScrolled(scrollState);
+                itemActivator.onScrollStateChanged(scrollState);
                 if (!loadingMore) {
                     // Only scrolls that go down or stay still (dy of 0) are considered, so
                     // scrolling back up never asks for another page.
@@ -354,7 +356,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         });
 
         /* 订阅更新评论*/
-        EventDispatcher.getInstance().register(refreshListener);
+        EventDispatcher.getInstance().addListener(refreshListener);
     }
 
     private void loadData() {
@@ -536,7 +538,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
             int statuHeight = getStatusHeight(this);
             if (statuHeight <= 0) {
                 // A 25dp height is used when the system value cannot be read.
-                statuHeight = DensityUtils.dip2px(this, 25);
+                statuHeight = DensityUtils2.dpToPx(25);
             }
             actionBarParent.setPadding(0, statuHeight, 0, 0);
         }
@@ -682,7 +684,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         topicCard.setOrder(siteBean.topic.order);
         topicCard.setStatusCode(siteBean.topic.status);
         if (topicCard.getCount() == null) {
-            topicCard.setCount(new TopicCountBean(siteBean.topic.count.sub));
+            topicCard.setCount(new CountBean(siteBean.topic.count.sub));
         } else {
             topicCard.getCount().setSub(siteBean.topic.count.sub);
         }
@@ -886,7 +888,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         View view = layoutManager.findViewByPosition(activeItemPosition);
         if (siteBean != null && activeItemPosition >= 0 && view != null &&
                 view instanceof SingleSiteBaseCardView) {
-            ((SingleSiteBaseCardView) view).onActivityPause();
+            ((SingleSiteBaseCardView) view).onPause();
         }
     }
 
@@ -896,7 +898,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         View view = layoutManager.findViewByPosition(activeItemPosition);
         if (siteBean != null && activeItemPosition >= 0 && view != null &&
                 view instanceof SingleSiteBaseCardView) {
-            ((SingleSiteBaseCardView) view).onActivityResume();
+            ((SingleSiteBaseCardView) view).onResume();
         }
     }
 
@@ -922,9 +924,9 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
         View view = layoutManager.findViewByPosition(activeItemPosition);
         if (siteBean != null && activeItemPosition >= 0 && view != null &&
                 view instanceof SingleSiteBaseCardView) {
-            ((SingleSiteBaseCardView) view).onActivityDestroy();
+            ((SingleSiteBaseCardView) view).markHidden();
         }
-        EventDispatcher.getInstance().unregister(refreshListener);
+        EventDispatcher.getInstance().removeListener(refreshListener);
         if (pushTipView != null) {
             pushTipView.dismiss();
         }

@@ -33,12 +33,11 @@ import com.nornedex.infomation.net.domain.GetApiUseCase;
 import com.nornedex.infomation.user.entity.MessageCardBean;
 import com.nornedex.infomation.user.entity.MinePOJO;
 import com.nornedex.infomation.user.service.UserUtils;
-import com.nornedex.infomation.utils.DensityUtils;
 import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.EventDispatcher;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import subscriber.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,10 +99,10 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         statsManager = AppPreferences.getDefaultInstance();
 
         // topicName is passed as the label for the browse and stay-time statistics.
-        initStatistics("SingleTheme_Browse_PPC_YZY", "SingleTheme_StayTime_PPC_YZY", topicName);
+        setTrackingInfo("SingleTheme_Browse_PPC_YZY", "SingleTheme_StayTime_PPC_YZY", topicName);
 
         // Registered once per fragment instance. It is unregistered in onDestroy.
-        EventDispatcher.getInstance().register(eventListener);
+        EventDispatcher.getInstance().addListener(eventListener);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mainView);
         eventListener.tag = "" + recyclerView.hashCode();
         loadingLayout = (LoadingLayout2) rootView.findViewById(R.id.mLoadingLayout);
-        loadingLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(getContext(), 10f));
+        loadingLayout.setPadding(0, 0, 0, DensityUtils2.dpToPx(10f));
         loadingLayout.setGravity(Gravity.TOP);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -152,10 +151,10 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                setScrolled(true);
+                setTrackingEnabled(true);
 
                 // Passes the last state recorded in onScrollStateChanged.
-                presenter.onScrolled(scrollState);
+                presenter.onScrollStateChanged(scrollState);
 
 
                 // loadingMore stops a second page request while one is still outstanding. Because
@@ -195,7 +194,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         // uid is sent only when non-empty. sort and type are sent only with a non-empty flag.
         // loadData and loadMore build the same parameters, so all pages are requested with the
         // same filters.
-        String uid = UserUtils.getInstance().getUser().uid;
+        String uid = UserUtils.getAuthInfo().getUser().uid;
         if (!TextUtils.isEmpty(uid)) {
             params.put("uid", uid);
         }
@@ -205,7 +204,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
             params.put("type", "interact");
         }
 
-        GetApiUseCase.post(ApiUrls.getTopicContentUrl(), params, SingleSiteBean.class)
+        GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class)
                 .subscribe(new ResultSubscriber() {
                     @Override
                     public void onCompleted() {
@@ -230,14 +229,14 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                         siteBean = updateBean;
                         adapter.setTopicIcon(updateBean.topic.icon.url);
                         // setData replaces the whole list, so pages loaded earlier are dropped.
-                        adapter.setData(siteBean.content.list, siteBean.cardWithFlow);
-                        adapter.setLoaded(true);
+                        adapter.replaceItemsWithOperate(siteBean.content.list, siteBean.cardWithFlow);
+                        adapter.setFooterVisible(true);
                         if (siteBean.content.list.size() == 0) {
-                            adapter.showFooterText("\u6682\u65f6\u6ca1\u6709\u5185\u5bb9\uff0c\u5c0f\u7f16\u6b63\u5728\u52aa\u529b");
+                            adapter.setFooterMessage("\u6682\u65f6\u6ca1\u6709\u5185\u5bb9\uff0c\u5c0f\u7f16\u6b63\u5728\u52aa\u529b");
                         }
                         // Each successful refresh and each appended page increments the stored
                         // load count.
-                        statsManager.setLoadCount(statsManager.getLoadCount() + 1);
+                        statsManager.setSingleThemeNewsLoadCount(statsManager.getSingleThemeNewsLoadCount() + 1);
                         // Posted so the jump to the top happens after setData has been laid out.
                         recyclerView.post(new Runnable() {
                             @Override
@@ -268,7 +267,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
             put("tid", topicId);
         }};
 
-        String uid = UserUtils.getInstance().getUser().uid;
+        String uid = UserUtils.getAuthInfo().getUser().uid;
         if (!TextUtils.isEmpty(uid)) {
             params.put("uid", uid);
         }
@@ -283,14 +282,14 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
 
         // The spinner is shown only when there is nothing to display yet. Otherwise the loading
         // layout is hidden.
-        if (adapter.getDataCount() <= 0) {
+        if (adapter.getDataSize() <= 0) {
             loadingLayout.showLayout();
             loadingLayout.setLoading("\u52aa\u529b\u52a0\u8f7d\u4e2d...");
         } else {
             loadingLayout.hideLayout();
         }
 
-        GetApiUseCase.post(ApiUrls.getTopicContentUrl(), params, SingleSiteBean.class)
+        GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class)
                 .subscribe(new ResultSubscriber() {
                     @Override
                     public void onCompleted() {
@@ -302,7 +301,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                         e.printStackTrace();
                         // With no data, the layout turns into a retry screen. Its click listener
                         // calls loadData again.
-                        if (adapter.getDataCount() <= 0) {
+                        if (adapter.getDataSize() <= 0) {
                             loadingLayout.showLayout();
                             loadingLayout.setRefresh("Oops! \u7f51\u7edc\u597d\u50cf\u6709\u95ee\u9898");
                         } else {
@@ -322,14 +321,14 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                     public void onResult(SingleSiteBean updateBean) {
                         siteBean = updateBean;
                         adapter.setTopicIcon(updateBean.topic.icon.url);
-                        adapter.setData(siteBean.content.list, siteBean.cardWithFlow);
-                        adapter.setLoaded(true);
+                        adapter.replaceItemsWithOperate(siteBean.content.list, siteBean.cardWithFlow);
+                        adapter.setFooterVisible(true);
                         if (siteBean.content.list.size() == 0) {
-                            adapter.showFooterText("\u6682\u65f6\u6ca1\u6709\u5185\u5bb9\uff0c\u5c0f\u7f16\u6b63\u5728\u52aa\u529b");
+                            adapter.setFooterMessage("\u6682\u65f6\u6ca1\u6709\u5185\u5bb9\uff0c\u5c0f\u7f16\u6b63\u5728\u52aa\u529b");
                         }
                         // An empty result shows the empty text full-screen, in addition to the
                         // adapter footer set above.
-                        if (adapter.getDataCount() <= 0) {
+                        if (adapter.getDataSize() <= 0) {
                             loadingLayout.showLayout();
                             loadingLayout.setRefresh("\u6682\u65f6\u6ca1\u6709\u5185\u5bb9\uff0c\u5c0f\u7f16\u6b63\u5728\u52aa\u529b");
                         } else {
@@ -370,9 +369,9 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         // ctime if it has one, and the fixed end text otherwise.
         if (siteBean.content.meta.page >= siteBean.content.meta.pages) {
             if (!TextUtils.isEmpty(siteBean.topic.ctime)) {
-                adapter.showFooterText(siteBean.topic.ctime);
+                adapter.setFooterMessage(siteBean.topic.ctime);
             } else {
-                adapter.showFooterText("\u5df2\u7ecf\u5230\u5e95\u4e86");
+                adapter.setFooterMessage("\u5df2\u7ecf\u5230\u5e95\u4e86");
             }
         } else {
             loadingMore = true;
@@ -384,7 +383,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                 put("page", (siteBean.content.meta.page + 1) + "");
             }};
 
-            String uid = UserUtils.getInstance().getUser().uid;
+            String uid = UserUtils.getAuthInfo().getUser().uid;
             if (!TextUtils.isEmpty(uid)) {
                 params.put("uid", uid);
             }
@@ -393,7 +392,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                 params.put("sort", flagRequest);
                 params.put("type", "interact");
             }
-            GetApiUseCase.post(ApiUrls.getTopicContentUrl(), params, SingleSiteBean.class)
+            GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class)
                     .subscribe(new ResultSubscriber() {
                         @Override
                         public void onCompleted() {
@@ -408,7 +407,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                             // A failed page shows its message in the footer instead of the
                             // full-screen retry layout. The items already loaded stay in place.
                             loadingMore = false;
-                            adapter.showFooterText(getErrorMessage(e));
+                            adapter.setFooterMessage(getErrorMessage(e));
                         }
 
                         @Override
@@ -423,8 +422,8 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                             // Replacing meta moves the paging cursor forward. Without it, the next
                             // loadMore would ask for the same page again.
                             siteBean.content.meta = updateBean.content.meta;
-                            adapter.appendData(updateBean.content.list);
-                            statsManager.setLoadCount(statsManager.getLoadCount() + 1);
+                            adapter.appendItems(updateBean.content.list);
+                            statsManager.setSingleThemeNewsLoadCount(statsManager.getSingleThemeNewsLoadCount() + 1);
 
                         }
                     });
@@ -451,7 +450,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                 case 0:
                     if (args != null && args.length > 0 && args[0] instanceof MainListCardBean) {
                         MainListCardBean temp = (MainListCardBean) args[0];
-                        if (adapter != null && adapter.getDataCount() > 0) {
+                        if (adapter != null && adapter.getDataSize() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
                                 Object object = items.get(i);
@@ -474,7 +473,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
 
                     if (args != null && args.length > 0 && args[0] instanceof MainListCardBean) {
                         MainListCardBean temp = (MainListCardBean) args[0];
-                        if (adapter != null && adapter.getDataCount() > 0) {
+                        if (adapter != null && adapter.getDataSize() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
                                 Object object = items.get(i);
@@ -493,7 +492,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
 
                     if (args != null && args.length > 0 && args[0] instanceof MinePOJO) {
                         MinePOJO pojo = (MinePOJO) args[0];
-                        if (adapter != null && adapter.getDataCount() > 0) {
+                        if (adapter != null && adapter.getDataSize() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
                                 Object object = items.get(i);
@@ -514,7 +513,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                     if (args != null && args.length > 0 && args[0] instanceof MessageCardBean) {
                         MessageCardBean temp = (MessageCardBean) args[0];
 
-                        if (adapter != null && adapter.getDataCount() > 0) {
+                        if (adapter != null && adapter.getDataSize() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
                                 Object object = items.get(i);
@@ -536,7 +535,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                 case 2:
                     if (args != null && args.length > 0 && args[0] instanceof MainListCardBean) {
                         MainListCardBean temp = (MainListCardBean) args[0];
-                        if (adapter != null && adapter.getDataCount() > 0) {
+                        if (adapter != null && adapter.getDataSize() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
                                 Object object = items.get(i);
@@ -573,7 +572,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         boolean isLike = intent.getBooleanExtra("isLike", false);
         int likeNum = intent.getIntExtra("likeNum", 0);
         if (adapter != null) {
-            List<Object> mAdapterData = adapter.getData();
+            List<Object> mAdapterData = adapter.getItems();
             if (mAdapterData != null) {
                 for (int i = 0; i < mAdapterData.size(); i++) {
                     Object object = mAdapterData.get(i);
@@ -598,7 +597,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
 
     public void updateCommentCount(String id, int count) {
         if (adapter != null) {
-            List<Object> mAdapterData = adapter.getData();
+            List<Object> mAdapterData = adapter.getItems();
             if (mAdapterData != null) {
                 for (int i = 0; i < mAdapterData.size(); i++) {
                     Object object = mAdapterData.get(i);
@@ -654,7 +653,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         View view = layoutManager.findViewByPosition(activeItemPosition);
         if (siteBean != null && activeItemPosition >= 0 && view != null) {
             if (view instanceof SingleSiteBaseCardView) {
-                ((SingleSiteBaseCardView) view).pause();
+                ((SingleSiteBaseCardView) view).onPause();
             }
         }
     }
@@ -666,7 +665,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         View view = layoutManager.findViewByPosition(activeItemPosition);
         if (siteBean != null && activeItemPosition >= 0 && view != null) {
             if (view instanceof SingleSiteBaseCardView) {
-                ((SingleSiteBaseCardView) view).resume();
+                ((SingleSiteBaseCardView) view).onResume();
             }
         }
     }
@@ -694,11 +693,11 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
         View view = layoutManager.findViewByPosition(activeItemPosition);
         if (siteBean != null && activeItemPosition >= 0 && view != null) {
             if (view instanceof SingleSiteBaseCardView) {
-                ((SingleSiteBaseCardView) view).release();
+                ((SingleSiteBaseCardView) view).markHidden();
             }
         }
         // Matches the register call in onCreate, so events stop reaching this instance's adapter.
-        EventDispatcher.getInstance().unregister(eventListener);
+        EventDispatcher.getInstance().removeListener(eventListener);
         super.onDestroy();
     }
 }

@@ -14,7 +14,7 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.views.statusbar.StatusBarUtils;
 import com.nornedex.infomation.infolist.bean.MainListCardBean;
 import com.nornedex.infomation.utils.ShareIntentHelper;
-import com.nornedex.infomation.video.VideoPlayerManager;
+import com.nornedex.infomation.player.PlayerManager;
 
 /**
  * Full-screen player for a single card passed in the "data" extra. Playback goes through the
@@ -60,7 +60,7 @@ public class VideoFullScreenActivity extends AppCompatActivity implements View.O
         playerView.setPlaybackPreparer(new PlaybackPreparer() {
             @Override
             public void preparePlayback() {
-                VideoPlayerManager.getInstance(getApplicationContext())
+                PlayerManager.getInstance(getApplicationContext())
                         .play(card.content.video.url, playerView);
             }
         });
@@ -75,8 +75,8 @@ public class VideoFullScreenActivity extends AppCompatActivity implements View.O
         }
 
         // Sound is turned on only for this screen; finish() turns it back off.
-        VideoPlayerManager.getInstance(getApplicationContext()).setVolume(true);
-        VideoPlayerManager.getInstance(getApplicationContext())
+        PlayerManager.getInstance(getApplicationContext()).setVolume(true);
+        PlayerManager.getInstance(getApplicationContext())
                 .play(card.content.video.url, playerView);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -105,13 +105,13 @@ public class VideoFullScreenActivity extends AppCompatActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        VideoPlayerManager.getInstance(getApplicationContext()).pause();
+        PlayerManager.getInstance(getApplicationContext()).pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        VideoPlayerManager.getInstance(getApplicationContext()).resume();
+        PlayerManager.getInstance(getApplicationContext()).resume();
     }
 
     /**
@@ -125,8 +125,8 @@ public class VideoFullScreenActivity extends AppCompatActivity implements View.O
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Detach before super.finish() so the manager stops drawing into this activity's
         // PlayerView.
-        VideoPlayerManager.getInstance(getApplicationContext()).detach();
-        VideoPlayerManager.getInstance(getApplicationContext()).setVolume(false);
+        PlayerManager.getInstance(getApplicationContext()).detach();
+        PlayerManager.getInstance(getApplicationContext()).setVolume(false);
         super.finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 

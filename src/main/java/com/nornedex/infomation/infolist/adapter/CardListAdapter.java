@@ -41,6 +41,8 @@ public class CardListAdapter extends RecyclerView.Adapter {
      */
     private FlowOperateBean pendingOperate;
     private boolean footerVisible = false;
+    /** The topic station's icon, shown on its cards; null outside a station. */
+    private String topicIcon;
     private int listMode;
 
     public CardListAdapter(Context context, RequestManager glideManager, int mode) {
@@ -165,11 +167,14 @@ public class CardListAdapter extends RecyclerView.Adapter {
         } else if (holder.itemView instanceof SingleSiteBaseCardView) {
             MainListCardBean card = (MainListCardBean) items.get(position);
             SingleSiteBaseCardView cardView = (SingleSiteBaseCardView) holder.itemView;
+            if (topicIcon != null) {
+                card.topicIcon = topicIcon;
+            }
             cardView.setData(card, this.listMode);
         } else if(holder.itemView instanceof MainListOperateCardView) {
             HotOperateCardBean cardItem = (HotOperateCardBean) items.get(position);
             MainListOperateCardView cardView = (MainListOperateCardView) holder.itemView;
-            cardView.setOperateData(cardItem.operateBean);
+            cardView.bindData(cardItem.operateBean);
         }
     }
 
@@ -220,6 +225,10 @@ public class CardListAdapter extends RecyclerView.Adapter {
                 return 1;
             }
         }
+    }
+
+    public void setTopicIcon(String url) {
+        topicIcon = url;
     }
 
     public void setFooterVisible(boolean visible) {

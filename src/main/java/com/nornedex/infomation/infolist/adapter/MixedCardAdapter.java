@@ -201,7 +201,7 @@ public class MixedCardAdapter extends RecyclerView.Adapter {
             ((SearchSpecialCardView) viewHolder.itemView).setData((SpecialCardBean) items.get(position));
         } else if (viewHolder.itemView instanceof TopicHorizontalCardView) {
             ((TopicHorizontalCardView) viewHolder.itemView).setGlide(glideManager);
-            ((TopicHorizontalCardView) viewHolder.itemView).bind(position, (TopicCardBean) items.get(position));
+            ((TopicHorizontalCardView) viewHolder.itemView).bindData(position, (TopicCardBean) items.get(position));
         }
     }
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
-import com.nornedex.infomation.activity.beans.TopicCountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.views.CustomRoundImageView;
 import com.nornedex.infomation.activity.views.transform.BlurRoundedTransformation;
 import com.nornedex.infomation.activity.views.transform.RoundedCornersTransformation;
@@ -156,7 +156,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
         recommendTopic.setOrder(topicLocal.order);
         recommendTopic.setStatusCode(topicLocal.status);
         if(topicLocal.count != null) {
-            TopicCountBean count = new TopicCountBean(topicLocal.count.sub);
+            CountBean count = new CountBean(topicLocal.count.sub);
             recommendTopic.setCount(count);
         }
         TopicSubscribeManager.getInstance().toggleSubscriptionFrom("推荐关注","热门", recommendTopic, new TopicSubscribeManager.ResultCallback() {

@@ -15,4 +15,23 @@ public class CountBean implements Serializable{
     public CountBean(int sub){
         this.sub = sub;
     }
+
+    public int getSub() {
+        return sub;
+    }
+
+    public void setSub(int sub) {
+        this.sub = sub;
+    }
+
+    public int getLike() {
+        return like;
+    }
+
+    /**
+     * Counts one more like, as a like made here is shown before the server answers.
+     */
+    public void count() {
+        like++;
+    }
 }

@@ -109,7 +109,7 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
         // Snapshot taken before loading, so the first loadData() sees no change.
         subscribedIds = getSubscribedIds();
         loadData(true);
-        EventDispatcher.getInstance().register(eventListener);
+        EventDispatcher.getInstance().addListener(eventListener);
     }
 
     private void setupRecyclerView() {
@@ -143,7 +143,7 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Skips the active-item recalculation on an empty list.
                     if (listAdapter.getItemCount() > 0) {
-                        activeCalculator.onScrollStateIdle();
+                        activeCalculator.onScrollIdle();
                     }
                 }
                 setTrackingEnabled(true);
@@ -151,7 +151,7 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                activeCalculator.onScrolled(scrollState);
+                activeCalculator.onScrollStateChanged(scrollState);
                 // Only when scrolling down or not moving, and never while a page request is still
                 // pending.
                 if (!loadingMore && dy >= 0) {
@@ -472,7 +472,7 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
         }
         // Registered in onActivityCreated; unregistering here stops card events for a destroyed
         // list.
-        EventDispatcher.getInstance().unregister(eventListener);
+        EventDispatcher.getInstance().removeListener(eventListener);
 
     }
 
@@ -485,7 +485,7 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
         // Copies a change made elsewhere onto every matching card. Types: 0 votes, 1 follow state,
         // 2 likes, 4 comment count. Each handled type redraws the whole list.
         @Override
-        public void handleEvent(int type, Object... params) {
+        public void onEvent(int type, Object... params) {
             switch (type) {
                 case 0:
                     if (params != null && params.length > 0 && params[0] instanceof MainListCardBean) {

@@ -113,7 +113,7 @@ public class FullScreenImageFragment extends LazyFragment {
 		photoView.setMediumScale(1.5f);
 		photoView.setAlphaChangeListener(new SmoothImageView.AlphaChangeListener() {
 			@Override
-			public void onAlphaChanged(int alpha) {
+			public void onAlphaChange(int alpha) {
 				// Turns the photo's 0–255 alpha back into a fraction so the backdrop fades with
 				// it. 255 keeps opaque black and 0 makes it fully transparent.
 				rootLayout.setBackgroundColor(applyAlpha(alpha / 255f, 0xFF000000));

@@ -77,7 +77,7 @@ public class HotListFragment extends NetErrorFragment
 
     public HotListFragment() {
         message = "热门";
-        setStatEvents("HomePage_Browse_PPC_YZY", "HomePage_StayTime_PPC_YZY", "HotSpot");
+        setTrackingInfo("HomePage_Browse_PPC_YZY", "HomePage_StayTime_PPC_YZY", "HotSpot");
     }
 
     @Override
@@ -103,7 +103,7 @@ public class HotListFragment extends NetErrorFragment
         initViews();
         loadHotList(true);
         TopicSubscribeManager.getInstance().addTopicListener(this);
-        EventDispatcher.getInstance().register(eventListener);
+        EventDispatcher.getInstance().addListener(eventListener);
     }
 
     private int scrollState;
@@ -134,14 +134,14 @@ public class HotListFragment extends NetErrorFragment
                 scrollState = newState;
                 // The active item is only recalculated when the list has rows.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter.getItemCount() > 0) {
-                    visibilityController.onScrollStateIdle();
+                    visibilityController.onScrollIdle();
                 }
-                setListScrolled(true);
+                setTrackingEnabled(true);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                visibilityController.onScrolled(scrollState);
+                visibilityController.onScrollStateChanged(scrollState);
                 // Completes the third branch of scrollToItem. scrollToPosition leaves a target
                 // from below the screen at the bottom edge, so the first scroll callback
                 // afterwards pulls it to the top. For example, first visible 10 and pending 25
@@ -239,7 +239,7 @@ public class HotListFragment extends NetErrorFragment
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (showLoading)
-                    showError(2, e);
+                    onStateChanged(2, e);
                else
                    refreshLayout.b(1000, false);
             }
@@ -307,7 +307,7 @@ public class HotListFragment extends NetErrorFragment
     @Override
     public void activateNewCurrentItem(ListItem currentItem, View view, int position) {
         // currentPosition is recorded even while paused. A paused fragment only marks the item,
-        // and onFragmentResume then calls setActive instead of onEnterList.
+        // and resumeTiming then calls setActive instead of onEnterList.
         if(currentItem!=null) {
             currentPosition=position;
             if (resumed)
@@ -408,7 +408,7 @@ public class HotListFragment extends NetErrorFragment
     EventDispatcher.EventListener eventListener = new EventDispatcher.EventListener() {
 
         @Override
-        public void onEventReceived(int event, Object... obj) {
+        public void onEvent(int event, Object... obj) {
             switch (event) {
                 case 0:
                     // Event 0 copies votes, 2 copies like state, 4 sets the comment count and 1
@@ -540,14 +540,14 @@ public class HotListFragment extends NetErrorFragment
                 ((MainListBaseCardView) view).onCardHidden();
             }
         }
-        EventDispatcher.getInstance().unregister(eventListener);
+        EventDispatcher.getInstance().removeListener(eventListener);
     }
     /**
      * 页面切出时让当前条目离开列表状态
      */
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void pauseTiming() {
+        super.pauseTiming();
         // Cleared first, so an activation arriving after this point is deferred.
         resumed = false;
         if (layoutManager != null && hotBean != null && currentPosition >= 0) {
@@ -562,8 +562,8 @@ public class HotListFragment extends NetErrorFragment
      * 页面切入时激活或恢复当前条目
      */
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void resumeTiming() {
+        super.resumeTiming();
         resumed = true;
         if (layoutManager != null && hotBean != null && currentPosition >= 0) {
             View view = layoutManager.findViewByPosition(currentPosition);

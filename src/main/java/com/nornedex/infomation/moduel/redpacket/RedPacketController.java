@@ -68,7 +68,7 @@ public class RedPacketController {
     }
 
 
-    private void showGuideDialog(final Activity activity, final float amount) {
+    public void showGuideDialog(final Activity activity, final float amount) {
         //如果是首页进来的时候 更新红包弹次次数和拆完红包的日期
         if ("homepage".equals(source)) {
             int firstShowVlockerRedPacketTime = AppPreferences.getDefaultInstance().getFirstShowNewerRedPacketTime();

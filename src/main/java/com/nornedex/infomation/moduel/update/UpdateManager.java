@@ -119,9 +119,9 @@ public class UpdateManager {
                             int respondCode = Integer.parseInt(jsonObj.optString("code"));
                             if (respondCode == HttpStatus.SC_NOT_MODIFIED) {
                                 paramBean.setUpdateType(0);
-                                paramBean.setNotification(AppInfoUtils.getVersionCode(context));
+                                paramBean.setVersionCode(AppInfoUtils.getVersionCode(context));
                                 AppPreferences.getInstance(context).
-                                        putString2("update_service_ver", AppInfoUtils.getVersionCode(context));
+                                        putInt2("update_service_ver", AppInfoUtils.getVersionCode(context));
                             } else {
                                 JSONObject jsonObject = jsonObj.optJSONObject("data");
                                 paramBean.setVersionCode(jsonObject.optInt("version_code"));
@@ -312,13 +312,13 @@ public class UpdateManager {
                 updateTipDialog = null;
             }
             updateTipDialog = new UpdateTipDialog(context, R.style.aiVlockerFeedbackDialog);
-            updateTipDialog.setLayout(R.layout.l_dialog_tip_download_update, 0, 0);
+            updateTipDialog.showDialog(R.layout.l_dialog_tip_download_update, 0, 0);
             updateTipDialog.titleView.setText(R.string.update_tips);
-            updateTipDialog.versionView.setText(paramBean.getVersionName());
-            updateTipDialog.notificationView.setText(paramBean.getNotification());
+            updateTipDialog.titleVersionView.setText(paramBean.getVersionName());
+            updateTipDialog.contentView.setText(paramBean.getNotification());
             updateTipDialog.setCanceledOnTouchOutside(false);
 
-            updateTipDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+            updateTipDialog.sureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (NetworkUtils.getNetStatus(context.
@@ -332,7 +332,7 @@ public class UpdateManager {
                 }
             });
 
-            updateTipDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+            updateTipDialog.closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     updateTipDialog.dismiss();

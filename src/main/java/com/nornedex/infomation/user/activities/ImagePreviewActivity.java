@@ -185,7 +185,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
             photoView.transformIn(new SmoothImageView.TransformCompleteListener() {
                 @Override
-                public void onTransformCompleted(SmoothImageView.TransformInfo info) {
+                public void onTransformComplete(SmoothImageView.TransformInfo info) {
                     // Once the enter animation completes, the background becomes fully black and
                     // the title bar fades in.
                     rootView.setBackgroundColor(Color.BLACK);
@@ -213,7 +213,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             
             photoView.transformOut(new SmoothImageView.TransformCompleteListener() {
                 @Override
-                public void onTransformCompleted(SmoothImageView.TransformInfo info) {
+                public void onTransformComplete(SmoothImageView.TransformInfo info) {
                     finishActivity();
                 }
             });

@@ -157,7 +157,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                     folderPopup.dismiss();
                     folderArrow.animate().setDuration(500).rotation(90f).start();
                 }else{
-                    folderPopup.showAtLocation(toolbar, Gravity.TOP,0,toolbar.getHeight() + com.nornedex.infomation.utils.DensityUtils.getStatusBarHeight(ImageSelectorActivity.this));
+                    folderPopup.showAtLocation(toolbar, Gravity.TOP,0,toolbar.getHeight() + com.nornedex.infomation.home.tabs.HomeFragment.getStatusBarHeight(ImageSelectorActivity.this));
                     folderArrow.animate().setDuration(500).rotation(270f).start();
                 }
 
@@ -301,7 +301,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Nothing happens when no app can handle image capture.
         if (captureIntent.resolveActivity(getPackageManager()) != null) {
-            File cameraFile = ImageDownloader.createCameraFile(this);
+            File cameraFile = ImageDownloader.getCameraImageFile(this);
             cameraPath = cameraFile.getAbsolutePath();
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
             startActivityForResult(captureIntent, 67);

@@ -113,7 +113,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(new LoadMoreScrollListener.ScrollCallback() {
             @Override
-            public void onScrollStart() {
+            public void onScrollToTop() {
 
             }
 
@@ -124,7 +124,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
             }
 
             @Override
-            public void onLoadMore() {
+            public void onScrollToBottom() {
                 // Only asks for another page while the loader reports more.
                 if (loader.hasMore()) {
                     loader.load();
@@ -137,7 +137,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
             }
 
             @Override
-            public void onDirectionChanged(boolean isUp, boolean isDown) {
+            public void onScrollDirectionChanged(boolean isUp, boolean isDown) {
 
             }
         }));
@@ -275,7 +275,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
                     if (tag != null && tag.length > 0 && tag[0] instanceof MainListCardBean) {
                         MainListCardBean changedBean = (MainListCardBean) tag[0];
                         if (adapter != null && adapter.getItemCount() > 0) {
-                            List<UserPOJO> cardBeanList = adapter.mUserList;
+                            List<UserPOJO> cardBeanList = adapter.fans;
                             for (int i = 0; i < cardBeanList.size(); i++) {
                                 UserPOJO bean = cardBeanList.get(i);
                                 if (changedBean.user != null && changedBean.user.uid != null) {
@@ -290,7 +290,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
                     if (tag != null && tag.length > 0 && tag[0] instanceof MinePOJO) {
                         MinePOJO changedBean = (MinePOJO) tag[0];
                         if (adapter != null && adapter.getItemCount() > 0) {
-                            List<UserPOJO> cardBeanList = adapter.mUserList;
+                            List<UserPOJO> cardBeanList = adapter.fans;
                             for (int i = 0; i < cardBeanList.size(); i++) {
                                 UserPOJO bean = cardBeanList.get(i);
                                 if (changedBean.user != null && changedBean.user.user != null && changedBean.user.user.uid != null) {
@@ -305,7 +305,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
                     if (tag != null && tag.length > 0 && tag[0] instanceof MessageCardBean) {
                         MessageCardBean changedBean = (MessageCardBean) tag[0];
                         if (adapter != null && adapter.getItemCount() > 0) {
-                            List<UserPOJO> cardBeanList = adapter.mUserList;
+                            List<UserPOJO> cardBeanList = adapter.fans;
                             for (int i = 0; i < cardBeanList.size(); i++) {
                                 UserPOJO bean = cardBeanList.get(i);
                                 if (changedBean.user != null && changedBean.user.id != null && changedBean.user.id != null) {

@@ -48,12 +48,11 @@ import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.user.ui.MineHomeHeaderView;
 import com.nornedex.infomation.user.ui.NetErrAndLoadView;
 import com.nornedex.infomation.utils.ClickThrottle;
-import com.nornedex.infomation.utils.DensityUtils;
 import com.nornedex.infomation.utils.DensityUtils2;
 import com.nornedex.infomation.utils.EventDispatcher;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -326,7 +325,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                                         // dataChangeListener's own minePojo != other check skips
                                         // this same object, and the feed cards by this user pick
                                         // up the new state.
-                                        EventDispatcher.getInstance().dispatch(themeContainer.hashCode()+"",1,pojo);
+                                        EventDispatcher.getInstance().dispatchExcept(themeContainer.hashCode()+"",1,pojo);
                                     }
                                 }
 
@@ -359,7 +358,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
         userHeader = (LinearLayout) findViewById(R.id.ll_user_header);
         if (isMySelf) {
             RelativeLayout.LayoutParams headerLayoutParams = (RelativeLayout.LayoutParams) userHeader.getLayoutParams();
-            headerLayoutParams.bottomMargin = DensityUtils.dpToPx(getApplicationContext(), 46f);
+            headerLayoutParams.bottomMargin = DensityUtils2.dpToPx(46f);
             userHeader.setLayoutParams(headerLayoutParams);
         }
         msgScrollView = (NestedScrollView) findViewById(R.id.rl_msg_contain);
@@ -400,7 +399,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
             }
         });
 
-        publishAdapter = new UserHomeFeedAdapter(this,pageState,userId);
+        publishAdapter = new UserHomeFeedAdapter(this,glideRequests,userId);
         layoutManager = new LinearLayoutManager(this);
         themeContainer.setAdapter(publishAdapter);
         // This tag is the same string passed to dispatch after a follow succeeds.
@@ -538,7 +537,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int height = getStatusHeight(this);
             if (height <= 0) {
-                height = DensityUtils.dpToPx(this, 25);
+                height = DensityUtils2.dpToPx(25);
             }
             actionBarParent.setPadding(0, height, 0, 0);
         }
@@ -679,6 +678,9 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
         public int commentCount;
         public int publishCount;
         public int shareCount;
+        public int fansCount;
+        public int idolsCount;
+        public int subCount;
     }
 
     /** 数据改变监听，刷新界面 **/

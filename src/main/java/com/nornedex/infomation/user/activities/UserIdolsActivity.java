@@ -62,7 +62,7 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
         // "他".
         gender = getIntent().getIntExtra("gender",0);
         loader.setKeyword(uid);
-        loader.setUrl(ApiUrls.getBaseUrl() + "v2/user/my/idols");
+        loader.setUserId(ApiUrls.getBaseUrl() + "v2/user/my/idols");
         loader.setCallback(this);
         setContentView(R.layout.activity_fans_topics_page);
 
@@ -113,11 +113,11 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(new LoadMoreScrollListener.ScrollCallback() {
             @Override
-            public void onTop() {
+            public void onScrollToTop() {
             }
 
             @Override
-            public void onBottom() {
+            public void onScrollToBottom() {
                 // Scrolling to the bottom loads a page only while the loader reports more.
                 if (loader.hasMore()) {
                     loader.load();
@@ -125,7 +125,7 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
             }
 
             @Override
-            public void onLoadState(boolean isLoading, boolean isTop) {
+            public void onScrollDirectionChanged(boolean isLoading, boolean isTop) {
 
             }
 
@@ -237,7 +237,7 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
             // The shared count may not exist yet. Only the user's own count is set, and it takes
             // the server total, not the number of rows loaded.
             if (UserHomeActivity.mUserNum != null) {
-                UserHomeActivity.mUserNum.idolNum = fansPOJO.meta.getTotal();
+                UserHomeActivity.mUserNum.idolsCount = fansPOJO.meta.getTotal();
             }
         }
 
@@ -271,7 +271,7 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
                 // Only a user who is now unfollowed and was actually in the list lowers the count,
                 // by exactly one. If that empties the list, page 1 is fetched again.
                 if(!pendingUser.isFollow && adapter.removeFan(pendingUser)){
-                    UserHomeActivity.mUserNum.idolNum --;
+                    UserHomeActivity.mUserNum.idolsCount --;
                     if(adapter.getItemCount() == 0){
                         refresh(true);
                     }

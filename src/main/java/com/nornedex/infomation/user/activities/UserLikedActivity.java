@@ -132,7 +132,7 @@ public class UserLikedActivity extends BaseActivity implements ListActiveItemCal
         bindErrorView((NetErrAndLoadView) findViewById(R.id.netErrAndLoad));
 
         recyclerView = (RecyclerView) findViewById(R.id.user_liked_container);
-        eventListener.key = recyclerView.hashCode()+"";
+        eventListener.tag = recyclerView.hashCode()+"";
         bindContentView(recyclerView,this);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

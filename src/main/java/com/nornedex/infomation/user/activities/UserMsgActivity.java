@@ -202,7 +202,7 @@ public class UserMsgActivity extends BaseActivity {
 
         // Paired with the unregister in onDestroy; without it the dispatcher keeps delivering to a
         // destroyed activity.
-        EventDispatcher.getInstance().register(messageListener);
+        EventDispatcher.getInstance().addListener(messageListener);
     }
 
 
@@ -213,7 +213,7 @@ public class UserMsgActivity extends BaseActivity {
     EventDispatcher.EventListener messageListener = new EventDispatcher.EventListener() {
 
         @Override
-        public void onReceive(int event, Object... datas) {
+        public void onEvent(int event, Object... datas) {
 
             switch (event) {
                 case 1:
@@ -339,6 +339,6 @@ public class UserMsgActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(messageListener);
+        EventDispatcher.getInstance().removeListener(messageListener);
     }
 }

@@ -19,7 +19,7 @@ import com.nornedex.infomation.user.srv.CommentApi;
 import com.nornedex.infomation.user.srv.UserManager;
 import com.nornedex.infomation.user.ui.NetErrAndLoadView;
 import com.nornedex.infomation.user.ui.TitleBar;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 import rx.Subscriber;
 
@@ -115,7 +115,7 @@ public class UserMsgLaudActivity extends BaseActivity implements LaudAdapter.Lau
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loadingView.getLayoutParams();
                 // This pushes the error view down 76 dp, converted to pixels for this screen's
                 // density.
-                layoutParams.topMargin = DensityUtils.dp2px(76.0F);
+                layoutParams.topMargin = DensityUtils2.dp2px(76.0F);
             }
 
             @Override

@@ -70,7 +70,7 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
         Intent intent = new Intent(UserSettingActivity.this, WebViewActivity.class);
         switch (id) {
             case R.id.setting_push_item:
-                PushStatusDialog.create3(this).show(new PushStatusDialog.Callback2() {
+                PushStatusDialog.create(this).show(new PushStatusDialog.Callback() {
                     @Override
                     public void onChanged() {
                         // After the dialog changes the setting, the row text is re-read from the
@@ -85,7 +85,7 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
                 break;
             case R.id.setting_private_item:
                 intent.putExtra("title", getString(R.string.private_policy));
-                intent.putExtra("url", com.nornedex.infomation.api.ApiUrls.PRIVATE_POLICY_URL);
+                intent.putExtra("url", com.nornedex.infomation.api.ApiUrls.privacyUrl);
                 startActivity(intent);
                 break;
             case R.id.mine_setting_account_line:

@@ -105,12 +105,12 @@ public class UserSubActivity extends AnimationBaseActivity implements LoadCallba
         //监听recyclerview的加载更多的滚动
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(new LoadMoreScrollListener.ScrollCallback() {
             @Override
-            public void onReachTop() {
+            public void onScrollToTop() {
 
             }
 
             @Override
-            public void onReachBottom() {
+            public void onScrollToBottom() {
                 // The next page is requested only while the loader reports more pages.
                 if (presenter.hasMore()) {
                     presenter.load();
@@ -123,7 +123,7 @@ public class UserSubActivity extends AnimationBaseActivity implements LoadCallba
             }
 
             @Override
-            public void onPullStateChanged(boolean handlePullUp, boolean isUp) {
+            public void onScrollDirectionChanged(boolean handlePullUp, boolean isUp) {
 
             }
 
@@ -221,7 +221,7 @@ public class UserSubActivity extends AnimationBaseActivity implements LoadCallba
         // On the user's own list, the shared topic count takes the server total from meta whenever
         // mUserNum exists.
         if (isOwnProfile && UserHomeActivity.mUserNum != null) {
-            UserHomeActivity.mUserNum.topicCount = data.getMeta().getTotal();
+            UserHomeActivity.mUserNum.subCount = data.getMeta().getTotal();
         }
         loadingMore = false;
         refreshing = false;
@@ -250,7 +250,7 @@ public class UserSubActivity extends AnimationBaseActivity implements LoadCallba
             if (pendingTopic != null && isOwnProfile) {
                 if (!TopicSubscribeManager.getInstance().isSubscribed(pendingTopic.getId())) {
                     if (adapter.removeTopic(pendingTopic)) {
-                        UserHomeActivity.mUserNum.topicCount--;
+                        UserHomeActivity.mUserNum.subCount--;
                         // Removing the last row reloads page 1, so the empty state comes from a
                         // fresh response.
                         if (adapter.getItemCount() == 0) {

@@ -155,7 +155,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
                                         }
                                     });
                                 }else{
-                                    TopicPushDialog.getInstance(activity).show(topic.getTopicId());
+                                    TopicPushDialog.create(activity).show(topic.getTopicId());
                                 }
                             }
                         }

@@ -257,7 +257,7 @@ public class UserHomeFeedAdapter extends RecyclerView.Adapter {
                 if(isSelf){
                     // This is a static count shared through UserHomeActivity, and it is lowered
                     // only on the user's own page.
-                    UserHomeActivity.mUserNum.publishNum--;
+                    UserHomeActivity.mUserNum.publishCount--;
                     if(context instanceof UserHomeActivity)  {
                         ((UserHomeActivity)context).updateUser();
                     }

@@ -1,7 +1,7 @@
 package com.nornedex.infomation.user.entity;
 
 import com.nornedex.infomation.activity.beans.IData;
-import com.nornedex.infomation.activity.beans.MetaBean;
+import com.nornedex.infomation.infolist.bean.MetaBean;
 
 import java.util.ArrayList;
 import java.util.List;

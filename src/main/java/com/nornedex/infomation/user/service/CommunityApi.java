@@ -506,6 +506,12 @@ public class CommunityApi {
         Observable<ApiResultEntity<TopicRecoListBean>> getRecommendedTopics(@Url String url, @Query("page") int page);
 
         @POST
+        Observable<ApiResultEntity<MessageCount>> getMessageCount(@Url String url, @Query("uid") String uid);
+
+        @POST
+        Observable<ApiResultEntity<SingleSiteContentBean>> getLikedContent(@Url String url, @Query("uid") String uid, @Query("page") int page);
+
+        @POST
         Observable<ApiResultEntity<TopicsClassListBean>> getTopicClasses(@Url String url);
 
         @POST

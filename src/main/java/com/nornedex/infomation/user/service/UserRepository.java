@@ -39,31 +39,31 @@ public class UserRepository {
     }
 
     public static Observable<MinePOJO> getMineInfo(String from, String auth, String token, int idols) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().getMineInfo(from, auth, token, idols));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().getMinePage(from, auth, token, idols));
     }
 
     public static Observable<UserMenuOperatePOJO> getMenuOperate(String from, String token) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().getMenuOperate(from, token));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().fetchMenuOperate(from, token));
     }
 
     public Observable<UserAuthInfo> loginByToken(String token) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().loginByToken(token, "news"));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().getUserAuthInfoByType(token, "news"));
     }
 
     public Observable<UserAuthInfo> loginByAccount(String username, String password) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().loginByAccount(username, "user", password));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().getUserAuthInfo(username, "user", password));
     }
 
     public Observable<ArrayList<RegionInfo>> getRegionList(String type) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().getRegionList(type));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().getUserLocation(type));
     }
 
     public Observable<Boolean> follow(String uid, String idols_uid) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().follow(uid, idols_uid));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateNickname(uid, idols_uid));
     }
 
     public Observable<Boolean> unfollow(String uid, String idols_uid) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().unfollow(uid, idols_uid));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateSlogan(uid, idols_uid));
     }
 
     public Observable<Boolean> uploadAvatar(String uid, String path) {
@@ -75,7 +75,7 @@ public class UserRepository {
     public Observable<Boolean> uploadBackground(String uid, String path) {
         File cover = new File(path);
         RequestBody coverBody = RequestBody.create(MediaType.parse("image/png"), cover);
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().uploadBackground(uid, coverBody));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().uploadCover(uid, coverBody));
     }
 
     public Observable<Boolean> updateProfile(UserPOJO.EditUserProfile user) {
@@ -90,7 +90,7 @@ public class UserRepository {
             args.put("provinceCode", user.pid);
             args.put("cityCode",  user.cid);
         }
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateProfile(args));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().setUserInfo(args));
     }
 
     public static Observable<Boolean> bindPhone(Context context, String phone) {
@@ -99,7 +99,7 @@ public class UserRepository {
         args.put("uid", authInfo.user.uid);
         if(!TextUtils.isEmpty(phone))
             args.put("phone", phone);
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateProfile(args));
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().setUserInfo(args));
     }
 
 

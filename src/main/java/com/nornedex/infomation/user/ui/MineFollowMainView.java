@@ -19,14 +19,14 @@ import java.util.List;
  * Shows the topics the user has subscribed to. The context must be a UserFollowActivity, because
  * the constructor casts it.
  */
-public class MineFollowMainView extends LinearLayout implements ChildViewEvents.ParentEventListener {
+public class MineFollowMainView extends LinearLayout implements ViewEvents.ParentEventListener {
 
     private UserFollowActivity activity;
     private RecyclerView recyclerView;
     private UserFollowAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private ChildViewEvents.ChildEventListener childViewListener;
+    private ViewEvents.ChildEventListener childViewListener;
 
     public MineFollowMainView(Context context) {
         this(context, null);
@@ -46,7 +46,7 @@ public class MineFollowMainView extends LinearLayout implements ChildViewEvents.
     }
 
     @Override
-    public void setOnChildViewListener(ChildViewEvents.ChildEventListener listener) {
+    public void setOnChildViewListener(ViewEvents.ChildEventListener listener) {
         childViewListener = listener;
     }
 

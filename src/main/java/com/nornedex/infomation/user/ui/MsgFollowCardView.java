@@ -107,7 +107,7 @@ public class MsgFollowCardView extends LinearLayout implements View.OnClickListe
                                 if (getParent() != null && getParent() instanceof RecyclerView) {
                                     // The key is the parent RecyclerView's hashCode, so only
                                     // listeners registered under that key get the updated bean.
-                                    EventDispatcher.getInstance().dispatch("" + getParent().hashCode(), 1, new Object[]{cardBean});
+                                    EventDispatcher.getInstance().dispatchExcept("" + getParent().hashCode(), 1, new Object[]{cardBean});
                                 }
                             }
 

@@ -125,13 +125,13 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every tap path checks ClickThrottle.canClick() first. A false result drops the
+                // Every tap path checks ClickThrottle.isClickAllowed() first. A false result drops the
                 // tap.
-                if (ClickThrottle.canClick()){
+                if (ClickThrottle.isClickAllowed()){
                     if ("contentLike".equals(messageData.type)) {
-                        UserUtils.openContent(MsgLikeCardView.this.context, messageData.content.id);
+                        UserUtils.openPushComment(MsgLikeCardView.this.context, messageData.content.id);
                     } else if ("commentLike".equals(messageData.type)) {
-                        UserUtils.openComment(context, messageData.comment.id);
+                        UserUtils.openSubComment(context, messageData.comment.id);
                     }
                 }
 
@@ -160,7 +160,7 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (ClickThrottle.canClick()){
+        if (ClickThrottle.isClickAllowed()){
             // Name and avatar fall through to the same user-home case.
             switch (v.getId()){
                 case R.id.msg_user_name:
@@ -173,7 +173,7 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
                 // The content area always opens content.id, even on a "commentLike" card, where
                 // the whole-card tap opens the comment instead.
                 case R.id.msg_content_view:
-                    UserUtils.openContent(context, messageData.content.id);
+                    UserUtils.openPushComment(context, messageData.content.id);
                     break;
             }
         }

@@ -72,8 +72,8 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickThrottle.canClick()){
-                    UserUtils.openContent(MsgVoteCardView.this.context, messageData.content.id);
+                if (ClickThrottle.isClickAllowed()){
+                    UserUtils.openPushComment(MsgVoteCardView.this.context, messageData.content.id);
                 }
 
             }
@@ -97,7 +97,7 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (ClickThrottle.canClick()){
+        if (ClickThrottle.isClickAllowed()){
             // Only the name and avatar register this listener, so only their IDs can arrive here.
             switch (v.getId()){
                 case R.id.msg_user_name:

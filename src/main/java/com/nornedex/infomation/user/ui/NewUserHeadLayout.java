@@ -61,7 +61,7 @@ public class NewUserHeadLayout extends RelativeLayout {
         moneyNameView = (TextView) findViewById(R.id.tv_money_name);
 
         // The wallet row is hidden once, at inflation. bindData never shows it again.
-        if (RedPacketController.shouldHideWallet()){ // 隐藏钱包
+        if (!RedPacketController.isRedPacketEnabled()){ // 隐藏钱包
             findViewById(R.id.ll_user_wallet).setVisibility(GONE);
         }
     }
@@ -124,7 +124,7 @@ public class NewUserHeadLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.onGoldClick();
+                    navigationListener.openTaskCenter();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class NewUserHeadLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (navigationListener != null) {
-                    navigationListener.onMoneyClick();
+                    navigationListener.openPinMoney();
                 }
             }
         });
@@ -141,7 +141,7 @@ public class NewUserHeadLayout extends RelativeLayout {
             public void onClick(View v) {
                 // Login is checked again at tap time through UserUtils, not taken from the
                 // authInfo passed to bindData.
-                if (UserUtils.isLoggedIn()) {
+                if (UserUtils.isLogin2()) {
                     Intent intent = new Intent(getContext(), UserHomeActivity.class);
                     intent.putExtra("from", "avatar");
                     intent.putExtra("uid", UserUtils.getUid());
@@ -149,7 +149,7 @@ public class NewUserHeadLayout extends RelativeLayout {
                     return;
                 } else {
                     // The cast requires this view's context to be an Activity.
-                    UserUtils.login((Activity) getContext(), "headportrait");
+                    UserUtils.openLogin((Activity) getContext(), "headportrait");
                 }
 
             }

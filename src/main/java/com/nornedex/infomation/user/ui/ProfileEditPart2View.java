@@ -13,7 +13,7 @@ import com.nornedex.infomation.user.entity.UserPOJO;
 import com.nornedex.infomation.user.service.UserRepository;
 import com.nornedex.infomation.utils.ClickThrottle;
 
-import reactive.ResultSubscriber;
+import com.nornedex.infomation.net.api.ResultSubscriber;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class ProfileEditPart2View extends LinearLayout implements View.OnClickLi
         // opens.
         UserRepository.getInstance(activity)
                 .getRegionList(user.uid)
-                .b(new ResultSubscriber() {
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void onCompleted() {
                     }

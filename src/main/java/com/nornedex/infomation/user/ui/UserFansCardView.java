@@ -69,7 +69,7 @@ public class UserFansCardView extends LinearLayout {
                 if (!ClickThrottle.isClickAllowed()) {
                     return;
                 }
-                if (!com.nornedex.infomation.user.service.UserUtils.isLoggedIn()) {
+                if (!com.nornedex.infomation.user.service.UserUtils.isLogin2()) {
                     // Login opens only from an Activity context. Otherwise the click does nothing.
                     if (context instanceof Activity) {
                         com.nornedex.infomation.user.service.UserUtils.openLogin((Activity) context, "fans");
@@ -91,7 +91,7 @@ public class UserFansCardView extends LinearLayout {
                                         // Keyed by the parent RecyclerView's hashCode as a string,
                                         // with event 1, so that list's listeners see the changed
                                         // user.
-                                        EventDispatcher.getInstance().dispatch("" + getParent().hashCode(), 1,
+                                        EventDispatcher.getInstance().dispatchExcept("" + getParent().hashCode(), 1,
                                                 new Object[]{user});
                                     }
                                 }

@@ -15,7 +15,7 @@ import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.activities.UserMenuActivity;
 import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.srv.UserManager;
-import com.nornedex.infomation.utils.ClickUtils;
+import com.nornedex.infomation.utils.ClickThrottle;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -78,7 +78,7 @@ public class UserMenuHeaderView extends RelativeLayout implements View.OnClickLi
     }
 
     public void onClick(View view) {
-        if (!ClickUtils.a()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
 

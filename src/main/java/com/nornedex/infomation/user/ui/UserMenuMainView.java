@@ -22,7 +22,7 @@ import com.nornedex.infomation.user.entity.MinePOJO;
 import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.srv.MessageBadgeManager;
 import com.nornedex.infomation.user.srv.UserManager;
-import com.nornedex.infomation.utils.ClickUtils;
+import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.NetworkUtils;
 
 /**
@@ -101,7 +101,7 @@ public class UserMenuMainView extends LinearLayout implements View.OnClickListen
      * the follow, feedback and setting rows start their screens directly.
      */
     public void onClick(View v) {
-        if (!ClickUtils.a()) {
+        if (!ClickThrottle.isClickAllowed()) {
             return;
         }
 

@@ -163,7 +163,7 @@ public class H5Interface {
         pojo.aspectX = aspectX;
         pojo.aspectY = aspectY;
         pojo.requestCode = 1001;
-        PhotoPicker.open((Activity) mContext, pojo);
+        PhotoPicker.launch((Activity) mContext, pojo);
     }
 
     /**
@@ -187,7 +187,7 @@ public class H5Interface {
         pojo.aspectX = aspectX;
         pojo.aspectY = aspectY;
         pojo.requestCode = 1001;
-        PhotoPicker.open((Activity) mContext, pojo);
+        PhotoPicker.launch((Activity) mContext, pojo);
     }
 
 
@@ -216,7 +216,7 @@ public class H5Interface {
     @JavascriptInterface
     public void downloadImage(String imgUrl, String eid) {
         Log.i("xyz---","downloadImage --- url " + imgUrl + ";type "  + eid);
-        ImageDownloader.download(imgUrl, eid);
+        ImageDownloader.downloadImage(imgUrl, eid);
     }
 
     @JavascriptInterface

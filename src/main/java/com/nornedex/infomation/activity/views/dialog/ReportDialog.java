@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.infolist.bean.ReportBean;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class ReportDialog {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // 73% of the screen width, e.g. a 1080 px screen gives (int) 788.4 = 788 px.
-        lp.width = (int) (DensityUtils.getScreenWidth(context) * 0.73);
+        lp.width = (int) (DisplayUtils.getScreenWidth() * 0.73);
         if (offset !=0) {
             layout.setBackgroundResource(R.drawable.topic_edit_bg);
             lp.gravity = Gravity.TOP;

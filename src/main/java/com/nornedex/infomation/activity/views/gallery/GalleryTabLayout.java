@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.nornedex.infomation.activity.views.ScrollListenerRecyclerView;
 import com.nornedex.infomation.activity.views.fadepage.CustomPager;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -160,7 +160,7 @@ public class GalleryTabLayout extends ScrollListenerRecyclerView implements View
 
             // A tab is assumed to be 120dp wide, converted once.
             if (tabWidth <= 0)
-                tabWidth = DensityUtils.dpToPx(getContext(), 120);
+                tabWidth = DensityUtils2.dpToPx(120);
 
             // For example, with tabWidth 300, width 1080, position 2 and offset 0.5: thisX = 1.5 *
             // 300 = 450 and baseX = (1080 - 300) / 2 = 390, so the scroll goes to 840.
@@ -311,14 +311,14 @@ public class GalleryTabLayout extends ScrollListenerRecyclerView implements View
 
         // Sizes are computed lazily once. indicatorY is fixed from the height at the first draw.
         if (indicatorY <= 0) {
-            indicatorY = getHeight() - DensityUtils.dpToPx(getContext(), 32);
+            indicatorY = getHeight() - DensityUtils2.dpToPx(32);
         }
 
         if (indicatorWidth <= 0)
-            indicatorWidth = DensityUtils.dpToPx(getContext(), 16);
+            indicatorWidth = DensityUtils2.dpToPx(16);
 
         if (indicatorHeight <= 0)
-            indicatorHeight = DensityUtils.dpToPx(getContext(), 3);
+            indicatorHeight = DensityUtils2.dpToPx(3);
 
         // For example, at 3 px/dp with 3 tabs: width 48, space 16, total 3*48 + 2*16 = 176. On a
         // 1080 px view, the row starts at (1080 - 176) / 2 = 452.

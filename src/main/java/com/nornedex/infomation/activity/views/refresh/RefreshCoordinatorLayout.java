@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 /**
  * Lets the content be pulled down past the top, up to a capped distance, while the list and app
@@ -122,12 +122,12 @@ public class RefreshCoordinatorLayout extends CoordinatorLayout
     
     public void setRefreshHeadHeight(int value)
     {
-        refreshHeadHeight = DensityUtils.dpToPx(getContext(), value);
+        refreshHeadHeight = DensityUtils2.dpToPx(value);
     }
     
     public void setRefreshMaxHeight(int value)
     {
-        refreshMaxHeight = DensityUtils.dpToPx(getContext(), value);
+        refreshMaxHeight = DensityUtils2.dpToPx(value);
     }
     
     @Override

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.nornedex.infomation.utils.RomUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -55,9 +57,9 @@ public class StatusBarUtils {
             if (Build.VERSION.SDK_INT >= 23) {
                 //Android 6.0设置实现起来很简单,不需要兼容miui和flyme了
                 applyDarkModeByRom(activity, MARSHMALLOW);
-            } else if (RomUtils.isMiui()) {
+            } else if (RomUtils.isXiaomi()) {
                 applyDarkModeByRom(activity, MIUI);
-            } else if (RomUtils.isFlyme()) {
+            } else if (RomUtils.isMeizu()) {
                 applyDarkModeByRom(activity, FLYME);
             } else {
                 setStatusBarColor2(activity, Color.BLACK);

@@ -182,7 +182,7 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
                 // Only when the card is a direct child of a RecyclerView. The key is that list's
                 // hashCode, so only listeners registered for the same list receive event 2.
                 if (getParent() != null && getParent().getParent() != null && getParent().getParent() instanceof RecyclerView) {
-                    EventDispatcher.getInstance().post("" + ((RecyclerView) getParent().getParent()).hashCode(), 2, new Object[]{card});
+                    EventDispatcher.getInstance().dispatchExcept("" + ((RecyclerView) getParent().getParent()).hashCode(), 2, new Object[]{card});
                 }
 
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.activity.TopicSearchActivity;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
-import com.nornedex.infomation.activity.beans.TopicCountBean;
+import com.nornedex.infomation.infolist.bean.CountBean;
 import com.nornedex.infomation.activity.views.dialog.ReportDialog;
 import com.nornedex.infomation.activity.views.transform.CircleBorderTransformation;
 import com.nornedex.infomation.activity.views.transform.RoundedCornersTransformation;
@@ -30,7 +30,6 @@ import com.nornedex.infomation.push.TopicSubscribeManager;
 import com.nornedex.infomation.user.service.CommunityApi;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.infomation.utils.DisplayUtils;
-import com.nornedex.infomation.utils.ScreenUtils;
 import com.nornedex.infomation.utils.TimeFormatUtils;
 
 import rx.Subscriber;
@@ -179,7 +178,7 @@ public class MainListCardTopView extends RelativeLayout {
             // Punchline cards get 12dp left and top padding, a 14sp white title and a translucent
             // white time.
             if("punchline".equals(cardBean.type)) {
-                setPadding(ScreenUtils.dpToPx(12f), ScreenUtils.dpToPx(12f), 0, 0);
+                setPadding(DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f), 0, 0);
                 topicTitle.setTextSize(14);
                 topicTitle.setTextColor(getResources().getColor(R.color.white));
                 // 0xCC alpha is 204/255, about 80% opaque white.
@@ -229,7 +228,7 @@ public class MainListCardTopView extends RelativeLayout {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
         });
@@ -292,7 +291,7 @@ public class MainListCardTopView extends RelativeLayout {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
         });
@@ -363,7 +362,7 @@ public class MainListCardTopView extends RelativeLayout {
         bean.setTopicName(cardBean.topicName);
         bean.setTopicIcon(cardBean.topicIcon);
         if(cardBean.count != null) {
-            bean.setCount(new TopicCountBean(cardBean.count.sub));
+            bean.setCount(new CountBean(cardBean.count.sub));
         }
         // Reached only from the follow button, whose listener is set only while the topic is
         // unsubscribed, so this toggle follows the topic.

@@ -17,7 +17,7 @@ import com.nornedex.infomation.activity.views.GlideRequestManagerAware;
 import com.nornedex.infomation.activity.views.transform.RoundedCornersTransformation;
 import com.nornedex.infomation.infolist.bean.MainListFocusBean;
 import com.nornedex.infomation.infolist.view.item.ListItem;
-import com.nornedex.infomation.utils.ScreenUtils;
+import com.nornedex.infomation.utils.DisplayUtils;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
 /**
@@ -103,7 +103,7 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
         // Before the first layout pass the measured width is 0, so it falls back to the screen
         // width minus 28dp.
         if (imageWidth <= 0) {
-            imageWidth = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(28.0F);
+            imageWidth = getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(28.0F);
         }
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // Keeps a 332:82 width-to-height ratio. For example, a width of 1052 gives 1052 / 332 * 82

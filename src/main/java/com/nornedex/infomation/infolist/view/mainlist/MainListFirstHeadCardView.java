@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.infolist.bean.FirstHeadCardBean;
 import com.nornedex.infomation.infolist.view.item.ListItem;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DisplayUtils;
 
 /**
  * Header card whose title can embed a number shown in a large font.
@@ -76,7 +76,7 @@ public class MainListFirstHeadCardView extends LinearLayout implements ListItem 
                     titleView.setText(bean.tipsBean.text);
                 } else {
                     // The number is shown at 38sp, converted to px.
-                    spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 38f)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(38f)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     titleView.setText(spannableString);
                 }
             }else {

@@ -125,7 +125,7 @@ public class MainListLastCardView extends RelativeLayout implements View.OnClick
                 topImage.setVisibility(INVISIBLE);
                 titleText.setVisibility(INVISIBLE);
                 errorView.setVisibility(VISIBLE);
-                errorView.a("数据加载中");
+                errorView.showLoading("数据加载中");
                 ((MainListActivity) getContext()).initData(false, new MainListActivity.LoadCallback() {
                     @Override
                     public void onLoadStart() {
@@ -144,7 +144,7 @@ public class MainListLastCardView extends RelativeLayout implements View.OnClick
                     public void onError(String errMsg) {
                         // The button text changes only on error or success, so it shows "重试" after
                         // a failure until a load succeeds.
-                        errorView.b(errMsg);
+                        errorView.showNetworkError(errMsg);
                         // 加载失败后修改按钮文本
                         lastButton.setText("重试");
                     }

@@ -136,7 +136,7 @@ public class MainListPunchlineCardView extends MainListBaseCardView {
         // used. e.g. a 1080px screen at density 3 gives 1008px and a height of 567px.
         if (width <= 0) {
             width = getResources().getDisplayMetrics().widthPixels - DensityUtils2
-                    .dip2px(24f);
+                    .dpToPx(24f);
         }
         // Keep a 16:9 aspect ratio
         ViewGroup.LayoutParams params = image.getLayoutParams();

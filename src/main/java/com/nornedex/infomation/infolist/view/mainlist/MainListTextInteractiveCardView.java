@@ -55,10 +55,10 @@ public class MainListTextInteractiveCardView extends MainListBaseCardView {
     }
 
     @Override
-    public void bindData() {
-        super.bindData();
+    public void bindViews(boolean isHot) {
+        super.bindViews(isHot);
 
-        // bindData expects getData().content to be set.
+        // bindViews expects getData().content to be set.
         contentText.setText(getData().content.text);
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override

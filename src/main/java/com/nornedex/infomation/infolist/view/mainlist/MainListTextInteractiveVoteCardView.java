@@ -58,8 +58,8 @@ public class MainListTextInteractiveVoteCardView extends MainListBaseCardView {
     }
 
     @Override
-    public void bindData() {
-        super.bindData();
+    public void bindViews(boolean isHot) {
+        super.bindViews(isHot);
 
         // The author row is hidden inside InteractiveTopicActivity and when the card has no user.
         if (getContext() instanceof InteractiveTopicActivity || getData().user == null) {

@@ -29,8 +29,8 @@ public class MainListVideoCardView extends MainListBaseCardView {
     }
 
     @Override
-    public void bindData(){
-        super.bindData();
+    public void bindViews(boolean isHot) {
+        super.bindViews(isHot);
         // The description is hidden when it is blank after trimming. content.desc must be
         // non-null.
         if (!TextUtils.isEmpty(getData().content.desc.trim())) {
@@ -59,27 +59,27 @@ public class MainListVideoCardView extends MainListBaseCardView {
     }
 
     @Override
-    public void startPlay() {
+    public void onCardShown() {
         // Each playback hook runs the base class first, then the player.
-        super.startPlay();
+        super.onCardShown();
         videoView.play();
     }
 
     @Override
-    public void stopPlay() {
-        super.stopPlay();
+    public void onCardHidden() {
+        super.onCardHidden();
         videoView.stop();
     }
 
     @Override
-    public void resumePlay() {
-        super.resumePlay();
+    public void onEnterList() {
+        super.onEnterList();
         videoView.resume();
     }
 
     @Override
-    public void pausePlay() {
-        super.pausePlay();
+    public void onLeaveList() {
+        super.onLeaveList();
         videoView.pause();
     }
 }

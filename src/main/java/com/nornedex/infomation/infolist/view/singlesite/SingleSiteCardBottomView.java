@@ -172,11 +172,11 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
                         && getParent().getParent().getParent().getParent() != null
                         && getParent().getParent().getParent().getParent() instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) getParent().getParent().getParent().getParent();
-                    EventDispatcher.getInstance().dispatch(recyclerView.hashCode() + "", 2, new Object[]{cardData});
+                    EventDispatcher.getInstance().dispatchExcept(recyclerView.hashCode() + "", 2, new Object[]{cardData});
                 } else if (getParent() != null && getParent().getParent() != null
                         && getParent().getParent() instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) getParent().getParent();
-                    EventDispatcher.getInstance().dispatch(recyclerView.hashCode() + "", 2, new Object[]{cardData});
+                    EventDispatcher.getInstance().dispatchExcept(recyclerView.hashCode() + "", 2, new Object[]{cardData});
                 }
 
                 LinkedHashMap<String, String> values = new LinkedHashMap<>();

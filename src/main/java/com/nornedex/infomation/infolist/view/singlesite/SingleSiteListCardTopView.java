@@ -163,10 +163,10 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
                     RecyclerView v = (RecyclerView) getParent().getParent().getParent().getParent();
                     // Listeners keyed by that RecyclerView's hash code receive event 1 with the
                     // updated bean.
-                    EventDispatcher.getInstance().post("" + v.hashCode(), 1, cardBean);
+                    EventDispatcher.getInstance().dispatchExcept("" + v.hashCode(), 1, cardBean);
                 }
 
-                CommunityApi.setFollow(cardBean.isFollow, UserUtils.getAccount().getUser().uid, cardBean.user.uid)
+                CommunityApi.followUser(cardBean.isFollow, UserUtils.getAuthInfo().getUser().uid, cardBean.user.uid)
                         .subscribe(new Subscriber<ApiResultCodeEntity>() {
                             @Override
                             public void onCompleted() {

@@ -11,7 +11,7 @@ import android.view.TextureView;
 import com.nornedex.infomation.infolist.player.ListSession;
 import com.nornedex.infomation.infolist.player.VideoPlayer;
 import com.nornedex.infomation.infolist.player.VideoSizeListener;
-import com.nornedex.infomation.utils.DensityUtils;
+import com.nornedex.infomation.utils.DensityUtils2;
 
 public class ExoVideoView extends TextureView implements TextureView.SurfaceTextureListener, VideoSizeListener {
 
@@ -104,7 +104,7 @@ public class ExoVideoView extends TextureView implements TextureView.SurfaceText
             case MotionEvent.ACTION_UP:
                 // This counts as a click only if the finger moved less than 10dp on both axes. A
                 // longer move is treated as a drag and ignored.
-                if (Math.max(Math.abs(event.getX() - downX), Math.abs(event.getY() - downY)) < DensityUtils.dp2px(10.0F))  {
+                if (Math.max(Math.abs(event.getX() - downX), Math.abs(event.getY() - downY)) < DensityUtils2.dp2px(10.0F))  {
                     if (videoClickListener != null) {
                         videoClickListener.onClickVideo();
                     }

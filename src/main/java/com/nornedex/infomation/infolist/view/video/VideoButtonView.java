@@ -27,9 +27,9 @@ public class VideoButtonView extends LottieAnimationView {
             // Status 1 takes its own branch. Every other status sets a static image from the
             // switch below.
             if (buttonStatus == 1) {
-                c();
+                isAnimating();
             } else {
-                e();
+                pauseAnimation();
                 int imgRes = 0;
                 switch (status) {
                     case 2:
