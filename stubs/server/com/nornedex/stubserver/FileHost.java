@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +54,10 @@ class FileHost {
             }
             Matcher apk = APK.matcher(r.path);
             if (apk.matches() && Integer.parseInt(apk.group(1)) == s.update.versionCode && s.update.versionCode > 0) {
-                return ranged(r, "application/vnd.android.package-archive", apk(s.update));
+                s.apkRanges.add(r.header("Range"));
+                Reply file = ranged(r, "application/vnd.android.package-archive", apk(s.update));
+                file.rate = s.update.apkRate;
+                return file;
             }
             return Reply.text(404, "not found: " + r.path);
         }
@@ -105,7 +109,10 @@ class FileHost {
         return part;
     }
 
-    /** The APK of an update: a small zip that names its version (the same bytes for the same update). */
+    /**
+     * The APK of an update: a small zip that names its version, padded with an entry of apkSize random bytes when
+     * that is set (the same bytes for the same update).
+     */
     static byte[] apk(State.Update u) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -115,6 +122,15 @@ class FileHost {
             zip.putNextEntry(entry);
             zip.write(("com.nornedex.infomation " + u.versionName + " (" + u.versionCode + ")\n").getBytes(StubServer.UTF8));
             zip.closeEntry();
+            if (u.apkSize > 0) {
+                byte[] padding = new byte[u.apkSize];
+                new Random(u.versionCode).nextBytes(padding);
+                ZipEntry pad = new ZipEntry("assets/padding.bin");
+                pad.setTime(1500000000000L);
+                zip.putNextEntry(pad);
+                zip.write(padding);
+                zip.closeEntry();
+            }
             zip.close();
             return bytes.toByteArray();
         } catch (IOException e) {

@@ -71,6 +71,8 @@ public class State {
     public List<Collected> collected = new ArrayList<>();
     /** Every request seen, as "METHOD http://host/path". */
     public List<String> requests = new ArrayList<>();
+    /** The Range header of each request for the APK (null when it has none), oldest first. */
+    public List<String> apkRanges = new ArrayList<>();
 
     private long nextId = 90000;
 
@@ -222,6 +224,10 @@ public class State {
         /** manual, force or force2 (as UpdateApkParamBean.parseUpdateType reads it). */
         public String type = "manual";
         public String notification = "";
+        /** The APK is padded to at least this many bytes (0: a few hundred bytes). */
+        public int apkSize;
+        /** The APK is sent at this many bytes a second (0: at once), so that a download of it can be paused. */
+        public int apkRate;
     }
 
     public static class StatEvent {

@@ -126,11 +126,18 @@ public class StubServer {
             exchange.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
             if (!head && reply.body.length > 0) {
                 OutputStream out = exchange.getResponseBody();
-                out.write(reply.body);
+                int step = reply.rate > 0 ? Math.max(1, reply.rate / 10) : reply.body.length;
+                for (int i = 0; i < reply.body.length; i += step) {
+                    out.write(reply.body, i, Math.min(step, reply.body.length - i));
+                    if (reply.rate > 0) {
+                        out.flush();
+                        Thread.sleep(100);
+                    }
+                }
                 out.close();
             }
-        } catch (IOException ignored) {
-            // the client went away
+        } catch (IOException | InterruptedException ignored) {
+            // the client went away, or the server stops
         } finally {
             exchange.close();
         }
@@ -331,6 +338,8 @@ public class StubServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body = new byte[0];
+        /** Bytes a second the body is sent at, a tenth of them at a time (0: all at once). */
+        int rate;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         static Reply json(int status, Object value) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.jalmelio.account.MxAccountClient;
+import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.nornedex.infomation.net.api.ApiInterceptor;
 import com.nornedex.infomation.net.utils.NetworkState;
@@ -49,6 +50,7 @@ public class MyApplication extends Application {
         instance = this;
         MxStatisticsAgent.init(this);
         MxAccountClient.init(this);
+        MXDownloadClient.init(this);
         // xUtils has to know the application before TopicDbHelper opens topics.db.
         x.Ext.init(this);
         ApiInterceptor.getInstance().init(this);
