@@ -1099,8 +1099,9 @@ class ContentApi {
             votes = obj("title", m.vote.title, "type", hasOptionImages(m) ? "images" : "text", "num", m.vote.votedBy.size(),
                     "isVote", mine == null ? 0 : mine, "options", options);
         }
+        // A mood (interactive topic) has only its words (desc); its text cards read them as text.
         Map<String, Object> content = obj("page_url", interact ? "" : NEWS + "web/moment?id=" + m.id,
-                "title", m.title, "desc", m.desc, "text", m.text, "type", interact ? "interact" : "standard",
+                "title", m.title, "desc", m.desc, "text", interact ? m.desc : m.text, "type", interact ? "interact" : "standard",
                 "format", format, "votes", votes, "video", m.video == null ? null : obj("url", m.video),
                 "images", images, "cover", m.cover == null ? (m.images.isEmpty() ? null : image(m.images.get(0))) : image(m.cover));
         List<Comment> all = commentsOf(m);
