@@ -139,6 +139,8 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
                 cancelLoading();
                 trackBindEvent("wechat");
                 Toast.makeText(context3, getBindStateText(bind, true), Toast.LENGTH_SHORT).show();
+                // Reloading refreshes the rows and the bound flags after a change.
+                loadAccountInfo();
             }
 
             @Override
