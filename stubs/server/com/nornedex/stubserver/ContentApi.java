@@ -661,13 +661,13 @@ class ContentApi {
         return Reply.ok(obj("list", cards(page.items, viewer(r)), "meta", page.meta));
     }
 
-    /** The mixed result: the first matching topics, a page of matching moments, and the matching specials. */
+    /** The mixed result: the first four matching topics (the app shows its "more" card past four), a page of matching moments, and the matching specials. */
     private Reply searchAll(Request r) {
         String viewer = viewer(r);
         String tag = r.p("tag").trim().toLowerCase(Locale.ROOT);
         List<Topic> topics = matchingTopics(tag);
         List<Object> topicCards = new ArrayList<>();
-        for (Topic t : topics.subList(0, Math.min(3, topics.size()))) {
+        for (Topic t : topics.subList(0, Math.min(4, topics.size()))) {
             topicCards.add(topicCard(t, viewer));
         }
         List<Object> specials = new ArrayList<>();

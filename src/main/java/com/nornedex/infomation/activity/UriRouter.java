@@ -196,7 +196,7 @@ public class UriRouter {
                 intent = new Intent(context , TopicSearchActivity.class);
                 url = uri.getQueryParameter("q");
                 if (!TextUtils.isEmpty(url))
-                    intent.putExtra("q",url);
+                    intent.putExtra("tag",url);
                 break;
             case "/local/homepage":
                 intent = new Intent(context , HomeActivity.class);
