@@ -42,6 +42,7 @@ public class UserFollowCardView extends LinearLayout {
             public void onClick(View arg0) {
                 TopicCardBean item = new TopicCardBean();
                 item.setId(topic.getTopicId());
+                item.setTopicName(topic.getTopicName());
                 // Only the exact format "interact" opens InteractiveTopicActivity. Any other or
                 // null format opens SingleTopicActivity.
                 boolean isInteract = topic != null && topic.getFormat() != null && topic.getFormat().equals("interact");
