@@ -552,10 +552,16 @@ class ContentApi {
         return Reply.ok(obj("list", head, "meta", page.meta));
     }
 
-    /** type 0 comments on the moment cid; 1 replies to the comment targetCid; 2 replies in its thread to targetUid. */
+    /**
+     * type 0 comments on the moment cid; 1 replies to the comment targetCid; 2 replies in its thread to targetUid.
+     * A reply from a comment's thread (PushSubCommentActivity), which knows no moment, sends the comment's id as cid.
+     */
     private Reply addComment(Request r) {
         User u = s.user(r.p("uid"));
         Moment m = s.moment(r.p("cid"));
+        if (m == null && r.pInt("type", 0) != 0 && s.comment(r.p("cid")) != null) {
+            m = s.moment(s.comment(r.p("cid")).momentId);
+        }
         if (u == null) {
             return Reply.error(401, "请先登录");
         }

@@ -102,12 +102,13 @@ public class AddVoteActivity extends Activity implements View.OnClickListener, A
                 int keyboardHeight = screenHeight - r.bottom;
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-                if (keyboardHeight > 100) {
-                    lp.bottomMargin = keyboardHeight;
-                } else {
-                    lp.bottomMargin = 0;
+                int bottomMargin = keyboardHeight > 100 ? keyboardHeight : 0;
+                // Set only on a change: setting the params lays the window out again, which calls
+                // this listener again.
+                if (lp.bottomMargin != bottomMargin) {
+                    lp.bottomMargin = bottomMargin;
+                    recyclerView.setLayoutParams(lp);
                 }
-                recyclerView.setLayoutParams(lp);
             }
         });
     }

@@ -202,12 +202,13 @@ public class PublishMoodActivity extends AnimationBaseActivity
                 int softInputHeight = swipeBackLayout.getHeight() - r.bottom;
                 // This cast requires the bottom menu's parent to be a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bottomMenu.getLayoutParams();
-                if (softInputHeight > 100) {
-                    lp.bottomMargin = softInputHeight;
-                } else {
-                    lp.bottomMargin = 0;
+                int bottomMargin = softInputHeight > 100 ? softInputHeight : 0;
+                // Set only on a change: setting the params lays the window out again, which calls
+                // this listener again.
+                if (lp.bottomMargin != bottomMargin) {
+                    lp.bottomMargin = bottomMargin;
+                    bottomMenu.setLayoutParams(lp);
                 }
-                bottomMenu.setLayoutParams(lp);
             }
         });
 
