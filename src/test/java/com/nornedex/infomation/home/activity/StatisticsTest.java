@@ -1,0 +1,111 @@
+package com.nornedex.infomation.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nornedex.infomation.Screens;
+import com.nornedex.infomation.infolist.activity.SingleTopicActivity;
+import com.nornedex.infomation.user.entity.UserAuthInfo;
+import com.nornedex.infomation.user.service.AuthManager;
+import com.nornedex.infomation.utils.SettingsPrefs;
+import com.nornedex.stubserver.State;
+import com.nornedex.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * ST1-ST4: what the screens report reaches the statistics collector: the activation report when home starts, an
+ * event of a screen, a page's browse and stay time, and the day's aggregates when home closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void activationEventsPageTimesAndDailyAggregatesReachTheCollector() throws Exception {
+        StubServer server = StubServer.start();
+        State state = server.state();
+        try {
+            SettingsPrefs.setFirstRun(app, false);
+            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\"},\"mxauth\":\"t\"}"));
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            // ST3: the activation report.
+            assertTrue(Screens.waitFor(() -> state.modelReports.size() == 1, 30));
+            synchronized (state) {
+                assertEquals(Arrays.asList("active", "base"), Arrays.asList(state.modelReports.get(0).get("act"), state.modelReports.get(0).get("type")));
+            }
+            // ST1: the Discover tab is counted when chosen.
+            View discover = find(home.get().getWindow().getDecorView(), "发现");
+            while (!(discover.getParent() instanceof ViewGroup && discover.getParent().getParent() instanceof TabLayout)) {
+                discover = (View) discover.getParent();
+            }
+            discover.performClick();
+
+            // ST2: a topic station read for five seconds.
+            ActivityController<SingleTopicActivity> topic = Robolectric.buildActivity(SingleTopicActivity.class,
+                    new Intent().putExtra("topicId", "201").putExtra("topicName", "数码前沿")).setup();
+            assertTrue(Screens.waitFor(() -> Screens.texts(topic.get().getWindow().getDecorView()).contains("手机、电脑和新奇数码产品"), 10));
+            Screens.pass(Duration.ofSeconds(5));
+            topic.pause().stop().destroy();
+
+            // ST4: home closes and reports the day's counts (the station's moments shown, ...), the login and push setting.
+            home.pause().stop().destroy();
+            assertTrue(Screens.waitFor(() -> state.statEvents("News_Loading_PPC_YZY").size() == 1, 30));
+            synchronized (state) {
+                assertEquals(1, state.statEvents("Discovery_Browse_PPC_YZY").size());
+                assertEquals(Collections.singletonMap("id", "数码前沿"), state.statEvents("SingleTheme_Browse_PPC_YZY").get(0).map);
+                assertEquals(map("id", "数码前沿", "duration", "5"), state.statEvents("SingleTheme_StayTime_PPC_YZY").get(0).map);
+                Map<String, String> loaded = state.statEvents("News_Loading_PPC_YZY").get(0).map;
+                assertEquals(Arrays.asList("Attention", "HotSpot", "SingleTheme", "MyLike"), new ArrayList<>(loaded.keySet()));
+                assertTrue(loaded.toString(), Integer.parseInt(loaded.get("SingleTheme")) > 0);
+                assertEquals(1, state.statEvents("Account_LoginStatus_PPC_YZY").size());
+                assertEquals(Collections.singletonMap("status", "ask"), state.statEvents("PushMessStatus_Acount_PPC_YZY").get(0).map);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> map(String... keysAndValues) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+}
