@@ -77,7 +77,10 @@ public class CommentJobsTest {
                 server.state().comments.add(c);
             }
         }
-        List<String> shown = scrollThrough(list(openComments("5001")));
+        RecyclerView comments = list(openComments("5001"));
+        // The first page has arrived once its hot section shows; the head card alone shows before it.
+        assertTrue(Screens.waitFor(() -> Screens.texts(comments).contains("热门评论"), 10));
+        List<String> shown = scrollThrough(comments);
         // The liked comment with its replies under 热门评论, then all 12 newest first; the last 2 are page 2.
         assertInOrder(shown, "热门评论", "好羡慕！我也想偶遇！", "老王: 下次带你一起去接机", "最新评论",
                 "好羡慕！我也想偶遇！", "真的很暖，路人转粉了。", "早先的评论1", "早先的评论8", "早先的评论9");
