@@ -199,9 +199,9 @@ public class MainListAdapter extends RecyclerView.Adapter {
             return 7;
         } else if (hasFooter && position == getItemCount() - 1) {
             return 6;
-        } else if (focusData.recommend_topic.isShow() && position == focusData.recommend_topic.base.location) {
+        } else if (hasTopicsCard() && position == focusData.recommend_topic.base.location) {
             return 8;
-        } else if (focusData.cardWithFlow.show && position == focusData.cardWithFlow.location) {
+        } else if (hasOperateCard() && position == focusData.cardWithFlow.location) {
             return 9;
         }
 
