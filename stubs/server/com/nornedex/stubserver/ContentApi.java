@@ -1168,7 +1168,7 @@ class ContentApi {
         for (Topic t : s.topics) {
             if ((u == null || !u.subscribed.contains(t.id)) && (tids == null || !tids.contains(t.id)) && list.size() < 6) {
                 list.add(obj("topicId", t.id, "id", t.id, "topicName", t.topicName, "format", t.format, "desc", t.desc,
-                        "status", 1, "order", t.order, "topicIcon", t.icon));
+                        "status", 1, "order", t.order, "topicIcon", t.icon, "count", obj("sub", subscribers(t))));
             }
         }
         return obj("base", obj("total", list.size(), "location", 3), "list", list);
