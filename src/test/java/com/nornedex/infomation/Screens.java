@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.nornedex.infomation.user.entity.UserAuthInfo;
+import com.nornedex.infomation.user.service.AuthManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests and the start command share: running the app's main looper and reading its screen. */
+/** What the tests and the start command share: running the app's main looper, reading its screen and tapping it, signing in. */
 public final class Screens {
 
     private Screens() {
@@ -54,6 +58,59 @@ public final class Screens {
             return Robolectric.buildActivity(type, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Signed in as a seeded user, the way the login screen leaves it: the user's auth info, with the given user
+     * fields (such as {@code "hasPhone":true}) beside the uid.
+     */
+    public static void signIn(String uid, String... userFields) {
+        StringBuilder user = new StringBuilder("{\"uid\":\"" + uid + "\"");
+        for (String field : userFields) {
+            user.append(',').append(field);
+        }
+        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":" + user + "},\"mxauth\":\"t\"}"));
+    }
+
+    /** Taps the shown text under root: the nearest clickable view around it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The first shown TextView under root whose text is the given one, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Closes the windows the test left open, as Android does when the user leaves them: an answer the app still
+     * waits for then lays out no screen of the next test in the same JVM.
+     */
+    public static void closeWindows() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManagerGlobal.getInstance().removeView(window, true);
         }
     }
 

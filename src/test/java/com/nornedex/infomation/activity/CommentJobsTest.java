@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.activity.views.CardLayout;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
@@ -56,11 +53,12 @@ public class CommentJobsTest {
     public void signIn() {
         server = StubServer.start();
         // Signed in as a seeded user (阿杰), the way the login screen leaves it.
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"" + UID + "\",\"nickname\":\"阿杰\"},\"mxauth\":\"t\"}"));
+        Screens.signIn(UID, "\"nickname\":\"阿杰\"");
     }
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 
@@ -120,7 +118,7 @@ public class CommentJobsTest {
 
         send(thread, "我也要去");
         assertTrue(Screens.waitFor(() -> itemShowing(list(thread), "我也要去") != null, 10));
-        tap(itemShowing(list(thread), "下次带你一起去接机"), "下次带你一起去接机");
+        Screens.tap(itemShowing(list(thread), "下次带你一起去接机"), "下次带你一起去接机");
         assertEquals("回复 @老王", ((EditText) thread.findViewById(R.id.edt_comment_input)).getHint().toString());
         send(thread, "带上我");
         assertTrue(Screens.waitFor(() -> itemShowing(list(thread), "回复 老王:带上我") != null, 10));
@@ -149,7 +147,7 @@ public class CommentJobsTest {
     @Test
     public void aCommentIsReported() throws Exception {
         itemShowing(list(openComments("5003")), "求链接！").performLongClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
         assertTrue(Screens.waitFor(() -> "举报成功!".equals(ShadowToast.getTextOfLatestToast()), 10));
         synchronized (server.state()) {
             assertEquals("comment 7007", server.state().reports.get(0).kind + " " + server.state().reports.get(0).id);
@@ -242,27 +240,5 @@ public class CommentJobsTest {
             }
             list.scrollBy(0, list.getHeight() / 2);
         }
-    }
-
-    /** Taps what shows the text: the nearest clickable view around it. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

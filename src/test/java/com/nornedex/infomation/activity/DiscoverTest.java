@@ -1,9 +1,9 @@
 package com.nornedex.infomation.activity;
 
+import static com.nornedex.infomation.Screens.tap;
 import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.TopicScreens.page;
 import static com.nornedex.infomation.activity.TopicScreens.row;
-import static com.nornedex.infomation.activity.TopicScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +49,7 @@ public class DiscoverTest {
 
     @After
     public void stopServer() {
+        Screens.closeWindows();
         server.stop();
     }
 

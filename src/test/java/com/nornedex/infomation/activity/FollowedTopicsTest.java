@@ -1,9 +1,9 @@
 package com.nornedex.infomation.activity;
 
+import static com.nornedex.infomation.Screens.tap;
 import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.TopicScreens.page;
 import static com.nornedex.infomation.activity.TopicScreens.row;
-import static com.nornedex.infomation.activity.TopicScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +41,13 @@ public class FollowedTopicsTest {
     @Before
     public void signIn() {
         server = StubServer.start();
-        TopicScreens.signIn("10003");
+        Screens.signIn("10003");
         SettingsPrefs.setFirstRun(RuntimeEnvironment.getApplication(), false);
     }
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

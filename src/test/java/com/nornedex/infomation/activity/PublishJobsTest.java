@@ -17,8 +17,6 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.activity.views.PublishImageCardView;
 import com.nornedex.infomation.infolist.activity.InteractiveTopicActivity;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
@@ -55,11 +53,12 @@ public class PublishJobsTest {
     public void signIn() {
         server = StubServer.start();
         // Signed in as a seeded user (阿杰), the way the login screen leaves it.
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"" + UID + "\",\"nickname\":\"阿杰\"},\"mxauth\":\"t\"}"));
+        Screens.signIn(UID, "\"nickname\":\"阿杰\"");
     }
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

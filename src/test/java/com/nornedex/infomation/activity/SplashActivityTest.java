@@ -50,6 +50,7 @@ public class SplashActivityTest {
 
     @After
     public void stopServer() {
+        Screens.closeWindows();
         server.stop();
     }
 

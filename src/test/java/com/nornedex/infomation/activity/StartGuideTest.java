@@ -1,8 +1,8 @@
 package com.nornedex.infomation.activity;
 
+import static com.nornedex.infomation.Screens.find;
+import static com.nornedex.infomation.Screens.tap;
 import static com.nornedex.infomation.activity.TopicScreens.await;
-import static com.nornedex.infomation.activity.TopicScreens.find;
-import static com.nornedex.infomation.activity.TopicScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

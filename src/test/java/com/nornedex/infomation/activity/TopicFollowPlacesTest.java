@@ -1,10 +1,10 @@
 package com.nornedex.infomation.activity;
 
+import static com.nornedex.infomation.Screens.tap;
 import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.TopicScreens.follows;
 import static com.nornedex.infomation.activity.TopicScreens.page;
 import static com.nornedex.infomation.activity.TopicScreens.row;
-import static com.nornedex.infomation.activity.TopicScreens.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +43,7 @@ public class TopicFollowPlacesTest {
     @Before
     public void signIn() {
         server = StubServer.start();
-        TopicScreens.signIn(UID);
+        Screens.signIn(UID);
         SettingsPrefs.setFirstRun(RuntimeEnvironment.getApplication(), false);
     }
 

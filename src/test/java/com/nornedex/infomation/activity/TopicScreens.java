@@ -8,11 +8,8 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornedex.infomation.Screens;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.stubserver.StubServer;
 
 import java.util.ArrayList;
@@ -21,49 +18,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-/** What the topic tests do as a user does it: sign in, tap what the screen shows, read a pager's page, wait for texts. */
+/** What the topic tests do as a user does it: read a list's row and a pager's page, wait for texts. */
 public final class TopicScreens {
 
     private TopicScreens() {
     }
 
-    /** Signed in as a seeded user, the way the login screen leaves it. */
-    public static void signIn(String uid) {
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"" + uid + "\"},\"mxauth\":\"t\"}"));
-    }
-
-    /** Taps the shown text under root (the nearest clickable view holding it). */
-    public static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no \"" + text + "\" in " + Screens.texts(root), view != null);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    public static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of a list (a direct child of it) that shows the text. */
     public static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (Screens.find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }

@@ -24,7 +24,6 @@ import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.activities.UserLikedActivity;
 import com.nornedex.infomation.user.activities.UserMsgActivity;
 import com.nornedex.infomation.user.activities.UserSettingActivity;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.infomation.webview.WebViewActivity;
@@ -130,8 +129,7 @@ public class UriRouterTest {
     }
 
     private static void signIn(boolean hasPhone) {
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson(
-                "{\"user\":{\"uid\":\"10001\",\"hasPhone\":" + hasPhone + "},\"mxauth\":\"t\"}"));
+        Screens.signIn("10001", "\"hasPhone\":" + hasPhone);
         AuthManager.getInstance().saveUserToken("tok-1");
     }
 }

@@ -69,6 +69,7 @@ public class MineTabTest {
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

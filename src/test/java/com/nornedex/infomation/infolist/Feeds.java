@@ -14,8 +14,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
@@ -24,7 +22,6 @@ import com.nornedex.infomation.infolist.bean.MainListCardBean;
 import com.nornedex.infomation.infolist.view.mainlist.MainListBaseCardView;
 import com.nornedex.infomation.infolist.view.singlesite.SingleSiteBaseCardView;
 import com.nornedex.infomation.push.TopicSubscribeManager;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.StubServer;
@@ -50,8 +47,7 @@ final class Feeds {
             server.state().tokens.put("token-" + uid, Integer.valueOf(uid));
         }
         AuthManager.getInstance().saveUserToken("token-" + uid);
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson(
-                "{\"user\":{\"uid\":\"" + uid + "\"},\"mxauth\":\"token-" + uid + "\"}"));
+        Screens.signIn(uid);
     }
 
     /** Signed in, with the topics the account follows on this device too (what the app syncs after a login). */
@@ -128,7 +124,7 @@ final class Feeds {
     /** Taps home's list tab (关注 or 热门) and returns its list, once on screen. */
     static RecyclerView tab(Activity home, String tab, int list) throws Exception {
         View screen = home.getWindow().getDecorView();
-        tap(text(screen, tab));
+        tap(Screens.find(screen, tab));
         RecyclerView shown = home.findViewById(list);
         assertTrue(within(screen, 10, () -> onScreen(shown)));
         return shown;
@@ -184,25 +180,6 @@ final class Feeds {
             }
         }
         return ids;
-    }
-
-    /** The first shown TextView under the view whose text is the given one, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** When the last tap's click ran, in real time (the clock ClickThrottle reads). */

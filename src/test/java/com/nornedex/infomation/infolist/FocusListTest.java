@@ -38,19 +38,19 @@ public class FocusListTest {
         Feeds.signIn(server, "10003");
         Activity home = Feeds.launchHome();
         View screen = home.getWindow().getDecorView();
-        View empty = Feeds.text(screen, "还没有关注的主题站");
+        View empty = Screens.find(screen, "还没有关注的主题站");
         assertTrue(Feeds.onScreen(empty));
 
         // The empty list's button turns home to Discover.
-        Feeds.tap(Feeds.text(screen, "去发现主题站"));
+        Feeds.tap(Screens.find(screen, "去发现主题站"));
         assertTrue(Feeds.within(screen, 10, () -> Feeds.onScreen(home.findViewById(R.id.header_recommend_icons))));
         assertFalse(Feeds.onScreen(empty));
 
         // Back on 首页, follow 明星动态 from the topics Hot recommends.
-        Feeds.tap(Feeds.text(screen, "首页"));
+        Feeds.tap(Screens.find(screen, "首页"));
         RecyclerView hot = Feeds.tab(home, "热门", R.id.main_list_hot);
         View recommended = Feeds.row(hot, MainListTopicsCardView.class);
-        View topic = (View) Feeds.text(recommended, "明星动态").getParent();
+        View topic = (View) Screens.find(recommended, "明星动态").getParent();
         int followers = 0;
         synchronized (server.state()) {
             for (State.User user : server.state().users) {

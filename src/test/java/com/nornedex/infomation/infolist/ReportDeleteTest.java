@@ -43,11 +43,11 @@ public class ReportDeleteTest {
 
         // 糖糖's moment: report it as advertising.
         Activity share = openShareSheet(focus, "5007");
-        Feeds.tap(Feeds.text(share.getWindow().getDecorView(), "举报"));
+        Feeds.tap(Screens.find(share.getWindow().getDecorView(), "举报"));
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Feeds.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "广告骚扰") != null, 10));
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "广告骚扰") != null, 10));
         Dialog reasons = ShadowDialog.getLatestDialog();
-        Feeds.tap(Feeds.text(reasons.getWindow().getDecorView(), "广告骚扰"));
+        Feeds.tap(Screens.find(reasons.getWindow().getDecorView(), "广告骚扰"));
         assertTrue(Screens.waitFor(share::isFinishing, 10));
         synchronized (server.state()) {
             State.Report report = server.state().reports.get(0);
@@ -57,7 +57,7 @@ public class ReportDeleteTest {
 
         // 小鹿's own moment: delete it.
         share = openShareSheet(focus, "5006");
-        Feeds.tap(Feeds.text(share.getWindow().getDecorView(), "删除"));
+        Feeds.tap(Screens.find(share.getWindow().getDecorView(), "删除"));
         assertTrue(Screens.waitFor(share::isFinishing, 10));
         synchronized (server.state()) {
             assertTrue(server.state().moment("5006").removed);
@@ -70,7 +70,7 @@ public class ReportDeleteTest {
 
     /** Taps the moment's card, then the comment screen's more button: the share sheet it opens. */
     private Activity openShareSheet(RecyclerView list, String momentId) throws Exception {
-        Feeds.tap(Feeds.text(Feeds.card(list, momentId), server.state().moment(momentId).desc));
+        Feeds.tap(Screens.find(Feeds.card(list, momentId), server.state().moment(momentId).desc));
         Activity comments = Screens.follow();
         assertEquals(PushCommentActivity.class, comments.getClass());
         Feeds.tap(comments.findViewById(R.id.iv_more));

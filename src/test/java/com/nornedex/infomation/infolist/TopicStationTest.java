@@ -1,10 +1,10 @@
 package com.nornedex.infomation.infolist;
 
+import static com.nornedex.infomation.Screens.tap;
 import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.TopicScreens.follows;
 import static com.nornedex.infomation.activity.TopicScreens.page;
 import static com.nornedex.infomation.activity.TopicScreens.shown;
-import static com.nornedex.infomation.activity.TopicScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,11 +46,12 @@ public class TopicStationTest {
     @Before
     public void signIn() {
         server = StubServer.start();
-        TopicScreens.signIn(UID);
+        Screens.signIn(UID);
     }
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

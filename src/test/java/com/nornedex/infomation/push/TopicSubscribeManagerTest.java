@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.activity.beans.TopicCardBean;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.TopicDbHelper;
 import com.nornedex.stubserver.StubServer;
 
@@ -33,7 +31,7 @@ public class TopicSubscribeManagerTest {
     public void signIn() {
         server = StubServer.start();
         // Signed in as a seeded user, the way the login screen leaves it.
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"" + UID + "\"},\"mxauth\":\"t\"}"));
+        Screens.signIn(UID);
     }
 
     @After

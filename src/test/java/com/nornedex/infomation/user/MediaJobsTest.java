@@ -60,6 +60,7 @@ public class MediaJobsTest {
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

@@ -48,6 +48,7 @@ public class RewardsTest {
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

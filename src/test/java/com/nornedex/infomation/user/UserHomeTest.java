@@ -49,6 +49,7 @@ public class UserHomeTest {
 
     @After
     public void stop() {
+        Screens.closeWindows();
         server.stop();
     }
 

@@ -12,7 +12,6 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.home.activity.HomeActivity;
 import com.nornedex.infomation.home.tabs.MineFragment;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.stubserver.StubServer;
@@ -39,8 +38,7 @@ public final class UserJobs {
             }
         }
         AuthManager.getInstance().saveUserToken("token-" + uid);
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"" + uid + "\",\"nickname\":\""
-                + nickname + "\",\"hasPhone\":" + hasPhone + "},\"mxauth\":\"t\"}"));
+        Screens.signIn(uid, "\"nickname\":\"" + nickname + "\"", "\"hasPhone\":" + hasPhone);
     }
 
     /** The home screen's tab bar (首页, 发现, 我的): the TabLayout beside the pager; the feed has its own. */

@@ -19,7 +19,6 @@ import com.nornedex.infomation.infolist.activity.ShareActivity;
 import com.nornedex.infomation.user.activities.ImageSelectorActivity;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.entity.PickerPhotoPOJO;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.webview.jsinterface.H5Interface;
 import com.nornedex.stubserver.StubServer;
@@ -47,7 +46,7 @@ public class WebViewActivityTest {
     public void thePageCallsTheAppThroughTheBridgeAndHearsBack() throws Exception {
         StubServer server = StubServer.start();
         try {
-            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10001\",\"hasPhone\":true},\"mxauth\":\"t\"}"));
+            Screens.signIn("10001", "\"hasPhone\":true");
             AuthManager.getInstance().saveUserToken("tok-1");
             WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, new Intent()
                     .putExtra("url", TASK).putExtra("title", "任务中心")).setup().get();

@@ -1,6 +1,6 @@
 package com.nornedex.infomation.activity.search;
 
-import static com.nornedex.infomation.activity.search.SearchScreen.await;
+import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.search.SearchScreen.openFrom;
 import static com.nornedex.infomation.activity.search.SearchScreen.page;
 import static com.nornedex.infomation.activity.search.SearchScreen.row;
@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.stubserver.StubServer;
 
 import java.util.List;
@@ -41,7 +39,7 @@ public class SearchContentTest {
     @Before
     public void signIn() {
         server = StubServer.start();
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\"},\"mxauth\":\"t\"}"));
+        Screens.signIn("10003");
     }
 
     @After

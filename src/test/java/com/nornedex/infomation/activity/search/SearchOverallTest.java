@@ -1,6 +1,6 @@
 package com.nornedex.infomation.activity.search;
 
-import static com.nornedex.infomation.activity.search.SearchScreen.await;
+import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.search.SearchScreen.page;
 import static com.nornedex.infomation.activity.search.SearchScreen.search;
 import static com.nornedex.infomation.activity.search.SearchScreen.type;

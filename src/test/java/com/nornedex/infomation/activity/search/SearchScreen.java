@@ -1,6 +1,7 @@
 package com.nornedex.infomation.activity.search;
 
-import static org.junit.Assert.assertTrue;
+import static com.nornedex.infomation.Screens.tap;
+import static com.nornedex.infomation.activity.TopicScreens.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,17 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
+import com.nornedex.infomation.activity.TopicScreens;
 import com.nornedex.infomation.home.activity.HomeActivity;
-
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 
@@ -76,49 +73,9 @@ final class SearchScreen {
         return pager == null ? null : ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    /** Taps the shown text under root (the nearest clickable view holding it). */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of the page's list that shows the text. */
     static View row(View page, String text) {
-        ViewGroup list = page.findViewById(R.id.mRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return TopicScreens.row((ViewGroup) page.findViewById(R.id.mRecyclerView), text);
     }
 
-    /** Runs the app until the texts under the view hold the condition; fails the test otherwise. */
-    static List<String> await(Callable<View> view, Predicate<List<String>> condition) throws Exception {
-        boolean held = Screens.waitFor(() -> view.call() != null && condition.test(Screens.texts(view.call())), 10);
-        List<String> shown = view.call() == null ? null : Screens.texts(view.call());
-        assertTrue("shown: " + shown, held);
-        return shown;
-    }
 }

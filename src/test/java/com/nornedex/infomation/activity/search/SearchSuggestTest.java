@@ -1,9 +1,9 @@
 package com.nornedex.infomation.activity.search;
 
-import static com.nornedex.infomation.activity.search.SearchScreen.await;
+import static com.nornedex.infomation.Screens.tap;
+import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.search.SearchScreen.openFrom;
 import static com.nornedex.infomation.activity.search.SearchScreen.page;
-import static com.nornedex.infomation.activity.search.SearchScreen.tap;
 import static com.nornedex.infomation.activity.search.SearchScreen.type;
 import static org.junit.Assert.assertEquals;
 

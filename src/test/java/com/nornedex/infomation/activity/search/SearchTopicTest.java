@@ -1,12 +1,12 @@
 package com.nornedex.infomation.activity.search;
 
-import static com.nornedex.infomation.activity.search.SearchScreen.await;
+import static com.nornedex.infomation.Screens.tap;
+import static com.nornedex.infomation.activity.TopicScreens.await;
 import static com.nornedex.infomation.activity.search.SearchScreen.openFrom;
 import static com.nornedex.infomation.activity.search.SearchScreen.page;
 import static com.nornedex.infomation.activity.search.SearchScreen.row;
 import static com.nornedex.infomation.activity.search.SearchScreen.search;
 import static com.nornedex.infomation.activity.search.SearchScreen.tab;
-import static com.nornedex.infomation.activity.search.SearchScreen.tap;
 import static com.nornedex.infomation.activity.search.SearchScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +15,6 @@ import android.app.Activity;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
 
@@ -39,7 +37,7 @@ public class SearchTopicTest {
     @Before
     public void signIn() {
         server = StubServer.start();
-        AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\"},\"mxauth\":\"t\"}"));
+        Screens.signIn("10003");
         // Five stations match 新: more than the overall tab shows.
         synchronized (server.state()) {
             for (String name : new String[]{"新书推荐", "新车资讯"}) {

@@ -49,6 +49,7 @@ public class ViewsBehaviourTest {
 
     @After
     public void stopServer() {
+        Screens.closeWindows();
         if (server != null) {
             server.stop();
         }

@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.push.TopicSubscribeManager;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.StubServer;
 
@@ -43,7 +41,7 @@ public class PushRegistrationTest {
         try {
             SettingsPrefs.setFirstRun(app, false);
             // The user logs in, as the login screen leaves it and tells the app.
-            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\"},\"mxauth\":\"t\"}"));
+            Screens.signIn("10003");
             Robolectric.buildActivity(HomeActivity.class).setup();
             app.sendBroadcast(new Intent("action_login_success"));
             assertTrue(Screens.waitFor(() -> TopicSubscribeManager.getInstance().loadSubscribedIds().size() == 2, 10));

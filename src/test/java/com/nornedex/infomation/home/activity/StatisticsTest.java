@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.infolist.activity.SingleTopicActivity;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
@@ -47,7 +45,7 @@ public class StatisticsTest {
         State state = server.state();
         try {
             SettingsPrefs.setFirstRun(app, false);
-            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\"},\"mxauth\":\"t\"}"));
+            Screens.signIn("10003");
             ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
             // ST3: the activation report.
             assertTrue(Screens.waitFor(() -> state.modelReports.size() == 1, 30));

@@ -19,8 +19,6 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.api.ApiUrls;
 import com.nornedex.infomation.infolist.bean.MainListCardBean;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.user.service.CommunityApi;
 import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.ShareIntentHelper;
@@ -60,7 +58,7 @@ public class ShareActivityTest {
     public void aTopicAMomentAndAnImageGoToEveryTargetOffered() throws Exception {
         server = StubServer.start();
         try {
-            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10001\",\"hasPhone\":true},\"mxauth\":\"t\"}"));
+            Screens.signIn("10001", "\"hasPhone\":true");
             for (String pkg : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
                 PackageInfo info = new PackageInfo();
                 info.packageName = pkg;

@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
 
@@ -39,7 +37,7 @@ public class TopicPushTest {
     public void pushesOfAStationGoOnAndOff() throws Exception {
         server = StubServer.start();
         try {
-            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\",\"hasPhone\":true},\"mxauth\":\"t\"}"));
+            Screens.signIn("10003", "\"hasPhone\":true");
             // Following a station offers its pushes; taking the offer turns them on.
             SingleTopicActivity page = open("102");
             View push = page.findViewById(R.id.btn_topic_push);

@@ -17,8 +17,6 @@ import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.home.activity.HomeActivity;
 import com.nornedex.infomation.infolist.activity.SingleTopicActivity;
-import com.nornedex.infomation.user.entity.UserAuthInfo;
-import com.nornedex.infomation.user.service.AuthManager;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.StubServer;
 
@@ -48,7 +46,7 @@ public class PushSettingsTest {
         StubServer server = StubServer.start();
         try {
             SettingsPrefs.setFirstRun(app, false);
-            AuthManager.getInstance().saveAuthInfo(UserAuthInfo.fromJson("{\"user\":{\"uid\":\"10003\",\"hasPhone\":true},\"mxauth\":\"t\"}"));
+            Screens.signIn("10003", "\"hasPhone\":true");
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             shadowOf(notifications).setNotificationsEnabled(false);
 
