@@ -15,6 +15,7 @@ import android.app.Activity;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
+import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
 
@@ -76,6 +77,8 @@ public class SearchTopicTest {
         assertTrue(row(page(search), "电影速递").findViewById(R.id.checkBox).isSelected());
 
         tab(search, "主题站");
+        // As a person's next tap: the app drops a tap within 500 ms of the last one it took (ClickThrottle).
+        Thread.sleep(ClickThrottle.CLICK_INTERVAL_THRESHOLD + 100);
         row(page(search), "明星动态").performClick();
         Activity station = Screens.follow();
         await(() -> station.getWindow().getDecorView(), texts -> texts.contains("追星第一现场，明星新鲜事都在这里"));
