@@ -1,15 +1,12 @@
 package com.jalmelio.sdk.statistics.event.http;
 
 import com.jalmelio.sdk.statistics.StatisticsConfig;
-import com.jalmelio.sdk.statistics.model.http.interceptor.EncryptInterceptor;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
@@ -25,14 +22,8 @@ public class ApiRequest {
     private final Retrofit retrofit;
 
     private ApiRequest() {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new EncryptInterceptor())
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(15, TimeUnit.SECONDS)
-                .writeTimeout(15, TimeUnit.SECONDS)
-                .build();
         retrofit = new Retrofit.Builder()
-                .client(client)
+                .client(com.jalmelio.sdk.statistics.model.http.ApiRequest.CLIENT)
                 .addConverterFactory(new BytesConverterFactory())
                 .baseUrl(StatisticsConfig.BASE_URL)
                 .build();

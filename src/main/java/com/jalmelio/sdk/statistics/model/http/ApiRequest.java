@@ -14,19 +14,21 @@ import retrofit2.Retrofit;
  */
 public class ApiRequest {
 
+    /** The client of both statistics uploads, this one and the event report's: EncryptInterceptor encrypts each body. */
+    public static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .addInterceptor(new EncryptInterceptor())
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .build();
+
     private static volatile ApiRequest sInstance;
 
     private final Retrofit retrofit;
 
     private ApiRequest() {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new EncryptInterceptor())
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(15, TimeUnit.SECONDS)
-                .writeTimeout(15, TimeUnit.SECONDS)
-                .build();
         retrofit = new Retrofit.Builder()
-                .client(client)
+                .client(CLIENT)
                 .addConverterFactory(StringConverterFactory.create())
                 .baseUrl(StatisticsConfig.BASE_URL)
                 .build();
