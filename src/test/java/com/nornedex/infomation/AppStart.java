@@ -1,18 +1,15 @@
 package com.nornedex.infomation;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.nornedex.infomation.activity.SplashActivity;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +34,7 @@ public class AppStart {
             if (Boolean.getBoolean("start.guideDone")) {
                 SettingsPrefs.setFirstRun(RuntimeEnvironment.getApplication(), false);
             }
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-            Activity top = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-            Screens.pass(Duration.ofSeconds(SplashActivity.SPLASH_TIME));
-            for (Activity next = Screens.follow(); next != null; next = Screens.follow()) {
-                top = next;
-            }
+            Activity top = Screens.launch();
             // Let the screen's requests answer and its lists fill.
             Screens.waitFor(() -> false, 6);
 

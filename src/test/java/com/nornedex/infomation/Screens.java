@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.nornedex.infomation.activity.SplashActivity;
 import com.nornedex.infomation.user.entity.UserAuthInfo;
 import com.nornedex.infomation.user.service.AuthManager;
 
@@ -45,6 +46,18 @@ public final class Screens {
     /** Lets the app's timers run, as the given time passes. */
     public static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Starts the app from its launcher and follows the activities it starts; returns the one on top. */
+    public static Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity top = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        pass(Duration.ofSeconds(SplashActivity.SPLASH_TIME));
+        for (Activity next = follow(); next != null; next = follow()) {
+            top = next;
+        }
+        return top;
     }
 
     /** Starts the activity that the app last asked to start, as Android would, or returns null. */

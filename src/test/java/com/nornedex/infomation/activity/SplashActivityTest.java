@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
@@ -62,7 +60,7 @@ public class SplashActivityTest {
         Activity home = started.get(1);
 
         // The feed shows its Focus tab; the user taps Hot (热门).
-        View hotTab = textView(home.getWindow().getDecorView(), "热门");
+        View hotTab = Screens.find(home.getWindow().getDecorView(), "热门");
         while (!hotTab.isClickable()) {
             hotTab = (View) hotTab.getParent();
         }
@@ -165,21 +163,5 @@ public class SplashActivityTest {
         ZoneOffset zone = ZoneOffset.ofHours(8);
         LocalDate day = Instant.ofEpochMilli(time).atZone(zone).toLocalDate();
         return Math.max(0, ChronoUnit.DAYS.between(day, LocalDate.now(zone)));
-    }
-
-    private static View textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = textView(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -21,7 +21,6 @@ import com.nornedex.infomation.utils.ClickThrottle;
 import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.StubServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +52,7 @@ public class StartGuideTest {
 
     @Test
     public void thePickerFollowsTwoPickedTopicsButNotOneThenOpensHome() throws Exception {
-        Activity guide = launch();
+        Activity guide = Screens.launch();
         assertTrue(guide instanceof StartGuideActivity);
         View screen = guide.getWindow().getDecorView();
         ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -101,17 +99,5 @@ public class StartGuideTest {
         synchronized (server.state()) {
             return new ArrayList<>(server.state().deviceTopics.values());
         }
-    }
-
-    /** Starts the app from its launcher as on a first run and follows the activities it starts; returns the one on top. */
-    private static Activity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Activity top = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Screens.pass(Duration.ofSeconds(SplashActivity.SPLASH_TIME));
-        for (Activity next = Screens.follow(); next != null; next = Screens.follow()) {
-            top = next;
-        }
-        return top;
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
-import com.nornedex.infomation.activity.SplashActivity;
 import com.nornedex.infomation.infolist.bean.MainListCardBean;
 import com.nornedex.infomation.infolist.view.mainlist.MainListBaseCardView;
 import com.nornedex.infomation.infolist.view.singlesite.SingleSiteBaseCardView;
@@ -32,7 +31,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the feed tests share: starting the app as a returning user, finding cards in a list, a finger's taps and drags. */
@@ -60,13 +58,7 @@ final class Feeds {
     /** Starts the app from its launcher as a returning user and returns home once its lists have loaded. */
     static Activity launchHome() throws Exception {
         SettingsPrefs.setFirstRun(RuntimeEnvironment.getApplication(), false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Activity top = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Screens.pass(Duration.ofSeconds(SplashActivity.SPLASH_TIME));
-        for (Activity next = Screens.follow(); next != null; next = Screens.follow()) {
-            top = next;
-        }
+        Activity top = Screens.launch();
         final RecyclerView hot = top.findViewById(R.id.main_list_hot);
         Screens.waitFor(() -> hot.getAdapter().getItemCount() > 1, 10);
         return top;

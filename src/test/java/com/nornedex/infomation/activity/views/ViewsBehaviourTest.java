@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
@@ -111,7 +110,7 @@ public class ViewsBehaviourTest {
         SettingsPrefs.setFirstRun(RuntimeEnvironment.getApplication(), false);
         AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View decor = home.getWindow().getDecorView();
-        tap(decor, textView(decor, "发现"));
+        tap(decor, Screens.find(decor, "发现"));
         Banner banner = null;
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
             if (tab instanceof TopicFragment) {
@@ -166,20 +165,5 @@ public class ViewsBehaviourTest {
         decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         Screens.pass(Duration.ofMillis(100));
-    }
-
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.infolist.activity.SingleTopicActivity;
@@ -53,7 +52,7 @@ public class StatisticsTest {
                 assertEquals(Arrays.asList("active", "base"), Arrays.asList(state.modelReports.get(0).get("act"), state.modelReports.get(0).get("type")));
             }
             // ST1: the Discover tab is counted when chosen.
-            View discover = find(home.get().getWindow().getDecorView(), "发现");
+            View discover = Screens.find(home.get().getWindow().getDecorView(), "发现");
             while (!(discover.getParent() instanceof ViewGroup && discover.getParent().getParent() instanceof TabLayout)) {
                 discover = (View) discover.getParent();
             }
@@ -82,21 +81,6 @@ public class StatisticsTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Map<String, String> map(String... keysAndValues) {

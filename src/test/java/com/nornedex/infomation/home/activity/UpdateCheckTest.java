@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalmelio.downloader.DownloadService;
 import com.jalmelio.downloader.MXDownloadClient;
@@ -147,7 +145,7 @@ public class UpdateCheckTest {
                 RecyclerView rows = fragment.getView().findViewById(R.id.mRecyclerView);
                 rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
                 Screens.pass(Duration.ofMillis(100));
-                View row = find(rows, title);
+                View row = Screens.find(rows, title);
                 while (!(row.getParent() instanceof RecyclerView)) {
                     row = (View) row.getParent();
                 }
@@ -155,20 +153,5 @@ public class UpdateCheckTest {
             }
         }
         throw new AssertionError("no Mine tab");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
