@@ -75,6 +75,8 @@ public class StartGuideTest {
         tap(screen, "我选好了");
         assertTrue(Screens.waitFor(() -> !deviceTopics().isEmpty(), 10));
         assertEquals(Arrays.asList("101", "102"), new ArrayList<>(deviceTopics().iterator().next()));
+        // The server holds the topics before the app has its answer and opens home.
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(SettingsPrefs.isFirstRun(RuntimeEnvironment.getApplication()));
