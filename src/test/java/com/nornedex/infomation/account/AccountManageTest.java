@@ -77,6 +77,8 @@ public class AccountManageTest extends AccountScreens {
         finished(bind, 1009);
         toast("手机号绑定成功");
         assertTrue(UserUtils.hasPhone());
+        String uid = UserUtils.getAuthInfo().user.uid;
+        assertTrue(Screens.waitFor(() -> phone.equals(server.state().user(uid).phone), 10));
         synchronized (server.state()) {
             State.Account account = server.state().accountByName(phone);
             assertEquals("wx-code-nophone", account.oauth.get("wechat"));
@@ -107,6 +109,8 @@ public class AccountManageTest extends AccountScreens {
         finished(verify, 1008);
         returnTo(manager, verify);
         assertTrue(Screens.waitFor(() -> "136****0006".equals(item(manager, R.id.account_manager_phone)), 10));
+        String uid = UserUtils.getAuthInfo().user.uid;
+        assertTrue(Screens.waitFor(() -> phone.equals(server.state().user(uid).phone), 10));
         synchronized (server.state()) {
             assertEquals(10001, server.state().accountByName(phone).accountId);
             assertNull(server.state().accountByName(PHONE));

@@ -22,6 +22,8 @@ import com.jalmelio.account.MxAccountClient;
 import com.jalmelio.account.entity.MxAccount;
 import com.jalmelio.account.listener.AccountListener;
 
+import rx.Subscriber;
+
 /**
  * 绑定手机号
  */
@@ -139,7 +141,19 @@ public class AccountBindPhoneActivity extends AccountBaseActivity implements Vie
                 cancelLoading();
                 Toast.makeText(AccountBindPhoneActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
                 // The phone is stored locally only after the server call succeeds.
-                UserRepository.bindPhone(AccountBindPhoneActivity.this, phone);
+                UserRepository.bindPhone(AccountBindPhoneActivity.this, phone).subscribe(new Subscriber<Boolean>() {
+                    @Override
+                    public void onNext(Boolean saved) {
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
                 UserUtils.setHasPhone(true);
                 // Result code 1009 tells the caller the bind succeeded.
                 setResult(1009);
