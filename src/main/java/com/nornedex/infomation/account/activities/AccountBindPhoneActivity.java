@@ -22,7 +22,7 @@ import com.jalmelio.account.MxAccountClient;
 import com.jalmelio.account.entity.MxAccount;
 import com.jalmelio.account.listener.AccountListener;
 
-import rx.Subscriber;
+import rx.functions.Actions;
 
 /**
  * 绑定手机号
@@ -141,19 +141,7 @@ public class AccountBindPhoneActivity extends AccountBaseActivity implements Vie
                 cancelLoading();
                 Toast.makeText(AccountBindPhoneActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
                 // The phone is stored locally only after the server call succeeds.
-                UserRepository.bindPhone(AccountBindPhoneActivity.this, phone).subscribe(new Subscriber<Boolean>() {
-                    @Override
-                    public void onNext(Boolean saved) {
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-                });
+                UserRepository.bindPhone(AccountBindPhoneActivity.this, phone).subscribe(Actions.empty(), Actions.empty());
                 UserUtils.setHasPhone(true);
                 // Result code 1009 tells the caller the bind succeeded.
                 setResult(1009);

@@ -17,7 +17,7 @@ import com.jalmelio.account.MxAccountClient;
 import com.jalmelio.account.entity.MxAccount;
 import com.jalmelio.account.listener.AccountListener;
 
-import rx.Subscriber;
+import rx.functions.Actions;
 
 public class ResetPhoneActivity extends AccountBaseActivity implements View.OnClickListener {
 
@@ -109,19 +109,7 @@ public class ResetPhoneActivity extends AccountBaseActivity implements View.OnCl
 						cancelLoading();
 						Toast.makeText(context, "手机号绑定成功", Toast.LENGTH_SHORT).show();
 						//绑定并保存手机号
-						UserRepository.bindPhone(context, account.phone).subscribe(new Subscriber<Boolean>() {
-							@Override
-							public void onNext(Boolean saved) {
-							}
-
-							@Override
-							public void onCompleted() {
-							}
-
-							@Override
-							public void onError(Throwable e) {
-							}
-						});
+						UserRepository.bindPhone(context, account.phone).subscribe(Actions.empty(), Actions.empty());
 						// VerifyPasswordActivity passes 1008 on to its own caller, so both screens
 						// close.
 						setResult(1008);
