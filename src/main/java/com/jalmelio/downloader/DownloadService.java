@@ -203,7 +203,7 @@ public class DownloadService extends Service{
                 }
                 task = mDownloadQueue.isTaskPending(id);
                 if(task!=null){//对列不为空
-                    FileEntity entity = null;
+                    FileEntity entity = task.getEntity();
                     entity.fileState = FileState.STATE_FAIL;
                     if(entity.downType == DownType.AD_BROADCAST){
                         BroadcastUtil.sendFileBroadcast(getApplicationContext(),"任务正在等待下载中",null);
@@ -217,7 +217,7 @@ public class DownloadService extends Service{
                     task = mDownloadQueue.isTaskDownloading(id);
                     LogUtils.e("task->"+task);
                     if(task!=null){//下载队列中找到了
-                        FileEntity entity = null;
+                        FileEntity entity = task.getEntity();
                         entity.fileState = FileState.STATE_FAIL;
                         if(entity.downType == DownType.AD_BROADCAST){
                             BroadcastUtil.sendFileBroadcast(getApplicationContext(),"任务正在下载中",null);

@@ -99,5 +99,22 @@ public class MXDownloadClientTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // Resuming a download that is still running fails, and says so to the caller's callback.
+        assertTrue(waitFor(DownloadService.mDownloadingQuques::isEmpty, 10));
+        client.download(entity, null);
+        assertTrue("downloading again", waitFor(() -> tmp.length() > 0, 10));
+        String[] failure = new String[1];
+        assertEquals("任务正在下载中", client.resumeDownload("infomation", new Callback.Stub() {
+            @Override public void onPending() {}
+            @Override public void onStart() {}
+            @Override public void onProgress(long downSize, long totalSize) {}
+            @Override public void onPause() {}
+            @Override public void onStop() {}
+            @Override public void onSuccess() {}
+            @Override public void onFail(String message) { failure[0] = message; }
+            @Override public void onData(FileEntity fileEntity) {}
+        }));
+        assertEquals("任务正在下载中", failure[0]);
     }
 }
