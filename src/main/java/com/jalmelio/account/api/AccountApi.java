@@ -66,7 +66,7 @@ public class AccountApi {
 	}
 	/**
 	 * A contact file is attached only when path names an existing file that is not a directory. An
-	 * empty path, a missing file or a directory all fall through to a call with a null contact
+	 * empty path, a missing file or a directory all fall through to a call with an empty contact
 	 * part.
 	 */
 	public static Observable<Boolean> updateContact(String path){
@@ -79,7 +79,7 @@ public class AccountApi {
 				return ApiRequest.observableHandle(userApi().updateContact(contactBody));
 			}
 		}
-		return ApiRequest.observableHandle(userApi().updateContact(null));
+		return ApiRequest.observableHandle(userApi().updateContact(RequestBody.create(MediaType.parse("text/x-markdown;charset=utf-8"), "")));
 	}
 	/**
 	 * isPhone picks findPasswordByPhone. Otherwise content is the email for findPasswordByEmail.
