@@ -8,12 +8,12 @@ import rx.Subscriber;
 public abstract class MxSubscriber<T> extends Subscriber<T> {
 
     /**
-     * Wraps every error, so subclasses only see ApiException. An upstream ApiException is wrapped
-     * again, its code becomes 0, and only the message is kept.
+     * Wraps every error, so subclasses only see ApiException. An upstream ApiException is passed
+     * on as it is, keeping its code and message.
      */
     @Override
     public void onError(Throwable e) {
-        onError(new ApiException(e));
+        onError(e instanceof ApiException ? (ApiException) e : new ApiException(e));
     }
 
     protected abstract void onError(ApiException error);
