@@ -67,10 +67,10 @@ public class DeviceInfo {
     private boolean isInitialized = false;
 
     /**
-     * isInitialized is read and set without locking, so two threads making the first call at once
-     * can both run this block.
+     * isInitialized is read and set under this object's lock, so only the first call runs this
+     * block and later callers see the preferences it set.
      */
-    private DeviceInfo init(Context mContext) {
+    private synchronized DeviceInfo init(Context mContext) {
 
         if (!isInitialized) {
             this.mContext = mContext;
