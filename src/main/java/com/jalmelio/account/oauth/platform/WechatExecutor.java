@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,7 +113,7 @@ public class WechatExecutor {
                         // inSampleSize 2 halves both the width and the height, so a 400x300 image
                         // decodes to 200x150, a quarter of the pixels.
                         op.inSampleSize = 2;
-                        bitmap = BitmapFactory.decodeStream(bitmapUrl, null, op);
+                        bitmap = fitThumb(BitmapFactory.decodeStream(bitmapUrl, null, op));
                     } else {
                         bitmap = null;
                     }
@@ -160,6 +161,20 @@ public class WechatExecutor {
         thread.start();
 
 
+    }
+
+    private static Bitmap fitThumb(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        while (out.size() > 32 * 1024 && bitmap.getWidth() > 1 && bitmap.getHeight() > 1) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return bitmap;
     }
 
 }
