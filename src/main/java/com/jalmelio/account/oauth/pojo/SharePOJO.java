@@ -85,9 +85,9 @@ public class SharePOJO implements Parcelable {
 			String[] prearr=sharePre.split("/");
 			if(prearr.length>3){
 				if(prearr[prearr.length-1]!=null && prearr[prearr.length-1].length()>0 && prearr[prearr.length-1].length()<10){
-					// replaceAll reads the segment as a regex and replaces every match in the
-					// whole URL, not only the final segment.
-					sharePre=sharePre.replaceAll(prearr[prearr.length-1], "150_150");
+					// Only the final segment is replaced; earlier parts of the URL stay as they are.
+					int lastIdx=sharePre.lastIndexOf(prearr[prearr.length-1]);
+					sharePre=sharePre.substring(0, lastIdx)+"150_150"+sharePre.substring(lastIdx+prearr[prearr.length-1].length());
 				}
 			}
 		}
