@@ -72,6 +72,11 @@ public class DownloadService extends Service{
      * 具体下载的执行类
      */
     private FileDownloader mFileDownloader;
+    /**
+     * 按任务id保存的下载执行类
+     */
+    private final LinkedHashMap<String, FileDownloader> mDownloaders =
+            new LinkedHashMap<String, FileDownloader>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -180,6 +185,7 @@ public class DownloadService extends Service{
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                return "暂停失败";
             }
 
             return "success";
@@ -258,9 +264,11 @@ public class DownloadService extends Service{
             DownTask task = mDownloadQueue.isTaskExist(id);
             if(task!=null){//任务存在才能更新对象
                 task.setCallback(mCallback);
-                // mFileDownloader holds only the most recently started downloader, so the new
-                // callback reaches that one only.
-                mFileDownloader.mCallback = mCallback;
+                // The new callback also goes to the downloader started for this task, if any.
+                FileDownloader downloader = mDownloaders.get(id);
+                if(downloader!=null){
+                    downloader.mCallback = mCallback;
+                }
 
                 return "success";
             }else{
@@ -539,6 +547,7 @@ public class DownloadService extends Service{
         mEntityDao.updateRecord(entity);
         // A new downloader is built for every start and replaces the previous one in the field.
         mFileDownloader = new FileDownloader(mHandler,task,getApplicationContext());
+        mDownloaders.put(entity.id, mFileDownloader);
         mFileDownloader.download();
     }
     /**
@@ -622,6 +631,8 @@ public class DownloadService extends Service{
                     // non-Activity context.
                     MXDownloadClient.mContext.startActivity(fileIntent);
                 }
+                // FileDownloader.dealCallback has already called onSuccess, so the task is cleared
+                // first and the lookup below finds none: the callback is not told twice.
                 clearTask(entity.id, true);
                 task = mDownloadQueue.isTaskExist(entity.id);
                 if(task!=null && task.getCallback()!=null){
@@ -778,7 +789,7 @@ public class DownloadService extends Service{
             }
             //</editor-fold>
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -822,6 +833,7 @@ public class DownloadService extends Service{
             mEntityDao.deleteById(id);
         }
         mDownloadQueue.removeTask(id);
+        mDownloaders.remove(id);
         // With cleanFiles the partial file, named name + ".tmp", is removed; otherwise the file
         // named from name and extension is removed.
         if (cleanFiles) {
