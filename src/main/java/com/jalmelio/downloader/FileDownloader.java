@@ -116,6 +116,7 @@ public class FileDownloader {
 			builder.retryOnConnectionFailure(true);
 			OkHttpClient httpClient = builder.build();
 			InputStream is = null;
+			RandomAccessFile raf = null;
 			try {
 				// 初始化文件句柄
 				LogUtils.e("文件路径:" + mEntity.targetFolder + mEntity.name + ".tmp");
@@ -136,6 +137,15 @@ public class FileDownloader {
 				LogUtils.e("body" + body);
 				int responseStatuCode = response.code();
 				LogUtils.e("状态码：" + responseStatuCode);
+				if (!response.isSuccessful()) {
+					response.close();
+					throw new IOException("HTTP " + responseStatuCode);
+				}
+				// A server that ignores the range header sends the whole file, so the download
+				// starts over from the beginning.
+				if (tmpLocalSize > 0 && responseStatuCode != 206) {
+					tmpLocalSize = 0;
+				}
 				LogUtils.e("文件类型：" + body.contentType());
 
 				long responseSize = 0;
@@ -154,15 +164,20 @@ public class FileDownloader {
 				// The body holds only the bytes after the cached part, so the total is local
 				// length plus body length. For example, 300 cached bytes plus a 700-byte body
 				// gives 1000.
-				mEntity.totalSize = mFile.length() + responseSize;
+				// An unknown body length keeps the total at -1 until the stream ends.
+				mEntity.totalSize = responseSize < 0 ? -1 : tmpLocalSize + responseSize;
 				LogUtils.e("文件总大小------>" + mEntity.totalSize);
-				// An empty local file with an empty body ends here with no callback, notification
-				// or database update.
+				// An empty local file with an empty body is reported as a failure.
 				if (0 == mEntity.totalSize) {
+					mEntity.fileState = FileState.STATE_FAIL;
+					mErrorMsg = "文件大小为0，下载失败";
+					dealCallback();
+					notifyService();
 					return;
 				}
-				RandomAccessFile raf = new RandomAccessFile(mFile, "rw");
+				raf = new RandomAccessFile(mFile, "rw");
 				LogUtils.e("raf------>" + raf);
+				raf.setLength(tmpLocalSize);
 				// 移动到本地已缓存的位置
 				raf.seek(tmpLocalSize);
 				long count = tmpLocalSize / mEntity.totalSize;
@@ -192,9 +207,9 @@ public class FileDownloader {
 							} else {
 								mEntity.fileState = FileState.STATE_DOWNLOADING;
 								Intent intent = new Intent();
-								// This percent is measured against the body length, not totalSize.
+								// This percent is measured against totalSize.
 								intent.putExtra("filedownloadprogress",
-										100 * raf.length() / responseSize);
+										100 * raf.length() / mEntity.totalSize);
 								intent.setAction("com.jalmelio.http.download.task.state");
 								intent.putExtra("itemdata", mEntity);
 								intent.setPackage(mContext.getPackageName());
@@ -215,6 +230,11 @@ public class FileDownloader {
 					}
 				}
 				LogUtils.e("下载被中止：");
+				if (responseSize < 0 && -1 == len
+						&& FileState.STATE_DOWNLOADING.equals(mEntity.fileState)) {
+					mEntity.downloadSize = raf.length();
+					mEntity.totalSize = mEntity.downloadSize;
+				}
 
 				// PHOTO downloads are renamed and marked success whenever the loop ends still in
 				// STATE_DOWNLOADING, even if the byte counts differ.
@@ -245,14 +265,14 @@ public class FileDownloader {
 				SystemClock.sleep(800);
 				statisticInfo("DownloadSDK_Down_Normal_Fail_ZGP", e.toString());
 				saveCrashInfoFile(e);
-				// After a storage-full failure, the network checks below still run, so callbacks
-				// and notifications can be sent again.
+				// A storage-full failure is reported once here; the network checks below are skipped.
 				if (!TextUtils.isEmpty(e.toString()) && e.toString().contains("ENOSPC")) {
 					mEntity.fileState = FileState.STATE_FAIL;
 					LogUtils.e("存储空间不够异常");
 					notifyServiceClear();
 					dealCallback();
 					notifyService();
+					return;
 				}
 				// With no network the task becomes paused instead of failed, and only dealCallback
 				// runs.
@@ -283,15 +303,12 @@ public class FileDownloader {
 							startDownload();
 							return;
 						}
-						// After onFail here, the code falls through, so dealCallback reports the
-						// failure a second time.
+						// The message set here is reported by dealCallback below.
 						if (mEntity.url.endsWith("&incr=3")) {
 							Log.e(TAG, "mEntity.url3:" + mEntity.url);
 							statisticInfo("DownloadSDK_Down_Final_Fail_ZGP", e.toString());
 							mEntity.fileState = FileState.STATE_FAIL;
-							if (mCallback != null) {
-								mCallback.onFail("网络不稳定，请稍后再来下载~");
-							}
+							mErrorMsg = "网络不稳定，请稍后再来下载~";
 						}
 					}
 					LogUtils.e("下载有异常么：" + e.toString());
@@ -303,6 +320,13 @@ public class FileDownloader {
 					notifyService();
 				}
 			} finally {
+				if (raf != null) {
+					try {
+						raf.close();
+					} catch (Exception e) {
+						LogUtils.e(e.toString());
+					}
+				}
 				if (is != null) {
 					try {
 						is.close();
@@ -403,6 +427,14 @@ public class FileDownloader {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return fileName;
 	}
