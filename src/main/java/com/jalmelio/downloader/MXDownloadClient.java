@@ -180,16 +180,16 @@ public class MXDownloadClient {
         mCallback = callback;
         LogUtils.e("mCallback->" + mCallback);
         LogUtils.e("包名->" + fileEntity.packageName);
+        DownTask downTask = new DownTask();
+        downTask.setCallback(callback);
+        downTask.setEntity(fileEntity);
+        // One queue entry per id. Once the queue has entries, fileEntity.id must not be null,
+        // because isTaskExist calls equals on it.
+        if (!isTaskExist(fileEntity.id)) {
+            mTaskList.add(downTask);
+        }
         if (mService == null) {
             LogUtils.e("client.mService==null,需要initService");
-            DownTask downTask = new DownTask();
-            downTask.setCallback(callback);
-            downTask.setEntity(fileEntity);
-            // One queue entry per id. Once the queue has entries, fileEntity.id must not be null,
-            // because isTaskExist calls equals on it.
-            if (!isTaskExist(fileEntity.id)) {
-                mTaskList.add(downTask);
-            }
             initService();
         } else {
             checkAndDoDownload();
@@ -237,6 +237,7 @@ public class MXDownloadClient {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return e.toString();
         }
 
         // Also returned when the request was only queued. The replayed call's result is discarded
@@ -266,6 +267,7 @@ public class MXDownloadClient {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return e.toString();
         }
 
         return "success";
@@ -278,7 +280,6 @@ public class MXDownloadClient {
         if (!NetUtils.isConnected(mContext)) {
             return "无网络";
         }
-        mMsgType = 1005;
         if (TextUtils.isEmpty(fileEntityId)) {
             return "文件ID为空";
         }
@@ -286,6 +287,7 @@ public class MXDownloadClient {
         if (newCallback == null) {
             return "要更新的Callback为空";
         }
+        mMsgType = 1005;
         mFileId = fileEntityId;
         mCallback = newCallback;
 
@@ -297,6 +299,7 @@ public class MXDownloadClient {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return e.toString();
         }
 
         return "success";
@@ -325,6 +328,7 @@ public class MXDownloadClient {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return e.toString();
         }
 
         return "success";
