@@ -43,6 +43,7 @@ public class Event implements Serializable {
         try {
             content = ReportProto.Content.parseFrom(bytes);
         } catch (InvalidProtocolBufferNanoException e) {
+            throw new IllegalArgumentException("Cannot parse event bytes", e);
         }
         this.eventId = content.eventid;
         this.timestamp = content.timestamp;
