@@ -198,6 +198,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
         if (wechatInfo == null) {
             return;
         }
+        AppPreferences.getDefaultInstance().saveWechatInfo(null);
         //微信授权取消或失败
         if (wechatInfo == null || !wechatInfo.isSuccess || TextUtils.isEmpty(wechatInfo.code)) {
             cancelLoading();
