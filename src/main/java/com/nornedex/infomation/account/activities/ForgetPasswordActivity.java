@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
         } else {
             forgetEmailView.setVisibility(View.GONE);
             accountInput.setHint(getResources().getString(R.string.mx_account_hint_email));
-            accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             accountInput.setMaxLength(30);
         }
     }
