@@ -111,12 +111,13 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
     }
 
     /**
-     * A null value means no pending WeChat result. It is not cleared here; it is cleared on each
+     * A null value means no pending WeChat result. It is cleared here once read, and also on each
      * item click and in onStop.
      */
     private void handleWechatResult() {
         WechatInfo info = AppPreferences.getDefaultInstance().getWechatInfo();
         if(info != null){
+            AppPreferences.getDefaultInstance().saveWechatInfo((WechatInfo) null);
             if (info.isSuccess && !TextUtils.isEmpty(info.code)) {
                 bindWechat(info.code, true);
             } else {
