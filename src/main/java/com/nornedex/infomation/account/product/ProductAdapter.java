@@ -67,6 +67,8 @@ public class ProductAdapter extends BaseAdapter {
         // A null entry shows an empty name and starts no image load.
         if (products.get(position) == null) {
             viewHolder.name.setText("");
+            Glide.clear(viewHolder.logo);
+            viewHolder.logo.setImageResource(R.drawable.ic_placeholder);
         } else {
             viewHolder.name.setText(products.get(position).name);
             Glide.with(context).load(products.get(position).url).asBitmap().placeholder(R.drawable.ic_placeholder)
