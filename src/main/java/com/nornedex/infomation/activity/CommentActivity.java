@@ -198,7 +198,9 @@ public class CommentActivity extends AppCompatActivity implements EventHandler {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter sends instead of inserting a newline; returning true consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {//监听回车键事件
-                    reply();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        reply();
+                    }
                     return true;
                 }
                 return false;
