@@ -129,7 +129,7 @@ public class HobbyChoiceActivity extends AppCompatActivity implements View.OnCli
             // than simply closing this screen.
             Intent in = new Intent(HobbyChoiceActivity.this, MainListActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             in.putExtra("finish", "finish");
             startActivity(in);
             overridePendingTransition(0, 0);
@@ -199,7 +199,7 @@ public class HobbyChoiceActivity extends AppCompatActivity implements View.OnCli
             case R.id.rl_complete:
                 // Subscribing needs at least 4 topics. The root view is hidden while the request
                 // runs. On success the first-launch flag is cleared and the selection is passed as
-                // "topics"; on failure only a toast is shown.
+                // "topics"; on failure the root view is shown again with a toast.
                 if (adapter.getSelectedList() != null && adapter.getSelectedList().size() >= 4) {
 
                     rootView.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class HobbyChoiceActivity extends AppCompatActivity implements View.OnCli
                             SettingsUtils.setFirstLaunch(getApplicationContext(), false);
                             Intent in = new Intent(HobbyChoiceActivity.this, MainListActivity.class);
                             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             in.putExtra("topics", (Serializable) adapter.getSelectedList());
                             startActivity(in);
                             finish();
@@ -220,6 +220,7 @@ public class HobbyChoiceActivity extends AppCompatActivity implements View.OnCli
 
                         @Override
                         public void onFailure() {
+                            rootView.setVisibility(View.VISIBLE);
                             Toast.makeText(HobbyChoiceActivity.this, "订阅失败 请重试!", Toast.LENGTH_SHORT).show();
                         }
                     });
