@@ -35,6 +35,7 @@ import com.nornedex.infomation.utils.ShareIntentHelper;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -60,6 +61,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
     private ImageView likeIconView;
     private MainListCardBean card;
     boolean loadingFromNet = false;
+    private Subscription detailSubscription;
 
     FrameRootView frameRoot;
 
@@ -107,7 +109,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
         if (user != null && user.uid != null) {
             params.put("uid", user.uid);
         }
-        GetApiUseCase.post(ApiUrls.getBaseUrl() + "api/medium/detail", params, MainListCardBean.class).subscribe(new Subscriber<MainListCardBean>() {
+        detailSubscription = GetApiUseCase.post(ApiUrls.getBaseUrl() + "api/medium/detail", params, MainListCardBean.class).subscribe(new Subscriber<MainListCardBean>() {
             @Override
             public void onCompleted() {
 
@@ -255,13 +257,15 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
                         // The flip and count change happen only on success; onError leaves the UI
                         // as it was. Example: liked with 5 likes, then unliked, gives 4.
                         public void onNext(ApiResultCodeEntity apiResultCodeEntity) {
-                            card.isLike = !card.isLike;
-                            card.count.like += card.isLike ? 1 : -1;
+                            if (card.isLike != state) {
+                                card.isLike = state;
+                                card.count.like += card.isLike ? 1 : -1;
+                            }
                             refreshLike();
 
                             // Broadcasts event type 2 with the updated card so other listeners can
                             // sync their like state.
-                            EventDispatcher.getInstance().dispatchExcept(hashCode() + "", 2, card);
+                            EventDispatcher.getInstance().dispatchExcept(MessageDetailActivity.this.hashCode() + "", 2, card);
 
                             LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
                             map.put("newsid", card.id);
@@ -344,6 +348,9 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         stayTimer.stop();
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
+        }
         // Unregistering releases the dispatcher's reference to this listener and, through it, the
         // activity.
         EventDispatcher.getInstance().removeListener(eventListener);
