@@ -176,16 +176,14 @@ public class PublishMoodActivity extends AnimationBaseActivity
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // This only looks at the text. Images or votes with empty text leave the button
-                // off here until updatePublishEnabled runs again.
+                // Text turns the button on here. With empty text, updatePublishEnabled decides
+                // from the images and votes.
                 if (editable.length() > 0) {
                     if (!publishButton.isEnabled()) {
                         publishButton.setEnabled(true);
                     }
                 } else {
-                    if (publishButton.isEnabled()) {
-                        publishButton.setEnabled(false);
-                    }
+                    updatePublishEnabled();
                 }
             }
         });
@@ -243,9 +241,9 @@ public class PublishMoodActivity extends AnimationBaseActivity
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
                     int pos = parent.getChildAdapterPosition(view);
                     int spanCount = gridLayoutManager.getSpanCount();
-                    // For the grid, span groups 0 and 1 get a 13 dp right gap. Group spanCount - 1
-                    // gets none, and any other group keeps its default offsets.
-                    int i = gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(pos, spanCount);
+                    // For the grid, columns 0 and 1 get a 13 dp right gap. Column spanCount - 1
+                    // gets none, and any other column keeps its default offsets.
+                    int i = gridLayoutManager.getSpanSizeLookup().getSpanIndex(pos, spanCount);
                     if (i == 0 || i == 1) {
                         outRect.right = DisplayUtils.dpToPx(13.0F);
                     } else {
@@ -255,7 +253,7 @@ public class PublishMoodActivity extends AnimationBaseActivity
                 } else {
                     // In the list layout, each row reserves space at its bottom for the divider
                     // drawn in onDrawOver.
-                    outRect.set(0, 0, 0, divider.getIntrinsicWidth());
+                    outRect.set(0, 0, 0, divider.getIntrinsicHeight());
                 }
             }
 
