@@ -223,6 +223,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
             public void onClick(View v) {
                 // Only the local selection is cleared here.
                 picturePath = null;
+                publishedImage = null;
                 picUpdateView.setImageDrawable(null);
                 picUpdateLayout.setVisibility(View.GONE);
 
@@ -336,7 +337,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
     }
 
 
-    private void uploadImage(String path) {
+    private void uploadImage(final String path) {
         CommunityApi.compressAndUploadImages(path, new Subscriber() {
             @Override
             public void onCompleted() {
@@ -355,7 +356,10 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
             }
 
             public void onImageUploaded(PublishImageBean bean) {
-                publishedImage = bean;
+                // A picture deleted or replaced while uploading must not be sent later.
+                if (path.equals(picturePath)) {
+                    publishedImage = bean;
+                }
             }
         });
     }
@@ -527,6 +531,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
                             // After a successful send, the picture preview, text and focus reset
                             // and the keyboard closes.
                             picturePath = null;
+                            publishedImage = null;
                             picUpdateView.setImageDrawable(null);
                             picUpdateLayout.setVisibility(View.GONE);
                             commentInput.setText("");
@@ -904,6 +909,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
 
                 String path = imgPathList.get(0);
                 picturePath = path;
+                publishedImage = null;
                 if (picUpdateView != null && picUpdateLayout != null) {
                     picUpdateLayout.setVisibility(View.VISIBLE);
                     // The preview is shown and the upload started at once. reply() then usually
