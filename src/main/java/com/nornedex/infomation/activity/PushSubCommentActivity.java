@@ -186,6 +186,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 			@Override
 			public void onClick(View v) {
 				picturePath = null;
+				publishImage = null;
 				picUploadView.setImageDrawable(null);
 				picUploadLayout.setVisibility(View.GONE);
 			}
@@ -282,7 +283,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 	 * Starts the upload as soon as a picture is picked so sending is faster. Errors are ignored
 	 * here because reply() uploads again while publishImage is still null.
 	 */
-	private void uploadPicture(String str) {
+	private void uploadPicture(final String str) {
 		CommunityApi.compressAndUploadImages(str, new ResultSubscriber<PublishImageBean>() {
 			@Override
 			public void onCompleted() {
@@ -294,7 +295,10 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 
 			@Override
 			public void onNext(PublishImageBean imageBean) {
-				publishImage = imageBean;
+				// A picture deleted or replaced while uploading must not be sent later.
+				if (str.equals(picturePath)) {
+					publishImage = imageBean;
+				}
 			}
 		});
 	}
@@ -345,6 +349,10 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 
 		if (TextUtils.isEmpty(commentInput.getText().toString()) && TextUtils.isEmpty(picturePath)) {
 			Toast.makeText(getApplicationContext(), "请输入评论!", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (comment == null) {
+			Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
         // A picked picture must be uploaded before the comment is sent. This uploads it, and
@@ -473,6 +481,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 
 						//清空
 						picturePath = null;
+						publishImage = null;
 						picUploadView.setImageDrawable(null);
 						picUploadLayout.setVisibility(View.GONE);
 
@@ -672,6 +681,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 				if (list != null && list.size() == 1) {
 					String urlPath = list.get(0);
 					picturePath = urlPath;
+					publishImage = null;
 					if (picUploadView != null && picUploadLayout != null) {
 
 						picUploadLayout.setVisibility(View.VISIBLE);
