@@ -62,21 +62,23 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Every fragment found under this pager's tags is removed before the one for position is
+        // Every stale fragment found under this pager's tags (one that is not the current page
+        // object, e.g. restored after recreation) is removed before the one for position is
         // added. Each must be a DurationTrackingFragment, or the cast throws.
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        // remove every fragment previously added under this pager's tags
+        // remove every stale fragment previously added under this pager's tags
         for (int i = 0; i < getCount(); i++) {
             long itemId = getItemId(i);
             String tag = makeFragmentTag(container.getId(), itemId);
             DurationTrackingFragment childFragment
                     = (DurationTrackingFragment) fragmentManager.findFragmentByTag(tag);
-            if (childFragment != null) {
+            if (childFragment != null && childFragment != getItem(i)) {
                 ft.remove(childFragment);
             }
         }
         // commit schedules the transaction rather than running it at once.
-        ft.add(container.getId(), getItem(position))
+        ft.add(container.getId(), getItem(position),
+                makeFragmentTag(container.getId(), getItemId(position)))
                 .attach(getItem(position))
                 .commit();
         return getItem(position);
