@@ -91,6 +91,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
     public void clearHistory() {
         history.clear();
+        notifyDataSetChanged();
         if (listener != null) {
             listener.onHistoryChanged(history);
         }
