@@ -208,8 +208,11 @@ public class HobbyChoiceFragment extends TabFragment implements View.OnClickList
             updateChoiceButton(TopicGridView.selectedCards);
             markView.setVisibility(View.VISIBLE);
         }
-        choiceButton.setVisibility(View.GONE);
+        if (adapter.getItemCount() <= 0) {
+            choiceButton.setVisibility(View.GONE);
+        }
         loadingMore = false;
+        adapter.setFooterLoading(false);
     }
 
 
@@ -283,7 +286,7 @@ public class HobbyChoiceFragment extends TabFragment implements View.OnClickList
                                 SettingsPrefs.setFirstRun(getContext().getApplicationContext(), false);
                                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("fromHobbyChoice", "fromHobbyChoice");
                                 startActivity(intent);
                                 // No transition animation, and this activity finishes right after
