@@ -71,6 +71,10 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (likeStatusReceiver != null) {
+            getContext().unregisterReceiver(likeStatusReceiver);
+        }
+        EventDispatcher.getInstance().removeListener(eventCallback);
     }
 
 
@@ -157,7 +161,7 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
         EventDispatcher.getInstance().addListener(eventCallback);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_refresh_like_status");
-        // Registered here and unregistered in onDestroy, so each registration has one matching
+        // Registered here and unregistered in onDestroyView, so each registration has one matching
         // removal.
         getContext().registerReceiver(likeStatusReceiver, filter);
         onViewReady();
@@ -237,6 +241,7 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
         // blocked until the request terminates.
         loadingMore = true;
         adapter.showFooterLoading();
+        final String requestKeyword = keyword;
         CommunityApi.searchContent(keyword, nextPage).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -255,6 +260,9 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
             }
 
             private void renderNextPage(SingleSiteContentBean response) {
+                if (!TextUtils.equals(requestKeyword, keyword)) {
+                    return;
+                }
                 // Counters are updated even when the page is empty, so the next loadNextPage call
                 // compares against the server's latest page count.
                 nextPage = response.meta.page + 1;
@@ -460,9 +468,5 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
             }
         }
         super.onDestroy();
-        if (likeStatusReceiver != null) {
-            getContext().unregisterReceiver(likeStatusReceiver);
-        }
-        EventDispatcher.getInstance().removeListener(eventCallback);
     }
 }
