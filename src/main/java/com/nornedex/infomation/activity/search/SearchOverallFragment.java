@@ -193,7 +193,7 @@ public class SearchOverallFragment extends SearchResultFragment
             public void showResults(SearchOverAllBean data) {
                 ArrayList<Object> items = new ArrayList<>();
                 // The empty view is shown only when all three groups together hold zero items.
-                if (data.special.list.size() + data.topic.getList().size() + data.content.list.size() == 0) {
+                if ((data.special == null ? 0 : data.special.list.size()) + (data.topic == null ? 0 : data.topic.getList().size()) + (data.content == null ? 0 : data.content.list.size()) == 0) {
                     result = "no";
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -221,8 +221,10 @@ public class SearchOverallFragment extends SearchResultFragment
 
                     // The next page is the current page plus one. For example, page 1 of 5 gives
                     // nextPage 2 and totalPages 5.
-                    nextPage = data.content.meta.page + 1;
-                    totalPages = data.content.meta.pages;
+                    if (data.content != null) {
+                        nextPage = data.content.meta.page + 1;
+                        totalPages = data.content.meta.pages;
+                    }
 
                     if (data.content != null && data.content.list.size() > 0) {
                         items.add(new SearchGroupBean(R.drawable.search_icon_content, "内容", 3));
@@ -257,10 +259,13 @@ public class SearchOverallFragment extends SearchResultFragment
         loadingMore = true;
         adapter.showFooterLoading();
 
+        final String requestKeyword = keyword;
         CommunityApi.searchAll(keyword, nextPage).subscribe(new ResultSubscriber() {
             @Override
             public void onNext(Object o) {
-                appendResults((SearchOverAllBean) o);
+                if (TextUtils.equals(requestKeyword, keyword)) {
+                    appendResults((SearchOverAllBean) o);
+                }
             }
 
             @Override
