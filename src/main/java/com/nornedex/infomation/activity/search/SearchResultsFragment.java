@@ -197,7 +197,8 @@ public class SearchResultsFragment extends DurationTrackingFragment
         super.onDestroy();
         long duration = 0;
         if (resumeTime > 0) {
-            duration = (SystemClock.elapsedRealtime() - resumeTime) / 1000;
+            long endTime = pauseTime > 0 ? pauseTime : SystemClock.elapsedRealtime();
+            duration = (endTime - resumeTime) / 1000;
         }
         // Only stays longer than 2 seconds are reported. Integer division truncates, so 2.9 s
         // becomes 2 and is dropped.
