@@ -23,6 +23,8 @@ import com.nornedex.infomation.net.api.ResultSubscriber;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import rx.Subscription;
+
 /**
  * 搜索框输入关键词后的suggest
  */
@@ -38,6 +40,16 @@ public class SearchSuggestFragment extends Fragment {
      * adapter exists.
      */
     private boolean ready = false;
+
+    private Subscription suggestSubscription;
+
+    @Override
+    public void onDestroy() {
+        if (suggestSubscription != null) {
+            suggestSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,7 +104,10 @@ public class SearchSuggestFragment extends Fragment {
             put("tag", query);
         }};
 
-        GetApiUseCase.post(ApiUrls.searchSuggestUrl(), solrParams, SearchTagBean.class)
+        if (suggestSubscription != null) {
+            suggestSubscription.unsubscribe();
+        }
+        suggestSubscription = GetApiUseCase.post(ApiUrls.searchSuggestUrl(), solrParams, SearchTagBean.class)
                 .subscribe(new ResultSubscriber() {
                     @Override
                     public void onNext(Object o) {
