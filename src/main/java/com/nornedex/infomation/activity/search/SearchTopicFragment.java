@@ -114,6 +114,8 @@ public class SearchTopicFragment extends SearchResultFragment
                         // A failed first page counts as no result. trackBrowse is deferred
                         // until here only if the tab was shown before the answer arrived.
                         result = "no";
+                        recyclerView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
                         if (browsed) {
                             trackBrowse();
                         }
@@ -155,6 +157,7 @@ public class SearchTopicFragment extends SearchResultFragment
         // Cleared in onError or onCompleted, so this flag blocks overlapping page requests.
         loadingMore = true;
         adapter.showFooterLoading();
+        final String requestKeyword = keyword;
         CommunityApi.searchTopics(keyword, nextPage).subscribe(new ResultSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -173,6 +176,9 @@ public class SearchTopicFragment extends SearchResultFragment
             }
 
             public void onResult(TopicsListBean topicsListBean) {
+                if (!TextUtils.equals(requestKeyword, keyword)) {
+                    return;
+                }
                 nextPage = topicsListBean.getMeta().getPage() + 1;
                 pageCount = topicsListBean.getMeta().getPages();
                 if (topicsListBean.getList() == null || topicsListBean.getList().size() <= 0) {
