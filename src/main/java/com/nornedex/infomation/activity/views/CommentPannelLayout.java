@@ -561,7 +561,7 @@ public class CommentPannelLayout extends FrameLayout implements View.OnClickList
     /**
      * When flag is true, the comment is appended at the end. Otherwise it goes directly below the
      * hot divider, or at index 0 when there is no hot section. If the divider is the last card,
-     * nothing is inserted.
+     * the comment goes at the end.
      */
     public void addComment(boolean flag,CommentBean new_comment) {
         if (adapter != null){
@@ -577,7 +577,7 @@ public class CommentPannelLayout extends FrameLayout implements View.OnClickList
                 adapter.getCards().add(new_comment);
             } else {
                 if(hotPosition > 0) {
-                    if((hotPosition + 1) < adapter.getCards().size()) {
+                    if((hotPosition + 1) <= adapter.getCards().size()) {
                         adapter.getCards().add(hotPosition + 1, new_comment);
                     }
                 } else {
