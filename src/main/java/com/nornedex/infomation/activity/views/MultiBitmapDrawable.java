@@ -98,11 +98,11 @@ public class MultiBitmapDrawable extends Drawable {
         }
 
         /**
-         * Used by mutate. It keeps the main bitmap and density but sets bitmaps to null and uses
-         * the default paint, so the copy draws nothing.
+         * Used by mutate. It keeps the main bitmap, the bitmap array and density but uses
+         * the default paint.
          */
         MultiBitmapState(MultiBitmapState orig) {
-            this(orig.bitmap, null);
+            this(orig.bitmap, orig.bitmaps);
 
             // Grab density from original.
             densityDpi = orig.densityDpi;
