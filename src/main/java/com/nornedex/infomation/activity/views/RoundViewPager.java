@@ -72,6 +72,7 @@ public class RoundViewPager extends ViewPager {
                 canvas.clipPath(clipPath);
                 super.draw(canvas);
                 canvas.restore();
+                canvas.restore();
                 return;
             }
         }
