@@ -50,7 +50,7 @@ public class SearchSpecialCardView extends LinearLayout implements GlideRequestM
 
     public void setData(final SpecialCardBean cardBean) {
         this.cardBean = cardBean;
-        // An empty img skips loading, so a recycled view keeps its previous image.
+        // An empty img skips loading and clears any previous image of a recycled view.
         // setGlideRequestManager must be called before setData.
         if (!TextUtils.isEmpty(cardBean.img)) {
             glideManager
@@ -63,6 +63,9 @@ public class SearchSpecialCardView extends LinearLayout implements GlideRequestM
                             new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                             new RoundedCornersTransformation(getContext(), 6, false)})
                     .into(specialImage);
+        } else {
+            com.bumptech.glide.Glide.clear(specialImage);
+            specialImage.setImageDrawable(null);
         }
         resizeImage();
 
