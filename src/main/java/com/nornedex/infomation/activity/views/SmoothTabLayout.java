@@ -82,6 +82,7 @@ public class SmoothTabLayout extends View implements ViewPager.OnPageChangeListe
         textSize = a.getDimension(1, 48);
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
+        a.recycle();
     }
 
     @Override
