@@ -114,12 +114,14 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
     int topInset = 0;
     int bottomInset = 0;
     private int keyboardHeight = 0;
+    private boolean globalLayoutListenerAdded = false;
 
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Each measure pass registers another listener. They all share keyboardHeight, so once one
-        // has updated it the others see no change and report nothing.
+        // The listener is registered once, on the first measure pass.
+        if (!globalLayoutListenerAdded) {
+            globalLayoutListenerAdded = true;
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -147,6 +149,7 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
                 }
             }
         });
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
