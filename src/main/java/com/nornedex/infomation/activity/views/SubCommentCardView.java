@@ -89,9 +89,11 @@ public class SubCommentCardView extends CardLayout<CommentBean.SubCommentBean>  
 
             nikeNameView.setText(this.cardBean.getUser().getNickname());
 
-            // A null time leaves the text from the item this view showed before.
+            // A null time clears the text from the item this view showed before.
             if (this.cardBean.getCtime() != null) {
                 timeView.setText(this.cardBean.getCtime());
+            } else {
+                timeView.setText("");
             }
 
             // Only type 2 replies to a different user get the prefix, target nickname and colon.
