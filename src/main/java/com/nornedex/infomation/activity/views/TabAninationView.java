@@ -77,8 +77,8 @@ public class TabAninationView extends TextView{
 
             canvas.save();
             canvas.rotate(-3f, (int) (width * progress)/2 + l, getHeight() /2 + t );
-            // The right edge is (width + l) × progress: width 100, l 10 and progress 0.5 give 55.
-            fluorescentDrawable.setBounds(l, t, (int) ((width + l) * progress), t+ height);
+            // The right edge is l + width × progress: width 100, l 10 and progress 0.5 give 60.
+            fluorescentDrawable.setBounds(l, t, l + (int) (width * progress), t+ height);
             fluorescentDrawable.draw(canvas);
             canvas.restore();
         }
