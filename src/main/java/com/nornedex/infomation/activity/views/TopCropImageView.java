@@ -87,7 +87,7 @@ public class TopCropImageView extends ImageView {
         if (getDrawable() != null) {
             float exHeight = getExHeight();
             float exWidth = getExWidth();
-            DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = new DisplayMetrics();
             Display mDisplay = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mDisplay.getRealMetrics(dm);
