@@ -116,12 +116,9 @@ public class VideoSnapLayout extends FrameLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 activePointerId = ev.getPointerId(0);
-                // A down during a running snap-back keeps the current state; only an idle scroller
-                // clears it.
-                if (scroller.isFinished()) {
-                    scrollState = 0;
-                    scroller.abortAnimation();
-                }
+                // A running snap-back goes on, so a tap leaves no offset behind; handleDrag stops
+                // it once a drag starts. The drag state is cleared either way.
+                scrollState = 0;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Recycling on pointer-up restarts velocity tracking with the next event.
@@ -149,9 +146,6 @@ public class VideoSnapLayout extends FrameLayout {
 
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                if (!scroller.isFinished()) {
-                    scroller.abortAnimation();
-                }
                 downX = ev.getX();
                 downY = ev.getY();
                 activePointerId = ev.getPointerId(0);
@@ -209,7 +203,7 @@ public class VideoSnapLayout extends FrameLayout {
                 break;
         }
 
-        return touchSlop == 1 || super.onTouchEvent(ev);
+        return true;
     }
 
     public void setAlphaChangeListener(AlphaChangeListener alphaChangeListener) {
@@ -263,10 +257,12 @@ public class VideoSnapLayout extends FrameLayout {
             final int diffY = (int) dy; // 带有符号的手指移动
             if (Math.abs(diffY) > touchSlop) {
                 scrollState = 1;
+                // A running snap-back is stopped so it does not fight the drag.
+                scroller.abortAnimation();
+                // downY advances only when the drag starts, so the slop is compared with the
+                // movement since the down.
+                downY = currentY;
             }
-            // downY advances on every call, so the slop is compared with the movement since the
-            // previous event, not since the down.
-            downY = currentY;
         }
 
     }
