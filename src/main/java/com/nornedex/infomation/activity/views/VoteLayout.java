@@ -97,7 +97,8 @@ public class VoteLayout extends FrameLayout {
                     return;
                 }
                 // The left text votes option 1, which is stored at options index 0.
-                CommunityApi.voteMedium(AuthManager.getInstance().getAuthInfo().getUser().uid, VoteLayout.this.card.id, 1)
+                final MainListCardBean votedCard = VoteLayout.this.card;
+                CommunityApi.voteMedium(AuthManager.getInstance().getAuthInfo().getUser().uid, votedCard.id, 1)
                         .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
@@ -116,11 +117,13 @@ public class VoteLayout extends FrameLayout {
                             public void applyVote(String result) {
                                 // The counts are updated locally from the success reply, then the
                                 // bar animates to the new split.
-                                VoteLayout.this.card.content.votes.isVote = 1;
-                                VoteLayout.this.card.content.votes.options.get(0).num += 1;
-                                VoteLayout.this.card.content.votes.num += 1;
+                                votedCard.content.votes.isVote = 1;
+                                votedCard.content.votes.options.get(0).num += 1;
+                                votedCard.content.votes.num += 1;
 
-                                refreshVoteProgress();
+                                if (VoteLayout.this.card == votedCard) {
+                                    refreshVoteProgress();
+                                }
                             }
                         });
             }
@@ -134,7 +137,8 @@ public class VoteLayout extends FrameLayout {
                     return;
                 }
                 // The right text votes option 2, which is stored at options index 1.
-                CommunityApi.voteMedium(AuthManager.getInstance().getAuthInfo().getUser().uid, VoteLayout.this.card.id, 2)
+                final MainListCardBean votedCard = VoteLayout.this.card;
+                CommunityApi.voteMedium(AuthManager.getInstance().getAuthInfo().getUser().uid, votedCard.id, 2)
                         .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
@@ -151,10 +155,12 @@ public class VoteLayout extends FrameLayout {
                             }
 
                             public void applyVote(String result) {
-                                VoteLayout.this.card.content.votes.isVote = 2;
-                                VoteLayout.this.card.content.votes.options.get(1).num += 1;
-                                VoteLayout.this.card.content.votes.num += 1;
-                                refreshVoteProgress();
+                                votedCard.content.votes.isVote = 2;
+                                votedCard.content.votes.options.get(1).num += 1;
+                                votedCard.content.votes.num += 1;
+                                if (VoteLayout.this.card == votedCard) {
+                                    refreshVoteProgress();
+                                }
                             }
                         });
 
