@@ -205,8 +205,8 @@ public class GalleryTabLayout extends ScrollListenerRecyclerView implements View
 
     private void populateTabs() {
 
-        // Any exception is printed and swallowed. A null page title stops population at that tab,
-        // leaving the earlier tabs in place.
+        // Any exception is printed and swallowed. A null page title gives that tab an empty
+        // title.
         try {
             // Old tabs return to the pool first so the new ones can reuse them.
             recycleTabs();
@@ -216,7 +216,8 @@ public class GalleryTabLayout extends ScrollListenerRecyclerView implements View
                 for (int i = 0; i < adapterCount; i++) {
                     final Tab tab = obtainTab();
                     tab.setPosition(i);
-                    tab.setTitle(pagerAdapter.getPageTitle(i).toString());
+                    final CharSequence pageTitle = pagerAdapter.getPageTitle(i);
+                    tab.setTitle(pageTitle != null ? pageTitle.toString() : "");
                     tabs.add(tab);
                 }
             }
