@@ -209,4 +209,15 @@ public final class FlingBehavior extends AppBarLayout.Behavior
 		// A dy of 0 counts as not scrolling down.
 		scrollingDown = dy > 0;
 	}
+
+    @Override
+	public void onNestedPreScroll(CoordinatorLayout coordinatorLayout,
+			AppBarLayout appBarLayout, View target, int dx,
+			int dy, int[] consumed, int type) {
+		super.onNestedPreScroll(coordinatorLayout, appBarLayout, target, dx,
+				dy, consumed, type);
+
+		// A dy of 0 counts as not scrolling down.
+		scrollingDown = dy > 0;
+	}
 }
