@@ -150,12 +150,9 @@ public class RefreshCoordinatorLayout extends CoordinatorLayout
                 initialX = ev.getX();
                 lastY = ev.getY();
                 activePointerId = ev.getPointerId(0);
-                // The state is only reset when no spring-back animation is running.
-                if (scroller.isFinished())
-                {
-                    refreshState = REFRESH_STATE_IDLE;
-                    scroller.abortAnimation();
-                }
+                // A running spring-back goes on, so a tap leaves no offset behind; handleTouchMove
+                // stops it once a pull starts.
+                refreshState = REFRESH_STATE_IDLE;
 
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -190,9 +187,6 @@ public class RefreshCoordinatorLayout extends CoordinatorLayout
         switch (ev.getAction() & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_DOWN:
-                if( ! scroller.isFinished() ){
-                    scroller.abortAnimation();
-                }
                 initialX = ev.getX();
                 lastY = ev.getY();
                 activePointerId = ev.getPointerId(0);
@@ -269,11 +263,12 @@ public class RefreshCoordinatorLayout extends CoordinatorLayout
         {
             if (yDiff > 0 && isListAtTop() && isAppBarAtTop()) {
                 refreshState = REFRESH_STATE_DRAGGING;
+                // A running spring-back is stopped so it does not fight the pull.
+                scroller.abortAnimation();
             }
+            // lastY only moves on once the slop is passed, so slow moves add up towards the slop.
+            lastY = y;
         }
-        // lastY moves on even below the slop, so the slop is compared per event, not from the down
-        // point.
-        lastY = y;
     }
     
     private boolean isAppBarAtTop(){
