@@ -34,8 +34,8 @@ public class StatusBarUtils {
 
     @TargetApi(19)
     public static void setTranslucentStatus(Activity activity) {
-        // This only acts on 21+. It drops the translucent flag, lets the window draw the bar
-        // background, and makes that background transparent.
+        // On 21+ it drops the translucent flag, lets the window draw the bar background, and
+        // makes that background transparent. On 19–20 it makes the bar translucent.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             int flag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -43,6 +43,8 @@ public class StatusBarUtils {
             window.getDecorView().setSystemUiVisibility(1280);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
