@@ -93,6 +93,6 @@ public class BlurRoundedTransformation extends BitmapTransformation {
     }
 
     @Override public String getId() {
-        return this.getClass().getName() + Math.round(this.radius);
+        return this.getClass().getName() + Math.round(this.radius) + "_" + this.borderWidth + "_" + this.borderColor + "_" + this.drawOverlay;
     }
 }
