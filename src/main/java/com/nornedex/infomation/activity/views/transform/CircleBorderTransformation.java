@@ -73,6 +73,6 @@ public class CircleBorderTransformation extends BitmapTransformation {
     }
 
     @Override public String getId() {
-        return this.getClass().getName();
+        return this.getClass().getName() + "(borderWidth=" + this.borderWidth + ", borderColor=" + this.borderPaint.getColor() + ")";
     }
 }
