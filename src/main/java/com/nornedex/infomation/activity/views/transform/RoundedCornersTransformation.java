@@ -94,8 +94,9 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     }
 
     @Override public String getId() {
-        // The string varies only with the rounded radius. Border width, border colour and the
-        // overlay flag do not change it.
-        return this.getClass().getName() + Math.round(this.radius);
+        // The string varies with the rounded radius, border width, border colour and the
+        // overlay flag.
+        return this.getClass().getName() + Math.round(this.radius) + "_" + this.borderWidth
+                + "_" + this.borderColor + "_" + this.drawOverlay;
     }
 }
