@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,8 +115,14 @@ public class NetworkReporter {
     			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
     			urlConnection.setRequestProperty("Content-Length", reqBody.length+"");
     			urlConnection.setDoOutput(true);        			
-    			urlConnection.getOutputStream().write(reqBody);
-    			ret = urlConnection.getResponseCode() == 200;
+    			try {
+    				OutputStream os = urlConnection.getOutputStream();
+    				os.write(reqBody);
+    				os.close();
+    				ret = urlConnection.getResponseCode() == 200;
+    			} finally {
+    				urlConnection.disconnect();
+    			}
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -132,7 +139,7 @@ public class NetworkReporter {
     
 	public static String postMultipart(String urlServer,
 			Map<String, String> param, MultipartPart[] files) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		InputStream inputStream;
 		String result=null;
 		try {
@@ -166,6 +173,7 @@ public class NetworkReporter {
 					dos.writeBytes("\r\n");
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 			if (null != files) {
 				for (MultipartPart filebean : files) {
@@ -200,6 +208,10 @@ public class NetworkReporter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
