@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -163,7 +164,7 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
                     // from topicsChage. Several pulls within a second collapse into one
                     // refreshAll, 1000 ms after the last pull.
                     handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(new Runnable() {
+                    handler.postAtTime(new Runnable() {
                         
                         @Override
                         public void run() {
@@ -171,7 +172,7 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
                                pagerAdapter.refreshAll();
                            }
                         }
-                    },1000);
+                    }, pullRefreshToken, SystemClock.uptimeMillis() + 1000);
                 }
                 refreshLayout.c(1500);
             }
@@ -303,6 +304,7 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
     }
 
     Handler handler;
+    private final Object pullRefreshToken = new Object();
     private void showBanners(List<TopicBannerBean> data) {
         if (data != null) {
             // Stored so the click listener reads the list current at click time. The bounds check
@@ -335,7 +337,7 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
            updateCards(card);
        }else{
            if(handler!=null){
-               handler.removeCallbacksAndMessages(null);
+               handler.removeCallbacksAndMessages(pullRefreshToken);
                handler.postDelayed(new Runnable() {
                 
                 @Override
