@@ -324,7 +324,9 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
             @Override
             public void run() {
                 try {
-                    saveImage();
+                    if (!saveImage()) {
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -363,24 +365,39 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
             URL httpUrl = new URL(url);
 
             HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(6000);
-            // The body is written and scanned only on a 200 response. Other status codes write
-            // nothing but still return true.
-            if (conn.getResponseCode() == 200) {
-                InputStream in = conn.getInputStream();
-                byte[] data = ShareActivity.getByte(in);
-                FileOutputStream out = new FileOutputStream(imagefile);
-                out.write(data);
-                out.close();
+            try {
+                conn.setRequestMethod("GET");
+                conn.setConnectTimeout(6000);
+                // The body is written and scanned only on a 200 response. Other status codes remove
+                // the empty file and return false.
+                if (conn.getResponseCode() == 200) {
+                    InputStream in = conn.getInputStream();
+                    byte[] data;
+                    try {
+                        data = ShareActivity.getByte(in);
+                    } finally {
+                        in.close();
+                    }
+                    FileOutputStream out = new FileOutputStream(imagefile);
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
 
-                Uri localUri = Uri.fromFile(imagefile);
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                // This broadcast asks the media scanner to index the saved file so it shows up in
-                // the gallery.
-                sendBroadcast(localIntent);
+                    Uri localUri = Uri.fromFile(imagefile);
+                    Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
+                    // This broadcast asks the media scanner to index the saved file so it shows up in
+                    // the gallery.
+                    sendBroadcast(localIntent);
+                } else {
+                    imagefile.delete();
+                    return false;
+                }
+                return true;
+            } finally {
+                conn.disconnect();
             }
-            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
