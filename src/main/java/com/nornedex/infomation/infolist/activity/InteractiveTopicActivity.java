@@ -459,10 +459,10 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                     public void onSuccess() {
                         pushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
                         // The first-open push dialog is offered once. The preference is cleared
-                        // before the check on app foreground state, so it is not retried.
+                        // before the check on notification state, so it is not retried.
                         if (TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id) && topicSettings.isOneDayFirstOpenPushSwitch()){
                             topicSettings.setOneDayFirstOpenPushSwitch(false);
-                            if (!AppStateUtils.isAppForeground(InteractiveTopicActivity.this)){
+                            if (!AppStateUtils.isNotificationEnabled(InteractiveTopicActivity.this)){
                                 PushPermissionDialog.create(InteractiveTopicActivity.this, "1stOpen").show();
                             }
                         }
