@@ -187,6 +187,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
         //如果该分享出自HTML5并且是在图片中则直接分享图片
         if ("h5".equals(from) && !TextUtils.isEmpty(shareTo)) {
+            canShareDirectly = true;
             contentLayout.setVisibility(View.GONE);
             // Zero dim keeps the screen uncovered while the image downloads in the background.
             getWindow().setDimAmount(0);
@@ -319,7 +320,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                     hideWithAnimation();
                     break;
             }
-            reportShareStat();
+            if (pos != 0)
+                reportShareStat();
         }
     }
 
@@ -432,6 +434,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                     break;
                 case 2:
                     Toast.makeText(ShareActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    closeActivity();
                     break;
             }
         }
@@ -443,7 +446,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     private boolean downloadImage(String url) {
         String saveDir = ApiUrls.saveDir;
         boolean downloadSuccess = false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         try {
             // Local saves go to saveDir and become visible in the gallery. Share targets use
             // shareDir, which saveMainIconToFile empties.
@@ -462,7 +466,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                 file.createNewFile();
             }
             URL imageurl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imageurl.openConnection();
+            conn = (HttpURLConnection) imageurl.openConnection();
             conn.setRequestMethod("GET");
             // Only the connect phase is limited, to 6000 ms; reading the body has no timeout set.
             conn.setConnectTimeout(6000);
@@ -476,8 +480,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                 Uri uri = Uri.fromFile(file);
                 // Asks the media scanner to index the new file so it appears in gallery apps.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                downloadSuccess = true;
             }
-            downloadSuccess = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -485,6 +489,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         return downloadSuccess;
     }
