@@ -75,6 +75,7 @@ public class SingleSiteActivity extends BaseActivity implements View.OnClickList
     private NetErrAndLoadView netErrView;
 
     private boolean loadingMore;
+    private boolean destroyed;
     boolean drawStatus = false;
 
     private String topicId;
@@ -265,6 +266,9 @@ public class SingleSiteActivity extends BaseActivity implements View.OnClickList
         // loading until it completes.
         GetApiUseCase.post(ApiUrls.getSingleSiteUrl(), params, SingleSiteBean.class).subscribe(new ResponseCallback<SingleSiteBean>() {
             @Override public void onNext(SingleSiteBean modelResponse) {
+                if (destroyed) {
+                    return;
+                }
                 siteBean = modelResponse;
                 focusNumView.setText(siteBean.topic.count.sub + " 人已关注");
                 titleView.setText(siteBean.topic.topicName);
@@ -363,6 +367,7 @@ public class SingleSiteActivity extends BaseActivity implements View.OnClickList
 
                 @Override public void onError(Throwable t) {
                     t.printStackTrace();
+                    loadingMore = false;
                     adapter.showFooterMessage(errorMessageFor(t));
                 }
 
@@ -515,6 +520,7 @@ public class SingleSiteActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if(likeReceiver != null){
             unregisterReceiver(likeReceiver);
         }
