@@ -110,6 +110,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout bannerPushLayout;
     private AppPreferences userPrefs;
     private boolean loadingMore;
+    private boolean titleExiting;
     Bitmap blurBitmap;
     /**
      * Comment-count updates from other screens arrive here. The listener is registered in
@@ -293,10 +294,11 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                 actionBarParent.setImageRadio(currentRadio);
 
                 // The title slides out while the offset has not gone past the clamp floor, and
-                // slides in once it has. The visibility checks stop the animation from restarting
-                // on every offset callback during a drag.
+                // slides in once it has. The visibility checks and the exit flag stop the animation
+                // from restarting on every offset callback during a drag.
                 if (i >= currentRadio) {
-                    if (actionTitle.getVisibility() != View.INVISIBLE) {
+                    if (actionTitle.getVisibility() != View.INVISIBLE && !titleExiting) {
+                        titleExiting = true;
                         actionTitle.clearAnimation();
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.t_slide_out_bottom);
                         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -310,6 +312,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
+                                titleExiting = false;
                                 actionTitle.setVisibility(View.INVISIBLE);
                             }
 
@@ -320,8 +323,9 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                         actionTitle.startAnimation(animation);
                     }
                 } else {
-                    if (actionTitle.getVisibility() != View.VISIBLE) {
+                    if (actionTitle.getVisibility() != View.VISIBLE || titleExiting) {
                         actionTitle.clearAnimation();
+                        titleExiting = false;
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.t_slide_in_bottom);
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
