@@ -392,6 +392,7 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                 params.put("sort", flagRequest);
                 params.put("type", "interact");
             }
+            final SingleSiteBean requestBean = siteBean;
             GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class)
                     .subscribe(new ResultSubscriber() {
                         @Override
@@ -416,6 +417,10 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                         }
 
                         public void onResult(SingleSiteBean updateBean) {
+                            // A page requested for an earlier listing is dropped once the list has been reloaded.
+                            if (requestBean != siteBean) {
+                                return;
+                            }
                             // Appended items go into siteBean as well as the adapter, so siteBean
                             // keeps the full list loaded so far.
                             siteBean.content.list.addAll(updateBean.content.list);
