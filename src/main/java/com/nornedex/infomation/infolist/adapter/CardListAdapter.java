@@ -68,6 +68,7 @@ public class CardListAdapter extends RecyclerView.Adapter {
 
     public void replaceItems(ArrayList<MainListCardBean> itemsToAppend) {
         items.clear();
+        pendingOperate = null;
         items.addAll(itemsToAppend);
         notifyDataSetChanged();
     }
