@@ -45,6 +45,17 @@ public class ListTabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(tabs.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = tabs.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return tabs.get(position).message;
     }
