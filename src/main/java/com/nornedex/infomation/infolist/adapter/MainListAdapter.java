@@ -152,13 +152,14 @@ public class MainListAdapter extends RecyclerView.Adapter {
      * because 3 is not below the topics location.
      */
     private int toDataPosition(int position) {
+        int adapterPosition = position;
         if (focusData.feedback.isShow) {
             position--;
         }
         if (hasTopicsCard() && position >= focusData.recommend_topic.base.location) {
             position--;
         }
-        if (hasOperateCard() && position >= focusData.cardWithFlow.location) {
+        if (hasOperateCard() && adapterPosition >= focusData.cardWithFlow.location) {
             position--;
         }
         return position;
