@@ -59,12 +59,13 @@ public class DurationTrackingFragment extends Fragment {
         long duration;
         if (startTime > 0) {
             // Whole seconds, rounded down. Example: 14,500 − 10,000 ms gives 4.
-            duration = (SystemClock.elapsedRealtime() - startTime) / 1000;
+            long endTime = pauseTime > 0 ? pauseTime : SystemClock.elapsedRealtime();
+            duration = (endTime - startTime) / 1000;
         } else {
             duration = 0;
         }
         // Only stays of 3 seconds or more are reported.
-        if (duration > 2) {
+        if (trackingEnabled && duration > 2) {
             LinkedHashMap stat = new LinkedHashMap();
             stat.put("duration", "" + duration);
             stat.put("channel", channel);
