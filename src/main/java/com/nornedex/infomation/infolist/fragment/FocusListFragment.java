@@ -184,6 +184,9 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
         // No subscriptions: report event 6 instead of sending a request.
         if (TextUtils.isEmpty(ids)) {
             onEvent(6);
+            if (!refresh) {
+                refreshLayout.c(1000);
+            }
         } else {
             // The anonymous HashMap subclass holds a reference to this fragment while the request
             // runs.
