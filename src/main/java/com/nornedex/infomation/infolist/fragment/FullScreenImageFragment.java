@@ -322,7 +322,7 @@ public class FullScreenImageFragment extends LazyFragment {
 						.listener(new RequestListener<String, Bitmap>() {
 							@Override
 							public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-								if (loadingView != null && photoView != null && imageBean != null && model != null && imageBean.large.url.equals(model)) {
+								if (loadingView != null && photoView != null && voteOption.img != null && model != null && voteOption.img.equals(model)) {
 									loadingView.setVisibility(View.VISIBLE);
 								}
 								return false;
