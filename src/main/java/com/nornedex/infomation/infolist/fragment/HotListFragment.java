@@ -442,7 +442,9 @@ public class HotListFragment extends NetErrorFragment
                                     // 跳过事件来源本身
                                     if (bean != cardBean && bean.id != null && bean.id.equals(cardBean.id)) {
                                         bean.isLike = cardBean.isLike;
-                                        bean.count.like = cardBean.count.like;
+                                        if (bean.count != null && cardBean.count != null) {
+                                            bean.count.like = cardBean.count.like;
+                                        }
                                     }
                                 }
                             }
