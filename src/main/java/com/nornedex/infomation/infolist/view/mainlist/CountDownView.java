@@ -80,6 +80,7 @@ public class CountDownView extends LinearLayout {
      */
     public void startCountDown(long endTime) {
         this.endTime = endTime;
+        handler.removeMessages(1);
         handler.sendEmptyMessage(1);
     }
 
@@ -91,7 +92,7 @@ public class CountDownView extends LinearLayout {
         // Hours are not wrapped at 24. For example, 3 725 000 ms left gives 3725 s, which is 1 h,
         // 2 min and 5 s, shown as "01", "02", "05".
         remainingTime = endTime - MyApplication.currentTimeMillis();
-        long remainingSeconds = remainingTime / 1000L;
+        long remainingSeconds = Math.max(remainingTime, 0L) / 1000L;
         long hour = remainingSeconds / 3600;
         long minute = remainingSeconds % 3600 / 60;
         long second = remainingSeconds % 3600 % 60;
