@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,6 +44,8 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
     private TextView commentCount;
     private LinearLayout hotCommitLayout;
     private TextView hotCommitText;
+    private Drawable defaultLikeIcon;
+    private ColorStateList defaultCommentColors;
 
     private MainListCallback listener;
     private MainListCardBean card;
@@ -63,6 +67,8 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
         likeAnim = (LottieAnimationView) findViewById(R.id.like_icon_anim);
         likeCount = (TextView) findViewById(R.id.like_num);
         commentCount = (TextView) findViewById(R.id.commit_num);
+        defaultLikeIcon = likeIcon.getDrawable();
+        defaultCommentColors = commentCount.getTextColors();
 
         hotCommitLayout = (LinearLayout) findViewById(R.id.layout_hot_commit);
         hotCommitText = (TextView) findViewById(R.id.text_hot_commit);
@@ -126,8 +132,8 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
             hotCommitLayout.setVisibility(GONE);
         }
 
-        // Punchline cards use light assets and white text and hide share. The else branch does not
-        // undo setSelected or the share visibility.
+        // Punchline cards use light assets and white text and hide share. The else branch restores
+        // the selected state, share visibility, icon and comment colour.
         if ("punchline".equals(card.type)) {
             setSelected(true);
             findViewById(R.id.share_icon).setVisibility(View.GONE);
@@ -139,6 +145,10 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
 
             commentCount.setTextColor(getResources().getColor(R.color.white));
         } else {
+            setSelected(false);
+            findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
+            likeIcon.setImageDrawable(defaultLikeIcon);
+            commentCount.setTextColor(defaultCommentColors);
             likeAnim.setVisibility(GONE);
             likeAnim.cancelAnimation();
         }
@@ -171,7 +181,8 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
 
                 // Captured before toggling, so it holds the new desired state that is sent to the
                 // server.
-                boolean like = !card.isLike;
+                final boolean like = !card.isLike;
+                final MainListCardBean target = card;
 
                 card.isLike = !card.isLike;
                 // Example: unliked with 10 likes, a tap gives isLike true and 11; a second tap
@@ -203,6 +214,11 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        if (target.isLike == like) {
+                            target.isLike = !like;
+                            target.count.like += like ? -1 : 1;
+                            if (target == card) updateViews();
+                        }
                     }
 
                     @Override
@@ -211,6 +227,8 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
                     }
 
                     public void onResult(ApiResultCodeEntity result) {
+                        // A rejection arrives here as a code other than 200; undo like onError.
+                        if (result == null || result.code != 200) onError(null);
                     }
                 });
                 break;
