@@ -186,6 +186,7 @@ public class MainListCardTopView extends RelativeLayout {
             }
             // Unsubscribed topics get the follow button set up; subscribed topics hide it.
             if (!TopicSubscribeManager.getInstance().isSubscribed(cardBean.topicId)) {
+                focusButton.setVisibility(VISIBLE);
                 setFocusBtnStatus();
             }else{
                 focusButton.setVisibility(GONE);
