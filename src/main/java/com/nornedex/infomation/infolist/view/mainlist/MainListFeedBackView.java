@@ -57,6 +57,7 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
         //类型1：图标加标题和描述，类型2：大图
         if("1".equals(bean.type)) {
             normalLayout.setVisibility(View.VISIBLE);
+            imageLayout.setVisibility(View.GONE);
 
             glideRequestManager.load(bean.image)
                     .asBitmap()
@@ -69,6 +70,7 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
             desc.setText(bean.desc);
         } else if("2".equals(bean.type)) {
             imageLayout.setVisibility(View.VISIBLE);
+            normalLayout.setVisibility(View.GONE);
 
             glideRequestManager.load(bean.image)
                     .asBitmap()
@@ -93,6 +95,8 @@ public class MainListFeedBackView extends RelativeLayout implements GlideRequest
                     UriRouter.openUri(getContext(), bean.uri);
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
     }
     /**
