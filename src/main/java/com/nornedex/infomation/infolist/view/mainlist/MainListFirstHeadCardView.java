@@ -65,10 +65,9 @@ public class MainListFirstHeadCardView extends LinearLayout implements ListItem 
                 // 数字的文本形式
                 String search = bean.tipsBean.num + "";
                 // 查找数字在标题中的位置
-                int start = text.indexOf(search);
-                // indexOf takes the first match, so digits that already occur earlier in the text
-                // get enlarged instead. For example, "Top 10, %d new" with num 1 enlarges the "1"
-                // of "10".
+                int start = String.format(bean.tipsBean.text.substring(0, bean.tipsBean.text.indexOf("%d"))).length();
+                // The position comes from the formatted text before the placeholder, so digits that
+                // already occur earlier in the text are not mistaken for the inserted number.
                 int end = start + search.length();
                 // search is never empty, so start >= end cannot hold; only start < 0 falls back.
                 if (start >= end || start < 0) {
