@@ -170,7 +170,7 @@ public class MainListImageCardView extends MainListBaseCardView {
                         Intent intent = new Intent(getContext(), ImageFullScreenActivity.class);
                         intent.putExtra("data", getData());
                         intent.putExtra("index", finalI);
-                        intent.putExtra("rect", getRects());
+                        intent.putParcelableArrayListExtra("rect", getRects());
                         getContext().startActivity(intent);
                         if (getContext() instanceof Activity) {
                             ((Activity) getContext()).overridePendingTransition(0, 0); //关闭content进入的动画
@@ -243,9 +243,9 @@ public class MainListImageCardView extends MainListBaseCardView {
             left = columnSpan > 0 ? imageSpacing : 0;
             right = columnSpan < columnCount - 1 ? imageSpacing : 0;
             top = rowIndex > 0 ? imageSpacing : 0;
-            // For 6 images in 3 columns, size / columnCount is 2, so rows 0 and 1 both get a
+            // For 6 images in 3 columns, (size - 1) / columnCount is 1, so only row 0 gets a
             // bottom margin.
-            bottom = rowIndex < size / columnCount ? imageSpacing : 0;
+            bottom = rowIndex < (size - 1) / columnCount ? imageSpacing : 0;
         }
         params.setMargins(left, top, right, bottom);
         params.columnSpec = GridLayout.spec(columnSpan, 1f);
@@ -268,7 +268,7 @@ public class MainListImageCardView extends MainListBaseCardView {
                     cornerPosition = CornerStyle.CornerPosition.TOP_LEFT;
                 } else if (rowIndex == 0 && columnSpan == columnCount - 1) {
                     cornerPosition = CornerStyle.CornerPosition.TOP_RIGHT;
-                } else if (rowIndex == size / columnCount && columnCount == 0) {
+                } else if (rowIndex == (size - 1) / columnCount && columnSpan == 0) {
                     cornerPosition = CornerStyle.CornerPosition.BOTTOM_LEFT;
                 } else if (index == size - 1) {
                     cornerPosition = CornerStyle.CornerPosition.BOTTOM_RIGHT;
