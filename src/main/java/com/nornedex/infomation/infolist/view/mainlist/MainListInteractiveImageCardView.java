@@ -148,6 +148,7 @@ public class MainListInteractiveImageCardView extends MainListBaseCardView {
 
         // When getFrom() returns 6, the author row is hidden regardless of the check above. The
         // topic row is shown only if topicName is non-empty.
+        topicLayout.setVisibility(GONE);
         if (getFrom() == 6) {
             userLayout.setVisibility(GONE);
             if (!TextUtils.isEmpty(getData().topicName)) {
@@ -321,7 +322,7 @@ public class MainListInteractiveImageCardView extends MainListBaseCardView {
             if (row > 0) {
                 marginTop = gridSpacing;
             }
-            if (row < imageNum / columnCount) {
+            if (row < (imageNum - 1) / columnCount) {
                 marginBottom = gridSpacing;
             }
         }
@@ -359,7 +360,7 @@ public class MainListInteractiveImageCardView extends MainListBaseCardView {
                     position = CornerStyle.CornerPosition.TOP_LEFT;
                 } else if (row == 0 && col == columnCount - 1) {
                     position = CornerStyle.CornerPosition.TOP_RIGHT;
-                } else if (row == imageNum / columnCount && columnCount == 0) {
+                } else if (row == (imageNum - 1) / columnCount && col == 0) {
                     position = CornerStyle.CornerPosition.BOTTOM_LEFT;
                 } else if (index == imageNum - 1) {
                     position = CornerStyle.CornerPosition.BOTTOM_RIGHT;
