@@ -151,8 +151,7 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
         }
 
         // From value 6 overrides the author-row choice above: the row is always hidden. When
-        // topicName is empty, topicNameLayout keeps whatever visibility and listener it already
-        // had.
+        // topicName is empty, topicNameLayout is hidden.
         if (getFrom() == 6) {
             userLayout.setVisibility(GONE);
             if (!TextUtils.isEmpty(getData().topicName)) {
@@ -176,6 +175,8 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                topicNameLayout.setVisibility(GONE);
             }
         }
         // options must hold at least two entries, because indexes 0 and 1 are read without a size
