@@ -76,6 +76,7 @@ public class MainListLongTextCardView extends MainListBaseCardView {
         if (TextUtils.isEmpty(getData().content.cover.url)) {
             topImage.setVisibility(GONE);
         } else {
+            topImage.setVisibility(VISIBLE);
             glideRequestManager.load(getData().content.cover.url).asBitmap().animate(R.anim.crop_image_fade_anim).transform(new BitmapTransformation[]{new CenterCrop(getContext())}).into(topImage);
         }
 
