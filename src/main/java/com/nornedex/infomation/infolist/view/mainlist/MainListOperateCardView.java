@@ -71,7 +71,7 @@ public class MainListOperateCardView extends LinearLayout implements GlideReques
             glideRequestManager.load(operate.img).asBitmap().placeholder(R.drawable.main_list_img_placeholder).error(R.drawable.main_list_img_placeholder).animate(R.anim.crop_image_fade_anim).into(operateImage);
         }
         adjustImageHeight();
-        // With an empty uri, no new click listener is set.
+        // With an empty uri, any earlier click listener is cleared.
         if (!TextUtils.isEmpty(operate.uri)) {
             setOnClickListener(new OnClickListener() {
                 @Override
@@ -93,6 +93,8 @@ public class MainListOperateCardView extends LinearLayout implements GlideReques
 
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
     }
 
