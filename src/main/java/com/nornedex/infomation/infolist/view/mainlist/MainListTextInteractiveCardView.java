@@ -118,10 +118,11 @@ public class MainListTextInteractiveCardView extends MainListBaseCardView {
             });
         }
         // Source 6 hides the author and shows a link to the card's topic instead
+        topicLayout.setVisibility(GONE);
         if (getFrom() == 6) {
             userLayout.setVisibility(GONE);
-            // The topic row is only ever made visible in this class. With an empty name it keeps
-            // its previous visibility.
+            // The topic row is only ever made visible in this class. With an empty name it stays
+            // hidden.
             if (!TextUtils.isEmpty(getData().topicName)) {
                 topicLayout.setVisibility(VISIBLE);
                 topicNameText.setText(getData().topicName);
