@@ -89,6 +89,7 @@ public class MainListTextInteractiveVoteCardView extends MainListBaseCardView {
                 }
             });
         }
+        topicLayout.setVisibility(GONE);
         // Source 6 hides the author and shows a link to the card's topic instead
         if (getFrom() == 6) {
             userLayout.setVisibility(GONE);
