@@ -119,7 +119,7 @@ public class MainListTopicsCardView extends LinearLayout implements GlideRequest
                 // Matching here uses item.id, while filtering uses topicId.
                 if (null != item.id && null != topicCard.getId() && item.id.equals(topicCard.getId())) {
                     if (null != item.count) {
-                        // Only the sub count changes. Nothing here asks the adapter to redraw.
+                        // Only the sub count changes.
                         item.count.sub = topicCard.getCount().getSub();
                     } else {
                         // An item without a count gets a new one holding the sub value.
@@ -127,6 +127,7 @@ public class MainListTopicsCardView extends LinearLayout implements GlideRequest
                     }
                 }
             }
+            topicAdapter.notifyDataSetChanged();
         }
     }
 }
