@@ -293,7 +293,7 @@ public class SingleSiteImageInteractiveCardView extends SingleSiteBaseCardView {
                     pos = CornerStyle.CornerPosition.TOP_LEFT;
                 } else if (row == 0 && col == (columns - 1)) {
                     pos = CornerStyle.CornerPosition.TOP_RIGHT;
-                } else if (row == (total / columns) && columns == 0) {
+                } else if (row == ((total - 1) / columns) && col == 0) {
                     pos = CornerStyle.CornerPosition.BOTTOM_LEFT;
                 } else if (index == total - 1) {
                     pos = CornerStyle.CornerPosition.BOTTOM_RIGHT;
