@@ -76,15 +76,16 @@ public class SingleSiteImageInteractiveVoteCardView extends SingleSiteBaseCardVi
         super.bindData();
         // Whitespace-only desc counts as empty, so the text view is hidden; the desc is still set
         // on it below.
-        if (!TextUtils.isEmpty(getData().content.desc.trim())) {
+        String desc = getData().content != null ? getData().content.desc : null;
+        if (desc != null && !TextUtils.isEmpty(desc.trim())) {
             contentText.setVisibility(View.VISIBLE);
         } else {
             contentText.setVisibility(View.GONE);
         }
         if (expandText && contentText instanceof ExpandTextView) {
-            ((ExpandTextView) contentText).setExpandContent(getData().content.desc);
+            ((ExpandTextView) contentText).setExpandContent(desc);
         } else {
-            contentText.setText(getData().content.desc);
+            contentText.setText(desc);
         }
         // With no votes, the vote views are hidden and the normal bottom bar is shown instead.
         if (getData().content != null && getData().content.votes != null) {
