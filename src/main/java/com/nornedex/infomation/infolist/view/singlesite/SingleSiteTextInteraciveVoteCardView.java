@@ -64,7 +64,7 @@ public class SingleSiteTextInteraciveVoteCardView extends SingleSiteBaseCardView
             }
             contentText.setText(getData().content.desc);
         } else {
-            contentText.setText(getData().content.text);
+            contentText.setText(getData().content != null ? getData().content.text : null);
             voteLayout.setVisibility(View.GONE);
             voteNumText.setVisibility(View.GONE);
             bottomView.setVisibility(VISIBLE);
