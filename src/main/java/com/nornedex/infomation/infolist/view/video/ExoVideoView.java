@@ -65,8 +65,12 @@ public class ExoVideoView extends TextureView implements TextureView.SurfaceText
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         player.onSurfaceDestroyed();
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
