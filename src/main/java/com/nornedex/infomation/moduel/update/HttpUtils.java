@@ -36,9 +36,14 @@ public class HttpUtils {
             while ((line = reader.readLine()) != null) {
                 builder.append(line + "\n");
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return builder.toString();
