@@ -59,6 +59,9 @@ public class UpdateApkParamBean implements Parcelable {
             e.printStackTrace();
         }
         this.reservedText = src.readString();
+        this.versionName = src.readString();
+        this.markets = src.readString();
+        this.thirdParty = src.readByte() != 0;
     }
 
     public int getVersionCode() {
@@ -203,6 +206,9 @@ public class UpdateApkParamBean implements Parcelable {
         dest.writeString(reserved3);
         dest.writeByte((byte) (silentDownload ? 1 : 0));
         dest.writeString(reservedText);
+        dest.writeString(versionName);
+        dest.writeString(markets);
+        dest.writeByte((byte) (thirdParty ? 1 : 0));
     }
 
     public static final Creator<UpdateApkParamBean> CREATOR = new Creator<UpdateApkParamBean>() {
