@@ -192,9 +192,10 @@ public class UpdateManager {
             md5Str = Md5Util.md5File(apkFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-        return md5Str.equals(paramBean.getMd5());
+        return apkFile.exists() && !md5Str.equals("") && md5Str.equals(paramBean.getMd5());
     }
 
     private void notifyResult(boolean result) {
