@@ -77,8 +77,12 @@ public class ApiException extends RuntimeException {
             message = "加载失败，请稍后重试";
             return;
         }
-        // Returns before isNeedChangeIP is set, so it stays false and code stays UNKNOWN.
+        // Returns before isNeedChangeIP is set, so it stays false; the nested code and message are kept.
         if (throwable instanceof ApiException) {
+            ApiException apiException = (ApiException) throwable;
+            code = apiException.getCode();
+            codeString = apiException.getCodeString();
+            message = apiException.getMessage();
             return;
         } else if (throwable instanceof HttpException) {
             code = ((HttpException) throwable).code();
