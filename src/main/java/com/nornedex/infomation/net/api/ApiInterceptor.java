@@ -102,9 +102,9 @@ public class ApiInterceptor implements okhttp3.Interceptor {
             return;
         }
         SimpleDateFormat dd = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-        // Sets the process-wide default zone to GMT+8 on each response; the parsed instant comes
+        // Sets the parser's zone to GMT+8 on each response; the parsed instant comes
         // from the zone in the header.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        dd.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         try {
             MyApplication.ResponseTime = dd.parse(dateStr).getTime();//此处为服务器时间
             // Pairing server time with elapsedRealtime lets later code add elapsed time without

@@ -69,7 +69,7 @@ public class ApiRequestTest {
 
     @Test
     public void clockFollowsTheServersDateHeader() throws Exception {
-        // The zone of the phones the app is for (and the one ApiInterceptor sets): the header's own zone must count.
+        // The zone of the phones the app is for (the one ApiInterceptor parses in): the header's own zone must count.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         // An answer seen earlier (another test) would now run an hour ahead, so only this answer can pass.
         Screens.pass(HOUR);
