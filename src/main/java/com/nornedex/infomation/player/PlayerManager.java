@@ -74,8 +74,7 @@ public class PlayerManager extends x.a_2 {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        // Registered once per instance. destroy() unregisters it; release() alone leaves it
-        // registered.
+        // Registered once per instance. release(), also called by destroy(), unregisters it.
         context.registerReceiver(screenOffReceiver, filter);
     }
 
@@ -172,6 +171,10 @@ public class PlayerManager extends x.a_2 {
             player.a(false);
             player.g();
             player.h();
+        }
+        if (screenOffReceiver != null && context != null) {
+            context.unregisterReceiver(screenOffReceiver);
+            context = null;
         }
         // The next getInstance() builds a fresh player; this object must not be used again.
         instance = null;
