@@ -138,8 +138,10 @@ public class CropActivity extends Activity {
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         localOptions.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imgFile), null, localOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(imgFile);
+            BitmapFactory.decodeStream(in, null, localOptions);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         int sampleSize = 1;
@@ -262,6 +264,7 @@ public class CropActivity extends Activity {
 
     private void saveBitmap(Bitmap b) {
         OutputStream bos = null;
+        boolean written = false;
         try {
             // requestType picks the output file, and the same path is returned in photo_path. Any
             // old file there is removed first.
@@ -279,6 +282,7 @@ public class CropActivity extends Activity {
             }
             // compressRatio is the JPEG quality, 0 to 100.
             b.compress(Bitmap.CompressFormat.JPEG, compressRatio, bos); // 压缩质量 0 到 100 质量越小图片越不清晰
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -292,8 +296,9 @@ public class CropActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Runs in every case, so RESULT_OK with the path is returned even when writing threw.
-            setResult(RESULT_OK, new Intent().putExtra("photo_path", ApiUrls.photoPath(requestType)));
+            // RESULT_OK with the path is returned only when writing did not throw.
+            if (written)
+                setResult(RESULT_OK, new Intent().putExtra("photo_path", ApiUrls.photoPath(requestType)));
             finish();
         }
     }
