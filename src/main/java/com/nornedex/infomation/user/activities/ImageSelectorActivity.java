@@ -290,6 +290,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the pending camera file path for the restore in onCreate.
         outState.putString(BUNDLE_CAMERA_PATH, cameraPath);
     }
