@@ -288,6 +288,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void syncLocalUser(UserPOJO authUser) {
         UserAuthInfo authInfo = UserUtils.getAuthInfo();
+        if (authInfo == null || authInfo.getUser() == null) {
+            return;
+        }
         UserPOJO currentUser = authInfo.getUser();
         boolean notify = false;
         if (!TextUtils.isEmpty(authUser.avatar) && !authUser.avatar.equals(currentUser.avatar)) {
