@@ -247,12 +247,14 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                     .subscribe(new ResultSubscriber<MainListPublishBean>() {
                         @Override
                         public void onCompleted() {
+                            isLoading = false;
                             UserHomeActivity.this.onEvent(1);
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            isLoading = false;
                         }
 
                         @Override
@@ -566,6 +568,9 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
 
     @Override
     public void onAuthStateChanged(UserAuthInfo authInfo) {
+        if (!isMySelf) {
+            return;
+        }
         if (headerView != null) {
             headerView.setData(authInfo.user, false);
         }
@@ -734,7 +739,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                     // uid, not card id.
                     if(args!=null&&args.length>0&&args[0] instanceof MinePOJO){
                         MinePOJO  other = (MinePOJO) args[0];
-                        if(minePojo!=other&&minePojo.user!=null&&minePojo.user.user!=null) {
+                        if(minePojo!=null&&minePojo!=other&&minePojo.user!=null&&minePojo.user.user!=null) {
                             if(minePojo.user.user.uid.equals(other.user.user.uid)){
                                 minePojo.user.user.isFollow = other.user.user.isFollow;
                                 updateFollowButton(true,minePojo.user.user.isFollow);
@@ -763,7 +768,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                     // user's uid.
                     if(args!=null&&args.length>0&&args[0] instanceof MessageCardBean){
                         MessageCardBean other = (MessageCardBean) args[0];
-                        if(minePojo.user!=null&&minePojo.user.user!=null) {
+                        if(minePojo!=null&&minePojo.user!=null&&minePojo.user.user!=null) {
                             if(minePojo.user.user.uid.equals(other.user.id)){
                                 minePojo.user.user.isFollow = other.user.isFollow;
                                 updateFollowButton(true,minePojo.user.user.isFollow);
