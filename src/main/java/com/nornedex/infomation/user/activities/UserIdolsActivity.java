@@ -271,7 +271,9 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
                 // Only a user who is now unfollowed and was actually in the list lowers the count,
                 // by exactly one. If that empties the list, page 1 is fetched again.
                 if(!pendingUser.isFollow && adapter.removeFan(pendingUser)){
-                    UserHomeActivity.mUserNum.idolsCount --;
+                    if (UserHomeActivity.mUserNum != null) {
+                        UserHomeActivity.mUserNum.idolsCount --;
+                    }
                     if(adapter.getItemCount() == 0){
                         refresh(true);
                     }
