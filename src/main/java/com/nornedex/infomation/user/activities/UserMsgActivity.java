@@ -110,6 +110,7 @@ public class UserMsgActivity extends BaseActivity {
                 // to the adapter.
                 if (result == null || result.list.size() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
+                    if (result == null) return;
                 } else {
                     noDataLayout.setVisibility(View.GONE);
                 }
@@ -175,7 +176,7 @@ public class UserMsgActivity extends BaseActivity {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(0, 0, 0, divider.getIntrinsicWidth());
+                outRect.set(0, 0, 0, divider.getIntrinsicHeight());
             }
 
             @Override
