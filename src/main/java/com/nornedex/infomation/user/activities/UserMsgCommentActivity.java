@@ -75,8 +75,11 @@ public class UserMsgCommentActivity extends BaseActivity {
 
             @Override
             public void onNext(MsgCommentPOJO pojo) {
-                if (pojo == null || pojo.list.size() == 0) {
+                if (pojo == null || pojo.list == null || pojo.list.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
+                    if (pojo == null) {
+                        return;
+                    }
                 } else {
                     noDataView.setVisibility(View.GONE);
                 }
