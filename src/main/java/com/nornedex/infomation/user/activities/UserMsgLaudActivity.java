@@ -122,6 +122,9 @@ public class UserMsgLaudActivity extends BaseActivity implements LaudAdapter.Lau
             public void onNext(MessageLaudPOJO pojo) {
                 if (pojo == null || pojo.list == null || pojo.list.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
+                    if (pojo == null || pojo.list == null) {
+                        return;
+                    }
                 } else {
                     noDataView.setVisibility(View.GONE);
                 }
