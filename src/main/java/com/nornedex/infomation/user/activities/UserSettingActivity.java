@@ -98,21 +98,21 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
                 startActivity(accountIntent);
                 break;
             case R.id.mine_setting_logout:
-                // The screen finishes right after the request is sent. Local logout runs only in
-                // onSuccess, and onFail leaves local state as it was.
+                // The screen finishes only after the request succeeds. Local logout runs only in
+                // onSuccess, and onFail leaves local state as it was and tells the user.
                 accountClient.logout(new AccountListener() {
 
                     @Override
                     public void onFail(String msg) {
-
+                        Toast.makeText(UserSettingActivity.this, "退出登录失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(Object data) {
                         UserUtils.logout((Context) UserSettingActivity.this);
+                        finish();
                     }
                 });
-                finish();
                 break;
         }
     }
