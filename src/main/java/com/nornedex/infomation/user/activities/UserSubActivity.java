@@ -250,7 +250,9 @@ public class UserSubActivity extends AnimationBaseActivity implements LoadCallba
             if (pendingTopic != null && isOwnProfile) {
                 if (!TopicSubscribeManager.getInstance().isSubscribed(pendingTopic.getId())) {
                     if (adapter.removeTopic(pendingTopic)) {
-                        UserHomeActivity.mUserNum.subCount--;
+                        if (UserHomeActivity.mUserNum != null) {
+                            UserHomeActivity.mUserNum.subCount--;
+                        }
                         // Removing the last row reloads page 1, so the empty state comes from a
                         // fresh response.
                         if (adapter.getItemCount() == 0) {
