@@ -59,8 +59,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The type numbers here must match getItemViewType. Type 0 (unknown message) gets no holder,
-     * so null is returned.
+     * The type numbers here must match getItemViewType. Type 0 (unknown message) gets an empty
+     * view.
      */
     public MessageViewHolder createMessageHolder(ViewGroup parent, int viewType) {
         MessageViewHolder holder = null;
@@ -78,6 +78,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     break;
                 case 4: //投票的Item
                     holder = new MessageViewHolder(inflater.inflate(R.layout.user_msg_vote_item, parent, false));
+                    break;
+                default:
+                    holder = new MessageViewHolder(new View(parent.getContext()));
                     break;
             }
         }
