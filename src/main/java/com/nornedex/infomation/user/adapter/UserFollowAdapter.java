@@ -119,7 +119,11 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
         public void onClick(final View view) {
             // The position is read at click time, so it reflects any moves since the row was
             // bound.
-            final TopicCardBean topic = topics.get(getAdapterPosition());
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final TopicCardBean topic = topics.get(position);
             switch (view.getId()) {
                 case R.id.follow_text:
                 case R.id.follow_icon:
