@@ -42,7 +42,7 @@ public class AuthManager implements MxAuthStateReceiver.AuthStateListener {
     }
 
     public String getUid() {
-        return authInfo != null && authInfo.mxauth != null ? authInfo.user.uid : "";
+        return authInfo != null && authInfo.mxauth != null && authInfo.user != null ? authInfo.user.uid : "";
     }
 
     public UserAuthInfo getAuthInfo() {
@@ -76,6 +76,7 @@ public class AuthManager implements MxAuthStateReceiver.AuthStateListener {
     }
 
     public void clearAll() {
+        authInfo = new UserAuthInfo();
         preferences.edit().remove("auth_info").commit();
         preferences.edit().remove("msg_comment_count").commit();
         preferences.edit().remove("msg_laud_count").commit();
