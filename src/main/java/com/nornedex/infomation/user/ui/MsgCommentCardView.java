@@ -49,22 +49,30 @@ public class MsgCommentCardView extends LinearLayout implements View.OnClickList
         cardBean = bean;
         requestManager.load(cardBean.user.icon).asBitmap().animate(R.anim.crop_image_fade_anim).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
 
-        // Empty fields skip setText, so a reused card keeps the earlier bean's text for that
-        // field.
+        // Empty fields clear their view, so a reused card does not keep the earlier bean's text
+        // for that field.
         if (!TextUtils.isEmpty(cardBean.user.nickname)) {
             nameView.setText(cardBean.user.nickname);
+        } else {
+            nameView.setText("");
         }
 
         if (!TextUtils.isEmpty(cardBean.tips)) {
             tipsView.setText(cardBean.tips);
+        } else {
+            tipsView.setText("");
         }
 
         if (!TextUtils.isEmpty(cardBean.text)) {
             textView.setText(cardBean.text);
+        } else {
+            textView.setText("");
         }
 
         if (!TextUtils.isEmpty(cardBean.ctime)) {
             timeView.setText(cardBean.ctime);
+        } else {
+            timeView.setText("");
         }
 
         // A "comment" shows comment.title. A "contentComment" picks its view from content.format.
