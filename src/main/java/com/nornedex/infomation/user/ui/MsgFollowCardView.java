@@ -94,26 +94,29 @@ public class MsgFollowCardView extends LinearLayout implements View.OnClickListe
                     if (cardBean != null) {
                         // Sends the current isFollow. The bean and button only change on success,
                         // so a failure leaves both as they were.
-                        TopicSubscribeManager.getInstance().followUser(cardBean.user.id, cardBean.user.isFollow, new TopicSubscribeManager.ResultCallback() {
+                        final MessageCardBean tappedBean = cardBean;
+                        TopicSubscribeManager.getInstance().followUser(tappedBean.user.id, tappedBean.user.isFollow, new TopicSubscribeManager.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 // The toast has to be built before the flip below. isFollow being
                                 // true here means an unfollow just happened.
-                                Toast.makeText(context, cardBean.user.isFollow ? "取消关注" : "关注成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, tappedBean.user.isFollow ? "取消关注" : "关注成功", Toast.LENGTH_SHORT).show();
                                 // !isFollow is the new state, set on the button before the bean
                                 // itself is flipped.
-                                focusButton.setButtonSelected(true, !cardBean.user.isFollow);
-                                cardBean.user.isFollow = !cardBean.user.isFollow;
+                                if (tappedBean == cardBean) {
+                                    focusButton.setButtonSelected(true, !tappedBean.user.isFollow);
+                                }
+                                tappedBean.user.isFollow = !tappedBean.user.isFollow;
                                 if (getParent() != null && getParent() instanceof RecyclerView) {
                                     // The key is the parent RecyclerView's hashCode, so only
                                     // listeners registered under that key get the updated bean.
-                                    EventDispatcher.getInstance().dispatchExcept("" + getParent().hashCode(), 1, new Object[]{cardBean});
+                                    EventDispatcher.getInstance().dispatchExcept("" + getParent().hashCode(), 1, new Object[]{tappedBean});
                                 }
                             }
 
                             @Override
                             public void onFailure(int errorCode) {
-                                Toast.makeText(context, cardBean.user.isFollow ? "取消失败" : "关注失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, tappedBean.user.isFollow ? "取消失败" : "关注失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
