@@ -133,7 +133,7 @@ public class NewUserCommonLayout extends RelativeLayout {
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (cardData != null) {
+                        if (cardData != null && cardData.url != null) {
                             if (cardData.url.endsWith("versionupdate")) {
                                 UpdateManager.checkUpdate(getContext(), true, new UpdateManager.UpdateCallback() {
                                     @Override
