@@ -46,6 +46,7 @@ public class PressedButton extends TextView {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PressedView, defStyle, 0);
         // Falls back to the same 6% black when the attribute is not set.
         pressedColor = a.getColor(0, 0x10000000);
+        a.recycle();
 
         paint = new Paint();
         paint.setColor(pressedColor);
