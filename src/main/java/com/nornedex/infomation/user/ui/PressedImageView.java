@@ -45,6 +45,7 @@ public class PressedImageView extends ImageView {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PressedView, defStyle, 0);
         // Falls back to the same 6% black when the first PressedView attribute is absent.
         pressedColor = a.getColor(0, 0x10000000);
+        a.recycle();
 
         paint = new Paint();
         paint.setColor(pressedColor);
