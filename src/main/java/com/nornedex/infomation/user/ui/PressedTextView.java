@@ -46,6 +46,7 @@ public class PressedTextView extends TextView {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PressedView, defStyle, 0);
         // The default matches the field's 6% black when no attribute is given.
         pressedColor = a.getColor(0, 0x10000000);
+        a.recycle();
 
         paint = new Paint();
         paint.setColor(pressedColor);
