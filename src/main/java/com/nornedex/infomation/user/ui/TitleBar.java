@@ -34,7 +34,7 @@ public class TitleBar extends RelativeLayout {
         // getResourceId returns 0 for unset attributes. setBackgroundResource(0) then leaves the
         // button without a background.
         int leftDrawable = typedArray.getResourceId(0, 0);
-        float rightDrawable = typedArray.getResourceId(1, 0);
+        int rightDrawable = typedArray.getResourceId(1, 0);
         String title = typedArray.getString(2);
         String rightText = typedArray.getString(5);
         int backColor = typedArray.getResourceId(3, 0);
@@ -43,8 +43,8 @@ public class TitleBar extends RelativeLayout {
         typedArray.recycle();
 
         leftButton.setBackgroundResource(leftDrawable);
-        // The right button's background comes from attribute index 4.
-        rightButton.setBackgroundResource(backDrawable);
+        // The right button's background comes from attribute index 1.
+        rightButton.setBackgroundResource(rightDrawable);
         rightButton.setText(rightText);
         titleView.setText(title);
 
