@@ -31,10 +31,12 @@ public class UserFollowCardView extends LinearLayout {
                 .animate(R.anim.crop_image_fade_anim)
                 .placeholder(R.drawable.ic_placeholder)
                 .into(iconView);
-        // Without a count, the previous text stays, which shows when the card is reused.
+        // Without a count, the text is cleared, so a reused card shows no stale count.
         if (topic.getCount() != null) {
             // For example, a sub count of 25 shows "25人关注".
             descText.setText(topic.getCount().getSub() + "人关注");
+        } else {
+            descText.setText("");
         }
 
         this.setOnClickListener(new OnClickListener() {
