@@ -100,9 +100,9 @@ public class BlurUtils {
             int outIndex = y;
             for (int x = 0; x < width; x++) {
                 int i1 = index + x;
-                int rgb1 = in[clamp(i1 - 1, 0, width - 1)];
+                int rgb1 = in[index + clamp(x - 1, 0, width - 1)];
                 int rgb2 = in[i1];
-                int rgb3 = in[clamp(i1 - 1, 0, width - 1)];
+                int rgb3 = in[index + clamp(x + 1, 0, width - 1)];
 
                 int a0 = (int) (((int) (((0xFF & (rgb1 >> 24)) + (0xFF & (rgb3 >> 24))) * fraction)
                         + (0xFF & (rgb2 >> 24))) * scale);
