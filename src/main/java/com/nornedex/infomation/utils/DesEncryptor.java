@@ -37,7 +37,7 @@ public class DesEncryptor {
         try {
             cipherData = new DesEncryptor(key).encrypt(plainText.getBytes("UTF-8"));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("DES encryption failed", e);
         }
         return cipherData;
 
