@@ -45,7 +45,12 @@ public class ExternalUrlHandler {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://search?q=pname:" + packagename));
 				i.addCategory(Intent.CATEGORY_BROWSABLE);
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					return false;
+				}
 				return true;
 			} else {
 				return false;
