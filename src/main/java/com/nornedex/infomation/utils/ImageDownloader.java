@@ -53,6 +53,7 @@ public class ImageDownloader {
     public static boolean downloadImage(String httpUrl, String suffix) {
         File saveFile;
         String saveDir = ApiUrls.saveDir;
+        HttpURLConnection connection = null;
 
         try {
             saveFile = new File(saveDir + UUID.randomUUID().toString() + "."
@@ -64,7 +65,7 @@ public class ImageDownloader {
             //1.创建网络链接
             URL url = new URL(httpUrl);
             //2.打开网络连接
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
 
             //3.设置请求方法
@@ -79,8 +80,14 @@ public class ImageDownloader {
                 //创建文件输出流
                 FileOutputStream fos = new FileOutputStream(saveFile);
                 //7.注意：写入
-                fos.write(bt);
-                fos.close();
+                try {
+                    fos.write(bt);
+                } finally {
+                    fos.close();
+                }
+            } else {
+                saveFile.delete();
+                return false;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -91,6 +98,10 @@ public class ImageDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return true;
     }
@@ -112,6 +123,12 @@ public class ImageDownloader {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bt;//二进制的字节数组
     }
