@@ -28,7 +28,7 @@ public class Md5Util {
         return md5Bytes(s.getBytes());
     }
 
-    public static String md5File(File file) throws IOException {
+    public static synchronized String md5File(File file) throws IOException {
         if(file != null){
             InputStream in = new FileInputStream(file);
             byte[] buffer = new byte[1024];
@@ -42,7 +42,7 @@ public class Md5Util {
         return "";
     }
 
-    public static String md5Bytes(byte[] s) {
+    public static synchronized String md5Bytes(byte[] s) {
         digest.update(s);
         return toHexString(digest.digest());
     }
