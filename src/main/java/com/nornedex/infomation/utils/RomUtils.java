@@ -156,7 +156,7 @@ public class RomUtils {
     public static long parseVersion(String version) {
         long ret = -1L;
         try {
-            ret = Long.parseLong(version);
+            ret = Long.parseLong(version) << 48;
         } catch (Exception e) {
             Matcher match = RomVersion.matcher(version);
             if (match.find()) {
