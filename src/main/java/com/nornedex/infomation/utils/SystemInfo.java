@@ -94,7 +94,7 @@ public class SystemInfo {
     private static String generateRandomMac() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            builder.append(Integer.toHexString(new Random().nextInt(256)));
+            builder.append(String.format("%02x", new Random().nextInt(256)));
             if (i != 5) {
                 builder.append(":");
             }
