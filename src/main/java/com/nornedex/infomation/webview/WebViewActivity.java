@@ -161,6 +161,7 @@ public class WebViewActivity extends AnimationBaseActivity {
                 if (photos != null && photos.size() == 1) {
                     photoPath = photos.get(0);
                 } else {
+                    photoPath = null;
                     Toast.makeText(this, "获取图片异常，请重试", Toast.LENGTH_SHORT).show();
                 }
                 uploadPhoto();
@@ -185,7 +186,7 @@ public class WebViewActivity extends AnimationBaseActivity {
             try {
                 final File headPhoto = new File(photoPath);
                 final Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
-                if (headPhoto.length() > 0) {
+                if (headPhoto.length() > 0 && bitmap != null) {
                     try {
                         new Thread(new Runnable() {
                             @Override
@@ -202,7 +203,7 @@ public class WebViewActivity extends AnimationBaseActivity {
                                 } catch (OutOfMemoryError e) {
                                     messageHandler.sendEmptyMessage(1);
                                     bitmap.recycle();
-                                    deleteTempAndFail();
+                                    new File(photoPath).delete();
                                     return;
                                 }
                                 messageHandler.sendEmptyMessage(0);
