@@ -104,7 +104,6 @@ public class H5Interface {
                 intent.putExtra("id", obj.getString("id"));
                 intent.putExtra("shareTo", obj.getString("shareTo"));
                 intent.putExtra("from","h5");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((Activity)mContext).startActivityForResult(intent,1010);
             }
 
@@ -269,9 +268,11 @@ public class H5Interface {
                 file.delete();
             }
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            if (out != null)
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
                 out.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
