@@ -34,7 +34,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void initWxApi() {
-        mWxApi = WXAPIFactory.createWXAPI(this,
+        mWxApi = WXAPIFactory.createWXAPI(getApplicationContext(),
                 "YOUR_WECHAT_APP_ID", false);
         mWxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
