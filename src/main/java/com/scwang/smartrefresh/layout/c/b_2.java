@@ -42,7 +42,7 @@ public class b_2 extends d_2 implements f, InvocationHandler {
     @Override
     public boolean a(boolean enable) {
         if (a instanceof f) {
-            ((f) a).a(enable);
+            return ((f) a).a(enable);
         }
         return false;
     }
