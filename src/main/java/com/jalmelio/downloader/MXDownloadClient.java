@@ -221,13 +221,13 @@ public class MXDownloadClient {
             return "无网络";
         }
         LogUtils.e("发起暂停请求:" + id);
-        mMsgType = 1002;
-        mFileId = id;
 
         try {
             if (TextUtils.isEmpty(id)) {
                 return "文件ID为空";
             }
+            mMsgType = 1002;
+            mFileId = id;
             if (mService != null) {
                 LogUtils.e("Service已连接");
                 return mService.pauseDownload(id);
@@ -253,13 +253,13 @@ public class MXDownloadClient {
         if (!NetUtils.isConnected(mContext)) {
             return "无网络";
         }
-        mMsgType = 1003;
-        mFileId = fileEntityId;
 
         try {
             if (TextUtils.isEmpty(fileEntityId)) {
                 return "文件ID为空";
             }
+            mMsgType = 1003;
+            mFileId = fileEntityId;
             if (mService != null) {
                 return mService.cancelDownload(fileEntityId);
             } else {
@@ -313,14 +313,14 @@ public class MXDownloadClient {
             return "无网络";
         }
         LogUtils.e("发起继续下载请求");
-        mMsgType = 1004;
-        mFileId = id;
-        mCallback = callback;
 
         try {
             if (TextUtils.isEmpty(id)) {
                 return "文件ID为空";
             }
+            mMsgType = 1004;
+            mFileId = id;
+            mCallback = callback;
             if (mService != null) {
                 return mService.resumeDownload(id, callback);
             } else {
@@ -432,11 +432,11 @@ public class MXDownloadClient {
         // Returns null while the service is unbound. The query replayed after connecting has its
         // result discarded, so callers must ask again.
         FileEntity fileEntity = null;
-        mFileId = id;
-        mMsgType = 1009;
 
         try {
             if (!TextUtils.isEmpty(id)) {
+                mFileId = id;
+                mMsgType = 1009;
                 if (mService == null) {
                     initService();
                 } else {
