@@ -85,7 +85,7 @@ public class DeviceInfo2 {
     private DeviceInfo2() {
     }
 
-    private DeviceInfo2 init(Context context) {
+    private synchronized DeviceInfo2 init(Context context) {
         if (!contextInitialized) {
             this.context = context.getApplicationContext();
             contextInitialized = true;
