@@ -196,8 +196,10 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
             @Override
             public void onError(Throwable e) {
                 // The string "no" still counts as loaded for setUserVisibleHint, so a failed
-                // search is shown as a finished load.
+                // search is shown as a finished load, with the empty card instead of older results.
                 result = "no";
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
                 if (browsed) {
                     trackBrowse();
                 }

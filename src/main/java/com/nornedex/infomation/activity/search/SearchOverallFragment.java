@@ -132,7 +132,7 @@ public class SearchOverallFragment extends SearchResultFragment
         super.onActivityCreated(savedInstanceState);
         // The host must be a TopicSearchActivity, or this cast throws.
         activity = (TopicSearchActivity) getActivity();
-        // Every listener and receiver registered here is removed in onDestroy. Keep the two lists
+        // Every listener and receiver registered here is removed in onDestroyView. Keep the two lists
         // matched, and unregister the receiver on the same activity it was registered with.
         TopicSubscribeManager.getInstance().addTopicListener(this);
         EventDispatcher.getInstance().addListener(eventListener);
@@ -183,8 +183,10 @@ public class SearchOverallFragment extends SearchResultFragment
             @Override
             public void onError(Throwable e) {
                 // Marks a result even on failure, so browse tracking that was deferred still fires
-                // once. The list and empty view are left as they were.
+                // once. The empty card replaces an earlier keyword's list.
                 result = "no";
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
                 if (browsed) {
                     trackBrowse();
                 }
@@ -224,6 +226,8 @@ public class SearchOverallFragment extends SearchResultFragment
                     if (data.content != null) {
                         nextPage = data.content.meta.page + 1;
                         totalPages = data.content.meta.pages;
+                    } else {
+                        totalPages = 0;
                     }
 
                     if (data.content != null && data.content.list.size() > 0) {
@@ -352,16 +356,16 @@ public class SearchOverallFragment extends SearchResultFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TopicSubscribeManager.getInstance().removeTopicListener(this);
-        EventDispatcher.getInstance().removeListener(eventListener);
-        if(likeReceiver!=null){
-            activity.unregisterReceiver(likeReceiver);
-        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        TopicSubscribeManager.getInstance().removeTopicListener(this);
+        EventDispatcher.getInstance().removeListener(eventListener);
+        if(likeReceiver!=null){
+            activity.unregisterReceiver(likeReceiver);
+        }
     }
 
     /**
