@@ -644,10 +644,15 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(userId)) {
                 params.put("uid", userId);
             }
+            final SingleSiteBean requestBean = siteBean;
             GetApiUseCase.post(ApiUrls.topicDetailUrl(), params, SingleSiteBean.class).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     SingleSiteBean singleSiteBean = (SingleSiteBean) o;
+                    // A page requested for an earlier listing is dropped once the list has been reloaded.
+                    if (requestBean != siteBean) {
+                        return;
+                    }
                     // The new items are kept in siteBean as well as appended to the adapter, so
                     // siteBean holds every page loaded so far.
                     siteBean.content.list.addAll(singleSiteBean.content.list);
