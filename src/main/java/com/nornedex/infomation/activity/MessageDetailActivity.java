@@ -378,7 +378,9 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
                             // Copies the like state from the dispatched card. refreshLike then
                             // replays the animation if it is now liked.
                             card.isLike = like.isLike;
-                            card.count.like = like.count.like;
+                            if (card.count != null && like.count != null) {
+                                card.count.like = like.count.like;
+                            }
 
                             refreshLike();
 

@@ -374,7 +374,9 @@ public class SearchContentFragment extends SearchResultFragment implements ListA
                                     MainListCardBean item = (MainListCardBean) model;
                                     if (item != mainListCardBean && item.id != null && item.id.equals(mainListCardBean.id)) {
                                         item.isLike = mainListCardBean.isLike;
-                                        item.count.like = mainListCardBean.count.like;
+                                        if (item.count != null && mainListCardBean.count != null) {
+                                            item.count.like = mainListCardBean.count.like;
+                                        }
                                         adapter.notifyDataSetChanged();
                                         break;
                                     }

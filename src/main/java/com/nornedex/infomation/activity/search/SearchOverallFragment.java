@@ -492,7 +492,9 @@ public class SearchOverallFragment extends SearchResultFragment
                                     MainListCardBean newsContent = (MainListCardBean) itemBean;
                                     if (newsContent != changedCard && newsContent.id != null && newsContent.id.equals(changedCard.id)) {
                                         newsContent.isLike = changedCard.isLike;
-                                        newsContent.count.like = changedCard.count.like;
+                                        if (newsContent.count != null && changedCard.count != null) {
+                                            newsContent.count.like = changedCard.count.like;
+                                        }
                                         adapter.notifyDataSetChanged();
                                         break;
                                     }

@@ -548,7 +548,9 @@ public class SingleTopicHotFragment extends DurationTrackingFragment implements 
                                     MainListCardBean item = (MainListCardBean) object;
                                     if (item != temp && item.id != null && item.id.equals(temp.id)) {
                                         item.isLike = temp.isLike;
-                                        item.count.like = temp.count.like;
+                                        if (item.count != null && temp.count != null) {
+                                            item.count.like = temp.count.like;
+                                        }
                                     }
                                 }
                             }

@@ -568,7 +568,9 @@ public class FocusListFragment extends NetErrorFragment implements ListActiveIte
                                 if (card != cardBean) {
                                     if (card.id != null && card.id.equals(cardBean.id)) {
                                         card.isLike = cardBean.isLike;
-                                        card.count.like = cardBean.count.like;
+                                        if (card.count != null && cardBean.count != null) {
+                                            card.count.like = cardBean.count.like;
+                                        }
                                     }
                                 }
                             }

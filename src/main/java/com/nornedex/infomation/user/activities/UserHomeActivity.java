@@ -805,7 +805,9 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                                     MainListCardBean temp = (MainListCardBean) o;
                                     if(temp!=cardBean&&temp.id!=null&& temp.id.equals(cardBean.id)){
                                         temp.isLike = cardBean.isLike;
-                                        temp.count.like = cardBean.count.like;
+                                        if (temp.count != null && cardBean.count != null) {
+                                            temp.count.like = cardBean.count.like;
+                                        }
                                     }
                                 }
                             }

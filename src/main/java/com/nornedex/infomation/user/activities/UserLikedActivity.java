@@ -480,7 +480,9 @@ public class UserLikedActivity extends BaseActivity implements ListActiveItemCal
                                     card.isLike = bean.isLike;
                                     // The like count is copied together with the flag so the two
                                     // stay consistent.
-                                    card.count.like = bean.count.like;
+                                    if (card.count != null && bean.count != null) {
+                                        card.count.like = bean.count.like;
+                                    }
                                 }
                             }
                         }
