@@ -239,9 +239,9 @@ public class SingleSiteImageCardView extends SingleSiteBaseCardView {
             marginLeft = col > 0 ? itemMargin : 0;
             marginRight = col < columns - 1 ? itemMargin : 0;
             marginTop = row > 0 ? itemMargin : 0;
-            // A bottom margin goes to rows below total / columns. With 5 images in 3 columns that
-            // quotient is 1, so only row 0 gets it. With 6 images, rows 0 and 1 do.
-            marginBottom = (row < (total / columns)) ? itemMargin : 0;
+            // A bottom margin goes to every row above the last, (total - 1) / columns. With 5 or 6
+            // images in 3 columns that is 1, so only row 0 gets it.
+            marginBottom = (row < ((total - 1) / columns)) ? itemMargin : 0;
         }
         params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         params.columnSpec = GridLayout.spec(col, 1f);

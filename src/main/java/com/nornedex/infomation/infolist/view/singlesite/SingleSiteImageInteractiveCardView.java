@@ -260,9 +260,9 @@ public class SingleSiteImageInteractiveCardView extends SingleSiteBaseCardView {
             marginLeft = col > 0 ? itemMargin : 0;
             marginRight = col < columns - 1 ? itemMargin : 0;
             marginTop = row > 0 ? itemMargin : 0;
-            // Rows below total / columns get a bottom margin. With 4 images in 2 columns that is
-            // 2, so rows 0 and 1 both get one.
-            marginBottom = (row < (total / columns)) ? itemMargin : 0;
+            // Rows above the last, (total - 1) / columns, get a bottom margin. With 4 images in 2
+            // columns that is 1, so only row 0 gets one.
+            marginBottom = (row < ((total - 1) / columns)) ? itemMargin : 0;
         }
         params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         params.columnSpec = GridLayout.spec(col, 1f);
