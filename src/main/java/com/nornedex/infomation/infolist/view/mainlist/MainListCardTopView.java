@@ -2,6 +2,7 @@ package com.nornedex.infomation.infolist.view.mainlist;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,6 +49,9 @@ public class MainListCardTopView extends RelativeLayout {
     private TextView topicTitle;
     private TextView topicTime;
     private TextView focusButton;
+    private int[] defaultPadding;
+    private ColorStateList defaultTitleColors;
+    private ColorStateList defaultTimeColors;
     private ImageView topicIcon;
     private MainListCardBean cardBean;
     protected RequestManager glideRequestManager;
@@ -74,6 +78,9 @@ public class MainListCardTopView extends RelativeLayout {
         topicTitle = (TextView) findViewById(R.id.topic_title);
         topicTime = (TextView) findViewById(R.id.topic_time);
         focusButton = (TextView) findViewById(R.id.btn_focus);
+        defaultPadding = new int[]{getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()};
+        defaultTitleColors = topicTitle.getTextColors();
+        defaultTimeColors = topicTime.getTextColors();
         topLayout = (RelativeLayout) findViewById(R.id.rl_top);
         hotTopLayout = (RelativeLayout) findViewById(R.id.rl_hot_top);
         hotDate = (TextView) findViewById(R.id.topic_hot_date);
@@ -176,13 +183,17 @@ public class MainListCardTopView extends RelativeLayout {
             });
 
             // Punchline cards get 12dp left and top padding, a 14sp white title and a translucent
-            // white time.
+            // white time. Other cards get the layout's padding and colours back.
             if("punchline".equals(cardBean.type)) {
                 setPadding(DisplayUtils.dpToPx(12f), DisplayUtils.dpToPx(12f), 0, 0);
                 topicTitle.setTextSize(14);
                 topicTitle.setTextColor(getResources().getColor(R.color.white));
                 // 0xCC alpha is 204/255, about 80% opaque white.
                 topicTime.setTextColor(0xCCFFFFFF);
+            } else {
+                setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2], defaultPadding[3]);
+                topicTitle.setTextColor(defaultTitleColors);
+                topicTime.setTextColor(defaultTimeColors);
             }
             // Unsubscribed topics get the follow button set up; subscribed topics hide it.
             if (!TopicSubscribeManager.getInstance().isSubscribed(cardBean.topicId)) {
