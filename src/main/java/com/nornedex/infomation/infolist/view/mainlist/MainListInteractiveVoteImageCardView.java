@@ -78,9 +78,9 @@ public class MainListInteractiveVoteImageCardView extends MainListBaseCardView {
     @Override
     public void refresh() {
         super.refresh();
-        // content and content.desc must be non-null here. trim() is used only for this check, so
+        // content must be non-null here (desc may be null). trim() is used only for this check, so
         // whitespace-only text hides the view, while the untrimmed text is still set below.
-        if (!TextUtils.isEmpty(getData().content.desc.trim())) {
+        if (getData().content.desc != null && !TextUtils.isEmpty(getData().content.desc.trim())) {
             contentText.setVisibility(VISIBLE);
         } else {
             contentText.setVisibility(GONE);
