@@ -87,6 +87,7 @@ public class SingleSiteLongTextCardView extends SingleSiteBaseCardView
         if(TextUtils.isEmpty(getData().content.cover.url)){
             coverImage.setVisibility(GONE);
         }else{
+            coverImage.setVisibility(VISIBLE);
             // The cover fades in and goes through a single transformation, unlike the two-step
             // avatar loads.
             glideManager
