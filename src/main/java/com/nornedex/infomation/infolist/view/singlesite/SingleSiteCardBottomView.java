@@ -156,12 +156,13 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
 
                 // like holds the new state that is sent to the server. Example: isLike false with
                 // 10 likes becomes true with 11, and the request sends like=true.
-                boolean like =  !cardData.isLike;
+                final boolean like =  !cardData.isLike;
+                final MainListCardBean target = cardData;
                 cardData.isLike = !cardData.isLike;
                 cardData.count.like += (cardData.isLike ? 1 : -1);
 
-                // The UI and broadcast update before the request. A failed request leaves the
-                // local toggle as it is.
+                // The UI and broadcast update before the request. A failed request undoes the
+                // local toggle.
                 refreshViews();
                 broadcastLikeStatus();
 
@@ -199,6 +200,11 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
+                        if (target.isLike == like) {
+                            target.isLike = !like;
+                            target.count.like += like ? -1 : 1;
+                            if (target == cardData) refreshViews();
+                        }
                     }
 
                     @Override
@@ -207,6 +213,8 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
                     }
 
                     public void handleResult(ApiResultCodeEntity apiResultCodeEntity) {
+                        // A rejection arrives here as a code other than 200; undo like onError.
+                        if (apiResultCodeEntity == null || apiResultCodeEntity.code != 200) onError(null);
                     }
                 });
                 break;
