@@ -49,14 +49,20 @@ public class MsgFollowCardView extends LinearLayout implements View.OnClickListe
 
         if (!TextUtils.isEmpty(cardBean.user.nickname)) {
             nameView.setText(cardBean.user.nickname);
+        } else {
+            nameView.setText("");
         }
 
         if (!TextUtils.isEmpty(cardBean.tips)) {
             tipsView.setText(cardBean.tips);
+        } else {
+            tipsView.setText("");
         }
 
         if (!TextUtils.isEmpty(cardBean.ctime)) {
             timeView.setText(cardBean.ctime);
+        } else {
+            timeView.setText("");
         }
 
         // Shows the current follow state. The first argument is false here and true after a toggle

@@ -47,8 +47,8 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
 
     /**
      * user and content must be non-null for every type, because both are read before the type
-     * check. comment is read only for "commentLike". An empty string leaves the view's current
-     * text as it was.
+     * check. comment is read only for "commentLike". An empty nickname, tips or ctime clears
+     * its view; an empty content title leaves the view's current text as it was.
      */
     public void setData(MessageCardBean bean){
         this.messageData = bean;
@@ -58,13 +58,19 @@ public class MsgLikeCardView extends LinearLayout implements View.OnClickListene
                 .error(R.drawable.default_avatar).into(avatarView);
         if (!TextUtils.isEmpty(messageData.user.nickname)){
             nameView.setText(messageData.user.nickname);
+        } else {
+            nameView.setText("");
         }
         if (!TextUtils.isEmpty(messageData.tips)){
             tipsView.setText(messageData.tips);
+        } else {
+            tipsView.setText("");
         }
 
         if (!TextUtils.isEmpty(messageData.ctime)){
             timeView.setText(messageData.ctime);
+        } else {
+            timeView.setText("");
         }
 
         if (!TextUtils.isEmpty(messageData.content.title)){

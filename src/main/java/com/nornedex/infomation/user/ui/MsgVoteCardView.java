@@ -40,7 +40,8 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * user and content must be non-null. An empty string leaves the view's previous text.
+     * user and content must be non-null. An empty nickname, tips, text or ctime clears its view;
+     * an empty content title leaves the view's previous text.
      */
     public void setData(MessageCardBean bean){
         this.messageData = bean;
@@ -49,19 +50,27 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
                 .placeholder(R.drawable.default_avatar).into(avatarView);
         if (!TextUtils.isEmpty(messageData.user.nickname)){
             nameView.setText(messageData.user.nickname);
+        } else {
+            nameView.setText("");
         }
         if (!TextUtils.isEmpty(messageData.tips)){
             tipsView.setText(messageData.tips);
+        } else {
+            tipsView.setText("");
         }
 
         if (!TextUtils.isEmpty(messageData.text)){
             // The count is shown as given with a leading plus, e.g. text "3" shows "+3". It is not
             // parsed.
             voteNumView.setText("+"+messageData.text);
+        } else {
+            voteNumView.setText("");
         }
 
         if (!TextUtils.isEmpty(messageData.ctime)){
             timeView.setText(messageData.ctime);
+        } else {
+            timeView.setText("");
         }
 
         if (!TextUtils.isEmpty(messageData.content.title)){
