@@ -2,6 +2,8 @@ package com.jalmelio.downloader;
 
 import static com.nornedex.infomation.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +118,32 @@ public class MXDownloadClientTest {
             @Override public void onData(FileEntity fileEntity) {}
         }));
         assertEquals("任务正在下载中", failure[0]);
+    }
+
+    @Test
+    public void downloadOfAnApkTheServerNoLongerHasFailsWithNoApkAndNoInstaller() throws Exception {
+        // An offer for an APK the server no longer has (404) fails: its error page is not saved and installed as the APK.
+        FileEntity entity = new FileEntity();
+        entity.id = entity.packageName = entity.name = "stale";
+        entity.url = "http://soft.vendor.example/apk/infomation-98.apk";
+        entity.downType = DownType.AD;
+        entity.targetFolder = ApiUrls.updateDir;
+        entity.autoOpen = true;
+        entity.extension = "apk";
+        String[] outcome = new String[1];
+        MXDownloadClient.getInstance().download(entity, new Callback.Stub() {
+            @Override public void onPending() {}
+            @Override public void onStart() {}
+            @Override public void onProgress(long downSize, long totalSize) {}
+            @Override public void onPause() {}
+            @Override public void onStop() {}
+            @Override public void onSuccess() { outcome[0] = "onSuccess"; }
+            @Override public void onFail(String message) { outcome[0] = "onFail " + message; }
+            @Override public void onData(FileEntity fileEntity) {}
+        });
+        assertTrue("download ended", waitFor(() -> outcome[0] != null, 10));
+        assertEquals("onFail java.io.IOException: HTTP 404", outcome[0]);
+        assertFalse(new File(ApiUrls.updateDir, "stale.apk").exists());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 }
