@@ -108,6 +108,13 @@ public class CommentJobsTest {
                     .filter(u -> u.url.equals(comment("附上一张现场图").img)).findFirst().get();
             assertEquals("image/jpeg 1280x800", upload.mime + " " + upload.width + "x" + upload.height);
         }
+
+        // A text-only comment after one with a picture is sent without that picture.
+        send(screen, "再补充一句");
+        assertTrue(Screens.waitFor(() -> itemShowing(list(screen), "再补充一句") != null, 10));
+        synchronized (server.state()) {
+            assertEquals("5011 0 null", describe(comment("再补充一句")));
+        }
     }
 
     @Test
