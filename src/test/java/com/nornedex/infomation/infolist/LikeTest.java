@@ -58,6 +58,22 @@ public class LikeTest {
         assertLike(Feeds.card(hot, "5001"), true, "2");
     }
 
+    // A like the server refuses (the moment was removed meanwhile) is taken back on the card.
+    @Test
+    public void likeOnRemovedMomentIsTakenBack() throws Exception {
+        Feeds.signIn(server, "10001");
+        Activity home = Feeds.launchHome();
+        RecyclerView hot = Feeds.tab(home, "热门", R.id.main_list_hot);
+        View card = Feeds.card(hot, "5002");
+        assertLike(card, false, "1");
+        synchronized (server.state()) {
+            server.state().moment("5002").removed = true;
+        }
+        Feeds.tap(card.findViewById(R.id.layout_like));
+        Screens.waitFor(() -> !card.findViewById(R.id.like_icon_img).isSelected(), 10);
+        assertLike(card, false, "1");
+    }
+
     private boolean likedOnServer() {
         synchronized (server.state()) {
             return server.state().moment("5001").likedBy.contains("10001");
