@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.nornedex.infomation.R;
@@ -13,6 +14,7 @@ import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.user.activities.UserFansActivity;
 import com.nornedex.infomation.user.activities.UserHomeActivity;
 import com.nornedex.infomation.user.activities.UserIdolsActivity;
+import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
 
 import java.util.Arrays;
@@ -84,6 +86,31 @@ public class UserHomeTest {
         tap(page.findViewById(R.id.btn_focus));
         assertTrue(Screens.waitFor(() -> "关注".equals(text(R.id.focus_btn_text)), 10));
         assertTrue(!follows(LAOWANG));
+    }
+
+    @Test
+    public void scrollingToTheEndKeepsLoadingTheirMomentsPageAfterPage() throws Exception {
+        // Scrolling to the end keeps loading their moments: with 26 more (30, ten a page) the third page shows.
+        synchronized (server.state()) {
+            for (int i = 1; i <= 26; i++) {
+                State.Moment m = new State.Moment();
+                m.id = "59" + i;
+                m.topicId = "401";
+                m.uid = LAOWANG;
+                m.type = "text";
+                m.desc = "老王的第" + i + "条动态";
+                m.ctime = System.currentTimeMillis() - i * 1000L;
+                server.state().moments.add(m);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class).putExtra("uid", LAOWANG);
+        RecyclerView list = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get().findViewById(R.id.mine_theme_container);
+        Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 30;
+        }, 10);
+        assertEquals(30, list.getAdapter().getItemCount());
+        UserJobs.item(list, "老王的第25条动态");
     }
 
     private String text(int id) {
