@@ -81,6 +81,28 @@ public class PublishJobsTest {
         }
     }
 
+    @Test
+    public void aMoodOfAPictureAloneIsPublishedAfterItsTextIsTypedAndCleared() throws Exception {
+        // with a picture attached, text typed and then cleared leaves 发布 on, and the picture alone is posted
+        Activity publish = Robolectric.buildActivity(PublishMoodActivity.class, new Intent()
+                .putExtra("cateid", "4").putExtra("topicid", "401").putExtra("topic_name", "今天你开心吗")).setup().get();
+        publish.findViewById(R.id.ll_add_photo).performClick();
+        File photo = pick(publish, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0003.png"), 0x3366cc);
+        RecyclerView grid = publish.findViewById(R.id.image_list);
+        assertTrue(Screens.waitFor(() -> ((PublishImageCardView) grid.getChildAt(0)).getSrcDrawable() instanceof BitmapDrawable, 10));
+        EditText content = publish.findViewById(R.id.edittext_content);
+        content.setText("晒一张今天的晚霞");
+        content.setText("");
+        assertTrue("发布 is off with only a picture", publish.findViewById(R.id.tv_publish).isEnabled());
+        tapAfterAMoment(publish.findViewById(R.id.tv_publish));
+        assertTrue(Screens.waitFor(publish::isFinishing, 10));
+        synchronized (server.state()) {
+            State.Moment mood = server.state().moments.get(server.state().moments.size() - 1);
+            assertEquals("401 images ", mood.topicId + " " + mood.type + " " + mood.desc);
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), uploadAt(mood.images.get(0)).data);
+        }
+    }
+
     /** Taps the topic's edit button, writes the mood (with the photo, if any), publishes it and goes back to the topic. */
     private static void publish(ActivityController<InteractiveTopicActivity> topic, String text, File photo) throws Exception {
         topic.get().findViewById(R.id.iv_edit).performClick();
