@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A1, A2 and A9: the login chooser with its QQ, WeChat and Weibo buttons, the phone + password login, and the daily token refresh. */
+/** The login chooser with its QQ, WeChat and Weibo buttons, the phone + password login, and the daily token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends AccountScreens {
 

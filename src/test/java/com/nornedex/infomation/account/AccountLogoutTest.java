@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A10: logging out in Settings. A class of its own: the app's sign-in state listens on the first Application of
+ * Logging out in Settings. A class of its own: the app's sign-in state listens on the first Application of
  * the JVM, and Robolectric makes a new one for each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5 to A8: the account management screen (Settings → account) and the password and phone screens it opens. */
+/** The account management screen (Settings → account) and the password and phone screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageTest extends AccountScreens {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3 with U-6 and A4: registering with an SMS code and completing the profile, and a forgotten password reset by code. */
+/** Registering with an SMS code and completing the profile, and a forgotten password reset by code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest extends AccountScreens {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T1 Discover (classes, banners, icons, a list per class) and T3 the ranking, latest and special lists it leads to. */
+/** Discover (classes, banners, icons, a list per class) and the ranking, latest and special lists it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 

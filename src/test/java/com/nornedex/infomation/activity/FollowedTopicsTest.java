@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T7 my followed topics (from the Mine tab) and T8 another user's followed topics (from their home page). */
+/** My followed topics (from the Mine tab) and another user's followed topics (from their home page). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedTopicsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start (issue step 14): launcher → home, whose Hot feed shows the moments the server holds. */
+/** The start: launcher → home, whose Hot feed shows the moments the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2: a first run shows the guide, whose last page opens the interest picker; two picks or more are followed, then home. */
+/** A first run shows the guide, whose last page opens the interest picker; two picks or more are followed, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGuideTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T6: a topic is followed and unfollowed from each topic place that offers it, and every other place then shows it so. */
+/** A topic is followed and unfollowed from each topic place that offers it, and every other place then shows it so. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFollowPlacesTest {
 

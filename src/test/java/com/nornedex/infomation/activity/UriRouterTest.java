@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S5: every jalmelio://news link UriRouter knows opens its screen with the link's parameters. */
+/** Every jalmelio://news link UriRouter knows opens its screen with the link's parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class UriRouterTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** U-7, M-2 and the jobs opened from the Mine tab's rows: M-1 messages, U-4 liked, O1 feedback (U-8: SettingsTest). */
+/** The Mine tab and the jobs opened from its rows: messages, liked content and feedback (settings: SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // the whole Mine list on one screen
 public class MineTabTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F8: the cards the lists put among the moments open the pages the server links them to. */
+/** The cards the lists put among the moments open the pages the server links them to. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardsTest {
 

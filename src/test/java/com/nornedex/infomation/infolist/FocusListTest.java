@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the Focus list, from a new install that follows nothing to the moments of a topic followed from the Hot list. */
+/** The Focus list, from a new install that follows nothing to the moments of a topic followed from the Hot list. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusListTest {
 

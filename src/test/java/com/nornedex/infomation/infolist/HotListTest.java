@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F2: the Hot list, a day a page under a date head; a pull refreshes it, a drag past its end brings the day before. */
+/** The Hot list, a day a page under a date head; a pull refreshes it, a drag past its end brings the day before. */
 @RunWith(RobolectricTestRunner.class)
 public class HotListTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F5, F9: a like taken back on a Hot card and given again on the same moment's Focus card: the server keeps
+ * A like taken back on a Hot card and given again on the same moment's Focus card: the server keeps
  * each, and both lists show the count and the state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F4: a link to a moment opens its detail page over home: the article, its counts, and a like that the server
+ * A link to a moment opens its detail page over home: the article, its counts, and a like that the server
  * keeps and the Focus list's card shows too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F6: from a moment's comments, its share sheet offers 举报 for someone else's moment (with the server's
+ * From a moment's comments, its share sheet offers 举报 for someone else's moment (with the server's
  * reasons) and 删除 for one's own; the server keeps the report and removes the moment, and so does the list.
  */
 @RunWith(RobolectricTestRunner.class)

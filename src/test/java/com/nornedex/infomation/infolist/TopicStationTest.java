@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T4 a standard topic station and T5 an interactive one, opened as a topic cell or card opens them. */
+/** A standard topic station and an interactive one, opened as a topic cell or card opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicStationTest {
 

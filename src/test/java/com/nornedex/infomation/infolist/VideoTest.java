@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * F7: on Wi-Fi a video card that comes to rest in view plays in the list; a tap on the playing video
+ * On Wi-Fi a video card that comes to rest in view plays in the list; a tap on the playing video
  * goes on playing it full screen.
  */
 @RunWith(RobolectricTestRunner.class)

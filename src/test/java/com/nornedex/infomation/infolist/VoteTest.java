@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V1: a vote on a two-option poll in the Hot list: the server keeps it, the card turns to the result with
+ * A vote on a two-option poll in the Hot list: the server keeps it, the card turns to the result with
  * each side's share, and the comment screen the card opens counts the voters.
  */
 @RunWith(RobolectricTestRunner.class)

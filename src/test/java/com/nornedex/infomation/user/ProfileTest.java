@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** U-5: editing my profile from my own home page; every field reaches the server. */
+/** Editing my profile from my own home page; every field reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** R2: the new-user red packet, from the icon on the Mine tab to the money the server then holds. */
+/** The new-user red packet, from the icon on the Mine tab to the money the server then holds. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 

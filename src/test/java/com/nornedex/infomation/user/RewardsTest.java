@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R1: gold for reading feed cards and for comments, paid by the server and shown by the gold pop-up. */
+/** Gold for reading feed cards and for comments, paid by the server and shown by the gold pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * U-8: the settings opened from the Mine tab. A class of its own: logging out is heard through the auth
+ * The settings opened from the Mine tab. A class of its own: logging out is heard through the auth
  * broadcast that AuthManager registers once per process, which a second test in the same JVM would not get.
  */
 @RunWith(RobolectricTestRunner.class)

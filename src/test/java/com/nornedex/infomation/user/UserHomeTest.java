@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U-1..U-3: another user's home page, following them from it, and their fans and idols lists. */
+/** Another user's home page, following them from it, and their fans and idols lists. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTest {
 

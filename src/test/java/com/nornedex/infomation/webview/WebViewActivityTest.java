@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** W1: an H5 page (the task centre) calls into the app through the jalmelio bridge, and the app calls back. */
+/** An H5 page (the task centre) calls into the app through the jalmelio bridge, and the app calls back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

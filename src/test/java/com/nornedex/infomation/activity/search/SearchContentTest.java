@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Q5: the content tab lists the matching moments; a like there reaches the server and the overall tab. */
+/** The content tab lists the matching moments; a like there reaches the server and the overall tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SearchContentTest {

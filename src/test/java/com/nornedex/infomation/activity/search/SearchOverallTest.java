@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Q3: the overall tab, reached by the /local/search link, groups specials, topic stations and content. */
+/** The overall tab, reached by the /local/search link, groups specials, topic stations and content. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SearchOverallTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Q1: the search start page, its hot words and the history it keeps. */
+/** The search start page, its hot words and the history it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStartPageTest {
 

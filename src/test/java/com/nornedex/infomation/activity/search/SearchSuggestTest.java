@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q2: suggestions follow the typed text, and a tapped one is searched. */
+/** Suggestions follow the typed text, and a tapped one is searched. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSuggestTest {
 

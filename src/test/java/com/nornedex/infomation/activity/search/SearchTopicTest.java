@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Q4: the topic station tab lists the matching stations, to follow and to open. */
+/** The topic station tab lists the matching stations, to follow and to open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SearchTopicTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P1: HomeActivity gives JPush the device's push tags (the topics whose pushes are on) when it starts; a login
+ * HomeActivity gives JPush the device's push tags (the topics whose pushes are on) when it starts; a login
  * hands the device's registration id to the server, takes the user's topics and gives JPush the user's id.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * ST1-ST4: what the screens report reaches the statistics collector: the activation report when home starts, an
+ * What the screens report reaches the statistics collector: the activation report when home starts, an
  * event of a screen, a page's browse and stay time, and the day's aggregates when home closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,26 +46,26 @@ public class StatisticsTest {
             SettingsPrefs.setFirstRun(app, false);
             Screens.signIn("10003");
             ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-            // ST3: the activation report.
+            // The activation report.
             assertTrue(Screens.waitFor(() -> state.modelReports.size() == 1, 30));
             synchronized (state) {
                 assertEquals(Arrays.asList("active", "base"), Arrays.asList(state.modelReports.get(0).get("act"), state.modelReports.get(0).get("type")));
             }
-            // ST1: the Discover tab is counted when chosen.
+            // The Discover tab is counted when chosen.
             View discover = Screens.find(home.get().getWindow().getDecorView(), "发现");
             while (!(discover.getParent() instanceof ViewGroup && discover.getParent().getParent() instanceof TabLayout)) {
                 discover = (View) discover.getParent();
             }
             discover.performClick();
 
-            // ST2: a topic station read for five seconds.
+            // A topic station read for five seconds.
             ActivityController<SingleTopicActivity> topic = Robolectric.buildActivity(SingleTopicActivity.class,
                     new Intent().putExtra("topicId", "201").putExtra("topicName", "数码前沿")).setup();
             assertTrue(Screens.waitFor(() -> Screens.texts(topic.get().getWindow().getDecorView()).contains("手机、电脑和新奇数码产品"), 10));
             Screens.pass(Duration.ofSeconds(5));
             topic.pause().stop().destroy();
 
-            // ST4: home closes and reports the day's counts (the station's moments shown, ...), the login and push setting.
+            // Home closes and reports the day's counts (the station's moments shown, ...), the login and push setting.
             home.pause().stop().destroy();
             assertTrue(Screens.waitFor(() -> state.statEvents("News_Loading_PPC_YZY").size() == 1, 30));
             synchronized (state) {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * UP1: the daily update check HomeActivity makes when it starts, the update dialogs, and the APK download with its
+ * The daily update check HomeActivity makes when it starts, the update dialogs, and the APK download with its
  * progress notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * SH1: a topic station, a moment and an image shared to every target the share sheet offers on a device with
+ * A topic station, a moment and an image shared to every target the share sheet offers on a device with
  * WeChat, QQ and Weibo. WeChat is reached through its real SDK (and answers through it); the QQ and Weibo
  * stand-ins answer as without those apps; the image is saved to storage.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P3: a topic station's pushes offered when it is followed, turned on, and off again from its page; JPush's tags follow. */
+/** A topic station's pushes offered when it is followed, turned on, and off again from its page; JPush's tags follow. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPushTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** O2: while home is open, NetworkState follows the network the system says the phone is on. */
+/** While home is open, NetworkState follows the network the system says the phone is on. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 

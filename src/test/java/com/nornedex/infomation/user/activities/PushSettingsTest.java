@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * P4: the app's own push setting (ask, on, off) and the system's notification permission: the prompt on the
+ * The app's own push setting (ask, on, off) and the system's notification permission: the prompt on the
  * second start of a day, and the Settings rows.
  */
 @RunWith(RobolectricTestRunner.class)
