@@ -206,7 +206,7 @@ public class PerfectInfoActivity extends AccountBaseActivity implements View.OnC
         UserPOJO mUser = authInfo.user;
 
         List<Observable<Boolean>> requests = new ArrayList<>();
-        Observable<Boolean> formRequest = UserRepository.getInstance(context).follow(mUser.uid, editProfile.nickname);
+        Observable<Boolean> formRequest = UserRepository.getInstance(context).updateNickname(mUser.uid, editProfile.nickname);
         Observable<Boolean> avatarRequest = UserRepository.getInstance(context).uploadAvatar(mUser.uid, editProfile.avatar);
         Observable<Boolean> profileRequest = UserRepository.getInstance(context).updateProfile(editProfile);
         // authInfo.user still holds the loaded values here, so these comparisons detect edits made

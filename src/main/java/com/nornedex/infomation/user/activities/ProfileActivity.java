@@ -468,7 +468,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         final UserRepository repository = UserRepository.getInstance(this);
         // The view and userInfo are updated only in onCompleted; the Boolean passed to onNext is
         // ignored.
-        repository.follow(authInfo.user.uid, nickname).subscribe(new Subscriber() {
+        repository.updateNickname(authInfo.user.uid, nickname).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onNicknameSaved((Boolean) o);
@@ -501,7 +501,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void updateSlogan(final String slogan) {
         final UserAuthInfo authInfo = UserUtils.getAuthInfo();
         final UserRepository repository = UserRepository.getInstance(this);
-        repository.unfollow(authInfo.user.uid, slogan).subscribe(new Subscriber() {
+        repository.updateSlogan(authInfo.user.uid, slogan).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSloganSaved((Boolean) o);

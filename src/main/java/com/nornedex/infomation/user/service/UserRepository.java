@@ -58,12 +58,12 @@ public class UserRepository {
         return ApiRequest.observableHandle(UserProfileApi.getInstance().getUserLocation(type));
     }
 
-    public Observable<Boolean> follow(String uid, String idols_uid) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateNickname(uid, idols_uid));
+    public Observable<Boolean> updateNickname(String uid, String nickname) {
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateNickname(uid, nickname));
     }
 
-    public Observable<Boolean> unfollow(String uid, String idols_uid) {
-        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateSlogan(uid, idols_uid));
+    public Observable<Boolean> updateSlogan(String uid, String slogan) {
+        return ApiRequest.observableHandle(UserProfileApi.getInstance().updateSlogan(uid, slogan));
     }
 
     public Observable<Boolean> uploadAvatar(String uid, String path) {
