@@ -365,19 +365,19 @@ public class MainListAdapter2 extends RecyclerView.Adapter implements StickyDeco
         footerShown = shown;
     }
 
-    public void showFooterLoading() {
+    public void resetFooter() {
         if (footerView != null) {
             footerView.resetFooter();
         }
     }
 
-    public void hideFooter() {
+    public void showFooterDefault() {
         if (footerView != null) {
             footerView.showDefault();
         }
     }
 
-    public void showFooterEnd() {
+    public void showFooterLoading() {
         if (footerView != null) {
             footerView.showLoading();
         }

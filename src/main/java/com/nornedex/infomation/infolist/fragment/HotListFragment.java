@@ -253,7 +253,7 @@ public class HotListFragment extends NetErrorFragment
                 HotListFragment.this.hotBean = hotBean;
                 HotListFragment.this.adapter.setData(HotListFragment.this.hotBean, HotListFragment.this.hotBean.recommend_topic);
                 HotListFragment.this.adapter.setFooterShown(true);
-                HotListFragment.this.adapter.hideFooter();
+                HotListFragment.this.adapter.showFooterDefault();
             }
         });
     }
@@ -267,7 +267,7 @@ public class HotListFragment extends NetErrorFragment
         // Set before the request, and cleared on completion or error, so at most one page load
         // runs at a time.
         loadingMore = true;
-        adapter.showFooterEnd();
+        adapter.showFooterLoading();
 
         HashMap<String, String> params = new HashMap<>();
         String uid = UserUtils.getAuthInfo().getUser().uid;
@@ -298,7 +298,7 @@ public class HotListFragment extends NetErrorFragment
             public void applyHotBean(MainListHotBean hotBean) {
                 HotListFragment.this.hotBean = hotBean;
                 HotListFragment.this.adapter.insertHeadCard(HotListFragment.this.hotBean);
-                HotListFragment.this.adapter.showFooterLoading();
+                HotListFragment.this.adapter.resetFooter();
             }
         });
     }
