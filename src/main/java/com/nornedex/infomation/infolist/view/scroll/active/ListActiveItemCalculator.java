@@ -49,7 +49,7 @@ public class ListActiveItemCalculator extends ScrollActiveHandler {
             if (!lastActiveItem.equals(activeItem)) {
                 Log.d(TAG, "onStateTouchScroll " + activeItem + " " + VisibilityCalculator.visiblePercent(activeItem.getView(), activeItem.getListItem()) + " " + lastActiveItem + " " + VisibilityCalculator.visiblePercent(lastActiveItem.getView(), lastActiveItem.getListItem()));
                 listener.deactivateCurrentItem(lastActiveItem.getListItem(), lastActiveItem.getView(), lastActiveItem.getIndex());
-                deactivateItem(activeItem);
+                reportActiveItem(activeItem);
             }
         }
     }
@@ -112,7 +112,7 @@ public class ListActiveItemCalculator extends ScrollActiveHandler {
                 if (lastActiveItem.isValid()) {
                     listener.deactivateCurrentItem(lastActiveItem.getListItem(), lastActiveItem.getView(), lastActiveItem.getIndex());
                 }
-                deactivateItem(activeItem);
+                reportActiveItem(activeItem);
             }
         }
     }
@@ -230,15 +230,15 @@ public class ListActiveItemCalculator extends ScrollActiveHandler {
     }
 
     /**
-     * Copies oldItem into lastActiveItem, reports it through activateNewCurrentItem and clears its
+     * Copies newItem into lastActiveItem, reports it through activateNewCurrentItem and clears its
      * flag, so the same pick is not reported twice.
      */
-    private void deactivateItem(ListItemData oldItem) {
-        int oldIndex = oldItem.getIndex();
-        View oldView = oldItem.getView();
-        ListItem oldListItem = oldItem.getListItem();
-        lastActiveItem.bind(oldItem.getIndex(), oldItem.getView(), oldListItem);
-        listener.activateNewCurrentItem(oldListItem, oldView, oldIndex);
-        oldItem.setVisibleItemChanged(false);
+    private void reportActiveItem(ListItemData newItem) {
+        int newIndex = newItem.getIndex();
+        View newView = newItem.getView();
+        ListItem newListItem = newItem.getListItem();
+        lastActiveItem.bind(newItem.getIndex(), newItem.getView(), newListItem);
+        listener.activateNewCurrentItem(newListItem, newView, newIndex);
+        newItem.setVisibleItemChanged(false);
     }
 }
