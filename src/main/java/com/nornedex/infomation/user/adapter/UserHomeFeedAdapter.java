@@ -219,7 +219,7 @@ public class UserHomeFeedAdapter extends RecyclerView.Adapter {
                     itemView.setUid(uid);
                     itemView.setEditTopic(true, new MainListBaseCardView.TopicEditListener() {
                         @Override
-                        public void onTopicSelected(String uniqueKey) {
+                        public void onCardDeleted(String uniqueKey) {
                             removeItem(uniqueKey);
                         }
                     });

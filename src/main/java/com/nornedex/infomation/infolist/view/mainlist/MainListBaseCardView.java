@@ -288,6 +288,6 @@ public class MainListBaseCardView extends LinearLayout implements GlideRequestMa
     }
 
     public interface TopicEditListener {
-        void onTopicSelected(String url);
+        void onCardDeleted(String cardId);
     }
 }

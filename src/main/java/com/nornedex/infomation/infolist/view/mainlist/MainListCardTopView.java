@@ -358,7 +358,7 @@ public class MainListCardTopView extends RelativeLayout {
             public void onDeleteResult(String s) {
                 Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
                 if(editListener != null) {
-                    editListener.onTopicSelected(cardId);
+                    editListener.onCardDeleted(cardId);
                 }
             }
         });
