@@ -235,7 +235,7 @@ public class MainListCardTopView extends RelativeLayout {
                 if ("report".equals(report.key)) {
                     getReportKey();
                 } else {
-                    deleteTopic();
+                    deleteCard();
                 }
             }
 
@@ -338,7 +338,7 @@ public class MainListCardTopView extends RelativeLayout {
      * Deletes as the current user. On success the edit listener receives cardId so its owner can
      * drop the card; the reply text is ignored in favour of a fixed toast.
      */
-    private void deleteTopic() {
+    private void deleteCard() {
         CommunityApi.removeMedium(UserUtils.getUid(), cardId).subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
