@@ -217,7 +217,7 @@ public class UserHomeFeedAdapter extends RecyclerView.Adapter {
                 if(itemViewHolder.itemView instanceof MainListBaseCardView){
                     MainListBaseCardView itemView = (MainListBaseCardView) itemViewHolder.itemView;
                     itemView.setUid(uid);
-                    itemView.setEditTopic(true, new MainListBaseCardView.TopicEditListener() {
+                    itemView.setEditMode(true, new MainListBaseCardView.TopicEditListener() {
                         @Override
                         public void onCardDeleted(String uniqueKey) {
                             removeItem(uniqueKey);

@@ -283,8 +283,8 @@ public class MainListBaseCardView extends LinearLayout implements GlideRequestMa
         if (topView != null) topView.setUid(uid);
     }
 
-    public void setEditTopic(boolean flag, TopicEditListener listener) {
-        if (topView != null) topView.setEditTopic(flag, listener);
+    public void setEditMode(boolean editMode, TopicEditListener listener) {
+        if (topView != null) topView.setEditMode(editMode, listener);
     }
 
     public interface TopicEditListener {

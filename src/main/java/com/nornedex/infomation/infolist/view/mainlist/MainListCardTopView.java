@@ -106,7 +106,7 @@ public class MainListCardTopView extends RelativeLayout {
 
     /**
      * cardBean must be non-null because its id is read here and updateLayout dereferences it. Call
-     * setFrom and setEditTopic before this, since updateLayout reads from and editMode.
+     * setFrom and setEditMode before this, since updateLayout reads from and editMode.
      */
     public void setData(RequestManager glideRequestManager, boolean isHotCard, MainListCardBean cardBean) {
         this.glideRequestManager = glideRequestManager;
@@ -119,8 +119,8 @@ public class MainListCardTopView extends RelativeLayout {
         this.uid = uid;
     }
 
-    public void setEditTopic(boolean editTopic, MainListBaseCardView.TopicEditListener listener) {
-        this.editMode = editTopic;
+    public void setEditMode(boolean editMode, MainListBaseCardView.TopicEditListener listener) {
+        this.editMode = editMode;
         this.editListener = listener;
     }
 
