@@ -255,7 +255,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                 if (SHARE_FROM_USER.equals(from)) {
                     showReportDialog();
                 } else if (SHARE_FROM_MINE.equals(from)) {
-                    deleteShare();
+                    deleteMoment();
                 }
                 break;
         }
@@ -900,7 +900,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     /**
      * 删除分享
      */
-    private void deleteShare() {
+    private void deleteMoment() {
         CommunityApi.removeMedium(UserUtils.getUid(), newsId).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
