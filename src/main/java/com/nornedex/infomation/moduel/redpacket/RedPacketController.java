@@ -149,7 +149,7 @@ public class RedPacketController {
 
     public void claimRedPacket(final Context context, final int num) {
         if (num > 0) {
-            CommunityApi.getPagedString(UserUtils.getUid(), num)
+            CommunityApi.addIntegralPacket(UserUtils.getUid(), num)
                     .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {

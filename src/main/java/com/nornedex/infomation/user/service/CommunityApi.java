@@ -204,7 +204,7 @@ public class CommunityApi {
      * The result keeps its ApiResultEntity wrapper, unlike the other wrappers, which hand back
      * just the data type.
      */
-    public static Observable<ApiResultEntity<String>> getPagedString(String uid,int num) {
+    public static Observable<ApiResultEntity<String>> addIntegralPacket(String uid,int num) {
         return ApiRequest.observableHandleNoMapFunc(getService().addIntegralPacket(
                 ApiUrls.integralPacketAddUrl(),
                 uid,
