@@ -126,7 +126,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                     if (arg == null || arg.length != 2) {
                         break;
                     }
-                    chage((String) arg[0], (Integer) arg[1]);
+                    updateCommentCount((String) arg[0], (Integer) arg[1]);
                     break;
                 default:
                     break;
@@ -566,7 +566,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 评论数更新
-    public void chage(String id, int commentNum) {
+    public void updateCommentCount(String id, int commentNum) {
         if (topicAdapter != null) {
             List<Object> data = topicAdapter.getItems();
             if (data != null) {
