@@ -1021,7 +1021,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
         if (!isValidComment(content)) {
             return;
         }
-        ReadRecordManager.fetchYearlyCount(this, new ReadCallback() {
+        ReadRecordManager.fetchCommentReward(this, new ReadCallback() {
 
             @Override
             public void onFailure(int i, String s) {

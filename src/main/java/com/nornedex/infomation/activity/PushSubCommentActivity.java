@@ -876,11 +876,11 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 	private void refreshGold(String content) {
 		// Gold is refreshed only for comments that pass this text check.
 		if(isRepetitiveText(content)) {
-			ReadRecordManager.fetchYearlyCount(this, new ReadCallback() {
+			ReadRecordManager.fetchCommentReward(this, new ReadCallback() {
 				@Override
-				public void onSuccess(boolean success, int yearlyCount) {
+				public void onSuccess(boolean success, int gold) {
 					if (goldPopWindow != null) {
-						goldPopWindow.setGoldText(""+yearlyCount);
+						goldPopWindow.setGoldText(""+gold);
 					}
 				}
 

@@ -21,7 +21,7 @@ public class UsageTimer implements ReadCallback {
     public void start() {
         startTime = System.currentTimeMillis();
         if(context != null && isOverThreshold()) {
-            ReadRecordManager.fetchWeeklyCount(context, this);
+            ReadRecordManager.fetchReadTimeReward(context, this);
         }
     }
 
@@ -31,7 +31,7 @@ public class UsageTimer implements ReadCallback {
             durations.add(duration);
         }
         if(context != null && isOverThreshold()) {
-            ReadRecordManager.fetchWeeklyCount(context, this);
+            ReadRecordManager.fetchReadTimeReward(context, this);
         }
     }
 
@@ -51,7 +51,7 @@ public class UsageTimer implements ReadCallback {
     }
 
     @Override
-    public void onSuccess(boolean hasTodayReaded, int weeklyReadCount) {
+    public void onSuccess(boolean hasTodayReaded, int gold) {
 
     }
 

@@ -995,7 +995,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      * only when the gold count arrives and the popup exists.
      */
     private void updateGold(final boolean updateUI) {
-        ReadRecordManager.fetchDailyCount(this, new ReadCallback() {
+        ReadRecordManager.fetchShareReward(this, new ReadCallback() {
             @Override
             public void onSuccess(boolean hasGold, int goldDay) {
                 if (updateUI && goldPopWindow != null) {

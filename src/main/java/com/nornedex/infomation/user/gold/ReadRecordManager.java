@@ -35,14 +35,14 @@ public class ReadRecordManager {
 	 */
 	public static long syncBackoffMillis = 0;
 
-	static boolean yearlyEnabled = true;
-	static boolean dailyEnabled = true;
-	static boolean monthlyEnabled = true;
+	static boolean commentRewardEnabled = true;
+	static boolean shareRewardEnabled = true;
+	static boolean readRewardEnabled = true;
 	/**
-	 * Set while a weekly request is pending, so repeated calls do not send a duplicate request.
+	 * Set while a read-time request is pending, so repeated calls do not send a duplicate request.
 	 */
-	static boolean weeklyInFlight = false;
-	static boolean weeklyEnabled = true;
+	static boolean readTimeInFlight = false;
+	static boolean readTimeRewardEnabled = true;
 	static boolean syncInProgress = false;
 
 
@@ -61,8 +61,8 @@ public class ReadRecordManager {
 		}
 	}
 
-    public static void fetchDailyCount(Context context, final ReadCallback callback) {
-		if (!RedPacketController.isRedPacketEnabled() && dailyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+    public static void fetchShareReward(Context context, final ReadCallback callback) {
+		if (!RedPacketController.isRedPacketEnabled() && shareRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 
 			CommunityApi.getDailyShareIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
@@ -92,7 +92,7 @@ public class ReadRecordManager {
 								// A 204 means no further reward today, so later calls skip the
 								// request.
 								if (apiException.getCode() == 204) {
-									dailyEnabled = false;
+									shareRewardEnabled = false;
 								}
 								if (callback != null) {
 									callback.onFailure(apiException.getCode(), apiException.getMessage());
@@ -107,11 +107,11 @@ public class ReadRecordManager {
 		}
 	}
 
-	public static void fetchWeeklyCount(Context context, final ReadCallback callback) {
+	public static void fetchReadTimeReward(Context context, final ReadCallback callback) {
 		// The in-flight check comes before the flag is set, so a second call made while a request
 		// is pending returns without calling the callback.
-		if(!RedPacketController.isRedPacketEnabled() && weeklyInFlight== false && weeklyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
-			weeklyInFlight = true;
+		if(!RedPacketController.isRedPacketEnabled() && readTimeInFlight== false && readTimeRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+			readTimeInFlight = true;
 			CommunityApi.getDailyReadTimeIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
 						@Override
@@ -120,10 +120,10 @@ public class ReadRecordManager {
 						}
 
 						public void handleResult(Integer result) {
-							weeklyInFlight = false;
-							// After one success the weekly request is not sent again in this
+							readTimeInFlight = false;
+							// After one success the read-time request is not sent again in this
 							// process.
-							weeklyEnabled = false;
+							readTimeRewardEnabled = false;
 							if(callback != null) {
 								callback.onSuccess(true,result);
 								MineFragment.needsRefresh = true;
@@ -139,11 +139,11 @@ public class ReadRecordManager {
 						public void onError(Throwable e) {
 							// Cleared on every error as well, or the guard would block all later
 							// calls.
-							weeklyInFlight = false;
+							readTimeInFlight = false;
 							if(e instanceof ApiException) {
 								ApiException apiException = (ApiException)e;
 								if(apiException.getCode() == 204) {
-									weeklyEnabled = false;
+									readTimeRewardEnabled = false;
 								}
 								if(callback != null) {
 									callback.onFailure(apiException.getCode(),apiException.getMessage());
@@ -159,8 +159,8 @@ public class ReadRecordManager {
 		}
 	}
 
-	public static void fetchMonthlyCount(Context context, final ReadCallback callback) {
-		if(!RedPacketController.isRedPacketEnabled() && monthlyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+	public static void fetchReadReward(Context context, final ReadCallback callback) {
+		if(!RedPacketController.isRedPacketEnabled() && readRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyReadIntegral(UserUtils.getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
 						@Override
@@ -178,7 +178,7 @@ public class ReadRecordManager {
 							if(e instanceof ApiException) {
 								ApiException apiException = (ApiException)e;
 								if(apiException.getCode() == 204) {
-									monthlyEnabled = false;
+									readRewardEnabled = false;
 								}
 								if(callback != null) {
 									callback.onFailure(apiException.getCode(),apiException.getMessage());
@@ -204,8 +204,8 @@ public class ReadRecordManager {
 		}
 	}
 
-	public static void fetchYearlyCount(Context context, final ReadCallback callback) {
-		if(!RedPacketController.isRedPacketEnabled() && yearlyEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+	public static void fetchCommentReward(Context context, final ReadCallback callback) {
+		if(!RedPacketController.isRedPacketEnabled() && commentRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyCommentIntegral(UserUtils.getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
 						@Override
@@ -223,7 +223,7 @@ public class ReadRecordManager {
 							if(e instanceof ApiException) {
 								ApiException apiException = (ApiException)e;
 								if(apiException.getCode() == 204) {
-									yearlyEnabled = false;
+									commentRewardEnabled = false;
 								}
 								if(callback != null) {
 									callback.onFailure(apiException.getCode(),apiException.getMessage());
