@@ -27,7 +27,7 @@ import java.util.List;
 public class ReadRecordManager {
 
 	/**
-	 * Cleared when cancelRead gets a 204. recordRead then stops doing anything.
+	 * Cleared when reportPendingRead gets a 204. recordRead then stops doing anything.
 	 */
 	public static boolean syncEnabled = true;
 	/**
@@ -381,7 +381,7 @@ public class ReadRecordManager {
 	 * Sent after recordRead stores a status-0 row. A positive result promotes that row to status
 	 * 1. A zero or negative result leaves it at 0, and clearExpiredRecords deletes it later.
 	 */
-	public static void cancelRead(Context context, final String topicId, final ReadCallback callback) {
+	public static void reportPendingRead(Context context, final String topicId, final ReadCallback callback) {
 		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyUsualReadIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
@@ -483,7 +483,7 @@ public class ReadRecordManager {
 						pojo.setTopicId(topicId);
 						pojo.setStatus(0);
 						TopicDbHelper.dbManager.saveOrUpdate(pojo);
-						cancelRead(context, topicId, callback);
+						reportPendingRead(context, topicId, callback);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
