@@ -154,7 +154,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
             if (intent.hasExtra("url")) {
                 String url = intent.getStringExtra("url");
                 UriRouter.openUri(this, url);
-                ReadRecordManager.syncReadStatus(getApplicationContext(), null);
+                ReadRecordManager.reportWalletInfo(getApplicationContext(), null);
 
                 JPushInterface.clearAllNotifications(getApplicationContext());
             } else

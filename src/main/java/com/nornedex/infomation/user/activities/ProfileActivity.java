@@ -571,7 +571,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void reportWalletInfo() {
         // On success the popup shows the returned value and the page closes 2500 ms later so it
         // can be seen; on failure it closes at once.
-        ReadRecordManager.syncReadStatus(getApplicationContext(), new ReadCallback() {
+        ReadRecordManager.reportWalletInfo(getApplicationContext(), new ReadCallback() {
 
             @Override
             public void onSuccess(boolean isAdd, int remindVal) {

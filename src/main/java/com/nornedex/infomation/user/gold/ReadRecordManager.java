@@ -47,13 +47,13 @@ public class ReadRecordManager {
 
 
 	/**
-	 * Runs only when red packets are off. Retries a wallet report that an earlier syncReadStatus
+	 * Runs only when red packets are off. Retries a wallet report that an earlier reportWalletInfo
 	 * failed to deliver, then prunes records off the main thread.
 	 */
 	public static void refresh(Context context) {
 		if (!RedPacketController.isRedPacketEnabled()) {
 			if (SettingsPrefs.isNeedReportWalletInfo(context.getApplicationContext())) {
-				syncReadStatus(context, null);
+				reportWalletInfo(context, null);
 
 			}
 			clearExpiredRecords(context);
@@ -253,7 +253,7 @@ public class ReadRecordManager {
      * The wallet-report preference acts as a retry marker. It is cleared on success or 204 and set
      * on any other error, so refresh tries again later.
      */
-    public static void syncReadStatus(final Context context, final ReadCallback callback) {
+    public static void reportWalletInfo(final Context context, final ReadCallback callback) {
 		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
 
 			CommunityApi.getWalletInfo(UserUtils.getAuthInfo().getUser().uid)
