@@ -257,7 +257,7 @@ public class TopicSubscribeManager {
     /**
      * Turns the topic's pushes on if they are off, otherwise off.
      */
-    public void toggleSubscriptionById(final String topicId, final ResultCallback callback) {
+    public void togglePush(final String topicId, final ResultCallback callback) {
         if (TextUtils.isEmpty(topicId)) {
             notifyFailure(callback, FAILED_ON);
             return;
@@ -298,7 +298,7 @@ public class TopicSubscribeManager {
             }
             return;
         }
-        toggleSubscriptionById(topicId, callback);
+        togglePush(topicId, callback);
     }
 
     /**

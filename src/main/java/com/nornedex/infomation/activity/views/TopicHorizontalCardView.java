@@ -87,12 +87,12 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
                         subTitleView.setText(cardBean.getCount() != null ? cardBean.getCount().getSub() + "人关注" : "0人关注");
                         onStateChanged(true, TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId()));
                         // After a follow, push handling depends on the stored push status. A
-                        // status of 2 skips it, 1 toggles the topic by id at once and ignores the
+                        // status of 2 skips it, 1 toggles the topic's pushes at once and ignores the
                         // result, and any other value opens the push dialog.
                         if (TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId())
                                 && AppPreferences.getDefaultInstance().getNewsPushOpenStatus() != 2) {
                             if (AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 1) {
-                                TopicSubscribeManager.getInstance().toggleSubscriptionById(cardBean.getTopicId(), new TopicSubscribeManager.ResultCallback() {
+                                TopicSubscribeManager.getInstance().togglePush(cardBean.getTopicId(), new TopicSubscribeManager.ResultCallback() {
                                     @Override
                                     public void onSuccess() {
                                     }

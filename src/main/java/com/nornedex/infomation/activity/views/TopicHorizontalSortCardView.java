@@ -67,12 +67,12 @@ public class TopicHorizontalSortCardView extends CardLayout<TopicCardBean> imple
                         // a toggle.
                         onStateChanged(true, TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId()));
                         // After a follow, a push status of 2 skips push handling, 1 toggles the
-                        // topic by id with the result ignored, and any other value opens the push
+                        // topic's pushes with the result ignored, and any other value opens the push
                         // dialog.
                         if (TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId())
                                 && AppPreferences.getDefaultInstance().getNewsPushOpenStatus() != 2) {
                             if (AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 1) {
-                                TopicSubscribeManager.getInstance().toggleSubscriptionById(cardBean.getTopicId(), new TopicSubscribeManager.ResultCallback() {
+                                TopicSubscribeManager.getInstance().togglePush(cardBean.getTopicId(), new TopicSubscribeManager.ResultCallback() {
                                     @Override
                                     public void onSuccess() {
                                     }

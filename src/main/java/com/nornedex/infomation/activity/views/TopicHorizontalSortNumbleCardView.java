@@ -84,7 +84,7 @@ public class TopicHorizontalSortNumbleCardView extends CardLayout<TopicCardBean>
                         if (TopicSubscribeManager.getInstance().isSubscribed(cardBean.getId())
                                 && AppPreferences.getDefaultInstance().getNewsPushOpenStatus() != 2) {
                             if (AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 1) {
-                                TopicSubscribeManager.getInstance().toggleSubscriptionById(cardBean.getTopicId(), new TopicSubscribeManager.ResultCallback() {
+                                TopicSubscribeManager.getInstance().togglePush(cardBean.getTopicId(), new TopicSubscribeManager.ResultCallback() {
 
                                     @Override
                                     public void onSuccess() {

@@ -454,7 +454,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                 if (null == siteBean) {
                     return;
                 }
-                TopicSubscribeManager.getInstance().toggleSubscriptionById(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
+                TopicSubscribeManager.getInstance().togglePush(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         pushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
@@ -542,7 +542,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                 if (focused && !TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id) && topicSettings.getNewsLoadingCountHot() != 2){//没打开通知
                     pushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
                     if (topicSettings.getNewsLoadingCountHot() == 1) {
-                        TopicSubscribeManager.getInstance().toggleSubscriptionById(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
+                        TopicSubscribeManager.getInstance().togglePush(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 pushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));

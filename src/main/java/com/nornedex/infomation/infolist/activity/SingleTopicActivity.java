@@ -733,7 +733,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                     // With status 1, push is switched on directly. Any other allowed status asks
                     // first through TopicPushDialog.
                     if (userPrefs.getNewsPushOpenStatus() == 1) {
-                        TopicSubscribeManager.getInstance().toggleSubscriptionById(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
+                        TopicSubscribeManager.getInstance().togglePush(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 topicPushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));
@@ -844,7 +844,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
                 // Both toggles need a loaded topic with an id. Before the first load returns, taps
                 // do nothing.
                 if (siteBean != null && siteBean.topic != null && siteBean.topic.id != null) {
-                    TopicSubscribeManager.getInstance().toggleSubscriptionById(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
+                    TopicSubscribeManager.getInstance().togglePush(siteBean.topic.id, new TopicSubscribeManager.ResultCallback() {
                         @Override
                         public void onSuccess() {
                             topicPushButton.setSelected(TopicSubscribeManager.getInstance().isPushTagged(siteBean.topic.id));

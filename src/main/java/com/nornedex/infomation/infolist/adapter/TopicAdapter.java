@@ -168,13 +168,13 @@ public class TopicAdapter extends RecyclerView.Adapter {
                 // The push follow-up runs only when the topic is now subscribed, never after an
                 // unfollow.
                 if (TopicSubscribeManager.getInstance().isSubscribed(recommendTopic.getId())) {
-                    // A push status of 2 stops here, 1 calls toggleSubscriptionById, and any other
+                    // A push status of 2 stops here, 1 calls togglePush, and any other
                     // value shows TopicPushDialog.
                     if (AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 2) {
                         return;
                     }
                     if (AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 1) {
-                        TopicSubscribeManager.getInstance().toggleSubscriptionById(topicLocal.topicId, new TopicSubscribeManager.ResultCallback() {
+                        TopicSubscribeManager.getInstance().togglePush(topicLocal.topicId, new TopicSubscribeManager.ResultCallback() {
 
                             @Override
                             public void onSuccess() {

@@ -53,7 +53,7 @@ public class PushRegistrationTest {
 
             // Pushes of 302 on; JPush loses its tags (its data cleared); the next start gives them again.
             AtomicBoolean on = new AtomicBoolean();
-            TopicSubscribeManager.getInstance().toggleSubscriptionById("302", new TopicSubscribeManager.ResultCallback() {
+            TopicSubscribeManager.getInstance().togglePush("302", new TopicSubscribeManager.ResultCallback() {
                 @Override
                 public void onSuccess() {
                     on.set(true);

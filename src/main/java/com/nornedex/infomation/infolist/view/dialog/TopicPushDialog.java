@@ -51,7 +51,7 @@ public class TopicPushDialog {
             public void onClick(View view) {
                 // The dialog is dismissed right after this call starts, so both results arrive
                 // after dismissal and use only the context.
-                TopicSubscribeManager.getInstance().toggleSubscriptionById(topicId, new TopicSubscribeManager.ResultCallback() {
+                TopicSubscribeManager.getInstance().togglePush(topicId, new TopicSubscribeManager.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         Toast.makeText(context, "打开推送成功", Toast.LENGTH_SHORT).show();

@@ -434,7 +434,7 @@ public class MainListCardTopView extends RelativeLayout {
             // ignores the result. Any other value asks through TopicPushDialog.
             if(AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 2) return;
             if (AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 1) {
-                TopicSubscribeManager.getInstance().toggleSubscriptionById(cardBean.topicId, new TopicSubscribeManager.ResultCallback() {
+                TopicSubscribeManager.getInstance().togglePush(cardBean.topicId, new TopicSubscribeManager.ResultCallback() {
                     @Override
                     public void onSuccess() {
 
