@@ -291,7 +291,7 @@ public class TopicSubscribeManager {
     /**
      * Turns the topic's pushes on; nothing to do when they already are.
      */
-    public void subscribeTopic(String topicId, ResultCallback callback) {
+    public void turnPushOn(String topicId, ResultCallback callback) {
         if (isPushTagged(topicId)) {
             if (callback != null) {
                 callback.onSuccess();

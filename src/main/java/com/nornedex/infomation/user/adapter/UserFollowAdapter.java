@@ -147,7 +147,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
                             // result, and any other value asks through TopicPushDialog.
                             if(TopicSubscribeManager.getInstance().isSubscribed(topic.getTopicId()) && AppPreferences.getDefaultInstance().getNewsPushOpenStatus() != 2){
                                 if(AppPreferences.getDefaultInstance().getNewsPushOpenStatus() == 1) {
-                                    TopicSubscribeManager.getInstance().subscribeTopic(topic.getTopicId(), new TopicSubscribeManager.ResultCallback() {
+                                    TopicSubscribeManager.getInstance().turnPushOn(topic.getTopicId(), new TopicSubscribeManager.ResultCallback() {
                                         @Override
                                         public void onSuccess() {
 
