@@ -98,7 +98,7 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
                                     }
 
                                     @Override
-                                    public void onFailure(int cancelFlag) {
+                                    public void onFailure(int code) {
                                     }
                                 });
                             } else {
@@ -108,10 +108,10 @@ public class TopicHorizontalCardView extends CardLayout<TopicCardBean> implement
                     }
 
                     @Override
-                    public void onFailure(int cancelFlag) {
-                        // A positive flag means following failed. Zero or a negative flag means
+                    public void onFailure(int code) {
+                        // A positive code means following failed. Zero or a negative code means
                         // cancelling failed.
-                        if (cancelFlag > 0) {
+                        if (code > 0) {
                             showFollowFailed();
                         } else {
                             showCancelFailed();

@@ -78,7 +78,7 @@ public class TopicHorizontalSortCardView extends CardLayout<TopicCardBean> imple
                                     }
 
                                     @Override
-                                    public void onFailure(int cancelFlag) {
+                                    public void onFailure(int code) {
                                     }
                                 });
                             } else {
@@ -88,10 +88,10 @@ public class TopicHorizontalSortCardView extends CardLayout<TopicCardBean> imple
                     }
 
                     @Override
-                    public void onFailure(int cancelFlag) {
-                        // A positive flag means following failed. Zero or a negative flag means
+                    public void onFailure(int code) {
+                        // A positive code means following failed. Zero or a negative code means
                         // cancelling failed.
-                        if (cancelFlag > 0) {
+                        if (code > 0) {
                             showFollowFailed();
                         } else {
                             showCancelFailed();

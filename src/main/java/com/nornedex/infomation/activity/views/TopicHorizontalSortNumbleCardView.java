@@ -91,7 +91,7 @@ public class TopicHorizontalSortNumbleCardView extends CardLayout<TopicCardBean>
                                     }
 
                                     @Override
-                                    public void onFailure(int followId) {
+                                    public void onFailure(int code) {
                                     }
                                 });
                             } else {

@@ -181,7 +181,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void onFailure(int displayedSubscriptionsCount) {
+                            public void onFailure(int code) {
 
                             }
                         });
@@ -193,10 +193,10 @@ public class TopicAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onFailure(int displayedSubscriptionsCount) {
-                // A count above 0 shows the follow failure message; 0 or less shows the unfollow
+            public void onFailure(int code) {
+                // A code above 0 shows the follow failure message; 0 or less shows the unfollow
                 // failure message.
-                if(displayedSubscriptionsCount > 0) {
+                if(code > 0) {
                     showFollowFailure(context);
                 } else {
                     showUnfollowFailure(context);
