@@ -96,7 +96,7 @@ public class DownloadService extends Service{
             LogUtils.e("服务接收到 callback:"+callback);
             // A repeat request for an id that is already pending or downloading is rejected by id,
             // and nothing is queued or written to the database.
-            if(mDownloadQueue.isTaskPending(entity.id)!=null){
+            if(mDownloadQueue.findPendingTask(entity.id)!=null){
                 LogUtils.e("任务已经在等待队列中："+mDownloadingQuques.size());
                 callback.onFail("下载失败，任务正在等待下载中");
 
@@ -115,7 +115,7 @@ public class DownloadService extends Service{
                 return;
             }
 
-            if(mDownloadQueue.isTaskDownloading(entity.id)!=null){
+            if(mDownloadQueue.findDownloadingTask(entity.id)!=null){
                 LogUtils.e("任务已经在下载队列中：");
                 callback.onFail("下载失败，任务已经在下载中");
 
@@ -146,7 +146,7 @@ public class DownloadService extends Service{
         public String pauseDownload(String id) throws RemoteException {
             LogUtils.e("Service接收到暂停请求");
             try {
-                DownTask task = mDownloadQueue.isTaskPending(id);
+                DownTask task = mDownloadQueue.findPendingTask(id);
                 LogUtils.e("先判断任务在不在等待队列中:"+task);
                 if(task!=null){//还在等待对列
                     FileEntity entity;
@@ -167,7 +167,7 @@ public class DownloadService extends Service{
                     mDownloadQueue.removePendingTask(task);
                 }else{
 
-                    task = mDownloadQueue.isTaskDownloading(id);
+                    task = mDownloadQueue.findDownloadingTask(id);
                     LogUtils.e("判断任务在不在下载队列中:"+task);
                     if (task!=null){
                         LogUtils.e("任务正在下载中");
@@ -202,12 +202,12 @@ public class DownloadService extends Service{
                 // Resume acts only on a task found in the paused list. A task that is pending or
                 // downloading gets a failure message, and an id found in no list still returns
                 // "success".
-                DownTask task = mDownloadQueue.isTaskExist(id);
+                DownTask task = mDownloadQueue.findTask(id);
                 if(task==null){
                     LogUtils.e("任务在Service中不存在");
                     return "任务在Service中不存在";
                 }
-                task = mDownloadQueue.isTaskPending(id);
+                task = mDownloadQueue.findPendingTask(id);
                 if(task!=null){//对列不为空
                     FileEntity entity = task.getEntity();
                     entity.fileState = FileState.STATE_FAIL;
@@ -220,7 +220,7 @@ public class DownloadService extends Service{
                 }else{
                     // 任务不在pendigQuque
                     LogUtils.e("任务不在等待队列中");
-                    task = mDownloadQueue.isTaskDownloading(id);
+                    task = mDownloadQueue.findDownloadingTask(id);
                     LogUtils.e("task->"+task);
                     if(task!=null){//下载队列中找到了
                         FileEntity entity = task.getEntity();
@@ -234,7 +234,7 @@ public class DownloadService extends Service{
                     }else{
                         //同样不在下载队列中
                         LogUtils.e("任务不是在下载队列中");
-                        task = mDownloadQueue.isTaskPaused(id);
+                        task = mDownloadQueue.findPausedTask(id);
                         if(task!=null){//去暂停队列找到了
                             LogUtils.e("任务在暂停队列中");
                             FileEntity entity = task.getEntity();
@@ -261,7 +261,7 @@ public class DownloadService extends Service{
 
         public String updateCallback(String id, Callback mCallback) throws RemoteException {
             LogUtils.e("Service  updateCallback():"+mCallback);
-            DownTask task = mDownloadQueue.isTaskExist(id);
+            DownTask task = mDownloadQueue.findTask(id);
             if(task!=null){//任务存在才能更新对象
                 task.setCallback(mCallback);
                 // The new callback also goes to the downloader started for this task, if any.
@@ -303,7 +303,7 @@ public class DownloadService extends Service{
     private FileEntity queryTask(String taskid) {
         // The entity is returned only when the task is both queued in memory and stored in the
         // database. If either is missing, both copies are dropped and null is returned.
-        DownTask task = mDownloadQueue.isTaskExist(taskid);
+        DownTask task = mDownloadQueue.findTask(taskid);
         FileEntity dbEntity =  mEntityDao.queryById(taskid);
         if(task!=null && dbEntity!=null && task.getEntity()!=null){
             return task.getEntity();
@@ -368,7 +368,7 @@ public class DownloadService extends Service{
                     mDownloadQueue.addTaskToQueue(task,mPausedQuques);
                     // Downloading tasks leave the downloading list later, through the STATE_PAUSE
                     // message from the downloader.
-                    if(mDownloadQueue.isTaskPending(entity.id)!=null){
+                    if(mDownloadQueue.findPendingTask(entity.id)!=null){
                         mDownloadQueue.removePendingTask(task);
                     }
                     mEntityDao.updateRecord(entity);
@@ -573,7 +573,7 @@ public class DownloadService extends Service{
      * 获取task回调
      */
     public static Callback getCallbackById(String id){
-        DownTask task = mDownloadQueue.isTaskExist(id);
+        DownTask task = mDownloadQueue.findTask(id);
         if(task!=null){
             return task.getCallback();
         }else{
@@ -634,7 +634,7 @@ public class DownloadService extends Service{
                 // FileDownloader.dealCallback has already called onSuccess, so the task is cleared
                 // first and the lookup below finds none: the callback is not told twice.
                 clearTask(entity.id, true);
-                task = mDownloadQueue.isTaskExist(entity.id);
+                task = mDownloadQueue.findTask(entity.id);
                 if(task!=null && task.getCallback()!=null){
                     try {
                         task.getCallback().onSuccess();
@@ -650,7 +650,7 @@ public class DownloadService extends Service{
             // is ignored.
             case STATE_PAUSE:
                 // 从下载队列移到暂停队列
-                task = mDownloadQueue.isTaskExist(entity.id);
+                task = mDownloadQueue.findTask(entity.id);
                 if(task!=null){
                     mDownloadQueue.addTaskToQueue(task,mPausedQuques);
                     mDownloadQueue.removeDownloadingTask(task);
@@ -820,7 +820,7 @@ public class DownloadService extends Service{
     private void clearTask(String id, boolean cleanFiles) {
         LogUtils.e("clearTask():"+id+","+cleanFiles);
 
-        DownTask task = mDownloadQueue.isTaskExist(id);
+        DownTask task = mDownloadQueue.findTask(id);
         LogUtils.i("task——>"+task);
         if(task==null){
             LogUtils.e("task不存在!返回");
@@ -837,7 +837,7 @@ public class DownloadService extends Service{
         // With cleanFiles the partial file, named name + ".tmp", is removed; otherwise the file
         // named from name and extension is removed.
         if (cleanFiles) {
-            LogUtils.i("mDownloadQueue.isTaskExist(id)->"+ mDownloadQueue.isTaskExist(id));
+            LogUtils.i("mDownloadQueue.findTask(id)->"+ mDownloadQueue.findTask(id));
             File file = new File(task.getEntity().targetFolder,
                     task.getEntity().name + ".tmp");
             LogUtils.e("删除temp文件");

@@ -96,7 +96,7 @@ public class DownloadQueue {
     /**
      * The task of this id in any list (downloading, then pending, then paused), or null.
      */
-    public DownTask isTaskExist(String id) {
+    public DownTask findTask(String id) {
         synchronized (mLock) {
             DownTask task = find(DownloadService.mDownloadingQuques, id);
             if (task == null) {
@@ -109,19 +109,19 @@ public class DownloadQueue {
         }
     }
 
-    public DownTask isTaskDownloading(String id) {
+    public DownTask findDownloadingTask(String id) {
         synchronized (mLock) {
             return find(DownloadService.mDownloadingQuques, id);
         }
     }
 
-    public DownTask isTaskPending(String id) {
+    public DownTask findPendingTask(String id) {
         synchronized (mLock) {
             return find(DownloadService.mPendingQuques, id);
         }
     }
 
-    public DownTask isTaskPaused(String id) {
+    public DownTask findPausedTask(String id) {
         synchronized (mLock) {
             return find(DownloadService.mPausedQuques, id);
         }
