@@ -63,7 +63,7 @@ public class AppPreferences {
         return this.prefs.getString(key, defaultString);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean(key, value);
         commitEditor(editor);
@@ -75,13 +75,13 @@ public class AppPreferences {
         commitEditor(editor);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putInt(key, value);
         commitEditor(editor);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString(key, value);
         commitEditor(editor);
@@ -97,7 +97,7 @@ public class AppPreferences {
     }
 
     public void setOpenHomepageLastDay(int day) {
-        putInt2("open_homepage_lastday", day);
+        putInt("open_homepage_lastday", day);
     }
 
     public int getOpenHomepageLastDay() {
@@ -105,7 +105,7 @@ public class AppPreferences {
     }
 
     public void setOneDayFirstOpenPushSwitch(boolean isOpen) {
-        putBoolean2("oneday_first_open_push_switch", isOpen);
+        putBoolean("oneday_first_open_push_switch", isOpen);
     }
 
     public boolean isOneDayFirstOpenPushSwitch() {
@@ -113,7 +113,7 @@ public class AppPreferences {
     }
 
     public void setClosePushSwitchCount(int count) {
-        putInt2("close_push_switch_count", count);
+        putInt("close_push_switch_count", count);
     }
 
     public int getClosePushSwitchCount() {
@@ -121,7 +121,7 @@ public class AppPreferences {
     }
 
     public void setUpdateShowForceDialog(boolean value) {
-        putBoolean2("update_show_force_dialog", value);
+        putBoolean("update_show_force_dialog", value);
     }
 
     public boolean isUpdateShowForceDialog() {
@@ -129,7 +129,7 @@ public class AppPreferences {
     }
 
     public void setUpdateShowForce2Dialog(boolean value) {
-        putBoolean2("update_show_force2_dialog", value);
+        putBoolean("update_show_force2_dialog", value);
     }
 
     public boolean isUpdateShowForce2Dialog() {
@@ -174,7 +174,7 @@ public class AppPreferences {
     }
 
     public void setWifiStateAutoDownload(boolean value) {
-        putInt2("wifiStateAutoDW", !value ? 0 : 1);
+        putInt("wifiStateAutoDW", !value ? 0 : 1);
     }
 
     public long getUpdateTime() {
@@ -195,7 +195,7 @@ public class AppPreferences {
     }
 
     public void setSendCount(int count) {
-        putInt2("send", count);
+        putInt("send", count);
     }
 
     public long getCmFirstInstallTime() {
@@ -205,7 +205,7 @@ public class AppPreferences {
 
 
     public void setFeedbackContact(String contact) {
-        putString2("FEEDBACK_CONTACT_FOR_CN", contact);
+        putString("FEEDBACK_CONTACT_FOR_CN", contact);
     }
 
     public String getFeedbackContact() {
@@ -213,7 +213,7 @@ public class AppPreferences {
     }
 
     public void setNewsPushOpenStatus(int status) {
-        putInt2("news_push_open_status", status);
+        putInt("news_push_open_status", status);
     }
 
     public int getNewsPushOpenStatus() {
@@ -221,18 +221,18 @@ public class AppPreferences {
     }
     
     public void setNewsRefreshCountHot(int count) {
-        putInt2("news_refresh_count_hot", count);
+        putInt("news_refresh_count_hot", count);
     }
 
     public int getNewsRefreshCountHot() {
         return getInt("news_refresh_count_hot", 0);
     }
     public void setNewsRefreshCountFocus(int count) {
-        putInt2("news_refresh_count_focus", count);
+        putInt("news_refresh_count_focus", count);
     }
 
     public void setSingleTopicsRefreshCount(int count) {
-        putInt2("SingleTopics_refresh_count", count);
+        putInt("SingleTopics_refresh_count", count);
     }
 
     public int getSingleTopicsRefreshCount() {
@@ -240,7 +240,7 @@ public class AppPreferences {
     }
 
     public void setInteractiveRefreshCount(int count) {
-        putInt2("Interactive_refresh_count", count);
+        putInt("Interactive_refresh_count", count);
     }
 
     public int getInteractiveRefreshCount() {
@@ -248,7 +248,7 @@ public class AppPreferences {
     }
 
     public void setMyRefreshCount(int count) {
-        putInt2("My_refresh_count", count);
+        putInt("My_refresh_count", count);
     }
 
     public int getMyRefreshCount() {
@@ -256,7 +256,7 @@ public class AppPreferences {
     }
 
     public void setDiscoveryRefreshCount(int count) {
-        putInt2("Discovery_refresh_count", count);
+        putInt("Discovery_refresh_count", count);
     }
 
     public int getDiscoveryRefreshCount() {
@@ -270,7 +270,7 @@ public class AppPreferences {
 
 
     public void setWonderfulCommShowCount(int count) {
-        putInt2("wonderfulcomm_show_count", count);
+        putInt("wonderfulcomm_show_count", count);
     }
 
     public int getWonderfulCommShowCount() {
@@ -278,7 +278,7 @@ public class AppPreferences {
     }
 
     public void setNewsBrowseCountSingleTheme(int count) {
-        putInt2("news_browse_count_singletheme", count);
+        putInt("news_browse_count_singletheme", count);
     }
 
     public int getNewsBrowseCountSingleTheme() {
@@ -286,7 +286,7 @@ public class AppPreferences {
     }
 
     public void setNewsBrowseCountHot(int count) {
-        putInt2("news_browse_count_hot", count);
+        putInt("news_browse_count_hot", count);
     }
 
     public int getNewsBrowseCountHot() {
@@ -294,7 +294,7 @@ public class AppPreferences {
     }
 
     public void setNewsBrowseCountFocus(int count) {
-        putInt2("news_browse_count_focus", count);
+        putInt("news_browse_count_focus", count);
     }
 
     public int getNewsBrowseCountFocus() {
@@ -302,7 +302,7 @@ public class AppPreferences {
     }
 
     public void setNewsBrowseCountMyLike(int count) {
-        putInt2("news_browse_count_mylike", count);
+        putInt("news_browse_count_mylike", count);
     }
 
     public int getNewsBrowseCountMyLike() {
@@ -312,7 +312,7 @@ public class AppPreferences {
 
 
     public void setNewsLoadingCountSingleTheme(int count) {
-        putInt2("news_loading_count_singletheme", count);
+        putInt("news_loading_count_singletheme", count);
     }
 
     public int getNewsLoadingCountSingleTheme() {
@@ -320,7 +320,7 @@ public class AppPreferences {
     }
 
     public void setNewsLoadingCountHot(int count) {
-        putInt2("news_loading_count_hot", count);
+        putInt("news_loading_count_hot", count);
     }
 
     public int getNewsLoadingCountHot() {
@@ -328,7 +328,7 @@ public class AppPreferences {
     }
 
     public void setNewsLoadingCountFocus(int count) {
-        putInt2("news_loading_count_focus", count);
+        putInt("news_loading_count_focus", count);
     }
 
     public int getNewsLoadingCountFocus() {
@@ -336,7 +336,7 @@ public class AppPreferences {
     }
 
     public void setNewsLoadingCountMyLike(int count) {
-        putInt2("news_loading_count_mylike", count);
+        putInt("news_loading_count_mylike", count);
     }
 
     public int getNewsLoadingCountMyLike() {
@@ -346,7 +346,7 @@ public class AppPreferences {
 
 
     public void setSingleThemeNewsLoadCount(int count) {
-        putInt2("singel_theme_news_load_count", count);
+        putInt("singel_theme_news_load_count", count);
     }
 
     public int getSingleThemeNewsLoadCount() {
@@ -362,7 +362,7 @@ public class AppPreferences {
     }
 
     public void setLoginToday(int day){
-        putInt2("login_today",day);
+        putInt("login_today",day);
     }
 
     public int getUpdateTokenToday(){
@@ -370,7 +370,7 @@ public class AppPreferences {
     }
 
     public void setUpdateTokenToday(int day){
-        putInt2("update_token_today",day);
+        putInt("update_token_today",day);
     }
 
     public int getUserInCount(){
@@ -378,11 +378,11 @@ public class AppPreferences {
     }
 
     public void setUserInCount(int count){
-        putInt2("user_in_count",count);
+        putInt("user_in_count",count);
     }
 
     public void setSearchHistory(String history){
-        putString2("search_history",history);
+        putString("search_history",history);
     }
 
     public String getSearchHistory(){
@@ -402,7 +402,7 @@ public class AppPreferences {
 
         String objJson = new Gson().toJson(o);
 
-        putString2(key, objJson);
+        putString(key, objJson);
     }
 
     public <T> T getObject(String key, Class<T> tClass) {
@@ -424,7 +424,7 @@ public class AppPreferences {
     }
 
     public void setNewerRedPacketMoney(int money){
-        putInt2("newer_red_packet_money",money);
+        putInt("newer_red_packet_money",money);
     }
 
     public int getNewerRedPacketMoney(){
@@ -432,7 +432,7 @@ public class AppPreferences {
     }
 
     public void setShowNewerRedPacket(boolean isShow){
-        putBoolean2("show_newer_red_packet",isShow);
+        putBoolean("show_newer_red_packet",isShow);
     }
 
     public boolean isShowNewerRedPacket(){
@@ -440,7 +440,7 @@ public class AppPreferences {
     }
 
     public void setFirstShowNewerRedPacketTime(int time){
-        putInt2("first_show_newer_red_packet_time",time);
+        putInt("first_show_newer_red_packet_time",time);
     }
 
     public int getFirstShowNewerRedPacketTime(){
@@ -448,7 +448,7 @@ public class AppPreferences {
     }
 
     public void setShowNewerRedPacketIcon(boolean isShow){
-        putBoolean2("show_newer_red_packet_icon",isShow);
+        putBoolean("show_newer_red_packet_icon",isShow);
     }
 
     public boolean isShowNewerRedPacketIcon(){
@@ -456,7 +456,7 @@ public class AppPreferences {
     }
 
     public void setKtLastRedPacketTime(int time){
-        putInt2("kt_last_redpacket_time",time);
+        putInt("kt_last_redpacket_time",time);
     }
 
     public int getKtLastRedPacketTime(){
@@ -464,7 +464,7 @@ public class AppPreferences {
     }
 
     public void setNewInstaller(boolean isNewInstaller){
-        putBoolean2("is_new_installer",isNewInstaller);
+        putBoolean("is_new_installer",isNewInstaller);
     }
 
     public boolean isNewInstaller(){
@@ -472,7 +472,7 @@ public class AppPreferences {
     }
 
     public void setShowMineRedPoint(boolean isShow){
-        putBoolean2("show_mine_red_point",isShow);
+        putBoolean("show_mine_red_point",isShow);
     }
 
     public boolean isShowMineRedPoint(){
@@ -480,7 +480,7 @@ public class AppPreferences {
     }
 
     public void setShowTaskRedPoint(boolean isShow){
-        putBoolean2("show_task_red_point",isShow);
+        putBoolean("show_task_red_point",isShow);
     }
 
     public boolean isShowTaskRedPoint(){

@@ -83,14 +83,14 @@ public class AccountBaseActivity extends AnimationBaseActivity {
      * 保存偏好设置
      */
     public void putSaveString(String key, String value) {
-        preferences.putString2(key, value);
+        preferences.putString(key, value);
     }
 
     /**
      * 保存偏好设置
      */
     public void putSaveBoolean(String key, boolean value) {
-        preferences.putBoolean2(key, value);
+        preferences.putBoolean(key, value);
     }
 
     /**

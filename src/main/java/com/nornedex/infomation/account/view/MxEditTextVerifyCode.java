@@ -103,7 +103,7 @@ public class MxEditTextVerifyCode extends RelativeLayout implements View.OnClick
 	public void setVerifyCodeWay(boolean isPhone) {
 		this.isPhone = isPhone;
 		// Also stored in preferences under "isPhone", but only the field is read in this class.
-		AppPreferences.getInstance(context).putBoolean2("isPhone", isPhone);
+		AppPreferences.getInstance(context).putBoolean("isPhone", isPhone);
 	}
 
 	public void setAccountEdit(MxEditTextAccount edit) {

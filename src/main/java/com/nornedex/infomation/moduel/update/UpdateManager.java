@@ -121,7 +121,7 @@ public class UpdateManager {
                                 paramBean.setUpdateType(0);
                                 paramBean.setVersionCode(AppInfoUtils.getVersionCode(context));
                                 AppPreferences.getInstance(context).
-                                        putInt2("update_service_ver", AppInfoUtils.getVersionCode(context));
+                                        putInt("update_service_ver", AppInfoUtils.getVersionCode(context));
                             } else {
                                 JSONObject jsonObject = jsonObj.optJSONObject("data");
                                 paramBean.setVersionCode(jsonObject.optInt("version_code"));
