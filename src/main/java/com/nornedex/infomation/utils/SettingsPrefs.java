@@ -5,103 +5,103 @@ import android.content.SharedPreferences;
 
 public class SettingsPrefs {
     public static boolean isFirstRun(Context context) {
-        return getBoolean2(context, "setting_is_first", true);
+        return getBoolean(context, "setting_is_first", true);
     }
 
     public static boolean isAdBlockEnabled(Context context) {
-        return getBoolean2(context, "setting_AdBlockEnabled", false);
+        return getBoolean(context, "setting_AdBlockEnabled", false);
     }
 
     public static void setFirstRun(Context context, boolean isFirstRun) {
-        putBoolean3(context, "setting_is_first", isFirstRun);
+        putBoolean(context, "setting_is_first", isFirstRun);
     }
 
     public static boolean isNeedReportNewRead(Context context) {
-        return getBoolean2(context, "needReportNewRead", true);
+        return getBoolean(context, "needReportNewRead", true);
     }
 
     public static void setNeedReportNewRead(Context context, boolean needReportNewRead) {
-        putBoolean3(context, "needReportNewRead", needReportNewRead);
+        putBoolean(context, "needReportNewRead", needReportNewRead);
     }
 
     public static boolean isNeedReportWalletInfo(Context context) {
-        return getBoolean2(context, "needReportWalletInfo", false);
+        return getBoolean(context, "needReportWalletInfo", false);
     }
 
     public static void setNeedReportWalletInfo(Context context, boolean needReportWalletInfo) {
-        putBoolean3(context, "needReportWalletInfo", needReportWalletInfo);
+        putBoolean(context, "needReportWalletInfo", needReportWalletInfo);
     }
 
     public static boolean isNeedShowHotGuide(Context context) {
-        return getBoolean2(context, "IsNeedShowHotGuide", true);
+        return getBoolean(context, "IsNeedShowHotGuide", true);
     }
 
     public static void clearNeedShowHotGuide(Context context) {
-        putBoolean3(context, "IsNeedShowHotGuide", false);
+        putBoolean(context, "IsNeedShowHotGuide", false);
     }
 
     public static boolean shouldShowPushTip(Context context) {
-        return getBoolean2(context, "IsNeedShowPushTip", true);
+        return getBoolean(context, "IsNeedShowPushTip", true);
     }
 
     public static void markPushTipShown(Context context) {
-        putBoolean3(context, "IsNeedShowPushTip", false);
+        putBoolean(context, "IsNeedShowPushTip", false);
     }
 
     public static boolean isNeedShowSingleSiteGuide(Context context) {
-        return getBoolean2(context, "IsNeedShowSingleSiteGuide", true);
+        return getBoolean(context, "IsNeedShowSingleSiteGuide", true);
     }
 
     public static void clearNeedShowSingleSiteGuide(Context context) {
-        putBoolean3(context, "IsNeedShowSingleSiteGuide", false);
+        putBoolean(context, "IsNeedShowSingleSiteGuide", false);
     }
 
     public static boolean isMergeTopics(Context context) {
-        return getBoolean2(context, "setting_merge_topics", false);
+        return getBoolean(context, "setting_merge_topics", false);
     }
 
     public static void setMergeTopics(Context context, boolean isMergeTopics) {
-        putBoolean3(context, "setting_merge_topics", isMergeTopics);
+        putBoolean(context, "setting_merge_topics", isMergeTopics);
     }
 
     public static boolean isSyncTopics(Context context) {
-        return getBoolean2(context, "setting_sync_topics", false);
+        return getBoolean(context, "setting_sync_topics", false);
     }
 
     public static void setSyncTopics(Context context, boolean isSyncTopics) {
-        putBoolean3(context, "setting_sync_topics", isSyncTopics);
+        putBoolean(context, "setting_sync_topics", isSyncTopics);
     }
 
     public static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences("com_vlocker_locker_news_preferences", Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getString(key, defaultValue);
     }
 
     public static String getTopicsPushList(Context context) {
-        return getString2(context, "setting_topicsPushList", "");
+        return getString(context, "setting_topicsPushList", "");
     }
 
     public static void setTopicsPushList(Context context, String topicsPushListJsonStr) {
-        putString3(context, "setting_topicsPushList", topicsPushListJsonStr);
+        putString(context, "setting_topicsPushList", topicsPushListJsonStr);
     }
 
-    public static void putString3(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
-    public static void putBoolean3(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
