@@ -235,7 +235,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
             case R.id.ll_like:
                 if (card != null) {
                     // A logged-out tap opens login and sends no like request.
-                    if (!UserUtils.isLogin2()) {
+                    if (!UserUtils.isLogin()) {
                         UserUtils.openLogin(this, "");
                         return;
                     }

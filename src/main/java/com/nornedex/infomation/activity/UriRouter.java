@@ -45,7 +45,7 @@ public class UriRouter {
         Intent intent = null;
         switch (path) {
             case "/ktime/webview":
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) context, "");
                     return;
                 }
@@ -157,7 +157,7 @@ public class UriRouter {
                     intent = new Intent(context, MineTopicsActivity.class);
                     break;
             case "/local/minelike":
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) context,"like");
                     return;
                 }
@@ -166,7 +166,7 @@ public class UriRouter {
                 intent.putExtra("uid", UserUtils.getUid());
                 break;
             case "/local/minemsg":
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) context,"mine");
                     return;
                 }
@@ -176,7 +176,7 @@ public class UriRouter {
                 intent = new Intent(context, UserSettingActivity.class);
                 break;
             case "/local/usercenter":
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) context , "");
                     return;
                 }
@@ -185,7 +185,7 @@ public class UriRouter {
                 intent.putExtra("uid",UserUtils.getUid());
                 break;
             case "/local/userprofile":
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity)context , "");
                     return;
                 }

@@ -73,7 +73,7 @@ public class BaseActivity extends AnimationBaseActivity implements ViewEvents.Pa
         // to login and the network is not checked. work runs only when every requested check
         // passes.
         if (isNeedCheck(checkMask, 2)) {
-            if (!UserUtils.isLogin2()) {
+            if (!UserUtils.isLogin()) {
                 UserUtils.openLogin(this, useLogin);
                 return;
             }

@@ -80,7 +80,7 @@ public class AccountLoginTest extends AccountScreens {
         returnTo(main, login);
         finished(main, 1002);
         toast("登录成功");
-        assertTrue(UserUtils.isLogin2());
+        assertTrue(UserUtils.isLogin());
         assertEquals("10001", UserUtils.getUid());
     }
 

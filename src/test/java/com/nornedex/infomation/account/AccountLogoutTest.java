@@ -29,7 +29,7 @@ public class AccountLogoutTest extends AccountScreens {
         UserSettingActivity settings = open(UserSettingActivity.class, new Intent()).get();
         tap(settings, R.id.mine_setting_logout);
         assertTrue(settings.isFinishing());
-        assertTrue(Screens.waitFor(() -> !UserUtils.isLogin2(), 10));
+        assertTrue(Screens.waitFor(() -> !UserUtils.isLogin(), 10));
         assertEquals("", UserUtils.getToken());
         assertFalse(new MxAccountClient(settings).isLogin());
     }

@@ -89,7 +89,7 @@ public class SettingsTest {
         tap(settings.findViewById(R.id.mine_setting_logout));
         assertTrue(settings.isFinishing());
         assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("点击登录"), 10));
-        assertFalse(UserUtils.isLogin2());
+        assertFalse(UserUtils.isLogin());
     }
 
     private Intent next() {

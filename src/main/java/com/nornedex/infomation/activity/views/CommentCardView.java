@@ -130,7 +130,7 @@ public class CommentCardView extends CardLayout<CommentBean> {
             public void onClick(final View v) {
                 // Logged-out users are sent to login instead. The view's context is cast to
                 // Activity, so the card must live in an Activity.
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) v.getContext(), "");
                 } else {
                     // A comment can be liked only once; any positive like flag shows a toast

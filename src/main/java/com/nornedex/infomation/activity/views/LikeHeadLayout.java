@@ -73,7 +73,7 @@ public class LikeHeadLayout extends LinearLayout {
             return;
         }
         final String requested = cardId;
-        String uid = UserUtils.isLogin2() ? UserUtils.getUid() : "";
+        String uid = UserUtils.isLogin() ? UserUtils.getUid() : "";
         loading = CommunityApi.getMediumDetail(uid, cardId).subscribe(new Subscriber<MainListCardBean>() {
             @Override
             public void onCompleted() {

@@ -92,7 +92,7 @@ public class VoteLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Voting needs a login, and the cast requires an Activity context.
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) getContext(), "");
                     return;
                 }
@@ -132,7 +132,7 @@ public class VoteLayout extends FrameLayout {
         rightUpText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) getContext(), "");
                     return;
                 }

@@ -438,7 +438,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
 
     private void refreshAccountToken() {
         // 刷新token
-        if (UserUtils.isLogin2()) {
+        if (UserUtils.isLogin()) {
             final int today;
             int last = prefs.getUpdateTokenToday();
             today = new Date().getDate();
@@ -491,7 +491,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
         if (last != today) {
             prefs.setLoginToday(today);
             //上报每天用户登录消息
-            if (UserUtils.isLogin2()) {
+            if (UserUtils.isLogin()) {
                 MxStatisticsAgent.onEvent("Account_LoginStatus_PPC_YZY");
             }
             //上报每天的推送消息状态
@@ -627,7 +627,7 @@ public class HomeActivity extends AnimationBaseActivity implements ViewPager.OnP
     }
 
     private void tryShowGuide() {
-        if (RedPacketController.isRedPacketEnabled() && prefs.isShowNewerRedPacket() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+        if (RedPacketController.isRedPacketEnabled() && prefs.isShowNewerRedPacket() && UserUtils.isLogin() && UserUtils.hasPhone()) {
             prefs.setShowNewerRedPacket(false);
             initGuidePopup();
             guidePopup.showGuideDialog(this, prefs.getNewerRedPacketMoney());

@@ -379,7 +379,7 @@ public class MineFragment extends TabFragment implements MxAuthStateReceiver.Aut
      */
     private void refreshMessages(){
 
-        if (!UserUtils.isLogin2()) {
+        if (!UserUtils.isLogin()) {
             buildCards();
             return;
         }

@@ -150,7 +150,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
                 if (null == siteBean){
                     return;
                 }
-                if (!UserUtils.isLogin2()){
+                if (!UserUtils.isLogin()){
                     UserUtils.openLogin(InteractiveTopicActivity.this, "");
                 }else if (!TextUtils.isEmpty(siteBean.topic.cateId) && !TextUtils.isEmpty(topicId)){
                     Intent intent =  new Intent(getApplicationContext(),PublishMoodActivity.class);

@@ -130,7 +130,7 @@ public class RedPacketController {
     private void receiveRedPacket(final Activity activity, final float amount) {
         int num = (int) (amount * 100);
         AppPreferences.getDefaultInstance().setNewerRedPacketMoney(num);
-        if (UserUtils.isLogin2()) {
+        if (UserUtils.isLogin()) {
             if (UserUtils.hasPhone()) {
                 claimRedPacket(activity, num);
             } else {

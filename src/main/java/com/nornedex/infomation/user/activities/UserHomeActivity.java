@@ -309,7 +309,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                 // Rapid repeated taps are dropped by ClickThrottle. A user who is not logged in is
                 // sent to login with the "fans" source instead.
                 if (ClickThrottle.isClickAllowed()) {
-                    if (!UserUtils.isLogin2()) {
+                    if (!UserUtils.isLogin()) {
                         UserUtils.openLogin(UserHomeActivity.this, "fans");
                     } else {
                         if(pojo!=null){
@@ -386,7 +386,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (UserUtils.isLogin2()) {
+                    if (UserUtils.isLogin()) {
                         UserUtils.openProfile(UserHomeActivity.this);
                     }
                 }

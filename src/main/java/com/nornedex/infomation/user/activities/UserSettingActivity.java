@@ -125,7 +125,7 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
         logoutView.setOnClickListener(this);
         logoutLine = (LinearLayout) findViewById(R.id.mine_setting_logout_line);
         // The logout and account rows appear only for a logged-in user.
-        logoutLine.setVisibility(UserUtils.isLogin2() ? View.VISIBLE : View.GONE);
+        logoutLine.setVisibility(UserUtils.isLogin() ? View.VISIBLE : View.GONE);
 
         privateItem = (UserPublicItemView) findViewById(R.id.setting_private_item);
         privateItem.setData(0, getString(R.string.private_policy));
@@ -133,7 +133,7 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
 
         accountLine = (LinearLayout) findViewById(R.id.mine_setting_account_line);
         accountItem = (UserPublicItemView) findViewById(R.id.setting_account_item);
-        accountLine.setVisibility(UserUtils.isLogin2() ? View.VISIBLE : View.GONE);
+        accountLine.setVisibility(UserUtils.isLogin() ? View.VISIBLE : View.GONE);
         accountLine.setOnClickListener(this);
         accountItem.setData(0, getString(R.string.mx_account_account_manager));
 

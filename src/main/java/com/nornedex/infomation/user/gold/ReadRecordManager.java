@@ -62,7 +62,7 @@ public class ReadRecordManager {
 	}
 
     public static void fetchShareReward(Context context, final ReadCallback callback) {
-		if (!RedPacketController.isRedPacketEnabled() && shareRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if (!RedPacketController.isRedPacketEnabled() && shareRewardEnabled && UserUtils.isLogin() && UserUtils.hasPhone()) {
 
 			CommunityApi.getDailyShareIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
@@ -110,7 +110,7 @@ public class ReadRecordManager {
 	public static void fetchReadTimeReward(Context context, final ReadCallback callback) {
 		// The in-flight check comes before the flag is set, so a second call made while a request
 		// is pending returns without calling the callback.
-		if(!RedPacketController.isRedPacketEnabled() && readTimeInFlight== false && readTimeRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if(!RedPacketController.isRedPacketEnabled() && readTimeInFlight== false && readTimeRewardEnabled && UserUtils.isLogin() && UserUtils.hasPhone()) {
 			readTimeInFlight = true;
 			CommunityApi.getDailyReadTimeIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
@@ -160,7 +160,7 @@ public class ReadRecordManager {
 	}
 
 	public static void fetchReadReward(Context context, final ReadCallback callback) {
-		if(!RedPacketController.isRedPacketEnabled() && readRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if(!RedPacketController.isRedPacketEnabled() && readRewardEnabled && UserUtils.isLogin() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyReadIntegral(UserUtils.getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
 						@Override
@@ -205,7 +205,7 @@ public class ReadRecordManager {
 	}
 
 	public static void fetchCommentReward(Context context, final ReadCallback callback) {
-		if(!RedPacketController.isRedPacketEnabled() && commentRewardEnabled && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if(!RedPacketController.isRedPacketEnabled() && commentRewardEnabled && UserUtils.isLogin() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyCommentIntegral(UserUtils.getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
 						@Override
@@ -254,7 +254,7 @@ public class ReadRecordManager {
      * on any other error, so refresh tries again later.
      */
     public static void reportWalletInfo(final Context context, final ReadCallback callback) {
-		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin() && UserUtils.hasPhone()) {
 
 			CommunityApi.getWalletInfo(UserUtils.getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
@@ -304,7 +304,7 @@ public class ReadRecordManager {
 	}
 
 	public static void submitRead(final Context context, final String topicId, final ReadCallback callback) {
-		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin() && UserUtils.hasPhone()) {
 			// A call made while a request is pending is dropped without notifying its callback.
 			if (syncInProgress) {
 				return;
@@ -382,7 +382,7 @@ public class ReadRecordManager {
 	 * 1. A zero or negative result leaves it at 0, and clearExpiredRecords deletes it later.
 	 */
 	public static void reportPendingRead(Context context, final String topicId, final ReadCallback callback) {
-		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin2() && UserUtils.hasPhone()) {
+		if (!RedPacketController.isRedPacketEnabled() && UserUtils.isLogin() && UserUtils.hasPhone()) {
 			CommunityApi.getDailyUsualReadIntegral(AuthManager.getInstance().getAuthInfo().getUser().uid)
 					.subscribe(new Subscriber() {
 						@Override
@@ -465,7 +465,7 @@ public class ReadRecordManager {
 
 	public static void recordRead(Context context, final String topicId, final ReadCallback callback) {
 		// An empty topicId is ignored, because rows are keyed by topic and day.
-		if (!RedPacketController.isRedPacketEnabled() && syncEnabled && UserUtils.isLogin2() && !TextUtils.isEmpty(topicId) && UserUtils.hasPhone()) {
+		if (!RedPacketController.isRedPacketEnabled() && syncEnabled && UserUtils.isLogin() && !TextUtils.isEmpty(topicId) && UserUtils.hasPhone()) {
 			boolean needReportNewRead = SettingsPrefs.isNeedReportNewRead(context);
 			// While an earlier report is still owed, the request goes through submitRead, which
 			// creates its own row on success.

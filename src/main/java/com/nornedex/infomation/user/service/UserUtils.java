@@ -26,16 +26,16 @@ import java.util.LinkedHashMap;
  */
 public class UserUtils {
 
-    public static boolean isLogin2() {
+    public static boolean isLogin() {
         return AuthManager.getInstance().getAuthInfo().isLogin();
     }
 
     public static boolean hasPhone() {
-        return isLogin2() ? getAuthInfo().getUser().hasPhone : false;
+        return isLogin() ? getAuthInfo().getUser().hasPhone : false;
     }
 
     public static void setHasPhone(boolean hasPhone) {
-        if (isLogin2()) {
+        if (isLogin()) {
             UserAuthInfo authInfo = getAuthInfo();
             authInfo.getUser().hasPhone = hasPhone;
             AuthManager.getInstance().saveAuthInfo(authInfo);

@@ -141,7 +141,7 @@ public class NewUserHeadLayout extends RelativeLayout {
             public void onClick(View v) {
                 // Login is checked again at tap time through UserUtils, not taken from the
                 // authInfo passed to bindData.
-                if (UserUtils.isLogin2()) {
+                if (UserUtils.isLogin()) {
                     Intent intent = new Intent(getContext(), UserHomeActivity.class);
                     intent.putExtra("from", "avatar");
                     intent.putExtra("uid", UserUtils.getUid());

@@ -69,7 +69,7 @@ public class UserFansCardView extends LinearLayout {
                 if (!ClickThrottle.isClickAllowed()) {
                     return;
                 }
-                if (!com.nornedex.infomation.user.service.UserUtils.isLogin2()) {
+                if (!com.nornedex.infomation.user.service.UserUtils.isLogin()) {
                     // Login opens only from an Activity context. Otherwise the click does nothing.
                     if (context instanceof Activity) {
                         com.nornedex.infomation.user.service.UserUtils.openLogin((Activity) context, "fans");

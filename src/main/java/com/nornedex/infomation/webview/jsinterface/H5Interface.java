@@ -69,7 +69,7 @@ public class H5Interface {
     @JavascriptInterface
     public void login(String key) {
         Log.i("xyz---","login--- " + key);
-        if (!UserUtils.isLogin2()) {
+        if (!UserUtils.isLogin()) {
             UserUtils.openLogin((Activity)mContext,key);
         }
     }
@@ -84,7 +84,7 @@ public class H5Interface {
      */
     @JavascriptInterface
     public boolean accountHasPhone(){
-        if (UserUtils.isLogin2()) {
+        if (UserUtils.isLogin()) {
             return UserUtils.hasPhone();
         } else
             return false;

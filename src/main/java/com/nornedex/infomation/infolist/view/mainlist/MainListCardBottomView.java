@@ -170,7 +170,7 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
             case R.id.layout_like:
                 if (card == null) return;
 
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     // The context is cast to Activity, so it must be hosted in one.
                     UserUtils.openLogin((Activity) v.getContext(), "");
                     return;

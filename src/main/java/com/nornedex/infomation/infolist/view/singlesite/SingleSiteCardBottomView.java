@@ -146,7 +146,7 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
             case R.id.layout_like: {
                 // Not logged in: the login screen opens and nothing is toggled. The context must
                 // be an Activity.
-                if (!UserUtils.isLogin2()) {
+                if (!UserUtils.isLogin()) {
                     UserUtils.openLogin((Activity) v.getContext(), "");
                     break;
                 }

@@ -94,7 +94,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
         }
         // The follow button appears only on interactive cards inside PushCommentActivity.
         if (isInteract && getContext() instanceof PushCommentActivity) {
-            if (UserUtils.isLogin2()) {
+            if (UserUtils.isLogin()) {
                 String uid = UserUtils.getUid();
                 // When logged in, the button is hidden on the user's own card; a null uid never
                 // matches.
@@ -108,7 +108,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
                         public void onClick(View v) {
                             // Login is checked again at click time because it may have changed
                             // since binding.
-                            if (!UserUtils.isLogin2()) {
+                            if (!UserUtils.isLogin()) {
                                 UserUtils.openLogin((Activity) getContext(), "");
                                 return;
                             }
@@ -122,7 +122,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
                 focusButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!UserUtils.isLogin2()) {
+                        if (!UserUtils.isLogin()) {
                             UserUtils.openLogin((Activity) getContext(), "");
                             return;
                         }
@@ -148,7 +148,7 @@ public class SingleSiteListCardTopView extends RelativeLayout implements View.On
      */
     private void toggleFollow() {
         if (cardBean != null) {
-            if (!UserUtils.isLogin2()) {
+            if (!UserUtils.isLogin()) {
                 UserUtils.openLogin((Activity) getContext(), "");
                 return;
             }
