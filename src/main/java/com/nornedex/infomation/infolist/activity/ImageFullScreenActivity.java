@@ -72,7 +72,7 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.setStatusBarColor2(this, Color.TRANSPARENT);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         /**
          * 全屏设置，隐藏窗口所有装饰
          */

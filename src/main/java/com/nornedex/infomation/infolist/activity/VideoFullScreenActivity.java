@@ -30,7 +30,7 @@ public class VideoFullScreenActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor2(this, 0);
+        StatusBarUtils.setStatusBarColor(this, 0);
         setContentView(R.layout.activity_video_fullscreen);
         // Must be found before the null check below: finish() uses fullscreenContent, so an early
         // finish() would throw if this lookup came later.

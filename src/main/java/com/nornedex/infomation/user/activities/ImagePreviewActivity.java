@@ -67,7 +67,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor2(this,0);
+        StatusBarUtils.setStatusBarColor(this,0);
         setContentView(R.layout.activity_my_image_preview);
         requestManager = Glide.with(this);
 

@@ -20,7 +20,7 @@ public class StatusBarUtils {
      * On 21+ the window colours the status bar directly. On 19–20 there is no such call, so the
      * bar is made translucent and a tint view is laid underneath it instead.
      */
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             window.setStatusBarColor(statusColor);
@@ -64,11 +64,11 @@ public class StatusBarUtils {
             } else if (RomUtils.isMeizu()) {
                 applyDarkModeByRom(activity, FLYME);
             } else {
-                setStatusBarColor2(activity, Color.BLACK);
+                setStatusBarColor(activity, Color.BLACK);
             }
         }
         if (Build.VERSION.SDK_INT < 21) {
-            setStatusBarColor2(activity, Color.BLACK);
+            setStatusBarColor(activity, Color.BLACK);
         }
     }
 
