@@ -43,7 +43,7 @@ public class NetworkReporter {
 		try {
 			bytesAuthHead = RequestSigner.buildAuthHead(key, context);	
 			netstatus = NetworkUtils.getNetStatus(context);
-			if (imei == null) {imei = SystemInfo.getDeviceId2(context);}
+			if (imei == null) {imei = SystemInfo.getDeviceId(context);}
 			if (androidId == null) {androidId = SystemInfo.getAndroidId();}
 			if(macAddress ==null){macAddress = SystemInfo.getWifiMacAddress(context);}
 		} catch (Exception e) {

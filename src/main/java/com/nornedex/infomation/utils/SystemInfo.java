@@ -29,7 +29,7 @@ public class SystemInfo {
         return telephonyManager;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             deviceId = getTelephonyManager(context).getDeviceId();
@@ -56,13 +56,13 @@ public class SystemInfo {
         }
 
         if (TextUtils.isEmpty(mac) || "02:00:00:00:00:00".equals(mac)) {
-            mac = getMacAddress2();
+            mac = getWlan0MacAddress();
         }
         return mac;
     }
 
     //通过 wlan0 网卡读取WiFi的MAC地址
-    public static String getMacAddress2() {
+    public static String getWlan0MacAddress() {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
@@ -73,15 +73,15 @@ public class SystemInfo {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
         }
