@@ -52,7 +52,7 @@ public class ApiInterceptor implements okhttp3.Interceptor {
             builder.setQueryParameter("token", UserUtils.getToken());
         }
         if (mContext != null) {
-            builder.setQueryParameter("mobileInfo", DeviceInfo2.getInstance(mContext).toJson2());    //拼接设备信息
+            builder.setQueryParameter("mobileInfo", DeviceInfo2.getInstance(mContext).toJson());    //拼接设备信息
         }
         builder.setQueryParameter("package", "com.nornedex.infomation");
         //计算签名

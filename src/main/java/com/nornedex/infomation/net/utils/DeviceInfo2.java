@@ -94,7 +94,7 @@ public class DeviceInfo2 {
         return this;
     }
 
-    public String toJson2() {
+    public String toJson() {
         return new Gson().toJson(getSummary());
     }
 
