@@ -6,7 +6,7 @@ public class AsyncRunner {
     /**
      * 用AsyncTask在后台加载数据，结果非空时回调onSuccess，否则回调onEmpty
      */
-    public static <T> void execute2(final AsyncCallback<T> callback) {
+    public static <T> void execute(final AsyncCallback<T> callback) {
         AsyncTask<Void,Void,Boolean> task = new AsyncTask<Void,Void,Boolean>() {
             T result;
 
