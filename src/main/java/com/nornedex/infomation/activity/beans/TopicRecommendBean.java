@@ -40,7 +40,7 @@ public class TopicRecommendBean extends CardBean {
     /**
      * Same as format but without the head card. The topic types are still set to 1 in place.
      */
-    public ArrayList<TopicCardBean> format2() {
+    public ArrayList<TopicCardBean> formatWithoutHead() {
         ArrayList<TopicCardBean> list_format = new ArrayList<>();
         if (list != null && list.size() != 0) {
             for (int i = 0; i < list.size(); i++) {
