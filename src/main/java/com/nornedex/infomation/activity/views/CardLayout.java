@@ -86,7 +86,7 @@ public abstract class CardLayout<T extends CardBean> extends FrameLayout {
                 card = TopicHorizontalCardView.create(context, parent);
                 break;
             case 4:
-                card = MessageCardView.inflate3(context, parent);
+                card = MessageCardView.create(context, parent);
                 break;
             case 5:
                 card = TopicHorizontalSortCardView.create(context, parent);

@@ -104,7 +104,7 @@ public class MessageCardView extends CardLayout<MessageCardBean> {
      * attachToRoot is false, so the parent only supplies layout params and the caller adds the
      * view. The layout root must be a CardLayout or the cast fails.
      */
-    public static CardLayout inflate3(Context context, ViewGroup parent){
+    public static CardLayout create(Context context, ViewGroup parent){
             return (CardLayout) LayoutInflater.from(context).inflate(R.layout.view_message_item, parent, false);
     }
 }

@@ -293,16 +293,16 @@ public class MineFragment extends TabFragment implements MxAuthStateReceiver.Aut
             // banner. Any other type yields a null holder.
             switch(viewType) {
                 case 1: //head view
-                    mineHolder = new MineViewHolder(NewUserHeadLayout.inflate6(parent));
+                    mineHolder = new MineViewHolder(NewUserHeadLayout.create(parent));
                     break;
                 case 2: //common list
-                    mineHolder = new MineViewHolder(NewUserCommonLayout.inflate5(parent));
+                    mineHolder = new MineViewHolder(NewUserCommonLayout.create(parent));
                     break;
                 case 3: // line
                     mineHolder = new MineViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.user_menu_line_layout, parent, false));
                     break;
                 case 4:
-                    mineHolder = new MineViewHolder(NewUserBannerLayout.inflate4(parent));
+                    mineHolder = new MineViewHolder(NewUserBannerLayout.create(parent));
                     break;
             }
             return mineHolder;

@@ -48,7 +48,7 @@ public class NewUserBannerLayout extends RelativeLayout {
         banner.setAutoPlay(true);
     }
 
-    public static NewUserBannerLayout inflate4(ViewGroup parent){
+    public static NewUserBannerLayout create(ViewGroup parent){
         // Inflated with attachToRoot false, so the parent adds the view itself.
         return (NewUserBannerLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.user_menu_banner_layout, parent, false);
     }

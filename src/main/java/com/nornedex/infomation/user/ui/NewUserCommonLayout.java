@@ -64,7 +64,7 @@ public class NewUserCommonLayout extends RelativeLayout {
 
     }
 
-    public static NewUserCommonLayout inflate5(ViewGroup parent) {
+    public static NewUserCommonLayout create(ViewGroup parent) {
         return (NewUserCommonLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.user_menu_common_layout, parent, false);
     }
 

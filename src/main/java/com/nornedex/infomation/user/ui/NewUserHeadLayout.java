@@ -66,7 +66,7 @@ public class NewUserHeadLayout extends RelativeLayout {
         }
     }
 
-    public static NewUserHeadLayout inflate6(ViewGroup parent) {
+    public static NewUserHeadLayout create(ViewGroup parent) {
         return (NewUserHeadLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.user_menu_head_layout, parent, false);
     }
 
