@@ -861,7 +861,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 closeActivity();
             }
         });

@@ -108,7 +108,7 @@ public class ReportDialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             }
         });
@@ -179,6 +179,6 @@ public class ReportDialog {
 
     public interface ReportListener {
         void onReportSelected(ReportBean.Report report);
-        void onCancel2();
+        void onCancel();
     }
 }

@@ -240,7 +240,7 @@ public class MainListCardTopView extends RelativeLayout {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         });
@@ -303,7 +303,7 @@ public class MainListCardTopView extends RelativeLayout {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         });
