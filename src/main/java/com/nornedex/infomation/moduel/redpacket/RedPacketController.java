@@ -82,7 +82,7 @@ public class RedPacketController {
             RedPacketDialog dialog = new RedPacketDialog(activity, R.style.TMShowDialog, R.layout.redpacket_guide_newer_dialog);
             dialog.setOnButtonClickListener(new RedPacketDialog.RedPacketClickListener() {
                 @Override
-                public boolean onClick2(View v) {
+                public boolean onButtonClick(View v) {
                     dialog.dismiss();
                     MxStatisticsAgent.onEvent("Excitation_RedEnvelopesGuide_Click_ZJ", "from", source);
                     if (!com.nornedex.infomation.utils.NetworkUtils.isNetworkConnected(activity)) {
@@ -113,7 +113,7 @@ public class RedPacketController {
         gainDialog.setContent("" + amount);
         gainDialog.setOnButtonClickListener(new RedPacketDialog.RedPacketClickListener() {
             @Override
-            public boolean onClick2(View v) {
+            public boolean onButtonClick(View v) {
                 gainDialog.dismiss();
                 if (!com.nornedex.infomation.utils.NetworkUtils.isNetworkConnected(activity)) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.setting_update_app_nonetdip));
@@ -191,7 +191,7 @@ public class RedPacketController {
         dialog.setContent(content);
         dialog.setOnButtonClickListener(new RedPacketDialog.RedPacketClickListener() {
             @Override
-            public boolean onClick2(View v) {
+            public boolean onButtonClick(View v) {
                 dialog.dismiss();
                 MxStatisticsAgent.onEvent("Excitation_RedEnvelopesGuide_More_Click_ZJ");
                 if (listener != null) {

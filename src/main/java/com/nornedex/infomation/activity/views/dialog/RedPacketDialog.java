@@ -68,19 +68,19 @@ public class RedPacketDialog {
     }
 
     /**
-     * listener must be non-null. The boolean from onClick2 is ignored, and the dialog stays open
+     * listener must be non-null. The boolean from onButtonClick is ignored, and the dialog stays open
      * unless the listener dismisses it.
      */
     public void setOnButtonClickListener(final RedPacketClickListener listener) {
         window.findViewById(R.id.red_packet_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick2(v);
+                listener.onButtonClick(v);
             }
         });
     }
 
     public interface RedPacketClickListener {
-        boolean onClick2(View v);
+        boolean onButtonClick(View v);
     }
 }
