@@ -12,25 +12,25 @@ import com.nornedex.infomation.R;
 public class MXDialogItemView extends LinearLayout {
     TextView titleView;
 
-    public MXDialogItemView(Context paramContext) {
-        super(paramContext);
+    public MXDialogItemView(Context context) {
+        super(context);
     }
 
-    public MXDialogItemView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MXDialogItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public MXDialogItemView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MXDialogItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
      * Inflates with attachToRoot false, so the returned view is not yet added to the parent. The
      * cast holds only while the root of tm_common_dialog_item is this class.
      */
-    public static MXDialogItemView create(Context paramContext, ViewGroup paramViewGroup) {
-        return (MXDialogItemView) LayoutInflater.from(paramContext)
-                .inflate(R.layout.tm_common_dialog_item, paramViewGroup, false);
+    public static MXDialogItemView create(Context context, ViewGroup parent) {
+        return (MXDialogItemView) LayoutInflater.from(context)
+                .inflate(R.layout.tm_common_dialog_item, parent, false);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class MXDialogItemView extends LinearLayout {
         this.titleView = ((TextView) findViewById(R.id.tv_mxdialog_common_item));
     }
 
-    public void setMenuTitle(String paramString) {
-        this.titleView.setText(paramString);
+    public void setMenuTitle(String title) {
+        this.titleView.setText(title);
     }
 
-    public void setMenu(ActionSheetDialog.MenuItem paramMenuItem) {
-        setMenuTitle(paramMenuItem.getTitle());
+    public void setMenu(ActionSheetDialog.MenuItem menuItem) {
+        setMenuTitle(menuItem.getTitle());
     }
 }
