@@ -81,12 +81,12 @@ public class ActionSheetDialog {
     }
 
     /**
-     * paramInt becomes the item's code, which the listener gets back on a tap. Every row is
+     * code becomes the item's code, which the listener gets back on a tap. Every row is
      * centred.
      */
-    public ActionSheetDialog addMenuItem(int paramInt, String paramString) {
+    public ActionSheetDialog addMenuItem(int code, String title) {
         if (this.contentHolder != null)
-            this.contentHolder.addMenuItem(paramInt, paramString, Gravity.CENTER);
+            this.contentHolder.addMenuItem(code, title, Gravity.CENTER);
         return this;
     }
 
@@ -106,8 +106,8 @@ public class ActionSheetDialog {
     /**
      * The listener's return value decides whether a tap closes the sheet.
      */
-    public ActionSheetDialog setOnMenuClickListener(MenuClickListener paramOnMenuClickListener) {
-        this.listener = paramOnMenuClickListener;
+    public ActionSheetDialog setOnMenuClickListener(MenuClickListener listener) {
+        this.listener = listener;
         return this;
     }
 
