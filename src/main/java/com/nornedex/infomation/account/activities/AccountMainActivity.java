@@ -45,7 +45,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     private LinearLayout wechatLoginLayout;
     private LinearLayout weiboLoginLayout;
     private MxAccountClient accountClient;
-    private Context context2;
+    private Context context;
 
     private String fromSource;
     private String loginType = "";
@@ -56,7 +56,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_home);
-        context2 = this;
+        context = this;
         initViews();
         accountClient = new MxAccountClient(this);
         fromSource = getIntent().getStringExtra("from");
@@ -109,7 +109,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
         AppPreferences.getDefaultInstance().saveWechatInfo(null);
         switch (v.getId()) {
             case R.id.btn_login:
-                Intent intent = new Intent(context2, LoginActivity.class);
+                Intent intent = new Intent(context, LoginActivity.class);
                 // LoginActivity must finish with result code 1003 and the "token", "account_id"
                 // and "has_phone" extras. onActivityResult switches on the result code, not on
                 // this request code.
@@ -150,7 +150,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
 
     private void startRegister() {
         reportRegisterClick("register");
-        Intent intent = new Intent(context2, RegisterActivity.class);
+        Intent intent = new Intent(context, RegisterActivity.class);
         startActivityForResult(intent, 1004);
     }
 
@@ -240,7 +240,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
             @Override
             public void onError(Throwable e) {
                 cancelLoading();
-                Toast.makeText(context2, "获取用户资料失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "获取用户资料失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -256,7 +256,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
                 // the auth info is saved.
                 authInfo.user.hasPhone = account.has_phonenum;
                 AuthManager.getInstance().saveAuthInfo(authInfo);
-                MxAuthStateReceiver.sendAuthState(context2, true, authInfo);
+                MxAuthStateReceiver.sendAuthState(context, true, authInfo);
 
                 Intent intent = new Intent();
                 intent.putExtra("from",fromSource) ;

@@ -37,7 +37,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
     private AccountInfoItemView weiboItem;
 
     private AccountInfoPOJO accountInfo;
-    private Context context3;
+    private Context context;
     private boolean qqBound;
     private boolean wechatBound;
     private boolean weiboBound;
@@ -58,7 +58,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_manger_info);
-        context3 = this;
+        context = this;
         initViews();
         // Created before loadAccountInfo, which uses it immediately.
         accountClient = new MxAccountClient(this);
@@ -122,7 +122,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
                 bindWechat(info.code, true);
             } else {
                 cancelLoading();
-                Toast.makeText(context3, "微信绑定失败:" + info.errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "微信绑定失败:" + info.errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -139,7 +139,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
             public void onSuccess(Object result) {
                 cancelLoading();
                 trackBindEvent("wechat");
-                Toast.makeText(context3, getBindStateText(bind, true), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getBindStateText(bind, true), Toast.LENGTH_SHORT).show();
                 // Reloading refreshes the rows and the bound flags after a change.
                 loadAccountInfo();
             }
@@ -147,7 +147,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
             @Override
             public void onFail(String result) {
                 cancelLoading();
-                Toast.makeText(context3, result, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -269,7 +269,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
      * bindThirdParty.
      */
     private void showUnbindDialog(String title, String msg, String ok) {
-        final AccountTipDialog dialog = new AccountTipDialog(context3, R.style.mx_account_dialog);
+        final AccountTipDialog dialog = new AccountTipDialog(context, R.style.mx_account_dialog);
         dialog.show();
         dialog.setTitleText(title);
         dialog.setContentText(msg);
@@ -318,7 +318,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
             public void onSuccess(Object result) {
                 trackBindEvent(type);
                 cancelLoading();
-                Toast.makeText(context3, getBindStateText(bind, true), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getBindStateText(bind, true), Toast.LENGTH_SHORT).show();
                 // Reloading refreshes the rows and the bound flags after a change.
                 loadAccountInfo();
             }
@@ -326,7 +326,7 @@ public class ManagerInfoActivity extends AccountBaseActivity implements View.OnC
             @Override
             public void onFail(String result) {
                 cancelLoading();
-                Toast.makeText(context3, getBindStateText(bind, false) + ":" + result, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getBindStateText(bind, false) + ":" + result, Toast.LENGTH_SHORT).show();
             }
         });
     }
