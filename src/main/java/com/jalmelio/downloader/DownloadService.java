@@ -706,20 +706,20 @@ public class DownloadService extends Service{
             switch(msg.what){
                 case 1:
                     // Each case unboxes msg.obj, so it must be a non-null Boolean.
-                    boolean result= (boolean) msg.obj;
-                    if(result) {
+                    boolean needDownloadingToast= (boolean) msg.obj;
+                    if(needDownloadingToast) {
                         Toast.makeText(DownloadService.this, "任务正在下载中", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 3:
-                    boolean result2= (boolean) msg.obj;
-                    if(result2) {
+                    boolean needStartToast= (boolean) msg.obj;
+                    if(needStartToast) {
                         Toast.makeText(DownloadService.this, "开始下载....", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
-                    boolean result4= (boolean) msg.obj;
-                    if(result4) {
+                    boolean needWaitingToast= (boolean) msg.obj;
+                    if(needWaitingToast) {
                         Toast.makeText(DownloadService.this, "任务正在等待中", Toast.LENGTH_SHORT).show();
                     }
                     break;
