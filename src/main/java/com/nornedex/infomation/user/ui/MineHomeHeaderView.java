@@ -209,21 +209,21 @@ public class MineHomeHeaderView extends RelativeLayout implements Observer {
             if (ClickThrottle.isClickAllowed() && !TextUtils.isEmpty(uid)) {
                 switch (v.getId()) {
                     case R.id.my_sub:
-                        Intent intent1 = new Intent(context, UserSubActivity.class);
-                        intent1.putExtra("uid", uid);
-                        context.startActivity(intent1);
+                        Intent subIntent = new Intent(context, UserSubActivity.class);
+                        subIntent.putExtra("uid", uid);
+                        context.startActivity(subIntent);
                         break;
                     case R.id.my_idols:
-                        Intent intent2 = new Intent(context, UserIdolsActivity.class);
-                        intent2.putExtra("uid", uid);
-                        intent2.putExtra("gender", gender);
-                        context.startActivity(intent2);
+                        Intent idolsIntent = new Intent(context, UserIdolsActivity.class);
+                        idolsIntent.putExtra("uid", uid);
+                        idolsIntent.putExtra("gender", gender);
+                        context.startActivity(idolsIntent);
                         break;
                     case R.id.my_fans:
-                        Intent intent3 = new Intent(context, UserFansActivity.class);
-                        intent3.putExtra("uid", uid);
-                        intent3.putExtra("gender", gender);
-                        context.startActivity(intent3);
+                        Intent fansIntent = new Intent(context, UserFansActivity.class);
+                        fansIntent.putExtra("uid", uid);
+                        fansIntent.putExtra("gender", gender);
+                        context.startActivity(fansIntent);
                         break;
                 }
             }

@@ -112,9 +112,9 @@ public class MsgVoteCardView extends LinearLayout implements View.OnClickListene
                 case R.id.msg_user_name:
                 case R.id.msg_user_icon:
                     // 进入用户主页
-                    Intent intent1 = new Intent(context, UserHomeActivity.class);
-                    intent1.putExtra("uid", messageData.user.id);
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, UserHomeActivity.class);
+                    intent.putExtra("uid", messageData.user.id);
+                    context.startActivity(intent);
                     break;
             }
         }
