@@ -98,19 +98,19 @@ public class FadeViewpage extends FrameLayout {
 			// The new page fades in while the old one fades out, both over 300 ms. If the item is
 			// unchanged, it is only made fully visible, as on the first call after setData.
 			if (currentIndex != item) {
-				View view0 = pageViews.get(currentIndex);
-				View view1 = pageViews.get(item);
+				View oldPage = pageViews.get(currentIndex);
+				View newPage = pageViews.get(item);
 
-				view1.clearAnimation();
-				view1.animate().alpha(1f).setDuration(300).start();
+				newPage.clearAnimation();
+				newPage.animate().alpha(1f).setDuration(300).start();
 
-				view0.clearAnimation();
-				view0.animate().alpha(0f).setDuration(300).start();
+				oldPage.clearAnimation();
+				oldPage.animate().alpha(0f).setDuration(300).start();
 
 			} else {
-				View view1 = pageViews.get(item);
-				view1.clearAnimation();
-				view1.animate().alpha(1f).setDuration(300).start();
+				View newPage = pageViews.get(item);
+				newPage.clearAnimation();
+				newPage.animate().alpha(1f).setDuration(300).start();
 			}
 
 			currentIndex = item;
