@@ -115,13 +115,13 @@ public class CropActivity extends Activity {
             if (degree == 0) {
                 b = BitmapFactory.decodeFile(f.getPath(), option);
             } else {
-                Bitmap b1 = BitmapFactory.decodeFile(f.getPath(), option);
-                Matrix localMatrix = new Matrix();
-                localMatrix.setRotate(degree);
-                b = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), localMatrix, true);
+                Bitmap unrotated = BitmapFactory.decodeFile(f.getPath(), option);
+                Matrix rotation = new Matrix();
+                rotation.setRotate(degree);
+                b = Bitmap.createBitmap(unrotated, 0, 0, unrotated.getWidth(), unrotated.getHeight(), rotation, true);
                 // The unrotated copy is freed once the rotated one exists.
-                if (b1 != null)
-                    b1.recycle();
+                if (unrotated != null)
+                    unrotated.recycle();
             }
         } catch (OutOfMemoryError outOfMemoryError) {
             b = null;
@@ -135,18 +135,18 @@ public class CropActivity extends Activity {
      * 根据输入的文件 生成采样比例
      */
     public int inSampleSize(File imgFile) {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         try {
             FileInputStream in = new FileInputStream(imgFile);
-            BitmapFactory.decodeStream(in, null, localOptions);
+            BitmapFactory.decodeStream(in, null, boundsOptions);
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         int sampleSize = 1;
-        int width = localOptions.outWidth;
-        int height = localOptions.outHeight;
+        int width = boundsOptions.outWidth;
+        int height = boundsOptions.outHeight;
         while (true) {
             if ((width / 2 < 100) || (height / 2 < 100)) {
                 return sampleSize / 8;
