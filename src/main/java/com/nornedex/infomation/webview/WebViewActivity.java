@@ -82,8 +82,8 @@ public class WebViewActivity extends AnimationBaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarDarkMode(this, true);
         setContentView(R.layout.web_view_activity);
         title = getIntent().getStringExtra("title");

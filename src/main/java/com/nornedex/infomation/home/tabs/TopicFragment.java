@@ -112,20 +112,20 @@ public class TopicFragment extends TabFragment implements LoadCallback, TopicsUp
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 0 is ViewPager.SCROLL_STATE_IDLE, so neighbouring pages refresh once when a
                 // swipe settles, not on every scroll step.
-                if(arg0==0){
+                if(state==0){
                     pagerAdapter.refreshNearbyPages(viewPager.getCurrentItem());
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
 

@@ -43,7 +43,7 @@ public class UserFansCardView extends LinearLayout {
         descText.setText(user.slogan);
         this.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(getContext(), UserHomeActivity.class);
                 it.putExtra("uid", user.uid);
                 getContext().startActivity(it);

@@ -41,7 +41,7 @@ public class UserFollowCardView extends LinearLayout {
 
         this.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TopicCardBean item = new TopicCardBean();
                 item.setId(topic.getTopicId());
                 item.setTopicName(topic.getTopicName());
