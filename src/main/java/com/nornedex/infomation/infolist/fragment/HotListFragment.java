@@ -484,9 +484,9 @@ public class HotListFragment extends NetErrorFragment
                         if (adapter != null && adapter.getCardCount() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
-                                Object o2 = items.get(i);
-                                if (o2 instanceof MainListCardBean) {
-                                    MainListCardBean cardBean = (MainListCardBean) o2;
+                                Object item = items.get(i);
+                                if (item instanceof MainListCardBean) {
+                                    MainListCardBean cardBean = (MainListCardBean) item;
                                     if (cardBean.user != null
                                             && cardBean.user.uid != null
                                             && minePOJO.user != null
@@ -505,9 +505,9 @@ public class HotListFragment extends NetErrorFragment
                         if (adapter != null && adapter.getCardCount() > 0) {
                             List<Object> items = adapter.items;
                             for (int i = 0; i < items.size(); i++) {
-                                Object o2 = items.get(i);
-                                if (o2 instanceof MainListCardBean) {
-                                    MainListCardBean cardBean = (MainListCardBean) o2;
+                                Object item = items.get(i);
+                                if (item instanceof MainListCardBean) {
+                                    MainListCardBean cardBean = (MainListCardBean) item;
                                     if (cardBean.user != null
                                             && cardBean.user.uid != null
                                             && messageCardBean.user != null
