@@ -96,12 +96,12 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
     private boolean handleHeaderTap(MotionEvent event, RecyclerView recyclerView) {
         boolean isConsumed = false;
 
-        View mHeader0 = recyclerView.getChildAt(0);
-        if (null == mHeader0 || null == stickyCallback) {
+        View firstChild = recyclerView.getChildAt(0);
+        if (null == firstChild || null == stickyCallback) {
             return isConsumed;
         }
 
-        int position = recyclerView.getChildViewHolder(mHeader0).getPosition();
+        int position = recyclerView.getChildViewHolder(firstChild).getPosition();
         for (int i = position; i >= 0; --i) {
             if(stickyCallback.isHeader(i))
             {
@@ -145,8 +145,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
 
-        View mHeader0 = parent.getChildAt(0);
-        if (null == mHeader0) {
+        View firstChild = parent.getChildAt(0);
+        if (null == firstChild) {
             return;
         }
         // 获取RecyclerView的布局区域
@@ -163,7 +163,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             divider.draw(c);
         }
         // 向前查找当前可见区域所属的header
-        int position = parent.getChildViewHolder(mHeader0).getPosition();
+        int position = parent.getChildViewHolder(firstChild).getPosition();
         for (int i = position; i >= 0; --i) {
             // The adapter must implement StickyCallback for drawing to work; stickyCallback is
             // used here without a null check.
