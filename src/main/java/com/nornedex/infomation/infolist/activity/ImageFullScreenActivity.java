@@ -96,7 +96,7 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
         cardId = getIntent().getStringExtra("id");
         startIndex = getIntent().getIntExtra("index", 0);
         // Defaults to true. When false, setupViews hides both the download and the share buttons.
-        mNeedShare = (boolean)getIntent().getBooleanExtra("share",true);
+        mNeedShare = getIntent().getBooleanExtra("share",true);
 
 
         // The caller hands the thumbnail drawables over through this static field. Clearing it

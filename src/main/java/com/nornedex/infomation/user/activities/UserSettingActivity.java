@@ -1,6 +1,5 @@
 package com.nornedex.infomation.user.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -109,7 +108,7 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
 
                     @Override
                     public void onSuccess(Object data) {
-                        UserUtils.logout((Context) UserSettingActivity.this);
+                        UserUtils.logout(UserSettingActivity.this);
                         finish();
                     }
                 });

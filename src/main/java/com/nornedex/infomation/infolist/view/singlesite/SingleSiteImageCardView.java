@@ -320,10 +320,10 @@ public class SingleSiteImageCardView extends SingleSiteBaseCardView {
         } else if (n == 2) {
             // Two images in one row: two thirds wide and one third high, 664×332 for 996.
             params.width = (int) (totalWidth * 2f / 3f);
-            params.height = (int) (totalWidth / 3);
+            params.height = totalWidth / 3;
         } else if (n == 3) {
             params.width = totalWidth;
-            params.height = (int) (totalWidth / 3);
+            params.height = totalWidth / 3;
         } else if (n == 4) {
             params.width = (int) (totalWidth * 2f / 3f);
             // Four images as 2×2 cells of a third each: 664×664.

@@ -338,10 +338,10 @@ public class SingleSiteImageInteractiveCardView extends SingleSiteBaseCardView {
         } else if (n == 2) {
             // Two side by side: 664×332 for 996.
             params.width = (int) (totalWidth * 2f / 3f);
-            params.height = (int) (totalWidth / 3);
+            params.height = totalWidth / 3;
         } else if (n == 3) {
             params.width = totalWidth;
-            params.height = (int) (totalWidth / 3);
+            params.height = totalWidth / 3;
         } else if (n == 4) {
             params.width = (int) (totalWidth * 2f / 3f);
             // Four in 2×2: 664×664.
