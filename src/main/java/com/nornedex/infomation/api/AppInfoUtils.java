@@ -32,8 +32,7 @@ public class AppInfoUtils {
 
 		try {
 			PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-			int versionCode = pinfo.versionCode;
-			return versionCode;
+			return pinfo.versionCode;
 		} catch (Exception e) {
 			return -1;
 		}
@@ -200,7 +199,6 @@ public class AppInfoUtils {
 	 * Reads the same resource that buildUpdateUrl sends as the channel.
 	 */
 	public static String getChannelName(Context context) {
-		CharSequence channel = context.getResources().getText(R.string.t_market_theme_manager_child);
-		return (String) channel;
+		return (String) context.getResources().getText(R.string.t_market_theme_manager_child);
 	}
 }

@@ -28,8 +28,7 @@ public class DesEncryptor {
         // 用密钥初始化Cipher对象
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, sr);
         // 执行加密操作,真正开始加密操作
-        byte[] result = cipher.doFinal(plainText);
-        return result;
+        return cipher.doFinal(plainText);
     }
 
     public static synchronized byte[] encryptString(String plainText,String key){

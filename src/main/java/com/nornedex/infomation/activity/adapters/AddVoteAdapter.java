@@ -72,8 +72,7 @@ public class AddVoteAdapter extends RecyclerView.Adapter<AddVoteAdapter.AddVoteV
 
     public AddVoteViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        AddVoteViewHolder voteViewHolder = new AddVoteViewHolder(layoutInflater.inflate(R.layout.add_vote_item, parent, false));
-        return voteViewHolder;
+        return new AddVoteViewHolder(layoutInflater.inflate(R.layout.add_vote_item, parent, false));
     }
 
     /**

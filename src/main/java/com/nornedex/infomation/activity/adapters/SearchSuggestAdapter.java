@@ -28,8 +28,7 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<SearchSuggestAdap
 
     public SuggestViewHolder inflateHolder(ViewGroup group, int viewType) {
         View suggestItem = LayoutInflater.from(activity).inflate(R.layout.search_suggest_item, group, false);
-        SuggestViewHolder holder = new SuggestViewHolder(suggestItem);
-        return holder;
+        return new SuggestViewHolder(suggestItem);
     }
 
     public void setSuggestions(ArrayList<String> suggestions) {

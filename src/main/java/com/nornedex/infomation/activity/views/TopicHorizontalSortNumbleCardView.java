@@ -162,8 +162,7 @@ public class TopicHorizontalSortNumbleCardView extends CardLayout<TopicCardBean>
      * CardLayout for the cast to hold.
      */
     public static CardLayout create(Context context, ViewGroup parent) {
-        CardLayout cardLayout = (CardLayout) LayoutInflater.from(context).inflate(R.layout.view_topic_horizontal_sort_numble_item, parent, false);
-        return cardLayout;
+        return (CardLayout) LayoutInflater.from(context).inflate(R.layout.view_topic_horizontal_sort_numble_item, parent, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class TopicSelectCardView extends CardLayout<TopicCardBean> implements On
      * Inflated unattached, so the caller adds it to parent.
      */
     public static CardLayout create(Context context, ViewGroup parent) {
-        CardLayout cardLayout = (CardLayout) LayoutInflater.from(context).inflate(R.layout.view_topic_select_item, parent, false);
-        return cardLayout;
+        return (CardLayout) LayoutInflater.from(context).inflate(R.layout.view_topic_select_item, parent, false);
     }
 
     @Override

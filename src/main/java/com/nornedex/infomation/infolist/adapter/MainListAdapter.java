@@ -126,8 +126,7 @@ public class MainListAdapter extends RecyclerView.Adapter {
             ((GlideRequestManagerAware) view).setGlideRequestManager(glideManager);
         }
         // Each type returned by getItemViewType must have a case above, or view stays null.
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     public void bindCardHolder(ItemViewHolder holder, int position) {

@@ -207,8 +207,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
         headerView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
-        int mHeaderHeight = headerView.getMeasuredHeight();
-        return mHeaderHeight;
+        return headerView.getMeasuredHeight();
     }
 
     @Override

@@ -22,9 +22,7 @@ public class HttpUtils {
         ((DefaultHttpClient) mHtpc).setRoutePlanner(new ProxySelectorRoutePlanner(
                 mHtpc.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
         mHtpc.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-        HttpGet mHttpGet = new HttpGet(url);
-        HttpResponse mHttpResponse = mHtpc.execute(mHttpGet);
-        return mHttpResponse;
+        return mHtpc.execute(new HttpGet(url));
     }
 
     public static String readStream(InputStream in) {

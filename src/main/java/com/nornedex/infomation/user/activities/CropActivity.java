@@ -324,8 +324,7 @@ public class CropActivity extends Activity {
         BitmapFactory.decodeByteArray(source, 0, source.length, decodeOptions);
         decodeOptions.inSampleSize = caculateInSampleSize(decodeOptions, width, height);
         decodeOptions.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeByteArray(source, 0, source.length, decodeOptions);
-        return bmp;
+        return BitmapFactory.decodeByteArray(source, 0, source.length, decodeOptions);
     }
 
     /**

@@ -59,8 +59,7 @@ public class H5Interface {
     public String getUserMxauth() {
         Log.i("xyz---","getUserMxauth uid " + UserUtils.getUid());
         Log.i("xyz---","getUserMxauth token requested");
-        String token = UserUtils.getToken();
-        return token;
+        return UserUtils.getToken();
     }
 
     /**

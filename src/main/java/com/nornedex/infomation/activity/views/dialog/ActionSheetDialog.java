@@ -177,8 +177,7 @@ public class ActionSheetDialog {
         }
 
         private LinearLayout getRootLayout() {
-            LinearLayout root = (LinearLayout) window.findViewById(R.id.ll_mxdiaolog_root);
-            return root;
+            return (LinearLayout) window.findViewById(R.id.ll_mxdiaolog_root);
         }
 
 
@@ -243,8 +242,7 @@ public class ActionSheetDialog {
          * The width is cast to int, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) survive the float.
          */
         public ViewGroup.LayoutParams createLayoutParams(float width) {
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
-            return lp;
+            return new ViewGroup.LayoutParams((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         @Override
