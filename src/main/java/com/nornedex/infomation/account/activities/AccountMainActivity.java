@@ -161,8 +161,7 @@ public class AccountMainActivity extends AccountBaseActivity implements View.OnC
         accountClient.login((MxAccount) null, loginType, new AccountListener() {
             @Override
             public void onSuccess(Object t) {
-                MxAccount account = (MxAccount) t;
-                onAccount(account);
+                onAccount((MxAccount) t);
             }
 
             public void onAccount(MxAccount account) {

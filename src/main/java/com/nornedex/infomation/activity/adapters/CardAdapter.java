@@ -117,8 +117,7 @@ public class CardAdapter extends RecyclerView.Adapter  {
             case 10002:
                 break;
             default:
-                CardBean c = getCard(position);
-                holder.bind(c);
+                holder.bind(getCard(position));
                 break;
         }
     }
