@@ -162,7 +162,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
             }
         });
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         frameRoot = (FrameRootView) findViewById(R.id.fl_conatain);
         frameRoot.setDrawStatus(false);
         // Only inset changes matter here: they are forwarded so the swipe layout can offset its

@@ -77,7 +77,7 @@ public class MineTopicsActivity extends AnimationBaseActivity implements LoadCal
         loadingLayout = (LoadingLayout) findViewById(R.id.mLoadingLayout);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         backButton = (ImageView) toolbar.findViewById(R.id.tv_back);

@@ -120,7 +120,7 @@ public class PublishMoodActivity extends AnimationBaseActivity
 
     private void initViews() {
         swipeBackLayout=findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         statusBarLayout  = findViewById(R.id.mStatusBarCoordinatorLayout);
 
         bottomMenu = findViewById(R.id.bottom_menu);

@@ -190,7 +190,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
     private void initViews() {
         goldPopWindow = (GoldPopWindow)findViewById(R.id.mGoldPopWindow);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
         commentPanel = (CommentPannelLayout) findViewById(R.id.fullscreen_content);
         commentPanel.setSide(sideMode);

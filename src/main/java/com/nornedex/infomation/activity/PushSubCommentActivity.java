@@ -159,7 +159,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 		goldPopWindow = (GoldPopWindow) findViewById(R.id.mGoldPopWindow);
 		swipeBackLayout = (SwipeBackLayout)findViewById(R.id.swipeBackLayout);
 		// 根部局部数据初始化
-		swipeBackLayout.setDirectionMode(1);
+		swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
 		swipeBackLayout.setDrawStatus(false);
 
 		pannelLayout = (SubCommentPannelLayout) findViewById(R.id.fullscreen_content);

@@ -70,7 +70,7 @@ public class TopicsPageActivity extends AnimationBaseActivity implements
 
         //滑动返回
         swipeBackLayout = (SwipeBackLayout)findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
 
         loadingLayout = (LoadingLayout)findViewById(R.id.mLoadingLayout);

@@ -91,7 +91,7 @@ public class TopicsSortActivity extends AnimationBaseActivity implements LoadCal
         loadingLayout = (LoadingLayout) findViewById(R.id.mLoadingLayout);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
         toolbar = findViewById(R.id.toolbar);
         backButton = toolbar.findViewById(R.id.tv_back);

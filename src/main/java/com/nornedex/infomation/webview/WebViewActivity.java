@@ -111,7 +111,7 @@ public class WebViewActivity extends AnimationBaseActivity {
 
     private void initViews() {
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         statusBarLayout = (StatusBarCoordinatorLayout) this.findViewById(R.id.mStatusBarCoordinatorLayout);
         titleBar = (TitleBar) findViewById(R.id.setting_web_title_bar);
         progressBar = (ProgressBar) findViewById(R.id.setting_web_progress);

@@ -55,7 +55,7 @@ public class AccountBindPhoneActivity extends AccountBaseActivity implements Vie
     private void initViews() {
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         statusBarLayout = (StatusBarCoordinatorLayout) findViewById(R.id.mStatusBarCoordinatorLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         completeButton = (Button) findViewById(R.id.account_btn_complete);
         passwordInput = (MxEditTextPassword) findViewById(R.id.account_password);

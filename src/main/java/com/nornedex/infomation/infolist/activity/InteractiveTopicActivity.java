@@ -106,7 +106,7 @@ public class InteractiveTopicActivity extends BaseActivity implements View.OnCli
         // siteBean.topic.topicName.
         topicName = getIntent().hasExtra("topicName") ? getIntent().getStringExtra("topicName") : "";
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
         viewPager = (ViewPager) findViewById(R.id.view_pager);

@@ -181,7 +181,7 @@ public class SingleTopicActivity extends BaseActivity implements View.OnClickLis
 
         mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
 
         mainView = (RecyclerView) findViewById(R.id.mainView);

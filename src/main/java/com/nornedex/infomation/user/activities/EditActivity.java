@@ -88,7 +88,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
     private void initViews() {
         swipeBackLayout = (SwipeBackLayout)findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
 
         editContainer = (LinearLayout) findViewById(R.id.ll_edit_view);
         backButton = (ImageView) findViewById(R.id.tool_bar_back);

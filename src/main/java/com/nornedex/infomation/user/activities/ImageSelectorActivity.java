@@ -119,7 +119,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
 
     public void initView() {
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
 
         folderPopup = new FolderPopupWindow(this);
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);

@@ -102,7 +102,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
 
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         mGoldPopWindow = (GoldPopWindow) findViewById(R.id.mGoldPopWindow);
         mainView = findViewById(R.id.mainView);
         NetErrAndLoadView errView = (NetErrAndLoadView) findViewById(R.id.netErrAndLoad);

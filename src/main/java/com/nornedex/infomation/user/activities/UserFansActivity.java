@@ -79,7 +79,7 @@ public class UserFansActivity extends AnimationBaseActivity implements LoadCallb
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         dataChangeListener.tag = recyclerView.hashCode() + "";
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         backView = (ImageView) toolbar.findViewById(R.id.tv_back);

@@ -355,7 +355,7 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
 
     private void initViews() {
         swipeBackLayout = (SwipeBackLayout)findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
         userHeader = (LinearLayout) findViewById(R.id.ll_user_header);
         if (isMySelf) {

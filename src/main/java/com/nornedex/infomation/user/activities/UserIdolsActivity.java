@@ -70,7 +70,7 @@ public class UserIdolsActivity extends AnimationBaseActivity implements LoadCall
         loadingLayout = (LoadingLayout) findViewById(R.id.mLoadingLayout);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

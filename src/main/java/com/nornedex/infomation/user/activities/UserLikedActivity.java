@@ -125,7 +125,7 @@ public class UserLikedActivity extends BaseActivity implements ListActiveItemCal
         coordinatorLayout = (StatusBarCoordinatorLayout) findViewById(R.id.mStatusBarCoordinatorLayout);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
 
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
 
         noDataView = (LinearLayout) findViewById(R.id.follow_no_data);
 

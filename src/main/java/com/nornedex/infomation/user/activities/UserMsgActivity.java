@@ -158,7 +158,7 @@ public class UserMsgActivity extends BaseActivity {
     private void initViews() {
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         statusBarLayout = (StatusBarCoordinatorLayout) findViewById(R.id.mStatusBarCoordinatorLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
 
         noDataLayout = (LinearLayout) findViewById(R.id.follow_no_data);
         netErrView = findViewById(R.id.neterr_loading);

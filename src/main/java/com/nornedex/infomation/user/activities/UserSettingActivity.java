@@ -118,7 +118,7 @@ public class UserSettingActivity extends AnimationBaseActivity implements View.O
 
     private void initViews() {
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         statusBarLayout = (StatusBarCoordinatorLayout) findViewById(R.id.mStatusBarCoordinatorLayout);
         logoutView = findViewById(R.id.mine_setting_logout);
         logoutView.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class UserSubActivity extends AnimationBaseActivity implements LoadCallba
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
 
-        swipeBackLayout.setDirectionMode(1);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_LEFT);
         swipeBackLayout.setDrawStatus(false);
 
 
