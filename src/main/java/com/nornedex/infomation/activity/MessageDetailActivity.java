@@ -283,7 +283,7 @@ public class MessageDetailActivity extends AnimationBaseActivity implements View
                     if (ClickThrottle.isClickAllowed()) {
                         Intent intent = new Intent(this, PushCommentActivity.class);
                         intent.putExtra("data", card);
-                        intent.putExtra("from", 1);
+                        intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                         startActivity(intent);
                         // 发布评论入口统计
                         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();

@@ -144,7 +144,7 @@ public class UriRouter {
                                 return;
                             Intent intent = new Intent(context, PushCommentActivity.class);
                             intent.putExtra("data", bean);
-                            intent.putExtra("from", 1);
+                            intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                             intent.putExtra("hintKeyboad", false);
                             intent.putExtra("slide", "false");
                             context.startActivity(intent);

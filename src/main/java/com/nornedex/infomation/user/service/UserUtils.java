@@ -125,7 +125,7 @@ public class UserUtils {
                 Intent intent = new Intent(context, PushCommentActivity.class);
                 intent.putExtra("author", author);
                 intent.putExtra("data", card);
-                intent.putExtra("from", 1);
+                intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                 intent.putExtra("slide", false);
                 context.startActivity(intent);
             }
@@ -155,7 +155,7 @@ public class UserUtils {
                 Intent intent = new Intent(context, PushCommentActivity.class);
                 intent.putExtra("author", author);
                 intent.putExtra("data", card);
-                intent.putExtra("from", 1);
+                intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                 intent.putExtra("isFromMessage", 1);
                 intent.putExtra("cid", commentid);
                 context.startActivity(intent);

@@ -192,7 +192,7 @@ public class MainListBaseCardView extends LinearLayout implements GlideRequestMa
                     // activation.
                     if ("interact".equals(data.content.type)) {  // 评论弹框
                         Intent intent = new Intent(getContext(), PushCommentActivity.class);
-                        intent.putExtra("from", 1);
+                        intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                         intent.putExtra("data", data);
                         intent.putExtra("slide", "false");
                         getContext().startActivity(intent);

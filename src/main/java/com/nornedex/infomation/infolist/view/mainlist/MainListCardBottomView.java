@@ -239,7 +239,7 @@ public class MainListCardBottomView extends LinearLayout implements View.OnClick
                 if (ClickThrottle.isClickAllowed()) {
                     if (card != null) {
                         Intent intent = new Intent(getContext(), PushCommentActivity.class);
-                        intent.putExtra("from", 1);
+                        intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                         intent.putExtra("data", card);
                         getContext().startActivity(intent);
 

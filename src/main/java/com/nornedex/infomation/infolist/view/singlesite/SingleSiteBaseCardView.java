@@ -176,7 +176,7 @@ public class SingleSiteBaseCardView extends LinearLayout implements GlideRequest
                     // Already inside the comment screen, an interact card opens nothing.
                     if (!(getContext() instanceof PushCommentActivity)) {
                         Intent intent = new Intent(getContext(), PushCommentActivity.class);
-                        intent.putExtra("from", 1);
+                        intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                         intent.putExtra("data", cardData);
                         intent.putExtra("slide", "false");
                         getContext().startActivity(intent);

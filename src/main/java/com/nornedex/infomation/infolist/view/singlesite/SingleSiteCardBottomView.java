@@ -229,7 +229,7 @@ public class SingleSiteCardBottomView extends LinearLayout implements View.OnCli
                 Intent intent = new Intent(getContext(), PushCommentActivity.class);
                 // Unlike the card click, this opens the comment screen even from inside
                 // PushCommentActivity.
-                intent.putExtra("from", 1);
+                intent.putExtra("from", PushCommentActivity.FROM_OTHER);
                 intent.putExtra("data", cardData);
                 getContext().startActivity(intent);
 
