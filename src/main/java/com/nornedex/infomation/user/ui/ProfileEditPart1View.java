@@ -33,17 +33,17 @@ public class ProfileEditPart1View extends LinearLayout implements View.OnClickLi
         switch (v.getId()) {
             case R.id.mine_modify_nickname:
                 // Passes the text currently shown, so the editor opens with the latest nickname.
-                activity.openEditActivity(1005, getNickName());
+                activity.openEditActivity(ProfileActivity.REQUEST_NICKNAME, getNickName());
                 break;
             case R.id.mine_profile_avatar:
-                activity.openPhotoSelect(1003);
+                activity.openPhotoSelect(ProfileActivity.REQUEST_SELECT_AVATAR);
                 break;
             case R.id.mine_profile_cover:
-                activity.openPhotoSelect(1004);
+                activity.openPhotoSelect(ProfileActivity.REQUEST_SELECT_COVER);
                 break;
             case R.id.lineSlogan:
                 // When the slogan was empty, this is the placeholder text set in setData.
-                activity.openEditActivity(1006, getSlogan());
+                activity.openEditActivity(ProfileActivity.REQUEST_SLOGAN, getSlogan());
                 break;
 
         }
