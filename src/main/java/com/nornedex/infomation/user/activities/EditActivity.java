@@ -72,11 +72,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         // 1005 means nickname, with a 15-character limit. Any other type edits the signature, with
         // a limit of 30.
-        editType = intent.getIntExtra(EDIT_TYPE, 1005); //编辑类型
+        editType = intent.getIntExtra(EDIT_TYPE, ProfileActivity.REQUEST_NICKNAME); //编辑类型
         // Must be non-null: its length and equals are used unguarded below.
         originalContent = intent.getStringExtra(EDIT_CONTENT); //原有内容
 
-        if (editType == 1005) {
+        if (editType == ProfileActivity.REQUEST_NICKNAME) {
             isNicknameEdit = true;
             maxLength = 15;
         } else {
