@@ -142,7 +142,7 @@ public class AddVoteActivity extends Activity implements View.OnClickListener, A
                 	 Intent resultIntent = new Intent();
              		 resultIntent.putExtra("data", (Serializable)data);
              		 // The caller reads the list from extra "data" with result code 1002.
-             		 setResult(1002, resultIntent);
+             		 setResult(PublishMoodActivity.RESULT_CODE_PUBLISH_VOTE, resultIntent);
                      closeWithAnimation();	
                 }
             	break;
