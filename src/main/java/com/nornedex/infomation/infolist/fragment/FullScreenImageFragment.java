@@ -22,6 +22,7 @@ import com.nornedex.infomation.infolist.activity.ImageFullScreenActivity;
 import com.nornedex.infomation.infolist.bean.ImageBean;
 import com.nornedex.infomation.infolist.bean.VoteOptionBean;
 import com.nornedex.infomation.infolist.view.photoview.SmoothImageView;
+import com.nornedex.infomation.user.activities.ImagePreviewActivity;
 
 /**
  * Full-screen viewer page for one image or one vote option. The host activity must be an
@@ -130,7 +131,7 @@ public class FullScreenImageFragment extends LazyFragment {
 	 * 3999x3999 is not.
 	 */
 	public static boolean isLongImage(int width, int height) {
-		if (height >= 4000 || width >= 4000) {
+		if (height >= ImagePreviewActivity.OPGL_MAX_TEXTURE || width >= ImagePreviewActivity.OPGL_MAX_TEXTURE) {
 			return true;
 		}
 		return false;
