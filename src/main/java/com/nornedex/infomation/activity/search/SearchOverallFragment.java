@@ -354,11 +354,6 @@ public class SearchOverallFragment extends SearchResultFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         TopicSubscribeManager.getInstance().removeTopicListener(this);
