@@ -106,18 +106,9 @@ public class MXDownloadClientTest {
         assertTrue(waitFor(DownloadService.mDownloadingQuques::isEmpty, 10));
         client.download(entity, null);
         assertTrue("downloading again", waitFor(() -> tmp.length() > 0, 10));
-        String[] failure = new String[1];
-        assertEquals("任务正在下载中", client.resumeDownload("infomation", new Callback.Stub() {
-            @Override public void onPending() {}
-            @Override public void onStart() {}
-            @Override public void onProgress(long downSize, long totalSize) {}
-            @Override public void onPause() {}
-            @Override public void onStop() {}
-            @Override public void onSuccess() {}
-            @Override public void onFail(String message) { failure[0] = message; }
-            @Override public void onData(FileEntity fileEntity) {}
-        }));
-        assertEquals("任务正在下载中", failure[0]);
+        String[] outcome = new String[1];
+        assertEquals("任务正在下载中", client.resumeDownload("infomation", recorder(outcome)));
+        assertEquals("onFail 任务正在下载中", outcome[0]);
     }
 
     @Test
@@ -131,7 +122,16 @@ public class MXDownloadClientTest {
         entity.autoOpen = true;
         entity.extension = "apk";
         String[] outcome = new String[1];
-        MXDownloadClient.getInstance().download(entity, new Callback.Stub() {
+        MXDownloadClient.getInstance().download(entity, recorder(outcome));
+        assertTrue("download ended", waitFor(() -> outcome[0] != null, 10));
+        assertEquals("onFail java.io.IOException: HTTP 404", outcome[0]);
+        assertFalse(new File(ApiUrls.updateDir, "stale.apk").exists());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** A callback that keeps how the download ended: "onSuccess" or "onFail " and the message. */
+    private static Callback.Stub recorder(String[] outcome) {
+        return new Callback.Stub() {
             @Override public void onPending() {}
             @Override public void onStart() {}
             @Override public void onProgress(long downSize, long totalSize) {}
@@ -140,10 +140,6 @@ public class MXDownloadClientTest {
             @Override public void onSuccess() { outcome[0] = "onSuccess"; }
             @Override public void onFail(String message) { outcome[0] = "onFail " + message; }
             @Override public void onData(FileEntity fileEntity) {}
-        });
-        assertTrue("download ended", waitFor(() -> outcome[0] != null, 10));
-        assertEquals("onFail java.io.IOException: HTTP 404", outcome[0]);
-        assertFalse(new File(ApiUrls.updateDir, "stale.apk").exists());
-        assertNull(shadowOf(app).peekNextStartedActivity());
+        };
     }
 }
