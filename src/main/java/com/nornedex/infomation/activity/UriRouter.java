@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.nornedex.infomation.api.ApiUrls;
 import com.nornedex.infomation.home.activity.HomeActivity;
 import com.nornedex.infomation.infolist.activity.InteractiveTopicActivity;
 import com.nornedex.infomation.infolist.activity.SingleTopicActivity;
@@ -57,7 +58,8 @@ public class UriRouter {
                 String url = uri.getQueryParameter("url");
                 if (!TextUtils.isEmpty(url)) {
                     UserPOJO user = AuthManager.getInstance().getAuthInfo().getUser();
-                    intent.putExtra("url", url + new StringBuilder().append(url.contains("?") ? "&" : "?")
+                    // The user's uid and token go only to the app's own server.
+                    intent.putExtra("url", !ApiUrls.isAppPage(url) ? url : url + new StringBuilder().append(url.contains("?") ? "&" : "?")
                             .append("uid=").append(user.uid == null ? "" : user.uid)
                             .append("&token=").append(UserUtils.getToken() == null ? "" : UserUtils.getToken())
                             .toString());

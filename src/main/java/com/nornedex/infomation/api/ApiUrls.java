@@ -1,5 +1,6 @@
 package com.nornedex.infomation.api;
 
+import android.net.Uri;
 import android.os.Environment;
 
 public class ApiUrls {
@@ -18,6 +19,15 @@ public class ApiUrls {
 
     public static String getBaseUrl() {
         return newsBaseUrl;
+    }
+
+    /**
+     * Whether url is a page of the app's own server, the only one that is handed the user's uid
+     * and token.
+     */
+    public static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equals(Uri.parse(getBaseUrl()).getHost());
     }
 
     public static String focusUrl(){

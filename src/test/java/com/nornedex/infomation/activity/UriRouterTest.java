@@ -44,6 +44,7 @@ public class UriRouterTest {
 
     private static final String TASK = "http://news.newsapp.example/web/h5/task";
     private static final String INVITE = "http://news.newsapp.example/web/h5/invite";
+    private static final String ELSEWHERE = "http://pages.elsewhere.example/task";
 
     /** What the opened screen has to show. */
     private interface Check {
@@ -80,6 +81,8 @@ public class UriRouterTest {
 
         signIn(true);
         open("/ktime/webview?url=" + TASK, WebViewActivity.class, loads(TASK + "?uid=10001&token=tok-1"));
+        // A page of another server is opened without them.
+        open("/ktime/webview?url=" + ELSEWHERE, WebViewActivity.class, loads(ELSEWHERE));
         open("/webview?url=" + INVITE, WebViewActivity.class, loads(INVITE));
         open("/local/feedback?from=mine", FeedBackActivity.class,
                 screen -> "mine".equals(screen.getIntent().getStringExtra("from")) && shows("意见反馈").on(screen));
