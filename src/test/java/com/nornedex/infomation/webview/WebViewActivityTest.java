@@ -1,6 +1,7 @@
 package com.nornedex.infomation.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +55,12 @@ public class WebViewActivityTest {
             assertEquals(TASK, shadowOf(page).getLastLoadedUrl());
             H5Interface bridge = (H5Interface) shadowOf(page).getJavascriptInterface("jalmelio");
 
-            // The page asks who is signed in.
+            // The page asks who is signed in; a page of another server that it links to is not told.
+            shadowOf(page).getWebViewClient().onPageStarted(page, TASK, null);
             assertEquals("tok-1", bridge.getUserMxauth());
+            shadowOf(page).getWebViewClient().onPageStarted(page, "http://pages.elsewhere.example/", null);
+            assertNull(bridge.getUserMxauth());
+            shadowOf(page).getWebViewClient().onPageStarted(page, TASK, null);
             assertTrue(bridge.accountHasPhone());
             bridge.showToast("签到成功");
             assertEquals("签到成功", ShadowToast.getTextOfLatestToast());

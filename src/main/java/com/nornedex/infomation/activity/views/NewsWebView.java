@@ -1,6 +1,7 @@
 package com.nornedex.infomation.activity.views;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
 import com.nornedex.infomation.activity.UriRouter;
@@ -14,6 +15,9 @@ import com.tencent.smtt.sdk.WebViewClient;
  * screen, links opened in place, and the app's own jalmelio:// links handed to UriRouter.
  */
 public class NewsWebView extends WebView {
+
+    /** The page last started; set on the UI thread, read by the JavaScript bridge on its own. */
+    private volatile String pageUrl;
 
     public NewsWebView(Context context) {
         super(context);
@@ -48,6 +52,16 @@ public class NewsWebView extends WebView {
                 // Any other link loads in this view.
                 return false;
             }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
         });
+    }
+
+    public String getPageUrl() {
+        return pageUrl;
     }
 }

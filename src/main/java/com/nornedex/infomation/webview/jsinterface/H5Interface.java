@@ -53,12 +53,15 @@ public class H5Interface {
 
 
     /**
-     * 获取用户token
+     * 获取用户token; only a page of the app's own server gets it.
      */
     @JavascriptInterface
     public String getUserMxauth() {
         Log.i("xyz---","getUserMxauth uid " + UserUtils.getUid());
         Log.i("xyz---","getUserMxauth token requested");
+        if (!ApiUrls.isAppPage(mWebView.getPageUrl())) {
+            return null;
+        }
         return UserUtils.getToken();
     }
 
