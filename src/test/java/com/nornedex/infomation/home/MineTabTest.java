@@ -130,6 +130,11 @@ public class MineTabTest {
                 "今天在机场偶遇了喜欢的歌手，本人比电视上还要瘦，还和粉丝一一合影，太暖了！", "新入手的机械键盘，灯效可以自己编辑，敲起来声音很清脆。",
                 "楼下的花开了，春天真的来了。", "咸豆花还是甜豆花？")), 10));
         assertFalse(Screens.texts(liked.getWindow().getDecorView()).contains("这个夏天最值得期待的五部电影"));
+
+        // Left, the page lets go of what it registered.
+        int registered = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(UserLikedActivity.class).setup().destroy();
+        assertEquals(registered, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

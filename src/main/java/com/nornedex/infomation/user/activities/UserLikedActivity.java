@@ -360,6 +360,7 @@ public class UserLikedActivity extends BaseActivity implements ListActiveItemCal
             ((SingleSiteBaseCardView) view).markHidden();
         }
         EventDispatcher.getInstance().removeListener(eventListener);
+        unregisterReceiver(likeStatusReceiver);
         super.onDestroy();
     }
 
