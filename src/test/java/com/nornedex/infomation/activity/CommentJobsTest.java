@@ -6,17 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
 import com.nornedex.infomation.activity.views.CardLayout;
+import com.nornedex.infomation.activity.views.StatusFrameLayout;
 import com.nornedex.infomation.user.service.UserUtils;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
@@ -29,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A moment's comments (PushCommentActivity) and a comment's thread (PushSubCommentActivity). */
@@ -75,7 +86,13 @@ public class CommentJobsTest {
                 server.state().comments.add(c);
             }
         }
-        RecyclerView comments = list(openComments("5001"));
+        Activity screen = openComments("5001");
+        // The room kept for the system bars stays as it is when a view comes over the comments.
+        StatusFrameLayout frame = screen.findViewById(R.id.mStatusFrameLayout);
+        frame.setInsets(new Rect(0, 60, 0, 0));
+        frame.addView(new View(screen));
+        assertEquals(60, screen.findViewById(R.id.fullscreen_content).getPaddingTop());
+        RecyclerView comments = list(screen);
         // The first page has arrived once its hot section shows; the head card alone shows before it.
         assertTrue(Screens.waitFor(() -> Screens.texts(comments).contains("热门评论"), 10));
         List<String> shown = scrollThrough(comments);
@@ -159,6 +176,16 @@ public class CommentJobsTest {
         synchronized (server.state()) {
             assertEquals("comment 7007", server.state().reports.get(0).kind + " " + server.state().reports.get(0).id);
         }
+
+        // A reply under a comment is long-pressed too, and its text copied.
+        ListView replies = itemShowing(list(openComments("5001")), "老王: 下次带你一起去接机").findViewById(R.id.ll_sub_comment);
+        View reply = replies.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        replies.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, reply.getWidth() / 2f, reply.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
+        assertEquals("下次带你一起去接机", ((ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 
     /** Opens a moment's comments as a message card does: the moment is fetched, then the screen starts. */

@@ -54,6 +54,7 @@ public class FlatListView extends ListView implements AdapterView.OnItemClickLis
         adapter=new CommentAdapter();
         setAdapter(adapter);
         setOnItemClickListener(this);
+        setOnItemLongClickListener(this);
     }
 
     @Override

@@ -54,9 +54,8 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
      * @param oldInsets
      */
     public void setFrameLayoutChildInsets(Rect newInsets, Rect oldInsets) {
-        // Each call adds the difference between new and old. A child added after insets arrive
-        // adds the current insets again, and a removal subtracts them. With top 60 and one added
-        // child, topInset becomes 120.
+        // Each call adds the difference between new and old. An added or removed child passes the
+        // current insets as both, so the totals stay and are only reported again.
         topInset +=  newInsets.top - oldInsets.top;
         bottomInset += newInsets.bottom - oldInsets.bottom;
         if(statusSizeListener != null)
@@ -89,13 +88,13 @@ public class StatusFrameLayout extends FrameLayout implements ViewGroup.OnHierar
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        setFrameLayoutChildInsets(insets, new Rect());
+        setFrameLayoutChildInsets(insets, insets);
     }
 
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        setFrameLayoutChildInsets(new Rect(), insets);
+        setFrameLayoutChildInsets(insets, insets);
     }
 
 
