@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nornedex.infomation.R;
 import com.nornedex.infomation.Screens;
+import com.nornedex.infomation.home.activity.HomeActivity;
+import com.nornedex.infomation.utils.SettingsPrefs;
 import com.nornedex.stubserver.State;
 import com.nornedex.stubserver.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -85,5 +88,10 @@ public class HotListTest {
         day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         assertEquals(Arrays.asList(day.format(new Date(now - 86400000L)), "回到今天"), rows.get(rows.size() - 3));
         assertTrue(rows.get(rows.size() - 2).contains("大理的洱海边，骑车环湖一圈，风景美得不真实。"));
+
+        // Back from picking topics with the list showing, its first card points the way to the topic's station.
+        Feeds.item(hot, 0);
+        ((HomeActivity) home).parserIntent(new Intent().putExtra("fromHobbyChoice", "fromHobbyChoice"));
+        assertTrue(Feeds.within(screen, 10, () -> !SettingsPrefs.isNeedShowHotGuide(home)));
     }
 }

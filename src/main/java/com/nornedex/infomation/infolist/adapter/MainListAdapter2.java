@@ -274,9 +274,10 @@ public class MainListAdapter2 extends RecyclerView.Adapter implements StickyDeco
                 if (viewHolder.itemView instanceof MainListBaseCardView) {
                     final MainListBaseCardView card = (MainListBaseCardView)viewHolder.itemView;
                     card.setHotData((MainListCardBean)items.get(position), 4);
-                    // The guide is shown at most once. The flag and the stored preference are
-                    // cleared as soon as the anchor view is found, so later binds skip it.
-                    if (selectMode && topicTipEnabled && position == 0) {
+                    // The guide is shown at most once, on the first content card (index 0 is the
+                    // head). The flag and the stored preference are cleared as soon as the anchor
+                    // view is found, so later binds skip it.
+                    if (selectMode && topicTipEnabled && position == items.indexOf(getCardBeans().get(0))) {
                         final View topicButton = card.findViewById(R.id.topic_title);
                         if (topicButton != null) {
                             // Posted so the popup anchors to a button that has been laid out.
