@@ -158,7 +158,7 @@ public class MainListAdapter2 extends RecyclerView.Adapter implements StickyDeco
             }
             this.flowOperate = null;
         }
-        notifyItemInserted(pos);
+        notifyItemRangeInserted(pos, this.items.size() - pos);
         // Placed cards always go after the head, so this index equals pos.
         final int index = this.items.indexOf(headCardBean);
         // Posted so the scroll runs after the RecyclerView has handled the insertion.
