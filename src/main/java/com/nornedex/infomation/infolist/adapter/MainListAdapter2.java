@@ -356,12 +356,14 @@ public class MainListAdapter2 extends RecyclerView.Adapter implements StickyDeco
     }
 
     /**
-     * Only hiding notifies. The removed index is taken while getItemCount still includes the
-     * footer. Showing just sets the flag, so the row appears on the next notify.
+     * The removed index is taken while getItemCount still includes the footer, the inserted one
+     * while it does not yet.
      */
     public void setFooterShown(boolean shown) {
         if (shown != footerShown && !shown) {
             notifyItemRemoved(getItemCount() - 1);
+        } else if (shown != footerShown) {
+            notifyItemInserted(getItemCount());
         }
         footerShown = shown;
     }

@@ -268,9 +268,11 @@ public class MixedCardAdapter extends RecyclerView.Adapter {
     }
 
     public void setFooterShown(boolean shown) {
+        // items.size() is the footer's index, so this removes or inserts exactly the footer row.
         if (shown != footerShown && !shown) {
-            // items.size() is the footer's index, so this removes exactly the footer row.
             notifyItemRemoved(items.size());
+        } else if (shown != footerShown) {
+            notifyItemInserted(items.size());
         }
         footerShown = shown;
     }
