@@ -236,9 +236,16 @@ public class CardAdapter extends RecyclerView.Adapter  {
     }
 
     public void setShowFooter(boolean show) {
+        int before = getItemCount();
         this.showFooter = show;
         if (footerView != null) {
-            notifyItemInserted(Math.max(getItemCount(), 0));
+            // The footer is the last row: it comes in at the old count, or leaves at the new one.
+            int after = getItemCount();
+            if (after > before) {
+                notifyItemInserted(before);
+            } else if (after < before) {
+                notifyItemRemoved(after);
+            }
         }
     }
 
