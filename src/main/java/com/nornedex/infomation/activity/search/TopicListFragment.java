@@ -257,8 +257,9 @@ public class TopicListFragment extends Fragment implements LoadCallback {
         TopicFragment.tabTitles = TopicSubscribeManager.getInstance().loadSubscribedIds();
 
         List<TopicCardBean> list = data.getList();
-        // Cards with an empty id are skipped, and an empty page counts as all subscribed.
-        boolean allSubscribed = true;
+        // Cards with an empty id are skipped. A further page starts from the earlier pages' answer,
+        // so an empty page keeps it.
+        boolean allSubscribed = refreshing || this.allSubscribed;
         for (int i = 0; i < list.size(); i++) {
             String id = list.get(i).getTopicId();
             if (!TextUtils.isEmpty(id) && !TopicSubscribeManager.getInstance().isSubscribed(id)) {
