@@ -46,6 +46,8 @@ public class FadeViewpage extends FrameLayout {
 	public void setData(List<TopicClassBean> strTopicList) {
 
 		pageViews.clear();
+		removeAllViews();
+		currentIndex = 0;
 
 		for (int i = 0; i < strTopicList.size(); i++) {
 
