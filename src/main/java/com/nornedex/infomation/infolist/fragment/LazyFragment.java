@@ -11,8 +11,8 @@ import android.view.ViewGroup;
  * visible, whichever of these happens last.
  */
 public abstract class LazyFragment extends Fragment {
-    /*Fragment是否可见*/
-    private boolean visible;
+    /*Fragment是否可见; 如 getUserVisibleHint, 未被隐藏前算可见*/
+    private boolean visible = true;
     /*加载状态*/
     private boolean needLoad = true;
     /*是否加载完view*/
