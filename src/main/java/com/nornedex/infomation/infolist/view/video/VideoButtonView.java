@@ -27,7 +27,7 @@ public class VideoButtonView extends LottieAnimationView {
             // Status 1 takes its own branch. Every other status sets a static image from the
             // switch below.
             if (buttonStatus == 1) {
-                isAnimating();
+                playAnimation();
             } else {
                 pauseAnimation();
                 int imgRes = 0;
