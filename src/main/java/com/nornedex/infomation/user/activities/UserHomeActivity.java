@@ -121,9 +121,9 @@ public class UserHomeActivity extends BaseActivity implements MxAuthStateReceive
                 // it only when relay is true.
                 mUserNum = new PublishCount();
                 MxStatisticsAgent.onEvent("MyPage_Enter_PPC_YZY");
-                requestUrl = ApiUrls.userHomepageUrl();
-            }else {
                 requestUrl = ApiUrls.myHomepageUrl();
+            }else {
+                requestUrl = ApiUrls.userHomepageUrl();
             }
             // Views and publishAdapter must exist before loadUserInfo, because its callbacks write
             // into them.
