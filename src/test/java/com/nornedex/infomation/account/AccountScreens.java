@@ -38,7 +38,7 @@ public abstract class AccountScreens {
     static final String PASSWORD = "123456";
 
     StubServer server;
-    private long lastTap;
+    private static long lastTap;
 
     @Before
     public void startServer() {

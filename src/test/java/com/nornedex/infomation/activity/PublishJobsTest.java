@@ -136,7 +136,7 @@ public class PublishJobsTest {
         View done = vote.findViewById(R.id.tv_add);
 
         ((EditText) options.getChildAt(0).findViewById(R.id.vote_text)).setText("火锅");
-        done.performClick();
+        tapAfterAMoment(done);
         assertEquals("选项未添加完整", ShadowToast.getTextOfLatestToast());
         ((EditText) options.getChildAt(1).findViewById(R.id.vote_text)).setText("烧烤");
         options.getChildAt(0).findViewById(R.id.vote_image).performClick();
