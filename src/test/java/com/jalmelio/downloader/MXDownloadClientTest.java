@@ -125,6 +125,8 @@ public class MXDownloadClientTest {
         MXDownloadClient.getInstance().download(entity, recorder(outcome));
         assertTrue("download ended", waitFor(() -> outcome[0] != null, 10));
         assertEquals("onFail java.io.IOException: HTTP 404", outcome[0]);
+        // The service drops the failed task after the callback; the queue is this class's for its next test.
+        assertTrue("task cleared", waitFor(DownloadService.mDownloadingQuques::isEmpty, 10));
         assertFalse(new File(ApiUrls.updateDir, "stale.apk").exists());
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
