@@ -759,7 +759,7 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
                             Toast.makeText(PushCommentActivity.this, "复制成功!", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            CommunityApi.reportComment(comment.getId()).subscribe(new Subscriber() {
+                            CommunityApi.reportComment(subComment.getId()).subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 

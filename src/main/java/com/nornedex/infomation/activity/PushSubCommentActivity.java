@@ -641,7 +641,7 @@ public class PushSubCommentActivity extends AnimationBaseActivity implements Eve
 							copyToClipboard(getApplicationContext(),subComment.getText());
 							Toast.makeText(PushSubCommentActivity.this, "复制成功!",Toast.LENGTH_SHORT).show();
 						} else {
-							CommunityApi.reportComment(comment.getId()).subscribe(new ResultSubscriber<ApiResultCodeEntity>() {
+							CommunityApi.reportComment(subComment.getId()).subscribe(new ResultSubscriber<ApiResultCodeEntity>() {
 								@Override
 								public void onCompleted() {
 								}

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -186,6 +187,24 @@ public class CommentJobsTest {
         Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
         assertEquals("下次带你一起去接机", ((ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        // A reported reply is the reply itself, under a comment and in its thread alike.
+        replies.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, reply.getWidth() / 2f, reply.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        itemShowing(list(openComments("5001")), "好羡慕！我也想偶遇！").performClick();
+        Activity thread = Screens.follow();
+        assertTrue(Screens.waitFor(() -> itemShowing(list(thread), "回复 老王:算我一个") != null, 10));
+        itemShowing(list(thread), "回复 老王:算我一个").performLongClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        assertTrue(Screens.waitFor(() -> {
+            synchronized (server.state()) {
+                return server.state().reports.size() == 3;
+            }
+        }, 10));
+        synchronized (server.state()) {
+            assertEquals("[7002, 7003, 7007]", server.state().reports.stream().map(r -> r.id).sorted().collect(Collectors.toList()).toString());
+        }
     }
 
     /** Opens a moment's comments as a message card does: the moment is fetched, then the screen starts. */

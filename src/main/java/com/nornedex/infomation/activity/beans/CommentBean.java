@@ -99,12 +99,17 @@ public class CommentBean extends CardBean {
      */
     public static class SubCommentBean extends CardBean {
 
+        private String id;
         private String text;
         private String ctime;
         private int type;
         private UserBean user;
         private UserBean targetUser;
         private MediaTypeBean media;
+
+        public String getId() {
+            return id;
+        }
 
         public String getText() {
             return text;
