@@ -50,7 +50,7 @@ public class LoadingAnimView extends View {
         loadBitmaps();
         initAnimator();
         // Runs as soon as the view is inflated. The animator is cancelled when the view is hidden
-        // or detached, and nothing here starts it again.
+        // or detached, and starts over when it is shown or attached again.
         animator.start();
     }
 
@@ -68,9 +68,12 @@ public class LoadingAnimView extends View {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Any state other than VISIBLE stops the loop, whether INVISIBLE or GONE.
+        // Any state other than VISIBLE stops the loop, whether INVISIBLE or GONE. Attaching reports
+        // the view's own visibility here too.
         if (visibility != View.VISIBLE) {
             cancelAnimation();
+        } else if (animator != null && !animator.isStarted() && isShown()) {
+            animator.start();
         }
     }
 
