@@ -124,6 +124,14 @@ public class GalleryLayoutManager extends LinearLayoutManager {
                         }
                     }
                 });
+            } else {
+                // Not in this layout yet: a scroll brings it in, and the layout after it centres it.
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollToPosition(position);
+                    }
+                });
             }
         }
     }
