@@ -749,7 +749,6 @@ public class PushCommentActivity extends AnimationBaseActivity implements Commen
             }
 
             case "LongClickSub": {
-                final CommentBean comment = (CommentBean) params[1];
                 final CommentBean.SubCommentBean subComment = (CommentBean.SubCommentBean) params[2];
                 ActionSheetDialog dialog = new ActionSheetDialog(this, R.style.TMShowDialog_FadeAnimation).setGravity(Gravity.CENTER).setBackground(R.drawable.tm_common_dialog_style_one_bg).setWidth((int) (swipeBackLayout.getWidth() * 0.72f)).addMenuItem(0, "复制").addDivider(1, Color.parseColor("#7f7f7f")).addMenuItem(1, "举报").setOnMenuClickListener(new ActionSheetDialog.MenuClickListener() {
                     @Override

@@ -181,16 +181,13 @@ public class CommentJobsTest {
         // A reply under a comment is long-pressed too, and its text copied.
         ListView replies = itemShowing(list(openComments("5001")), "老王: 下次带你一起去接机").findViewById(R.id.ll_sub_comment);
         View reply = replies.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        replies.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, reply.getWidth() / 2f, reply.getHeight() / 2f, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        longPress(replies, reply);
         Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制");
         assertEquals("下次带你一起去接机", ((ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
         // A reported reply is the reply itself, under a comment and in its thread alike.
-        replies.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, reply.getWidth() / 2f, reply.getHeight() / 2f, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        longPress(replies, reply);
         Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
         itemShowing(list(openComments("5001")), "好羡慕！我也想偶遇！").performClick();
         Activity thread = Screens.follow();
@@ -205,6 +202,13 @@ public class CommentJobsTest {
         synchronized (server.state()) {
             assertEquals("[7002, 7003, 7007]", server.state().reports.stream().map(r -> r.id).sorted().collect(Collectors.toList()).toString());
         }
+    }
+
+    /** Holds a finger on row of list for twice the long-press time. */
+    private static void longPress(ListView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
     }
 
     /** Opens a moment's comments as a message card does: the moment is fetched, then the screen starts. */
